@@ -1,0 +1,10 @@
+package app.callback;
+
+import app.net.response.Response;
+
+/**
+ * Called when a load finishes, with any exception and the parsed response.
+ */
+public interface LoadCallback {
+    public void onComplete(Exception e, Response result);
+}
