@@ -16,7 +16,7 @@ import com.velmelix.webview.OsceNow.CheckScoreSeeActivity;
 import com.velmelix.webview.OsceNow.OsceNowScanActivity;
 import com.velmelix.webview.R;
 
-import app.scoring.ScreenUtil;
+import app.scoring.ViewUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -77,7 +77,7 @@ public class CheckInfoAdapter extends BaseAdapter {
             holder.layout = (LinearLayout) convertView
                     .findViewById(R.id.checkitem_linearLayout);
             if (holder.layout != null) {
-                ScreenUtil.adjustLayout(holder.layout, true);
+                ViewUtils.adaptLayout(holder.layout, true);
             }
 
             holder.nameView = (TextView) convertView.findViewById(R.id.checkitem_name);

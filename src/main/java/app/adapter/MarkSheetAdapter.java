@@ -22,9 +22,8 @@ import com.velmelix.webview.GlobalSetting;
 import com.velmelix.webview.R;
 
 import app.database.DatabaseManager;
-import app.http.HttpClient;
 import app.scoring.PathUtils;
-import app.scoring.ScreenUtil;
+import app.scoring.ViewUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -68,12 +67,12 @@ public class MarkSheetAdapter extends BaseAdapter {
 		final GlobalSetting global = (GlobalSetting) context
 				.getApplicationContext();
 
-		Future wsss = HttpClient
+		Future wsss = com.koushikdutta.ion.Ion
 				.with(context)
 				.load(url)
-				.addParam("user_Id", global.getLoginInfo().U_ID)
-				.addParam("ms_Id", msId)
-				.addParam("token", global.getLoginInfo().token)
+				.setBodyParameter("user_Id", global.getLoginInfo().U_ID)
+				.setBodyParameter("ms_Id", msId)
+				.setBodyParameter("token", global.getLoginInfo().token)
 				.asJsonObject();
 
 		JsonObject result = null;
@@ -135,7 +134,7 @@ public class MarkSheetAdapter extends BaseAdapter {
 		holder.layout = (LinearLayout) convertView
 				.findViewById(R.id.markitem_linearLayout);
 		if (holder.layout != null) {
-			ScreenUtil.adjustLayout(holder.layout, true);
+			ViewUtils.adaptLayout(holder.layout, true);
 		}
 		holder.nameView = (TextView) convertView.findViewById(R.id.markitem_name);
 		holder.timeView = (TextView) convertView.findViewById(R.id.markitem_timer);

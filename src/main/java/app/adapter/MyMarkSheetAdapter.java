@@ -15,7 +15,7 @@ import com.velmelix.webview.OsceNow.OsceNowScanActivity;
 import com.velmelix.webview.PreviewActivity;
 import com.velmelix.webview.R;
 
-import app.scoring.ScreenUtil;
+import app.scoring.ViewUtils;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -91,7 +91,7 @@ public class MyMarkSheetAdapter extends BaseAdapter {
 			holder.layout = (LinearLayout) convertView
 					.findViewById(R.id.markitem_layout);
 			if(holder.layout != null){
-				ScreenUtil.adjustLayout(holder.layout, true);
+				ViewUtils.adaptLayout(holder.layout, true);
 			}
 			convertView.setTag(holder);
 		} else {

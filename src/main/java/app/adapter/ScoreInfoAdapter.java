@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.R;
+import com.velmelix.webview.R;
 import com.velmelix.webview.GlobalSetting;
 
-import scoring.ScreenUtil;
+import app.scoring.ViewUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,9 +62,9 @@ public class ScoreInfoAdapter extends BaseAdapter {
 		View view = inflater.inflate(2131427537, null);
 		
 		LinearLayout ll = (LinearLayout) view.findViewById(2131231343);
-		ScreenUtil.adjustLayout(ll, true);
+		ViewUtils.adaptLayout(ll, true);
 		ImageView ivImage = (ImageView) view.findViewById(R.id.image);
-		TextView tvTitile = (TextView) view.findViewById(androidx.media.R.id.text);
+		TextView tvTitile = (TextView) view.findViewById(com.velmelix.webview.R.id.text);
 		
 		// 当前选中的项显示选中图标
 		if(items.get(position).get("ScoreInfo_ID").equals(globalSetting.getStudentName())){

@@ -13,7 +13,7 @@ import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.GlobalSetting;
 import com.velmelix.webview.R;
 
-import app.scoring.ScreenUtil;
+import app.scoring.ViewUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -82,7 +82,7 @@ public class ScoreListAdapter extends BaseAdapter {
 			holder.layout = (LinearLayout) convertView
 					.findViewById(R.id.checkitem_linearLayout);
 			if (holder.layout != null) {
-				ScreenUtil.adjustLayout(holder.layout, true);
+				ViewUtils.adaptLayout(holder.layout, true);
 			}
 			holder.marksheetNameView = (TextView) convertView
 					.findViewById(R.id.markitem_name);

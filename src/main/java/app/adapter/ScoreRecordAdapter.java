@@ -8,13 +8,13 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.velmelix.webview.R;
 
 import com.google.gson.Gson;
 import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.GlobalSetting;
 
-import scoring.ScreenUtil;
+import app.scoring.ViewUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -83,7 +83,7 @@ public class ScoreRecordAdapter extends BaseAdapter {
 			vh.layout =(LinearLayout) convertView.findViewById(2131230755);
 			// The inflated row may not contain this layout, so it is only adjusted when found.
 			if(vh.layout !=null){
-				ScreenUtil.adjustLayout(vh.layout, true);
+				ViewUtils.adaptLayout(vh.layout, true);
 			}
 			convertView.setTag(vh);
 		} else {

@@ -26,10 +26,6 @@ import com.velmelix.webview.LoginActivity;
 import com.velmelix.webview.OsceNow.OsceNowScanActivity;
 import com.velmelix.webview.R;
 
-import app.net.HttpClient;
-import app.net.request.RequestBuilder;
-import app.net.request.RequestBuilder2;
-import app.net.callback.JsonCallback;
 import app.scoring.ViewUtils;
 
 import java.lang.reflect.Type;
@@ -172,14 +168,14 @@ public class StudentAdapter extends BaseAdapter {
 
         // Login info must already be set in GlobalSetting. Its user id and token go in the body
         // next to the organization id.
-        RequestBuilder2 rb2 = (RequestBuilder2) ((RequestBuilder) HttpClient.with(context).load(URL))
+        com.koushikdutta.ion.builder.Builders.Any.U rb2 = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(URL))
                 .setBodyParameter("user_Id", setting.getLoginInfo().U_ID)
                 .setBodyParameter("organizId", o_id)
                 .setBodyParameter("token", setting.getLoginInfo().token);
-        rb2.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+        rb2.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
             @Override
-            public void onComplete(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 // A result of "1" means success. Any other code shows a failure toast and stops
                 // here.
                 if (!result.get("result").getAsString().equals("1")) {

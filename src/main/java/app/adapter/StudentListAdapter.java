@@ -327,7 +327,7 @@ public class StudentListAdapter extends BaseAdapter {
 		holder.rootLayout = rootLayout;
 		if(rootLayout!=null)
 		{
-			ViewUtils.setupRootLayout(rootLayout,true);
+			ViewUtils.adaptLayout(rootLayout,true);
 		}
 		holder.indexView = (TextView) convertView.findViewById(R.id.text_viewitem_stucount);
 		
@@ -585,7 +585,7 @@ public class StudentListAdapter extends BaseAdapter {
 					} else {
 						newLayout.setLayoutParams(new LinearLayout.LayoutParams(columnWidth / pageNoderViewCount, LinearLayout.LayoutParams.WRAP_CONTENT));
 					}
-					ViewUtils.applyTextSize(trueNameView, AppUtils.dpToPx(context, 12.0f));
+					ViewUtils.setTextSize(trueNameView, AppUtils.dpToPx(context, 12.0f));
 					newLayout.addView(trueNameView);
 					newLayout.addView(nameView);
 					newLayout.addView(orgView);
@@ -681,7 +681,7 @@ public class StudentListAdapter extends BaseAdapter {
 							getSelectionListener(StudentListAdapter.this).onActionChanged(1,(int)v.getTag(R.id.gridPosition1));
 						}
 					});
-					ViewUtils.applyTextSize(trueNameView, AppUtils.dpToPx(context, 12.0f));
+					ViewUtils.setTextSize(trueNameView, AppUtils.dpToPx(context, 12.0f));
 					newLayout.addView(trueNameView);
 					newLayout.addView(nameView);
 					newLayout.addView(orgView);

@@ -26,10 +26,6 @@ import com.velmelix.webview.LoginActivity;
 import com.velmelix.webview.OsceNow.OsceNowScanActivity;
 import com.velmelix.webview.R;
 
-import app.net.HttpClient;
-import app.net.request.RequestBuilder;
-import app.net.request.RequestBuilder2;
-import app.net.callback.JsonCallback;
 import app.scoring.ViewUtils;
 
 import java.lang.reflect.Type;
@@ -164,14 +160,14 @@ public class StudentSelectAdapter extends BaseAdapter {
 
         // GlobalSetting must already hold login info, because its user id and token are sent with
         // the organization id.
-        RequestBuilder2 rb2 = (RequestBuilder2) ((RequestBuilder) HttpClient.with(context).load(URL))
+        com.koushikdutta.ion.builder.Builders.Any.U rb2 = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(URL))
                 .setBodyParameter("user_Id", setting.getLoginInfo().U_ID)
                 .setBodyParameter("organizId", o_id)
                 .setBodyParameter("token", setting.getLoginInfo().token);
-        rb2.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+        rb2.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
             @Override
-            public void onComplete(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 // Only "1" counts as success. Every other code shows a failure toast and returns.
                 if (!result.get("result").getAsString().equals("1")) {
                     Toast.makeText(setting, "访问失败", Toast.LENGTH_SHORT).show();

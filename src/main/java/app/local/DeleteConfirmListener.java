@@ -7,10 +7,7 @@ import android.util.Log;
 
 import app.scoring.AppUtils;
 
-import l0.k_2;
 
-import o0.c_2;
-import o0.f_2;
 
 /**
  * 删除确认对话框的确定按钮监听器，从共享首选项读取地址配置、拼接删除接口 URL，
@@ -58,11 +55,11 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // from the stored JSON, read at the confirmed index of fragment.data as it stands when the
         // button is pressed.
         if (AppUtils.isNetworkAvailable(itemListener.fragment.activity)) {
-            ((f_2) ((c_2) k_2.q(itemListener.fragment.activity).load(url_delete))
-                    .e("ms_Id", itemListener.fragment.data.get(position).get("ScoreInfo_ID").toString())
-                    .e("user_Id", itemListener.fragment.app.getLoginInfo().U_ID)
-                    .e("token",  itemListener.fragment.app.getLoginInfo().token)).d()
-                    .d(new DeleteResponseCallback(this));
+            ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(itemListener.fragment.activity).load(url_delete))
+                    .setBodyParameter("ms_Id", itemListener.fragment.data.get(position).get("ScoreInfo_ID").toString())
+                    .setBodyParameter("user_Id", itemListener.fragment.app.getLoginInfo().U_ID)
+                    .setBodyParameter("token",  itemListener.fragment.app.getLoginInfo().token)).asJsonObject()
+                    .setCallback(new DeleteResponseCallback(this));
         } else {
             AppUtils.showNotice("删除失败，请检查网络是否连接", itemListener.fragment.activity);
         }

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.widget.Toast;
 
-import a0.g_2;
 
 import app.database.DatabaseManager;
 
@@ -17,7 +16,7 @@ import com.tormeza.model.DeleteMarksheet;
  * 本地评分表远程删除的 HTTP 响应回调，解析服务器返回结果并同步本地数据库、内存数据源与适配器，
  * 或在登录过期时引导用户重新认证。
  */
-public class DeleteResponseCallback implements g_2<JsonObject> {
+public class DeleteResponseCallback implements com.koushikdutta.async.future.FutureCallback<JsonObject> {
 
     /** 持有 DeleteConfirmListener 引用，通过其定位删除下标并访问上游 LocalFragment。 */
     public final DeleteConfirmListener confirmListener;
@@ -39,7 +38,7 @@ public class DeleteResponseCallback implements g_2<JsonObject> {
      * @param result 服务端返回的 JSON 删除结果，包含 result、msg 字段
      */
     @Override
-    public void a(Exception e, JsonObject result) {
+    public void onCompleted(Exception e, JsonObject result) {
         Log.i("delete111",""+result);
         // A request error leaves the list and database untouched, with no message shown.
         if (e != null) {

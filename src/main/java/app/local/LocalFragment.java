@@ -108,7 +108,7 @@ public class LocalFragment extends Fragment implements XListView.OnXListViewList
         rootView = inflater.inflate(R.layout.fragment_local, container, false);
         frameContainer = activity.findViewById(R.id.frameContainer);
         if (frameContainer != null) {
-            ViewUtils.applyTopInset(frameContainer, true);
+            ViewUtils.adaptLayout(frameContainer, true);
         }
 
         LinearLayout linearLayout =  rootView.findViewById(R.id.ll_no_data);
@@ -164,7 +164,7 @@ public class LocalFragment extends Fragment implements XListView.OnXListViewList
         // keyboard_layout is in the activity layout, not rootView, so it is looked up once the
         // activity exists.
         keyboardRoot = (LinearLayout) activity.findViewById(R.id.keyboard_layout);
-        ViewUtils.applyTopInset(keyboardRoot, true);
+        ViewUtils.adaptLayout(keyboardRoot, true);
         SoftKeyboardHelper softKeyboardHelper = new SoftKeyboardHelper((LinearLayout)keyboardRoot);
         softKeyboardHelper.setKeyboardStateListener(new SoftKeyboardHelper.KeyboardStateListener() {
             @Override

@@ -708,7 +708,7 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
 
         rootLayout = (LinearLayout)activity.findViewById(R.id.mycontainer);
 
-        ViewUtils.setupLayout(rootLayout, true);
+        ViewUtils.adaptLayout(rootLayout, true);
         SoftKeyboardHelper softKeyboardHelper = new SoftKeyboardHelper(rootLayout);
         softKeyboardHelper.addSoftKeyboardStateListener(new SoftKeyboardHelper.KeyboardStateListener() {
             @Override

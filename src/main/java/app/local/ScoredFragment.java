@@ -1,6 +1,5 @@
 package app.local;
 
-import callback.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -36,7 +35,6 @@ import com.velmelix.webview.LoginActivity;
 import com.velmelix.webview.OsceNow.zzz.XListView;
 import com.velmelix.webview.R;
 
-import http.HttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,7 +92,7 @@ public class ScoredFragment extends Fragment implements XListView.OnXListViewLis
         contentLayout = (LinearLayout) rootView.findViewById(R.id.main_layout);
 
         if (contentLayout != null) {
-            ViewUtils.setup(contentLayout, true);
+            ViewUtils.adaptLayout(contentLayout, true);
         }
 
         // 显示加载动画
@@ -172,14 +170,14 @@ public class ScoredFragment extends Fragment implements XListView.OnXListViewLis
         android.util.Log.i("ScoredFragment", "ip "+ ipconfig);
         String loadUrl = ipPrefix + ipconfig + "/AppDataInterface/ATE_ExamTask.aspx/SearchJudgeExamTaskList";
 
-        HttpClient.with(activity).load(loadUrl)
+        com.koushikdutta.ion.Ion.with(activity).load(loadUrl)
                 .setTimeout(300 * 1000)
                 .setBodyParameter("JudgeID", setting.getUser().U_ID)
                 .setBodyParameter("pageIndex", String.valueOf(pageIndex))
                 .setBodyParameter("pageSize", "10")
                 .setBodyParameter("token", setting.getUser().token)
                 .asJsonObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         // 关闭加载动画

@@ -1,6 +1,5 @@
 package app.local;
 
-import async.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -55,10 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import http.HttpClient;
 
-import request.RequestBuilder;
-import request.RequestBuilder2;
 
 import app.database.DatabaseManager;
 
@@ -259,7 +255,7 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
         /*状态栏适配*/
         refresh = rootView.findViewById(R.id.status_bar_fix);
         if (refresh != null) {
-            ViewUtils.fitStatusBar(refresh, true);
+            ViewUtils.adaptLayout(refresh, true);
         }
         /*下箭头*/
         timeIv = rootView.findViewById(R.id.time_iv);
@@ -622,9 +618,9 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
                                 String ipconfig = msp.getString("ipconfig", "203.0.113.10:8006");
                                 Log.i("ScoredFragment", "ip " + ipconfig);
                                 String deleteUrl = ip_config + ipconfig + "/AppDataInterface/ATE_HandScore.aspx/PushStudentScoreInfoDel";
-                                RequestBuilder deleteBuilder = (RequestBuilder) HttpClient.with(mActivity).load(deleteUrl);
-                                final RequestBuilder2 mbuilder2 = (RequestBuilder2) deleteBuilder.setBodyParameter("si_Id", adMess.get(item).get("uuid").toString()).setBodyParameter("user_Id", mGlobalSetting.getUserInfo().U_ID).setBodyParameter("token", mGlobalSetting.getUserInfo().token);
-                                mbuilder2.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                                com.koushikdutta.ion.builder.Builders.Any.B deleteBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(mActivity).load(deleteUrl);
+                                final com.koushikdutta.ion.builder.Builders.Any.U mbuilder2 = (com.koushikdutta.ion.builder.Builders.Any.U) deleteBuilder.setBodyParameter("si_Id", adMess.get(item).get("uuid").toString()).setBodyParameter("user_Id", mGlobalSetting.getUserInfo().U_ID).setBodyParameter("token", mGlobalSetting.getUserInfo().token);
+                                mbuilder2.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject result) {
                                         // A network or parse error ends here with no message, and

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.material.R;
+import com.velmelix.webview.R;
 
 public class AnimatedMessageDialog extends Dialog {
 

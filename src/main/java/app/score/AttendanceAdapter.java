@@ -100,7 +100,7 @@ public class AttendanceAdapter extends BaseAdapter {
             // 在view视图中查找各个控件
             holder = new ViewHolder();
             holder.container = view.findViewById(R.id.box);
-            ViewUtils.setEnabledState(holder.container, true);
+            ViewUtils.adaptLayout(holder.container, true);
             holder.icon = view.findViewById(R.id.icon);
             holder.nameText = view.findViewById(R.id.name);
             holder.idText = view.findViewById(R.id.number);

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.velmelix.webview.R;
 
 import com.tormeza.model.CommentInfoModle;
 
@@ -63,7 +63,7 @@ public class CommentAdapter extends BaseAdapter {
             convertView = inflater.inflate(2131427413, null);
             holder.layout = (LinearLayout) convertView.findViewById(2131231321);
             holder.textView = (TextView) convertView.findViewById(R.id.text);
-            ViewUtils.applyTouchEffect(holder.layout,true);
+            ViewUtils.adaptLayout(holder.layout,true);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

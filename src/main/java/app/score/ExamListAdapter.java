@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.velmelix.webview.R;
 
 import com.google.gson.Gson;
 import com.tormeza.model.EQuesExamListModel;
@@ -87,7 +87,7 @@ public class ExamListAdapter extends BaseAdapter {
             // Only contentLayout is null-checked. The other views are assumed to exist in the
             // layout.
             if (holder.contentLayout != null)
-                ViewUtils.applyTouchEffect(holder.contentLayout, true);
+                ViewUtils.adaptLayout(holder.contentLayout, true);
             holder.completedLayout = (LinearLayout) convertView.findViewById(2131231674);
             holder.pendingLayout = (LinearLayout) convertView.findViewById(2131231917);
             holder.nameView = (TextView) convertView.findViewById(2131231426);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.velmelix.webview.R;
 
 import com.tormeza.model.MarkSheet;
 
@@ -69,8 +69,8 @@ public class MarkSheetAdapter extends BaseAdapter {
 			view = inflater.inflate(2131427470, null);
 			holder.rowLayout = (LinearLayout)view.findViewById(2131231321);
 			holder.nameText = (TextView)view.findViewById(R.id.text);
-			holder.checkIcon = (ImageView)view.findViewById(com.google.android.material.R.id.selected);
-			ViewUtils.adjustLayout(holder.rowLayout, true);
+			holder.checkIcon = (ImageView)view.findViewById(com.velmelix.webview.R.id.selected);
+			ViewUtils.adaptLayout(holder.rowLayout, true);
 			// 设置TAG
 			view.setTag(holder);
 		} else {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.velmelix.webview.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.scoring.ViewUtils;
@@ -84,7 +84,7 @@ public class NameCodeAdapter extends RecyclerView.Adapter<NameCodeAdapter.NameCo
             super(itemView);
 
             rowLayout = itemView.findViewById(2131231343);
-            ViewUtils.adjustLayout(rowLayout, true);
+            ViewUtils.adaptLayout(rowLayout, true);
 
             textView = itemView.findViewById(R.id.text);
         }

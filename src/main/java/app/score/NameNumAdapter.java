@@ -68,7 +68,7 @@ public class NameNumAdapter extends BaseAdapter {
             holder.rowLayout = (LinearLayout)view.findViewById(2131231321);
             holder.nameText = (TextView)view.findViewById(2131231758);
 
-            ViewUtils.adjustLayout(holder.rowLayout, true);
+            ViewUtils.adaptLayout(holder.rowLayout, true);
             // 设置TAG
             view.setTag(holder);
         } else {

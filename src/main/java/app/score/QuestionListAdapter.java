@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.velmelix.webview.R;
 
 import com.tormeza.model.StudentInfo;
 
@@ -85,9 +85,9 @@ public class QuestionListAdapter extends BaseAdapter {
 			
 			holder.rowLayout = (LinearLayout)view.findViewById(2131231321);
 			holder.nameText = (TextView)view.findViewById(R.id.text);
-			holder.checkIcon = (ImageView)view.findViewById(com.google.android.material.R.id.selected);
+			holder.checkIcon = (ImageView)view.findViewById(com.velmelix.webview.R.id.selected);
 			
-			ViewUtils.adjustLayout(holder.rowLayout, true);
+			ViewUtils.adaptLayout(holder.rowLayout, true);
 			
 			view.setTag(holder);
 		} else {

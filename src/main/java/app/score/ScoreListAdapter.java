@@ -36,7 +36,7 @@ import com.velmelix.webview.ScoreForGroupActivity;
 
 import app.scoring.PathUtils;
 import app.scoring.ScoreSelectDialog;
-import app.scoring.ScreenUtil;
+import app.scoring.ViewUtils;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -682,7 +682,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
             //题目编号所在父布局
             holder.questionLayout = (LinearLayout) vi.findViewById(R.id.questionScoreLayout);
             holder.checkLayout = (LinearLayout) vi.findViewById(R.id.layout_check);
-            ScreenUtil.adjustLayout(holder.checkLayout, true);
+            ViewUtils.adaptLayout(holder.checkLayout, true);
             vi.setTag(holder);
 
             holder.actionButton = vi.findViewById(R.id.action_button);
@@ -1044,18 +1044,18 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
         final GlobalSetting application = (GlobalSetting) activity.getApplication();
         final LoginInfoType logintype = application.getLoginInfo();
         String url = configPrefs.getString("ipPrefix", "http://") + ipConfig + "/AppDataInterface/HandScore.aspx/AddScoreInfoWithMiss";
-        ((o0.f_2) ((o0.f_2) ((o0.f_2) ((o0.f_2) ((o0.c_2) l0.k_2.q(context).load(url))
-                .e("E_ID", logintype.E_ID)
-                .e("ES_ID", logintype.ES_ID)
-                .e("Room_ID", logintype.Room_ID)
-                .e("U_ID", logintype.U_ID))
-                .e("Student_U_ID",student_U_ID))//有缺考学生U_ID
-                .e("EU_ID", logintype.EU_ID))
-                .e("token", application.getLoginInfo().token))
-                .d()
-                .d(new a0.g_2<JsonObject>() {
+        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(url))
+                .setBodyParameter("E_ID", logintype.E_ID)
+                .setBodyParameter("ES_ID", logintype.ES_ID)
+                .setBodyParameter("Room_ID", logintype.Room_ID)
+                .setBodyParameter("U_ID", logintype.U_ID))
+                .setBodyParameter("Student_U_ID",student_U_ID))//有缺考学生U_ID
+                .setBodyParameter("EU_ID", logintype.EU_ID))
+                .setBodyParameter("token", application.getLoginInfo().token))
+                .asJsonObject()
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception e, JsonObject u) {
+                    public void onCompleted(Exception e, JsonObject u) {
                         // On an error the callback returns with no message, and the row keeps its
                         // old status.
                         if (e != null)

@@ -85,7 +85,7 @@ public class StudentScoreAdapter extends BaseAdapter {
 			view = inflater.inflate(2131427438, null);
 			holder.rowLayout = (LinearLayout)view.findViewById(2131231343);
 			if (holder.rowLayout != null) {
-				ViewUtils.adjustLayout(holder.rowLayout, true);
+				ViewUtils.adaptLayout(holder.rowLayout, true);
 			}
 			holder.orderText = (TextView)view.findViewById(2131231491);
 			holder.nameText = (TextView)view.findViewById(2131231426);

@@ -81,7 +81,7 @@ public class UserInfoAdapter extends BaseAdapter {
 				(TextView) view.findViewById(2131231426));
 		UserInfoHolder.setExamNoView(holder,
 				(TextView) view.findViewById(2131231486));
-		ViewUtils.adjustLayout(UserInfoHolder.getRowLayout(holder), true);
+		ViewUtils.adaptLayout(UserInfoHolder.getRowLayout(holder), true);
 		view.setTag(holder);
 		// Without a "nameCheck" key, the text views keep their layout defaults. Once it exists,
 		// "numCheck" and "codeNameCheck" are read and compared directly, so they must be stored

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.velmelix.webview.R;
 
 /**
  * All state is static, so only one dialog is tracked at a time. Each show2 replaces the previous
@@ -44,11 +44,11 @@ public class DialogHelper {
         dialogView = inflater.inflate(R.layout.dialog2, null, false);
 
         layout = (LinearLayout) dialogView.findViewById(R.id.dialog_layout);
-        ScreenUtil.scaleLayout(layout, true);
+        ViewUtils.adaptLayout(layout, true);
 
 
         TextView titleView = (TextView) dialogView.findViewById(R.id.title);
-        contentView = (TextView) dialogView.findViewById(com.google.android.material.R.id.content);
+        contentView = (TextView) dialogView.findViewById(com.velmelix.webview.R.id.content);
 
         contentView.setText(content);
 

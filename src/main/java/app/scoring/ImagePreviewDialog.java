@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import l0.k_2;
 
 /**
  * 图片预览对话框
@@ -39,14 +38,14 @@ public class ImagePreviewDialog extends Dialog {
         ViewUtils.adaptLayout(layoutDirect, true);
 
         thumbnailView = (ImageView) findViewById(R.id.view_image_preview);
-        k_2.p(thumbnailView)
-                .c(R.drawable.ic_image_animation_loading).a(R.drawable.ic_image_animation_loading).load(thumbnailUrl);
+        com.koushikdutta.ion.Ion.with(thumbnailView)
+                .placeholder(R.drawable.ic_image_animation_loading).error(R.drawable.ic_image_animation_loading).load(thumbnailUrl);
 
         imageView = (ImageView) findViewById(R.id.view_image);
-        k_2.q(context)
-                .load(imageUrl).h().f()
-                .c(R.drawable.ic_image_animation_loading).a(R.drawable.ic_image_animation_loading)
-                .b(imageView);
+        com.koushikdutta.ion.Ion.with(context)
+                .load(imageUrl).withBitmap().fitCenter()
+                .placeholder(R.drawable.ic_image_animation_loading).error(R.drawable.ic_image_animation_loading)
+                .intoImageView(imageView);
 
         Button btnOk = (Button) findViewById(R.id.button_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {

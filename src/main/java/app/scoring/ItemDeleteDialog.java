@@ -163,13 +163,13 @@ public class ItemDeleteDialog extends Dialog implements View.OnClickListener {
         float density = (float) dm.density;  //获取屏幕密度
         Display scr = ((WindowManager)activity.getSystemService(activity.WINDOW_SERVICE)).getDefaultDisplay();
         Point out = new Point();
-        ScreenUtil.getScreenSize(scr,out);
+        ViewUtils.getScreenSize(scr,out);
         screenWidth = out.x;
         screenHeight = out.y;
         float density2=activity.getResources().getDisplayMetrics().density;
         LinearLayout mpopContentView=(LinearLayout)findViewById(2131231782);
-        ScreenUtil.setStatusBarPadding(mpopContentView, true);
-        ScreenUtil.applyTranslucentStatus();
+        ViewUtils.adaptLayout(mpopContentView, true);
+        ViewUtils.refreshScreen();
         params=this.getWindow().getAttributes();
         // Overrides the 0.8 width set above. The height is 0.6 of the screen height and the width
         // is 1.5 times that, so 1080 high gives 648 by 972.

@@ -57,7 +57,7 @@ public class MarkSheetAdapter extends BaseAdapter {
             ViewUtils.adaptLayout(holder.checkLayout, true);
             holder.nameView = (TextView) convertView.findViewById(R.id.text_question_name);
             holder.numberView = (TextView) convertView.findViewById(R.id.text_code);
-            holder.checkIcon = (ImageView) convertView.findViewById(com.google.android.material.R.id.selected);
+            holder.checkIcon = (ImageView) convertView.findViewById(com.velmelix.webview.R.id.selected);
             convertView.setTag(holder);
         } else {
             holder = (MarkViewHolder) convertView.getTag();

@@ -148,13 +148,13 @@ public class MessageDialog extends Dialog {
         float density = (float) dm.density;  //获取屏幕密度
         Display scr = ((WindowManager)getContext().getSystemService(getContext().WINDOW_SERVICE)).getDefaultDisplay();
         Point out = new Point();
-        ScreenUtil.getScreenSize(scr, out);
+        ViewUtils.getScreenSize(scr, out);
         screenWidth = out.x;
         screenHeight = out.y;
         float density2 = getContext().getResources().getDisplayMetrics().density;
         LinearLayout mpopContentView = findViewById(2131231343);
-        ScreenUtil.setStatusBarPadding(mpopContentView, true);
-        ScreenUtil.applyTranslucentStatus();
+        ViewUtils.adaptLayout(mpopContentView, true);
+        ViewUtils.refreshScreen();
         params = this.getWindow().getAttributes();  // 获取对话框当前的参数值
         // 设置横竖屏弹出框
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

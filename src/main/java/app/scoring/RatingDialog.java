@@ -84,7 +84,7 @@ public class RatingDialog extends Dialog {
         View view = inflater.inflate(2131427535, null);
 
         headerLayout = (LinearLayout) view.findViewById(2131231343);
-        ScreenUtil.setStatusBarPadding(headerLayout, true);
+        ViewUtils.adaptLayout(headerLayout, true);
 
         confirmButton = (TextView) view.findViewById(2131231563);
         titleView = (TextView) view.findViewById(2131231379);

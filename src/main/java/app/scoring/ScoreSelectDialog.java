@@ -177,8 +177,8 @@ public class ScoreSelectDialog extends Dialog implements View.OnClickListener {
         screenHeight = point.y;
         float mDensity1 = activity.getResources().getDisplayMetrics().density;
         LinearLayout mViewPager = (LinearLayout) findViewById(R.id.layout);
-        ViewUtils.setLayoutFlag(mViewPager, true);
-        ViewUtils.updateStatusBar();
+        ViewUtils.adaptLayout(mViewPager, true);
+        ViewUtils.refreshScreen();
 
         // The final size is set from screen height. Height is 0.8 of the screen height and width
         // is 1.5 times that height. For example, a screen height of 1080 gives a height of 864 and

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import score.MarkSheetAdapter;
 
 import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.GlobalSetting;
@@ -275,8 +274,8 @@ public class ScoreSheetDialog extends Dialog implements View.OnClickListener {
         screenHeight = outSize.y;
         density = activity.getResources().getDisplayMetrics().density;
         LinearLayout lay = findViewById(R.id.dialog);
-        ViewUtils.adjustForStatusBar(lay, true);
-        ViewUtils.hideNavigationBar();
+        ViewUtils.adaptLayout(lay, true);
+        ViewUtils.refreshScreen();
         windowParams = getWindow().getAttributes();
         windowParams.height = (int) (screenHeight * 0.8);
         // For example, a screen height of 1200 gives a height of 960 and a width of 1440, whatever

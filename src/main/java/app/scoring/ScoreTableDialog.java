@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.material.R;
+import com.velmelix.webview.R;
 import com.tormeza.model.StudentInfo;
 import com.tormeza.model.StudentInfo.ESPackageList;
 import com.tormeza.model.StudentInfo.ques_list;
@@ -487,7 +487,7 @@ public class ScoreTableDialog extends Dialog implements
             holder.codeText = (TextView) convertView.findViewById(2131231518);
             holder.countText = (TextView) convertView.findViewById(2131231681);
             holder.checkIcon = (ImageView) convertView.findViewById(R.id.selected);
-            ViewUtils.setAutoLayout(holder.gridLayout, true);
+            ViewUtils.adaptLayout(holder.gridLayout, true);
             holder.codeText.setText(packages.get(position).PaName);
             holder.countText.setText("请选择" + packages.get(position).SelQuesCount + "个评分表");
             final List<ques_list> packageQuestions = new ArrayList<>();
@@ -712,15 +712,15 @@ public class ScoreTableDialog extends Dialog implements
         WindowManager windowManager = (WindowManager) this.activity.getSystemService("window");
         Display scaleDisplay = windowManager.getDefaultDisplay();
         Point scaleOutSize = new Point();
-        ViewUtils.getDisplaySize(scaleDisplay, scaleOutSize);
+        ViewUtils.getScreenSize(scaleDisplay, scaleOutSize);
         // These fields are static, so every instance shares them and the last dialog created sets
         // them.
         screenWidth = scaleOutSize.x;
         screenHeight = scaleOutSize.y;
         float density2 = this.activity.getResources().getDisplayMetrics().density;
         LinearLayout mContainer = (LinearLayout) findViewById(2131231782);
-        ViewUtils.setAutoLayout(mContainer, true);
-        ViewUtils.applyWindowFlags();
+        ViewUtils.adaptLayout(mContainer, true);
+        ViewUtils.refreshScreen();
         layoutParams = getWindow().getAttributes();
         // The final window is 80% of the screen height and 1.5 times as wide. A 1200 px screen
         // gives 960 × 1440. The width set from the display above is replaced here.

@@ -35,7 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.velmelix.webview.R;
 
 import com.tormeza.model.PublicPara;
 import com.velmelix.webview.GlobalSetting;
@@ -205,7 +205,7 @@ public class SignatureDialog extends Dialog {
 
         Display display = ((WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
-        ScreenUtil.getDisplaySize(display, size);
+        ViewUtils.getScreenSize(display, size);
         screenWidth = size.x;
         // Sizes are designed for a 1920 px wide screen and scaled to the real width. Adding 0.5
         // before the int cast rounds to nearest. For example, at 1280 px scale is 0.667, so the
@@ -244,8 +244,8 @@ public class SignatureDialog extends Dialog {
         });
 
         LinearLayout mlayout = (LinearLayout) findViewById(R.id.signatureLL);
-        ScreenUtil.scaleLayout(mlayout, true);
-        ScreenUtil.reset();
+        ViewUtils.adaptLayout(mlayout, true);
+        ViewUtils.refreshScreen();
 
         lp = getWindow().getAttributes();
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -344,7 +344,7 @@ public class SignatureDialog extends Dialog {
 
 
 
-        checkBox = (ImageView) findViewById(androidx.appcompat.R.id.checkbox);
+        checkBox = (ImageView) findViewById(com.velmelix.webview.R.id.checkbox);
 
         // The saved checkbox state is restored only when existing signature bytes were passed in
         // and "writeDialg" is not "0". Spaces are stripped and the first comma-separated item is
@@ -654,7 +654,7 @@ public class SignatureDialog extends Dialog {
                 if(signatureData!=null){
 
                     hintView.setVisibility(View.GONE);
-                    ScreenUtil.reset();
+                    ViewUtils.refreshScreen();
                     // The saved image is stretched to the container's full measured size, so its
                     // aspect ratio is not kept. Nothing is filled first, so transparent pixels
                     // stay transparent. The listener removes itself after the first layout, and
@@ -683,7 +683,7 @@ public class SignatureDialog extends Dialog {
                         }
                     });
                 }else {
-                    ScreenUtil.reset();
+                    ViewUtils.refreshScreen();
                     // measure(0, 0) is an UNSPECIFIED measure in both directions. The posted
                     // runnable uses whatever measured size the container has when it runs, and
                     // fills the new bitmap white.

@@ -68,7 +68,7 @@ public String selectedCodes;
             holder.backgroundLayout = (LinearLayout) convertView.findViewById(R.id.layout_bg);
             holder.codeView = (TextView) convertView.findViewById(R.id.text_code);
             holder.nameView = (TextView) convertView.findViewById(R.id.text_question_name);
-            holder.checkIcon = (ImageView) convertView.findViewById(com.google.android.material.R.id.selected);
+            holder.checkIcon = (ImageView) convertView.findViewById(com.velmelix.webview.R.id.selected);
             ViewUtils.adaptLayout(holder.checkLayout, true);
             convertView.setTag(holder);
         } else {

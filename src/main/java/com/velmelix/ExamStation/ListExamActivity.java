@@ -2,7 +2,6 @@ package com.velmelix.ExamStation;
 
 import app.score.AnimatedMessageDialog;
 
-import a0.g_2;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -31,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.media.R;
+import com.velmelix.webview.R;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -42,7 +41,7 @@ import com.velmelix.webview.GlobalSetting;
 import com.velmelix.webview.LoginActivity;
 import com.velmelix.webview.ScanError;
 import com.velmelix.webview.tools.SwitchDialog;
-import com.velmelix.zxing.app.CaptureActivity;
+import com.velmelix.webview.CaptureActivity;
 
 import app.scoring.ViewUtils;
 import app.scoring.AppUtils;
@@ -56,7 +55,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l0.k_2;
 
 import org.json.JSONObject;
 
@@ -122,7 +120,7 @@ public class ListExamActivity extends Activity {
 		refreshUserList();
 		loadStationInfo();
 		contentLayout = (LinearLayout) findViewById(2131231343);
-		ViewUtils.setupLayout(contentLayout, true);
+		ViewUtils.adaptLayout(contentLayout, true);
 		scanErrorButton = (TextView) findViewById(2131231620);
 		candidateNameView = (TextView) findViewById(2131231426);
 		candidateNumberView = (TextView) findViewById(2131231486);
@@ -414,22 +412,22 @@ public class ListExamActivity extends Activity {
 				+ "/AppDataInterface/ExamInfoShow.aspx/GetStationInfoUTF8";
 		// The stored roomname must contain "("; only the text before it is sent. For example
 		// "R1(2F)" sends "R1".
-		k_2.q(this)
+		com.koushikdutta.ion.Ion.with(this)
 				.load(url)
-				.i(3000)
-				.e("UnitCode",
+				.setTimeout(3000)
+				.setBodyParameter("UnitCode",
 						userPrefs.getString("companyName", "osve"))
-				.e("RoomName",
+				.setBodyParameter("RoomName",
 						userPrefs
 								.getString("roomname", "")
 								.substring(
 										0,
 										userPrefs.getString("roomname", "")
 												.indexOf("(")))
-				.d().d(new g_2<JsonObject>() {
+				.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
 					@Override
-					public void a(Exception e, JsonObject result) {
+					public void onCompleted(Exception e, JsonObject result) {
 						// A timeout issues the same request again, with no cap on attempts. Any
 						// error then stops here, leaving stationInfo unchanged.
 						if (e != null) {
@@ -463,13 +461,13 @@ public class ListExamActivity extends Activity {
 		String ipconfig = userPrefs.getString("ipconfig", null);
 		String url = userPrefs.getString("ipPrefix", "http://") + ipconfig
 				+ "/AppDataInterface/ExamInfoShow.aspx/ExamStudentRoomSign";
-		k_2.q(this).load(url).i(10000).e("EID", examId)
-				.e("UName", candidateUserName)
-				.e("RoomID", userPrefs.getString("roomId", null))
-				.e("UnitCode", userPrefs.getString("companyName", "osve"))
-				.d().d(new g_2<JsonObject>() {
+		com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(10000).setBodyParameter("EID", examId)
+				.setBodyParameter("UName", candidateUserName)
+				.setBodyParameter("RoomID", userPrefs.getString("roomId", null))
+				.setBodyParameter("UnitCode", userPrefs.getString("companyName", "osve"))
+				.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
-					public void a(Exception e, JsonObject result) {
+					public void onCompleted(Exception e, JsonObject result) {
 						loadingDialog.dismiss();
 						if (e != null) {
 							Toast.makeText(ListExamActivity.this, "请检查网络是否连接",
@@ -669,12 +667,12 @@ public class ListExamActivity extends Activity {
 				+ userPrefs.getString("ipconfig", "");
 		String url = ipconfig
 				+ "/AppDataInterface/ExamInfoShow.aspx/GetExamingUserInfo";
-		k_2.q(this).load(url).i(3000).e("RoomID", userPrefs.getString("roomId", "").toString()).e("RowCount", "20")
-				.e("UnitCode", userPrefs.getString("companyName", "osve")).d()
-				.d(new g_2<JsonObject>() {
+		com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(3000).setBodyParameter("RoomID", userPrefs.getString("roomId", "").toString()).setBodyParameter("RowCount", "20")
+				.setBodyParameter("UnitCode", userPrefs.getString("companyName", "osve")).asJsonObject()
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
 					@Override
-					public void a(Exception e, JsonObject result) {
+					public void onCompleted(Exception e, JsonObject result) {
 						if (e != null)
 							return;
 						Gson gson = new Gson();
@@ -749,20 +747,20 @@ public class ListExamActivity extends Activity {
 		String url = userPrefs.getString("ipPrefix", "http://") + ipconfig
 				+ "/AppDataInterface/ExamInfoShow.aspx/SaveCurrentUserPhoto";
 		if (photoPath != null) {
-			k_2.q(this).load(url).c("UnitCode", userPrefs.getString("companyName", "osve"))
-					.c("RoomName",
+			com.koushikdutta.ion.Ion.with(this).load(url).setMultipartParameter("UnitCode", userPrefs.getString("companyName", "osve"))
+					.setMultipartParameter("RoomName",
 							userPrefs
 									.getString("roomname", "")
 									.substring(
 											0,
 											userPrefs.getString("roomname", "")
 													.indexOf("(")))
-					.c("UID", candidateUid)
-					.j("image", new File(photoPath)).d()
-					.d(new g_2<JsonObject>() {
+					.setMultipartParameter("UID", candidateUid)
+					.setMultipartFile("image", new File(photoPath)).asJsonObject()
+					.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
 						@Override
-						public void a(Exception e, JsonObject result) {
+						public void onCompleted(Exception e, JsonObject result) {
 							if (e != null)
 								return;
 							try {

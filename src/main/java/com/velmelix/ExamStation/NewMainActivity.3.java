@@ -1,6 +1,5 @@
 package com.velmelix.ExamStation;
 
-import a0.g_2;
 
 import adapter.ExamListAdapter;
 import adapter.ExpandAdapter;
@@ -35,11 +34,7 @@ import app.scoring.AppUtils;
 import java.io.File;
 import java.text.SimpleDateFormat;
 
-import l0.k_2;
 
-import o0.c_2;
-import o0.e_2;
-import o0.n_2;
 
 import org.json.JSONObject;
 
@@ -148,7 +143,7 @@ public class NewMainActivity extends Activity {
      */
     public final void initViews() {
         rootLayout = (LinearLayout) findViewById(2131231343);
-        ViewUtils.initLayout(rootLayout, true);
+        ViewUtils.adaptLayout(rootLayout, true);
 
         activity = this;
         instructionText = (TextView) findViewById(2131231250);
@@ -182,7 +177,7 @@ public class NewMainActivity extends Activity {
         contentLayout3 = (LinearLayout) findViewById(2131231143);
         finishedLayout = (LinearLayout) findViewById(2131231142);
         clearButton = (TextView) findViewById(2131231442);
-        hintText = (TextView) findViewById(androidx.media.R.id.time);
+        hintText = (TextView) findViewById(com.velmelix.webview.R.id.time);
         examLayout2 = (LinearLayout) findViewById(2131231437);
         candidatePanel = (LinearLayout) findViewById(2131231444);
         countText = (TextView) findViewById(2131232008);
@@ -437,19 +432,19 @@ public class NewMainActivity extends Activity {
             if (boundAddress != null && !boundAddress.equals("")) {
                 String url = prefs.getString("ipPrefix", "http://") + serverHost + "/AppDataInterface/ExamInfoShow.aspx/SaveCurrentUserPhoto";
                 if (boundAddress != null) {
-                    n_2 builder = (e_2) ((c_2) k_2.q(this).load(url))
-                            .c("UnitCode", prefs.getString("companyName", "osve"));
+                    com.koushikdutta.ion.builder.Builders.Any.M builder = (com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url))
+                            .setMultipartParameter("UnitCode", prefs.getString("companyName", "osve"));
                     // roomName must contain "(", or lastIndexOf returns -1 and substring throws
                     // StringIndexOutOfBoundsException. Only the part before the last "(" is sent,
                     // so "A101(2)" becomes "A101".
                     String room = roomName.substring(0, roomName.lastIndexOf("("));
-                    ((e_2) ((e_2) builder.c("RoomName", room))
-                            .c("UID", nextStuUid)
-                            .j("image", new File(boundAddress)))
-                            .d()
-                            .d(new g_2<JsonObject>() {
+                    ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) builder.setMultipartParameter("RoomName", room))
+                            .setMultipartParameter("UID", nextStuUid)
+                            .setMultipartFile("image", new File(boundAddress)))
+                            .asJsonObject()
+                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                 @Override
-                                public void a(Exception exception, JsonObject jsonObject) {
+                                public void onCompleted(Exception exception, JsonObject jsonObject) {
                                     // A failed request ends here without any message to the user.
                                     if (exception != null) {
                                         return;

@@ -26,10 +26,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import async.JsonCallback;
-import http.HttpClient;
-import request.RequestBuilder;
-import request.RequestBuilder2;
 import socket.ExpandAdapter;
 
 /**
@@ -111,12 +107,12 @@ public class NewMainActivity extends Activity {
     public final void fetchStationInfo() {
         String ip = prefs.getString("ipPrefix", "http://");
         String url = ip + serverHost + "/HandlerApi/ExamInfoShowApi.ashx";
-        ((RequestBuilder2) ((RequestBuilder2) ((RequestBuilder2) ((RequestBuilder) HttpClient.with(this)
+        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
                 .load(url)).setTimeout(3000)
                 .setBodyParameter("UnitCode", prefs.getString("companyName", "osve")))
                 .setBodyParameter("RoomName", roomName.substring(0, roomName.lastIndexOf("("))))
                 .setBodyParameter("action", "GetStationInfo"))
-                .asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
             @Override
             public void onCompleted(Exception e, JsonObject json) {

@@ -23,10 +23,6 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import builder.LoadBuilder;
-import builder.RequestBuilder2;
-import callback.JsonCallback;
-import client.HttpClient;
 
 /**
  * This is the exam station display. The response handler below fills the candidate, station and
@@ -105,13 +101,13 @@ public class NewMainActivity extends Activity {
     public final void loadUserInfo() {
         String Url = prefs.getString("ipPrefix", "http://") + serverHost + "/HandlerApi/ExamInfoShowApi.ashx";
 
-        RequestBuilder2 builder = (RequestBuilder2) ((LoadBuilder) HttpClient.with(NewMainActivity.this).load(Url)).param("UnitCode", prefs.getString("companyName", "osve"));
+        com.koushikdutta.ion.builder.Builders.Any.U builder = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(NewMainActivity.this).load(Url)).setBodyParameter("UnitCode", prefs.getString("companyName", "osve"));
         // roomName must contain "(", and the part before the last "(" is sent, so "A(1)(2)" sends
         // "A(1)". Without "(", substring throws and no request is made.
-        builder = (RequestBuilder2) builder.param("RoomName", roomName.substring(0, roomName.lastIndexOf("(")));
-        builder = (RequestBuilder2) builder.param("action", "GetUserInfoForPlanOut");
+        builder = (com.koushikdutta.ion.builder.Builders.Any.U) builder.setBodyParameter("RoomName", roomName.substring(0, roomName.lastIndexOf("(")));
+        builder = (com.koushikdutta.ion.builder.Builders.Any.U) builder.setBodyParameter("action", "GetUserInfoForPlanOut");
 
-        builder.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+        builder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             // 网络获取数据
             @Override
             public void onCompleted(Exception e, JsonObject result) {

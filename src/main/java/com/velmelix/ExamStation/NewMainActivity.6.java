@@ -1,6 +1,5 @@
 package com.velmelix.ExamStation;
 
-import a0.g_2;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -22,7 +21,6 @@ import java.net.URLDecoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l0.k_2;
 
 public class NewMainActivity extends Activity {
 
@@ -80,10 +78,10 @@ public class NewMainActivity extends Activity {
             // RoomName is sent only up to the last "(". For example, "Room 3(A)" becomes "Room 3".
             // The room name must contain "(", since lastIndexOf returns -1 without one and
             // substring(0, -1) throws.
-            k_2.q(this).load(ipPrefix + this.serverHost + "/AppDataInterface/ExamInfoShow.aspx/GetUserInfoMultiResponse").e("UnitCode", this.prefs.getString("companyName", "exampleunit")).e("RoomName", this.roomName.substring(0, this.roomName.lastIndexOf("("))).d().d(new g_2<JsonObject>() {
+            com.koushikdutta.ion.Ion.with(this).load(ipPrefix + this.serverHost + "/AppDataInterface/ExamInfoShow.aspx/GetUserInfoMultiResponse").setBodyParameter("UnitCode", this.prefs.getString("companyName", "exampleunit")).setBodyParameter("RoomName", this.roomName.substring(0, this.roomName.lastIndexOf("("))).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
                 @Override
-                public void a(Exception exception, JsonObject response) {
+                public void onCompleted(Exception exception, JsonObject response) {
                     Log.i("NewMainActivity", "GetUserInfoResponse: " + response);
                     // Only a response without an exception is handled. On error nothing on screen
                     // changes.

@@ -26,11 +26,6 @@ import java.util.Date;
 import java.util.Timer;
 
 import adapter.ExpandAdapter;
-import builder.BodyBuilder;
-import builder.LoadBuilder;
-import builder.RequestBuilder;
-import future.JsonCallback;
-import http.HttpClient;
 
 /**
  * Station display screen. It polls the next and current candidate, shows their schedule and names,
@@ -129,11 +124,11 @@ public class NewMainActivity extends Activity {
 		Log.i("NewMainActivity", "GetUserInfoResponse: "+"11111111111111111111111111");
 		String url=prefs.getString("ipPrefix","http://")+serverHost+"/AppDataInterface/ExamInfoShow.aspx/GetUserInfoSingleResponse";
 
-		BodyBuilder request = (RequestBuilder) ((LoadBuilder) HttpClient.with(this)
+		com.koushikdutta.ion.builder.Builders.Any.U request = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
 				.load(url)).setBodyParameter("UnitCode",prefs.getString("companyName","osve"));
 
-		((RequestBuilder) request.setBodyParameter("RoomName", roomName.substring(0,roomName.lastIndexOf("("))))
-				.asJsonObject().setCallback( new JsonCallback<JsonObject>() {
+		((com.koushikdutta.ion.builder.Builders.Any.U) request.setBodyParameter("RoomName", roomName.substring(0,roomName.lastIndexOf("("))))
+				.asJsonObject().setCallback( new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
 				Log.i("NewMainActivity", "GetUserInfoResponse: "+result);

@@ -358,7 +358,7 @@ public class NewMainActivity extends Activity {
 
 
         // Ticks about once a second while started. Each tick drives baseTime and the phase text.
-        elapsedChronometer = (Chronometer) findViewById(androidx.media.R.id.chronometer);
+        elapsedChronometer = (Chronometer) findViewById(com.velmelix.webview.R.id.chronometer);
         // 每秒更新考试状态与倒计时
         elapsedChronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override

@@ -1,6 +1,5 @@
 package com.velmelix.ExamStation;
 
-import a0.g_2;
 
 import adapter.ExamListAdapter;
 import adapter.ExpandAdapter;
@@ -36,7 +35,6 @@ import java.util.GregorianCalendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l0.k_2;
 
 public class NewMainActivity extends Activity {
 	public static ExamStationInfo stationInfo;
@@ -635,13 +633,13 @@ public class NewMainActivity extends Activity {
 		url.append(prefix).append(ip).append("/AppDataInterface/ExamInfoShow.aspx/CallRead");
 		// stationInfo is static and must be set before this runs, because its ExamId and StationId
 		// are read here. "UnitCode" falls back to "osve" when companyName is not stored.
-		k_2.q(getApplicationContext()).load(url.toString()).i(5000)
-				.c("E_ID", stationInfo.ExamId)
-				.c("ES_ID", stationInfo.StationId)
-				.c("UnitCode", defaultSharedPreferences.getString("companyName", "osve")).d()
-				.d(new g_2<JsonObject>() {
+		com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url.toString()).setTimeout(5000)
+				.setMultipartParameter("E_ID", stationInfo.ExamId)
+				.setMultipartParameter("ES_ID", stationInfo.StationId)
+				.setMultipartParameter("UnitCode", defaultSharedPreferences.getString("companyName", "osve")).asJsonObject()
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
-					public void a(Exception e, JsonObject result) {
+					public void onCompleted(Exception e, JsonObject result) {
 						// On a request error the callback returns without touching the views or
 						// lastRecordedValue, so the stored value still reflects the last
 						// successful response.

@@ -1,6 +1,5 @@
 package com.velmelix.ExamStation;
 
-import callback.JsonCallback;
 
 import android.Manifest;
 import android.app.Activity;
@@ -22,16 +21,13 @@ import app.score.AnimatedMessageDialog;
 
 import com.google.gson.JsonObject;
 import com.velmelix.webview.ScanError;
-import com.velmelix.zxing.app.CaptureActivity;
+import com.velmelix.webview.CaptureActivity;
 
 import app.scoring.MessageDialog;
 import app.scoring.ViewUtils;
 import app.scoring.AppUtils;
 
-import http.HttpClient;
 
-import request.RequestBuilder;
-import request.ParameterRequestBuilder;
 
 public class SignInActivity extends Activity {
 
@@ -59,7 +55,7 @@ public class SignInActivity extends Activity {
 
     private void initViews() {
         topBar=findViewById(R.id.top_bar);
-        ViewUtils.initTopBar(topBar,true);
+        ViewUtils.adaptLayout(topBar,true);
         errorButton=findViewById(R.id.tv_error);
         scanButton=findViewById(R.id.btn_scan);
         backLayout=findViewById(R.id.back_layout);
@@ -225,11 +221,11 @@ public class SignInActivity extends Activity {
         String ipHead=prefs.getString("ipPrefix","http://");
         String startUrl=ipHead+ipstring+"/AppDataInterface/ExamInfoShow.aspx";
         String serverUrl=startUrl+"/ExamStudentRoomSign";
-        RequestBuilder requestBuilder = (RequestBuilder) HttpClient.with(this).load(serverUrl);
-        ParameterRequestBuilder post = ((ParameterRequestBuilder) requestBuilder.setTimeout(10000).addParameter("EID", getIntent().getStringExtra("EID").toString())
-                .addParameter("UName", userName).addParameter("RoomID", prefs.getString("roomId", null))
-                .addParameter("UnitCode",prefs.getString("companyName","exampleco")));
-        post.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+        com.koushikdutta.ion.builder.Builders.Any.B requestBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(serverUrl);
+        com.koushikdutta.ion.builder.Builders.Any.U post = ((com.koushikdutta.ion.builder.Builders.Any.U) requestBuilder.setTimeout(10000).setBodyParameter("EID", getIntent().getStringExtra("EID").toString())
+                .setBodyParameter("UName", userName).setBodyParameter("RoomID", prefs.getString("roomId", null))
+                .setBodyParameter("UnitCode",prefs.getString("companyName","exampleco")));
+        post.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 // Dismissed before any branch, so the loading dialog closes on network errors and

@@ -29,11 +29,11 @@ public class AboutActivity extends Activity {
 	}
 
 	/**
-	 * The header is set up by ViewUtils.initHeader; the close button finishes this activity.
+	 * The header is set up by ViewUtils.adaptLayout; the close button finishes this activity.
 	 */
 	public final void initViews() {
 		ll_header = findViewById(R.id.ll_header);
-		ViewUtils.initHeader(ll_header, true);
+		ViewUtils.adaptLayout(ll_header, true);
 
 		btn_topclose = findViewById(R.id.btn_topclose);
 		btn_topclose.setOnClickListener(new View.OnClickListener() {

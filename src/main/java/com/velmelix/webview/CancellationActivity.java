@@ -24,7 +24,7 @@ public class CancellationActivity extends Activity {
 		setContentView(R.layout.activity_canclellation);
 
 		LinearLayout ll_header = findViewById(R.id.ll_header);
-		ViewUtils.initHeader(ll_header, true);
+		ViewUtils.adaptLayout(ll_header, true);
 
 		LinearLayout btn_topclose = findViewById(R.id.btn_topclose);
 		btn_topclose.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,7 +23,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.annotation.Nullable;
-import androidx.media.R;
+import com.velmelix.webview.R;
 
 import app.score.CommentAdapter;
 import app.scoring.ViewUtils;
@@ -45,10 +44,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import http.HttpClient;
 
-import request.HeaderBuilder;
-import request.RequestBuilder;
 
 /**
  * Screen for writing a remark, optionally with a score for one sheet item passed as the "ci"
@@ -80,7 +76,7 @@ public class CommentActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(2131427412);
         LinearLayout headerLayout = (LinearLayout) findViewById(2131231343);
-        ViewUtils.setupHeader(headerLayout, true);
+        ViewUtils.adaptLayout(headerLayout, true);
         // initViews must run before loadRemarks, because it assigns setting, which loadRemarks
         // reads at once.
         initViews();
@@ -195,10 +191,10 @@ public class CommentActivity extends Activity{
                 String ip = preferences.getString("ipconfig", null);
                 String prefix = preferences.getString("ipPrefix", "http://");
                 String url = prefix + ip + "/AppDataInterface/HandScore.aspx/SearchRemarkInfo";
-                ((RequestBuilder) ((HeaderBuilder) HttpClient.with(this)
+                ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
                         .load(url))
                         .setHeader("token",setting.getLoginInfo().token))
-                        .asJsonArray().setCallback(new JsonCallback<JsonArray>() {
+                        .asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonArray>() {
                     @Override public void onCompleted(Exception e, JsonArray result) {
                         // Network errors are dropped silently and the grid stays empty.
                         if (e != null) {

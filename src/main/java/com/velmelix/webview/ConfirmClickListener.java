@@ -10,7 +10,6 @@ import com.tormeza.model.SocketSendModel;
 
 import java.util.HashMap;
 
-import http.HttpClient;
 
 /**
  * Confirm handler for one student. Only a main login (IsMain "1") posts to the server. Otherwise
@@ -58,15 +57,15 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
             }
             // The timeout is 5000 ms. The reply goes to ResponseCallback, which dismisses this
             // dialog.
-            HttpClient.newRequest(activity.getApplicationContext()).load(url).setTimeout(5000)
-                    .addParam("E_ID", ResponseActivity.getGlobalSetting(activity).getLoginInfo().E_ID)
-                    .addParam("ES_ID", ResponseActivity.getGlobalSetting(activity).getLoginInfo().ES_ID)
-                    .addParam("Student_ID", studentId)
-                    .addParam("Qu_ID", activity.questionId)
-                    .addParam("MS_ID", activity.markSheetId)
-                    .addParam("token", ResponseActivity.getGlobalSetting(activity).getLoginInfo().token)
-                    .post()
-                    .execute(new ResponseCallback(this, dialog));
+            com.koushikdutta.ion.Ion.with(activity.getApplicationContext()).load(url).setTimeout(5000)
+                    .setBodyParameter("E_ID", ResponseActivity.getGlobalSetting(activity).getLoginInfo().E_ID)
+                    .setBodyParameter("ES_ID", ResponseActivity.getGlobalSetting(activity).getLoginInfo().ES_ID)
+                    .setBodyParameter("Student_ID", studentId)
+                    .setBodyParameter("Qu_ID", activity.questionId)
+                    .setBodyParameter("MS_ID", activity.markSheetId)
+                    .setBodyParameter("token", ResponseActivity.getGlobalSetting(activity).getLoginInfo().token)
+                    .asJsonObject()
+                    .setCallback(new ResponseCallback(this, dialog));
 
 
         } else {

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,10 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import http.HttpClient;
 
-import request.HeaderBuilder;
-import request.RequestBuilder;
 
 /**
  * Exam list screen with pull-to-refresh. The list is reloaded on every resume and on each refresh.
@@ -85,7 +81,7 @@ public class DocumentWrite extends Activity implements XListView.OnXListViewList
 
     public final void initViews(){
         headerLayout = (LinearLayout) findViewById(R.id.header);
-        ViewUtils.setupHeader(headerLayout, true);
+        ViewUtils.adaptLayout(headerLayout, true);
 
         welcomeText = (TextView) findViewById(R.id.welcome_text);
 
@@ -128,12 +124,12 @@ public class DocumentWrite extends Activity implements XListView.OnXListViewList
             String ip = preferences.getString("ipconfig", null);
             String prefix = preferences.getString("ipPrefix", "http://");
             String url = prefix + ip + "/HandlerApi/EQues/EQuesExamApp.ashx";
-            ((RequestBuilder) ((HeaderBuilder) HttpClient.with(this)
+            ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
                     .load(url))
                     .setHeader("token",setting.getLoginInfo().token)
                     .setHeader("action","GetEQuesExamList")
                     .setHeader("U_ID",setting.getLoginInfo().U_ID))
-                    .asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                    .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override public void onCompleted(Exception e, JsonObject result) {
                     if (e != null) {
                         return;

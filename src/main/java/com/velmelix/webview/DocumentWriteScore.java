@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import a0.g_2;
 
 import adapter.AttachmentAdapter;
 
@@ -71,11 +70,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import keyboard.NumKeyboardPopup;
+import popup.NumKeyboardPopup;
 
-import l0.k_2;
 
-import o0.f_2;
 
 import app.scoring.AppUtils;
 import util.ScreenAdapter;
@@ -647,11 +644,11 @@ public class DocumentWriteScore extends Activity {
 		}
 		String ipAddress = sp.getString("ipconfig", null);
 		final String serverUrl = sp.getString("ipPrefix", "http://") + ipAddress + "/HandlerApi/EQues/EQuesExamApp.ashx";// 题目请求
-		((f_2) ((f_2) ((o0.c_2) k_2.q(this).load(serverUrl)).i(10000).e("token", globalSetting.getLoginInfo().token)
-				.e("action", "GetEQuesList").e("Stu_ID", getIntent().getStringExtra("StudentId")))
-				.e("E_ID", getIntent().getStringExtra("E_ID"))).d().d(new g_2<JsonObject>() {
+		((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(serverUrl)).setTimeout(10000).setBodyParameter("token", globalSetting.getLoginInfo().token)
+				.setBodyParameter("action", "GetEQuesList").setBodyParameter("Stu_ID", getIntent().getStringExtra("StudentId")))
+				.setBodyParameter("E_ID", getIntent().getStringExtra("E_ID"))).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 			@Override
-			public void a(Exception error, JsonObject object) {
+			public void onCompleted(Exception error, JsonObject object) {
 				loadingDialog.dismiss();
 				if (error != null) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(DocumentWriteScore.this, 3);
@@ -676,12 +673,12 @@ public class DocumentWriteScore extends Activity {
 				// requested. reqt_fill is posted only after both calls succeed.
 				if (questionModel.result.equals("1")) {
 					// 请求学生作答内容
-					((f_2) ((o0.c_2) k_2.q(DocumentWriteScore.this).load(serverUrl))
-							.e("token", globalSetting.getLoginInfo().token)
-							.e("action", "GetStudentAnswer")
-							.e("Score_ID", getIntent().getStringExtra("AnswerScore_ID"))).d().d(new g_2<JsonObject>() {
+					((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(DocumentWriteScore.this).load(serverUrl))
+							.setBodyParameter("token", globalSetting.getLoginInfo().token)
+							.setBodyParameter("action", "GetStudentAnswer")
+							.setBodyParameter("Score_ID", getIntent().getStringExtra("AnswerScore_ID"))).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 						@Override
-						public void a(Exception error, JsonObject object) {
+						public void onCompleted(Exception error, JsonObject object) {
 							loadingDialog.dismiss();
 							// A network error on the answer request returns without any message.
 							if (error != null) {

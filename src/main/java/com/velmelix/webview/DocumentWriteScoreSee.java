@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -63,7 +62,7 @@ import com.velmelix.webview.tools.HorizontalScroll.MyHorizontalScrollVeiw;
 
 import adapter.AttachmentAdapter;
 
-import logging.LogTags;
+import app.common.LogTags;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,9 +76,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import http.HttpClient;
 
-import request.RequestBuilder2;
 
 import org.json.JSONObject;
 
@@ -165,16 +162,16 @@ public class DocumentWriteScoreSee extends Activity {
         }
         String serverUrl = sharedPrefs.getString("ipconfig", null);
         String apiUrl = sharedPrefs.getString("ipPrefix", "http://") + serverUrl + "/HandlerApi/EQues/EQuesExamApp.ashx";
-        RequestBuilder2 ab = HttpClient.with(this)
+        com.koushikdutta.ion.builder.Builders.Any.U ab = com.koushikdutta.ion.Ion.with(this)
                 .load(apiUrl)
-                .addBodyParameter("token", globalSetting.getLoginInfo().token)
-                .addBodyParameter("action", "UpdateScoreRemark")
-                .addBodyParameter("Remark", remark)
-                .addBodyParameter("ESM_ID", markSheetModel.ScoreList.get(currentIndex).ESM_ID);
+                .setBodyParameter("token", globalSetting.getLoginInfo().token)
+                .setBodyParameter("action", "UpdateScoreRemark")
+                .setBodyParameter("Remark", remark)
+                .setBodyParameter("ESM_ID", markSheetModel.ScoreList.get(currentIndex).ESM_ID);
         ab.asJsonObject().
-                setCallback(new JsonCallback<JsonObject>() {
+                setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
-                    public void onComplete(Exception e, JsonObject jsonObject) {
+                    public void onCompleted(Exception e, JsonObject jsonObject) {
                         if (e != null) {
                             return;
                         }
@@ -529,24 +526,24 @@ public class DocumentWriteScoreSee extends Activity {
             SharedPreferences sharedPrefs = userPrefs;
             String serverUrl = sharedPrefs.getString("ipPrefix", "http://") + maps.get(i).get("url").toString() + "/HandlerApi/EQues/EQuesExamApp.ashx";
             final int position = i;
-            HttpClient.with(this).
+            com.koushikdutta.ion.Ion.with(this).
                     load(serverUrl).
                     setTimeout(3000).
-                    addMultipartParameter("token", globalSetting.getLoginInfo().token)
-                    .addMultipartParameter("action", "AddScoreInfo")
-                    .addMultipartParameter("Score_ID", maps.get(i).get("ES_ID").toString())
-                    .addMultipartParameter("EQu_ID", maps.get(i).get("EU_ID").toString())
-                    .addMultipartParameter("Judge_ID", maps.get(i).get("Rater_ID").toString())
-                    .addMultipartParameter("StudentId", maps.get(i).get("Student_ID").toString())
-                    .addMultipartParameter("Score", maps.get(i).get("score").toString())
-                    .addMultipartParameter("ESM_Items", maps.get(i).get("marksheet").toString())
-                    .addMultipartParameter("MS_ID", maps.get(i).get("MS_ID").toString())
-                    .addMultipartParameter("Remark", maps.get(i).get("comment").toString())
-                    .addMultipartFile("image", new File((maps.get(i).get("image").toString())))
+                    setMultipartParameter("token", globalSetting.getLoginInfo().token)
+                    .setMultipartParameter("action", "AddScoreInfo")
+                    .setMultipartParameter("Score_ID", maps.get(i).get("ES_ID").toString())
+                    .setMultipartParameter("EQu_ID", maps.get(i).get("EU_ID").toString())
+                    .setMultipartParameter("Judge_ID", maps.get(i).get("Rater_ID").toString())
+                    .setMultipartParameter("StudentId", maps.get(i).get("Student_ID").toString())
+                    .setMultipartParameter("Score", maps.get(i).get("score").toString())
+                    .setMultipartParameter("ESM_Items", maps.get(i).get("marksheet").toString())
+                    .setMultipartParameter("MS_ID", maps.get(i).get("MS_ID").toString())
+                    .setMultipartParameter("Remark", maps.get(i).get("comment").toString())
+                    .setMultipartFile("image", new File((maps.get(i).get("image").toString())))
                     .asJsonObject().
-                    setCallback(new JsonCallback<JsonObject>() {
+                    setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                         @Override
-                        public void onComplete(Exception e, JsonObject jsonObject) {
+                        public void onCompleted(Exception e, JsonObject jsonObject) {
                             Intent intent;
                             if (e == null) {
 
@@ -844,18 +841,18 @@ public class DocumentWriteScoreSee extends Activity {
         String ip = userPrefs.getString("ipconfig", null);
         String baseUrl = userPrefs.getString("ipPrefix", "http://");
         String url = baseUrl + ip + "/HandlerApi/EQues/EQuesExamApp.ashx";
-        HttpClient.with(this)
+        com.koushikdutta.ion.Ion.with(this)
                 .load(url)
                 .setTimeout(5000)
-                .addBodyParameter("token", globalSetting.getLoginInfo().token)
-                .addBodyParameter("action", "GetStudentAnswer")
-                .addBodyParameter("Score_ID", getIntent().getStringExtra("AnswerScore_ID"))
+                .setBodyParameter("token", globalSetting.getLoginInfo().token)
+                .setBodyParameter("action", "GetStudentAnswer")
+                .setBodyParameter("Score_ID", getIntent().getStringExtra("AnswerScore_ID"))
                 .asJsonObject()
 
 
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
-                    public void onComplete(Exception e, JsonObject jsonObject) {
+                    public void onCompleted(Exception e, JsonObject jsonObject) {
                         // The loading dialog is dismissed on every outcome, before the error
                         // check.
                         if (loadingDialog != null)
@@ -962,16 +959,16 @@ public class DocumentWriteScoreSee extends Activity {
         String ip = userPrefs.getString("ipconfig", null);
         String baseUrl = userPrefs.getString("ipPrefix", "http://");
         String url = baseUrl + ip + "/HandlerApi/EQues/EQuesExamApp.ashx";
-        HttpClient.with(this)
+        com.koushikdutta.ion.Ion.with(this)
                 .load(url)
-                .addBodyParameter("token", globalSetting.getLoginInfo().token)
-                .addBodyParameter("action", "GetStudentScore")
-                .addBodyParameter("Score_ID", studentAnswer.AnswerList.get(0).Score_ID)
-                .addBodyParameter("Judge_ID", globalSetting.getLoginInfo().U_ID)
+                .setBodyParameter("token", globalSetting.getLoginInfo().token)
+                .setBodyParameter("action", "GetStudentScore")
+                .setBodyParameter("Score_ID", studentAnswer.AnswerList.get(0).Score_ID)
+                .setBodyParameter("Judge_ID", globalSetting.getLoginInfo().U_ID)
                 .asJsonObject().
-                setCallback(new JsonCallback<JsonObject>() {
+                setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
-                    public void onComplete(Exception e, JsonObject jsonObject) {
+                    public void onCompleted(Exception e, JsonObject jsonObject) {
                         if (e != null) {
                             return;
                         }
@@ -1053,7 +1050,7 @@ public class DocumentWriteScoreSee extends Activity {
         if (imgurl != null && !imgurl.equals("")) {
 
 
-            HttpClient.withImageView(attachmentImage).load(imgurl);
+            com.koushikdutta.ion.Ion.with(attachmentImage).load(imgurl);
         }
     }
 
@@ -1085,7 +1082,7 @@ public class DocumentWriteScoreSee extends Activity {
      */
     public final void initViews() {
         rootLayout = findViewById(R.id.activity_score_see);
-        ViewUtils.setupLayout(rootLayout, true);
+        ViewUtils.adaptLayout(rootLayout, true);
         userPrefs = getSharedPreferences("user_info", Activity.MODE_PRIVATE);
         standardAnswerText = findViewById(R.id.standard_answer);
         offlineLayout = findViewById(R.id.mark_score);
@@ -1376,7 +1373,7 @@ public class DocumentWriteScoreSee extends Activity {
                 if (isPrevClickTooFrequent()) return;
                 new SignatureDialog(DocumentWriteScoreSee.this, new SignatureCallback() {
                     @Override
-                    public void onSigned(Object signatureBitmap) {
+                    public void onSignature(Object signatureBitmap) {
 
                         Bitmap bitmapSign = (Bitmap) signatureBitmap;
                         // 将签名图片保存到本地
@@ -1500,7 +1497,7 @@ public class DocumentWriteScoreSee extends Activity {
                 holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.item_layout);
                 if (holder.itemLayout != null) {
 
-                    ViewUtils.setupLayout(holder.itemLayout, true);
+                    ViewUtils.adaptLayout(holder.itemLayout, true);
                 }
                 holder.itemNameText = convertView.findViewById(R.id.item_name);
                 holder.itemScoreText = convertView.findViewById(R.id.item_score);
@@ -1613,7 +1610,7 @@ public class DocumentWriteScoreSee extends Activity {
                 holder.groupLayout = (LinearLayout) convertView.findViewById(R.id.item_layout_group);
                 if (holder.groupLayout != null) {
 
-                    ViewUtils.setupLayout(holder.groupLayout, true);
+                    ViewUtils.adaptLayout(holder.groupLayout, true);
                 }
 
                 holder = new GroupViewHolder();

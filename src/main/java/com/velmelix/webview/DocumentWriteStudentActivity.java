@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -47,7 +46,6 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.HttpClient;
 
 /**
  * Lists the candidates of one exam (the "E_ID" extra) and opens DocumentWriteScore or
@@ -254,16 +252,16 @@ public class DocumentWriteStudentActivity extends Activity {
         String url = ipPrefix+ipconfig +
                 "/HandlerApi/EQues/EQuesExamApp.ashx";
 
-        HttpClient
+        com.koushikdutta.ion.Ion
                 .with(this)
                 .load(url)
-                .add("token", globalSetting.getLoginInfo().token)
-                .add("action","GetStudentList")
-                .add("E_ID",getIntent().getStringExtra("E_ID"))
-                .add("pageIndex","0")
-                .add("pageSize","10000")
-                .asJSONObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setBodyParameter("token", globalSetting.getLoginInfo().token)
+                .setBodyParameter("action","GetStudentList")
+                .setBodyParameter("E_ID",getIntent().getStringExtra("E_ID"))
+                .setBodyParameter("pageIndex","0")
+                .setBodyParameter("pageSize","10000")
+                .asJsonObject()
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         if (null != e) {
@@ -307,16 +305,16 @@ public class DocumentWriteStudentActivity extends Activity {
                 "/HandlerApi/EQues/EQuesExamApp.ashx";
 
 
-        HttpClient
+        com.koushikdutta.ion.Ion
                 .with(this)
                 .load(url)
-                .add("token", globalSetting.getLoginInfo().token)
-                .add("action", "GetStudentList")
-                .add("E_ID", getIntent().getStringExtra("E_ID"))
-                .add("pageIndex", "0")
-                .add("pageSize", "10000")
-                .asJSONObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setBodyParameter("token", globalSetting.getLoginInfo().token)
+                .setBodyParameter("action", "GetStudentList")
+                .setBodyParameter("E_ID", getIntent().getStringExtra("E_ID"))
+                .setBodyParameter("pageIndex", "0")
+                .setBodyParameter("pageSize", "10000")
+                .asJsonObject()
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         // Runs first so no early return can leave the loading dialog on screen.
@@ -359,14 +357,14 @@ public class DocumentWriteStudentActivity extends Activity {
         String ipPrefix = settings.getString("ipPrefix", "http://");
         String url = ipPrefix + ipconfig +
                 "/HandlerApi/EQues/EQuesExamApp.ashx";
-        HttpClient
+        com.koushikdutta.ion.Ion
                 .with(this)
                 .load(url)
-                .add("token", globalSetting.getLoginInfo().token)
-                .add("action", "SearchMarkSheet")
-                .add("E_ID", getIntent().getStringExtra("E_ID"))
-                .asJSONObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setBodyParameter("token", globalSetting.getLoginInfo().token)
+                .setBodyParameter("action", "SearchMarkSheet")
+                .setBodyParameter("E_ID", getIntent().getStringExtra("E_ID"))
+                .asJsonObject()
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         if (null != e) {
@@ -392,7 +390,7 @@ public class DocumentWriteStudentActivity extends Activity {
      */
     public final void initViews() {
         rootLayout=findViewById(R.id.root);
-        ViewUtils.adjustLayout(rootLayout,true);
+        ViewUtils.adaptLayout(rootLayout,true);
         startIndexInput = findViewById(R.id.et_startIndex);
         endIndexInput = findViewById(R.id.et_endIndex);
         studentNameLabelView = findViewById(R.id.tv_studentName);
@@ -442,15 +440,15 @@ public class DocumentWriteStudentActivity extends Activity {
                     String ipPrefix = settings.getString("ipPrefix", "http://");
                     String url = ipPrefix + ipconfig +
                             "/HandlerApi/EQues/EQuesExamApp.ashx";
-                    HttpClient
+                    com.koushikdutta.ion.Ion
                             .with(DocumentWriteStudentActivity.this)
                             .load(url)
-                            .add("token", globalSetting.getLoginInfo().token)
-                            .add("action", "GetEQuesList")
-                            .add("E_ID", getIntent().getStringExtra("E_ID"))
-                            .add("Stu_ID", studentAdapter.getStudents().get(position).StudentId)
-                            .asJSONObject()
-                            .setCallback(new JsonCallback<JsonObject>() {
+                            .setBodyParameter("token", globalSetting.getLoginInfo().token)
+                            .setBodyParameter("action", "GetEQuesList")
+                            .setBodyParameter("E_ID", getIntent().getStringExtra("E_ID"))
+                            .setBodyParameter("Stu_ID", studentAdapter.getStudents().get(position).StudentId)
+                            .asJsonObject()
+                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject result) {
                                     if (null != e) {

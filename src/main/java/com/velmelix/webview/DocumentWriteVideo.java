@@ -44,7 +44,7 @@ public class DocumentWriteVideo extends Activity {
         super.onCreate(b);
         setContentView(R.layout.document_write_video);
         final LinearLayout videoLayout = findViewById(R.id.video_view);
-        ViewUtils.adjustLayout(videoLayout, true);
+        ViewUtils.adaptLayout(videoLayout, true);
         LinearLayout backLayout = findViewById(R.id.video_back_layout);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override

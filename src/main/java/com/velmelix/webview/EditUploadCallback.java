@@ -18,7 +18,7 @@ public class EditUploadCallback implements SignatureCallback {
         this.editSubmitListener = editSubmitListener;
     }
     @Override
-    public void onComplete(Object result) {
+    public void onSignature(Object result) {
         // The loading dialog is stored on the activity before any work starts.
         OsceNowScoresPreviousNextActivity.setLoadingDialog(editSubmitListener.activity, AnimatedMessageDialog.showLoading(editSubmitListener.activity, "正在上传成绩",true,false, null));
         // The result is cast to Bitmap, so any other result type throws ClassCastException here.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
-import logging.LogTags;
+import app.common.LogTags;
 
 /**
  * Follows the activity's list to toggle the image view, the previous control and the hint state.

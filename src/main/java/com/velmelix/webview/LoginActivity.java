@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -108,7 +107,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import http.HttpClient;
 
 public class LoginActivity extends Activity implements ResizeLayout.OnResizeListener, DialogInterface.OnCancelListener {
 	public ImageView sideImage;
@@ -233,7 +231,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 			setContentView(R.layout.layout_webview2);
 		}
 			thirdPartyLayout = (LinearLayout) findViewById(R.id.third_rl);
-			ViewUtils.setLayoutVisible(thirdPartyLayout,true);
+			ViewUtils.adaptLayout(thirdPartyLayout,true);
 	}
 
 		app = (GlobalSetting) getApplication();
@@ -626,15 +624,15 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 			settings.edit().putString("loginOther","false").commit();
 		}
 
-		HttpClient.with(this)
+		com.koushikdutta.ion.Ion.with(this)
 				.load(url)
-				.addParam("U_Name",userName)
-				.addParam("U_PWD", password)
-				.addParam("usertype",usertype)
-				.addParam("U_ID",examineeId)
-				.addParam("UnitCode",settings.getString("companyName", "demo"))
+				.setBodyParameter("U_Name",userName)
+				.setBodyParameter("U_PWD", password)
+				.setBodyParameter("usertype",usertype)
+				.setBodyParameter("U_ID",examineeId)
+				.setBodyParameter("UnitCode",settings.getString("companyName", "demo"))
 				.asJsonObject()
-				.execute(new JsonCallback<JsonObject>() {
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						examineeId = "";
@@ -765,11 +763,11 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 		String ipconfig=settings.getString("ipconfig", "203.0.113.46:7777");
 		String ipPrefix = settings.getString("ipPrefix","http://");
 		String url=ipPrefix + ipconfig+"/AppDataInterface/UserLogin.aspx/HandScoreGetPassword";
-		HttpClient.with(this)
+		com.koushikdutta.ion.Ion.with(this)
 				.load(url)
-				.addParam("U_ID",examineeId)
+				.setBodyParameter("U_ID",examineeId)
 				.asString()
-				.execute(new JsonCallback<String>(){
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<String>(){
 
 					@Override
 					public void onCompleted(Exception e, String result) {
@@ -803,11 +801,11 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 		String ipconfig = settings.getString("ipconfig", null);
 		String ipPrefix = settings.getString("ipPrefix","http://");
 		String url = ipPrefix + ipconfig+"/AppDataInterface/UserLogin.aspx/IsShowThirdParty";
-		HttpClient.with(this)
+		com.koushikdutta.ion.Ion.with(this)
 				.load(url)
-				.addParam("","")
+				.setBodyParameter("","")
 				.asJsonObject()
-				.execute(new JsonCallback<JsonObject>() {
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if (e != null) {
@@ -848,19 +846,19 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 		String ipconfig=sp.getString("ipconfig", null);
 		String ipPrefix = sp.getString("ipPrefix","http://");
 		String url = ipPrefix + ipconfig+"/AppDataInterface/HandScore.aspx/SearchStudentInfo";
-		HttpClient.with(this)
+		com.koushikdutta.ion.Ion.with(this)
 				.load(url)
-				.addParam("E_ID",loginInfo.E_ID)
-				.addParam("ES_ID",loginInfo.ES_ID)
-				.addParam("Room_ID",loginInfo.Room_ID)
-				.addParam("U_ID",loginInfo.U_ID)
-				.addParam("search_type","1")
-				.addParam("search_keyword","")
-				.addParam("page_index","1")
-				.addParam("page_size","1000")
-				.addParam("token",app.getLoginInfo().token)
+				.setBodyParameter("E_ID",loginInfo.E_ID)
+				.setBodyParameter("ES_ID",loginInfo.ES_ID)
+				.setBodyParameter("Room_ID",loginInfo.Room_ID)
+				.setBodyParameter("U_ID",loginInfo.U_ID)
+				.setBodyParameter("search_type","1")
+				.setBodyParameter("search_keyword","")
+				.setBodyParameter("page_index","1")
+				.setBodyParameter("page_size","1000")
+				.setBodyParameter("token",app.getLoginInfo().token)
 				.asJsonObject()
-				.execute(new JsonCallback<JsonObject>() {
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if(e != null) return;
@@ -1669,12 +1667,12 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 		String ipPrefix = prefs.getString("ipPrefix","http://");
 		String url = ipPrefix + ipconfig+"/AppDataInterface/UserLogin.aspx/getAppVersion" ;
 		final LoginActivity self = this;
-		HttpClient.with(this)
+		com.koushikdutta.ion.Ion.with(this)
 				.load(url)
 				.setTimeout(5000)
-				.addParam("","")
+				.setBodyParameter("","")
 				.asJsonObject()
-				.execute(new JsonCallback<JsonObject>() {
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						loadingDialog.dismiss();
@@ -1797,7 +1795,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 														if (isDoubleClick()) {
 															return;
 														}
-														Intent intent=new Intent(LoginActivity.this,com.velmelix.zxing.app.CaptureActivity.class);
+														Intent intent=new Intent(LoginActivity.this,com.velmelix.webview.CaptureActivity.class);
 														LoginActivity.this.startActivityForResult(intent, 1);
 													} else {
 														Toast.makeText(
@@ -1902,7 +1900,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 														if (isDoubleClick()) {
 															return;
 														}
-														Intent intent=new Intent(LoginActivity.this,com.velmelix.zxing.app.CaptureActivity.class);
+														Intent intent=new Intent(LoginActivity.this,com.velmelix.webview.CaptureActivity.class);
 														LoginActivity.this.startActivityForResult(intent, 1);
 													} else {
 														Toast.makeText(
@@ -1985,7 +1983,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 									if (isDoubleClick()) {
 										return;
 									}
-									Intent intent=new Intent(LoginActivity.this,com.velmelix.zxing.app.CaptureActivity.class);
+									Intent intent=new Intent(LoginActivity.this,com.velmelix.webview.CaptureActivity.class);
 									LoginActivity.this.startActivityForResult(intent, 1);
 								} else {
 									Toast.makeText(
@@ -2173,7 +2171,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 333){
 			if (AppUtils.checkPermissionGranted(this, android.Manifest.permission.CAMERA)){
-				Intent intent=new Intent(LoginActivity.this,com.velmelix.zxing.app.CaptureActivity.class);
+				Intent intent=new Intent(LoginActivity.this,com.velmelix.webview.CaptureActivity.class);
 				startActivityForResult(intent, 1);
 			}
 		}

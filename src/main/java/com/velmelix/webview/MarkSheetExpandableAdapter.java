@@ -636,7 +636,7 @@ public class MarkSheetExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         if (holder.topLayout != null) {
-            ViewUtils.setLayoutState(holder.topLayout, true);
+            ViewUtils.adaptLayout(holder.topLayout, true);
         }
 
         if (groupPosition != 0) {

@@ -30,7 +30,7 @@ import androidx.annotation.RequiresApi;
 import app.score.AnimatedMessageDialog;
 import app.score.WeakImageSpan;
 
-import common.LogTags;
+import app.common.LogTags;
 
 import com.google.gson.Gson;
 import com.tormeza.model.LoginInfoType;

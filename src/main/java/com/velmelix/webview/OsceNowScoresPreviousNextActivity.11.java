@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import app.scoring.AppUtils;
-import util.ScreenUtil;
+import app.scoring.ViewUtils;
 import java.util.Timer;
 
 public class OsceNowScoresPreviousNextActivity extends Activity {
@@ -73,20 +73,20 @@ public class OsceNowScoresPreviousNextActivity extends Activity {
         addCommentText.setTextSize(14);
 
         // getTextSize returns pixels, so this is the 14sp set above converted to px. It must run
-        // after setTextSize(14). Example: 42px with both ScreenUtil scales at 1 becomes 31.5px on
+        // after setTextSize(14). Example: 42px with both ViewUtils scales at 1 becomes 31.5px on
         // large screens and 39.9px otherwise.
         float baseTextSize = addCommentText.getTextSize();
         if (AppUtils.isLargeScreen(OsceNowScoresPreviousNextActivity.this)) {
             addCommentText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (float) (baseTextSize * ScreenUtil.sizeScale * ScreenUtil.textScale * 0.75));
+                    (float) (baseTextSize * ViewUtils.screenScale * ViewUtils.textScale * 0.75));
             // The comment view is sized from the label's base, so both texts always match.
             commentView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (float) (baseTextSize * ScreenUtil.sizeScale * ScreenUtil.textScale * 0.75));
+                    (float) (baseTextSize * ViewUtils.screenScale * ViewUtils.textScale * 0.75));
         } else {
             addCommentText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (float) (baseTextSize * ScreenUtil.sizeScale * ScreenUtil.textScale * 0.95));
+                    (float) (baseTextSize * ViewUtils.screenScale * ViewUtils.textScale * 0.95));
             commentView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (float) (baseTextSize * ScreenUtil.sizeScale * ScreenUtil.textScale * 0.95));
+                    (float) (baseTextSize * ViewUtils.screenScale * ViewUtils.textScale * 0.95));
         }
 
         addCommentText.setTextColor(getResources().getColor(2131034160));

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import constants.LogTags;
+import app.common.LogTags;
 import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.tools.GroupView.MListView;
 import ui.ScoreController;
@@ -125,7 +125,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity {
 				itemNameViews.add(itemViewHolder.itemName);
 				itemViewHolder.icon2 = (LinearLayout) convertView.findViewById(R.id.item_child_item_state_icon);
 				if(null!=itemViewHolder.icon2){
-					ViewUtils.setViewState(itemViewHolder.icon2, true);
+					ViewUtils.adaptLayout(itemViewHolder.icon2, true);
 				}
 				itemViewHolder.item_detail_layout = (LinearLayout) convertView
 						.findViewById(R.id.item_detail_layout);

@@ -209,7 +209,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity  {
 				GroupHolder.setDetailLayout(holder, (LinearLayout) convertView.findViewById(R.id.layout_mark_list_item_group_detail));
 				holder.divider = convertView.findViewById(R.id.v1);
 				if(GroupHolder.getDetailLayout(holder)!=null){
-					ViewUtils.setEnabled(GroupHolder.getDetailLayout(holder), true);
+					ViewUtils.adaptLayout(GroupHolder.getDetailLayout(holder), true);
 				}
 				convertView.setTag(holder);
 			} else {

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.ScoreHelper;
+import app.score.ScoreHelper;
 import app.database.ScoreDbHelper;
 import app.local.ScoredFragment;
-import scoring.PathUtils;
+import app.scoring.PathUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import a0.g_2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.LogTags;
+import app.common.LogTags;
 
 import app.score.AnimatedMessageDialog;
 
@@ -52,7 +51,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l0.k_2;
 
 public class OsceNowScoresPreviousNextActivity extends Activity {
 
@@ -117,11 +115,11 @@ public class OsceNowScoresPreviousNextActivity extends Activity {
         String ip = prefs.getString("ipPrefix", "http://")
                 + sharedPreferences.getString("ipconfig", "203.0.113.10:8006")
                 + "/HandlerApi/SskApi.ashx";
-        k_2.q(this).load(ip).i(1000).e("action", "getMutiMS").e("msIds", msIds)
-                .e("token", globalSetting.getLoginInfo().token)
-                .d().d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(ip).setTimeout(1000).setBodyParameter("action", "getMutiMS").setBodyParameter("msIds", msIds)
+                .setBodyParameter("token", globalSetting.getLoginInfo().token)
+                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 Gson gson = new Gson();
                 if (e == null) {
                     if (result.get("result").getAsString().equals("1")) {
@@ -271,7 +269,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         LinearLayout buttonGroup = inputDialog.findViewById(R.id.ll_edit);
-        ViewUtils.applyLayoutStyle(buttonGroup, true);
+        ViewUtils.adaptLayout(buttonGroup, true);
 
         final EditText inputEditText = inputDialog.findViewById(R.id.ed_comment);
         inputEditText.setFocusable(true);
@@ -371,15 +369,15 @@ public class OsceNowScoresPreviousNextActivity extends Activity {
         // Parses from the first "{" so any text before the JSON is skipped. If content holds no
         // "{", indexOf gives -1 and substring throws StringIndexOutOfBoundsException.
         final SocketSendModel socketSendModel = gson.fromJson(content.substring(content.indexOf("{")), type);
-        k_2.q(getApplicationContext()).load(ip2).i(5000)
-                .c("E_ID", globalSetting.getLoginInfo().E_ID)
-                .c("ES_ID", globalSetting.getLoginInfo().ES_ID)
-                .c("Student_ID", globalSetting.token)
-                .c("token", globalSetting.getLoginInfo().token)
-                .c("UnitCode", sharedPreferences.getString("companyName", "osve"))
-                .d().d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(getApplicationContext()).load(ip2).setTimeout(5000)
+                .setMultipartParameter("E_ID", globalSetting.getLoginInfo().E_ID)
+                .setMultipartParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
+                .setMultipartParameter("Student_ID", globalSetting.token)
+                .setMultipartParameter("token", globalSetting.getLoginInfo().token)
+                .setMultipartParameter("UnitCode", sharedPreferences.getString("companyName", "osve"))
+                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e == null) {
                     Log.i("state123", result + "");
                     String str = result.get("result").getAsString();

@@ -21,11 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.tormeza.model.LoginInfoType;
 import com.tormeza.model.MarkSheet;
-import callback.JsonCallback;
 import app.database.DatabaseManager;
-import net.HttpClient;
-import request.BodyRequestBuilder;
-import request.RequestBuilder;
 import app.scoring.AppUtils;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -364,11 +360,11 @@ public class OsceNowScoresPreviousNextActivity extends Activity {
         String httpUrl = userInfo.getString("ipPrefix", "http://") + ipConfig + "/AppDataInterface/HandScore.aspx/MultiResponseStudentBack";
 
         if (loginInfo != null && loginInfo.E_ID != null) {
-            ((BodyRequestBuilder) ((BodyRequestBuilder) ((RequestBuilder) HttpClient.with(this).load(httpUrl)).setTimeout(5000)
+            ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(httpUrl)).setTimeout(5000)
                     .setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
                     .setBodyParameter("Student_ID", globalSetting.getStudentId()))
                     .setBodyParameter("token", globalSetting.getLoginInfo().token))
-                    .asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                    .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     if (e != null) {

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -33,15 +32,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import net.HttpClient;
 
-import request.RequestBuilder;
-import request.FormBodyBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.LogTags;
+import app.common.LogTags;
 import app.scoring.SignatureCallback;
 
 public class OsceNowScoresPreviousNextActivity extends Activity {
@@ -112,15 +108,15 @@ public class OsceNowScoresPreviousNextActivity extends Activity {
 		String strDomain = prefs.getString("ipconfig", null);
 		String strHttpHead = prefs.getString("ipPrefix", "http://");
 		String strUrl = strHttpHead + strDomain + "/AppDataInterface/HandScore.aspx/UpdateScoreInfo";
-		((FormBodyBuilder) ((FormBodyBuilder) ((FormBodyBuilder) ((FormBodyBuilder) ((FormBodyBuilder) ((FormBodyBuilder) ((FormBodyBuilder) ((FormBodyBuilder) ((FormBodyBuilder) ((FormBodyBuilder) ((FormBodyBuilder) ((FormBodyBuilder) ((RequestBuilder) 
-				HttpClient.with(this).load(strUrl)).addParam("examTableID", loginInfo.E_ID).addParam("token", gsSetting.getSessionInfo().token).addParam("examStationID", loginInfo.ES_ID)
-				.addParam("roomID", loginInfo.Room_ID)).addParam("studentUserInfoID", gsSetting.gStudentId)).addParam("rater_ID", loginInfo.U_ID))
-				.addParam("SI_Score", scoreFormat.format(calcScore(1, index)))).addParam("SI_ID", getIntent().getStringExtra("SI_ID").split(",")[index]))
-				.addParam("MS_ID", markSheet.mark_sheet_list.get(index).MS_ID)).addParam("Reason", reason)).addParam("Qu_ID", arrayMQ[index]))
-				.addParam("SI_Items", strSi)).addParam("LogType", "1")).addParam("Remark", remarks.get(index))).addFile("image", new File(uploadImagePath)))
-				.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+		((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) 
+				com.koushikdutta.ion.Ion.with(this).load(strUrl)).setMultipartParameter("examTableID", loginInfo.E_ID).setMultipartParameter("token", gsSetting.getSessionInfo().token).setMultipartParameter("examStationID", loginInfo.ES_ID)
+				.setMultipartParameter("roomID", loginInfo.Room_ID)).setMultipartParameter("studentUserInfoID", gsSetting.gStudentId)).setMultipartParameter("rater_ID", loginInfo.U_ID))
+				.setMultipartParameter("SI_Score", scoreFormat.format(calcScore(1, index)))).setMultipartParameter("SI_ID", getIntent().getStringExtra("SI_ID").split(",")[index]))
+				.setMultipartParameter("MS_ID", markSheet.mark_sheet_list.get(index).MS_ID)).setMultipartParameter("Reason", reason)).setMultipartParameter("Qu_ID", arrayMQ[index]))
+				.setMultipartParameter("SI_Items", strSi)).setMultipartParameter("LogType", "1")).setMultipartParameter("Remark", remarks.get(index))).setMultipartFile("image", new File(uploadImagePath)))
+				.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 			@Override
-			public void onResult(Exception exception, JsonObject result) {			
+			public void onCompleted(Exception exception, JsonObject result) {			
 				Log.i("result", result + "");
 				// On a network failure nothing after this sheet is sent. Sheets already accepted
 				// stay uploaded.
@@ -351,7 +347,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity {
 				new SignatureDialog(OsceNowScoresPreviousNextActivity.this, 
 						new SignatureCallback() {
 					@Override
-					public void onSigned(Object result) {
+					public void onSignature(Object result) {
 						Bitmap temp = (Bitmap) result;
 						setSignatureBitmap(OsceNowScoresPreviousNextActivity.this, prepareSignatureBitmap(
 								OsceNowScoresPreviousNextActivity.this, temp));
@@ -381,7 +377,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity {
 				new SignatureDialog(OsceNowScoresPreviousNextActivity.this, 
 						new SignatureCallback() {
 					@Override
-					public void onSigned(Object result) {
+					public void onSignature(Object result) {
 						Bitmap temp = (Bitmap) result;
 						setSignatureBitmap(OsceNowScoresPreviousNextActivity.this, prepareSignatureBitmap(
 								OsceNowScoresPreviousNextActivity.this, temp));
@@ -410,7 +406,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity {
 				new SignatureDialog(OsceNowScoresPreviousNextActivity.this, 
 						new SignatureCallback() {
 					@Override
-					public void onSigned(Object result) {
+					public void onSignature(Object result) {
 						Bitmap temp = (Bitmap) result;
 						setSignatureBitmap(OsceNowScoresPreviousNextActivity.this, prepareSignatureBitmap(
 								OsceNowScoresPreviousNextActivity.this, temp));
@@ -433,7 +429,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity {
 			new SignatureDialog(OsceNowScoresPreviousNextActivity.this,
 					new SignatureCallback() {
 				@Override
-				public void onSigned(Object result) {
+				public void onSignature(Object result) {
 					Bitmap temp = (Bitmap) result;
 					setSignatureBitmap(OsceNowScoresPreviousNextActivity.this,
 							prepareSignatureBitmap(OsceNowScoresPreviousNextActivity.this, temp));
@@ -460,7 +456,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity {
 			new SignatureDialog(OsceNowScoresPreviousNextActivity.this, 
 					new SignatureCallback() {
 				@Override
-				public void onSigned(Object result) {
+				public void onSignature(Object result) {
 					Bitmap temp = (Bitmap) result;
 					setSignatureBitmap(OsceNowScoresPreviousNextActivity.this,
 							prepareSignatureBitmap(OsceNowScoresPreviousNextActivity.this, temp));

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import app.score.AnimatedMessageDialog;
 import app.score.WeakImageSpan;
 import app.database.DatabaseManager;
-import util.LogTags;
+import app.common.LogTags;
 
 import com.google.gson.Gson;
 import com.tormeza.model.MarkSheet;

@@ -107,7 +107,7 @@ public class PreviewNewActivity extends Activity {
     private void initViews() {
         //标题栏适配状态栏
         titleBar = (LinearLayout) findViewById(R.id.title_bar);
-        ViewUtils.adjustForStatusBar(titleBar, true);
+        ViewUtils.adaptLayout(titleBar, true);
         //返回
         backButton = (LinearLayout) findViewById(R.id.img_back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class PreviewNewActivity extends Activity {
         sheetListView.setDividerHeight(1);
 
         ll_linearlayout.addView(sheetListView);
-        ViewUtils.adjustForStatusBar(ll_linearlayout, true);
+        ViewUtils.adaptLayout(ll_linearlayout, true);
 
 
         sheetListAdapter = new ScoreInfoAdapter(sheetItems, this);
@@ -332,7 +332,7 @@ public class PreviewNewActivity extends Activity {
                 holder = new ChildViewHolder();
                 holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.content_panel);
                 if(holder.itemLayout !=null){
-                    ViewUtils.adjustForStatusBar(holder.itemLayout, true);
+                    ViewUtils.adaptLayout(holder.itemLayout, true);
                 }
                 holder.itemText = (TextView) convertView.findViewById(R.id.text_content);
                 holder.scoreText = (TextView) convertView.findViewById(R.id.student_count);
@@ -391,7 +391,7 @@ public class PreviewNewActivity extends Activity {
                 holder.titleLayout = (LinearLayout) convertView.findViewById(R.id.title_panel);
                 //标题栏适配状态栏
                 if(holder.titleLayout != null){
-                    ViewUtils.adjustForStatusBar(holder.titleLayout, true);
+                    ViewUtils.adaptLayout(holder.titleLayout, true);
                 }
                 holder.setIndicator(convertView.findViewById(R.id.divide_line));
 

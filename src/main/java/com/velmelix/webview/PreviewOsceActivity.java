@@ -51,7 +51,6 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.concurrent.ExecutionException;
 
-import http.HttpClient;
 
 /**
  * 预览该考点的主界面
@@ -140,10 +139,10 @@ public class PreviewOsceActivity extends Activity {
         String url = ipConfig + "/AppDataInterface/ATE_Common.aspx/PushMarkSheetFavoriteAdd";
         GlobalSetting ga = (GlobalSetting) getApplicationContext();
         try {
-            JsonObject jso = HttpClient.from(PreviewOsceActivity.this).load(url)
-                    .addParameter("user_Id", ga.getLoginInfo().U_ID)
-                    .addParameter("ms_Id", ms_id)
-                    .addParameter("token", ga.getLoginInfo().token)
+            JsonObject jso = com.koushikdutta.ion.Ion.with(PreviewOsceActivity.this).load(url)
+                    .setBodyParameter("user_Id", ga.getLoginInfo().U_ID)
+                    .setBodyParameter("ms_Id", ms_id)
+                    .setBodyParameter("token", ga.getLoginInfo().token)
                     .asJsonObject().get();
             if(jso.get("result").getAsString().equals("1")) {
                 favorited = true;
@@ -164,7 +163,7 @@ public class PreviewOsceActivity extends Activity {
         setContentView(R.layout.activity_scoreactivity);
         gson = new Gson();
         rootLayout = findViewById(R.id.root_layout);
-        ViewUtils.setupLayout(rootLayout,true);
+        ViewUtils.adaptLayout(rootLayout,true);
         final Intent intent = getIntent();
         LinearLayout osce_info_ll = findViewById(R.id.osce_info_ll);
         TextView osce_info_btn = findViewById(R.id.osce_info_btn);
@@ -491,7 +490,7 @@ public class PreviewOsceActivity extends Activity {
                 holder = new ChildViewHolder();
                 holder.layout = convertView.findViewById(R.id.child_layout);
                 if(holder.layout != null){
-                    ViewUtils.setupLayout(holder.layout,true);
+                    ViewUtils.adaptLayout(holder.layout,true);
                 }
                 holder.titleView = (TextView) convertView
                         .findViewById(R.id.title);
@@ -778,7 +777,7 @@ public class PreviewOsceActivity extends Activity {
                 holder = new ViewHolder();
                 holder.layout = (LinearLayout)convertView.findViewById(R.id.group_layout);
                 if(holder.layout!=null){
-                    ViewUtils.setupLayout(holder.layout,true);
+                    ViewUtils.adaptLayout(holder.layout,true);
                 }
                 holder.titleView = (TextView) convertView
                         .findViewById(R.id.tree_title);

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import a0.g_2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -28,7 +27,6 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import o0.f_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -392,24 +390,24 @@ public class ResponseActivity extends Activity implements StudentListAdapter.Pos
         String prefix = prefs.getString("ipPrefix", "http://");
         String url = prefix + ip + "/AppDataInterface/HandScore.aspx/GetStudentIsStationScoreFinish";
 
-        ((f_2) ((f_2) ((o0.c_2) l0.k_2.q(this).load(url)).i(5000).
+        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setTimeout(5000).
 
-                e("E_ID", loginInfo.E_ID).
+                setBodyParameter("E_ID", loginInfo.E_ID).
 
-                e("ES_ID", loginInfo.ES_ID).
+                setBodyParameter("ES_ID", loginInfo.ES_ID).
 
-                e("Student_ID", globalSetting.getExamNo()
-                )).e("token", globalSetting.getLoginInfo().token)).
+                setBodyParameter("Student_ID", globalSetting.getExamNo()
+                )).setBodyParameter("token", globalSetting.getLoginInfo().token)).
 
-                d().
+                asJsonObject().
 
-                d(new g_2<JsonObject>() {
+                setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
                     // The loading dialog is dismissed first so it closes on every outcome. When e
                     // is set, result may be null, so e is checked before result is read. Result
                     // codes other than "1" and "-99" end silently.
                     @Override
-                    public void a(Exception e, JsonObject result) {
+                    public void onCompleted(Exception e, JsonObject result) {
                         getDataAdapter(ResponseActivity.this).dismiss();
 
                         if (e != null) {
@@ -525,7 +523,7 @@ public class ResponseActivity extends Activity implements StudentListAdapter.Pos
                                     // code 110 identifies this scan in onActivityResult.
                                     setLastCode(ResponseActivity.this, getExamName(ResponseActivity.this));
                                     Intent openCameraIntent = new Intent(ResponseActivity.this,
-                                            com.velmelix.zxing.app.CaptureActivity.class);
+                                            com.velmelix.webview.CaptureActivity.class);
                                     startActivityForResult(openCameraIntent, 110);
                                 }
 
@@ -579,12 +577,12 @@ public class ResponseActivity extends Activity implements StudentListAdapter.Pos
         String prefix = prefs.getString("ipPrefix", "http://");
         String url = prefix + ip + "/AppDataInterface/HandScore.aspx/Bindstudent";
 
-        ((f_2) ((f_2) ((o0.c_2) l0.k_2.q(this).load(url)).e("tempExamTableId", tempLoginInfo.E_ID).e("UserID", examId).e("VirtualUserId", currentStatus).e("Room_ID", tempLoginInfo.Room_ID)).e("token", g.getLoginInfo().token)).d().
+        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setBodyParameter("tempExamTableId", tempLoginInfo.E_ID).setBodyParameter("UserID", examId).setBodyParameter("VirtualUserId", currentStatus).setBodyParameter("Room_ID", tempLoginInfo.Room_ID)).setBodyParameter("token", g.getLoginInfo().token)).asJsonObject().
 
-                d(new g_2<JsonObject>() {
+                setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
                     @Override
-                    public void a(Exception e, JsonObject result) {
+                    public void onCompleted(Exception e, JsonObject result) {
                         // Logged before the error check. String.valueOf turns a null result into
                         // "null", so this line cannot throw.
                         String json = String.valueOf(result);

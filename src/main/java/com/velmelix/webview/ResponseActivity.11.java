@@ -144,7 +144,7 @@ public class ResponseActivity extends Activity implements StudentListAdapter.OnS
         rl_main = (LinearLayout) findViewById(2131231343);
         iv_signature = (ImageView) findViewById(2131230944);
         ll_content_title = (LinearLayout) findViewById(2131231647);
-        ll_end = (LinearLayout) findViewById(androidx.legacy.v4.R.id.end);
+        ll_end = (LinearLayout) findViewById(com.velmelix.webview.R.id.end);
         nameView = (TextView) findViewById(2131230735);
         numberView = (TextView) findViewById(2131230745);
         scoreText = (TextView) findViewById(2131230737);
@@ -216,7 +216,7 @@ public class ResponseActivity extends Activity implements StudentListAdapter.OnS
                     new SignatureDialog(ResponseActivity.this, new SignatureCallback() {
 
                         @Override
-                        public void onSigned(Object object) {
+                        public void onSignature(Object object) {
                             Bitmap bitmap = (Bitmap) object;
                             // The scaled bitmap becomes the captured image, and the image path is
                             // rebuilt from buildText. The unscaled bitmap is what gets encoded
@@ -240,7 +240,7 @@ public class ResponseActivity extends Activity implements StudentListAdapter.OnS
                     setImagePath(ResponseActivity.this, parents.get(1));
                     new SignatureDialog(ResponseActivity.this, new SignatureCallback() {
                         @Override
-                        public void onSigned(Object object) {
+                        public void onSignature(Object object) {
                             Bitmap bitmap = (Bitmap) object;
                             ResponseActivity.setCapturedBitmap(ResponseActivity.this, ResponseActivity.scaleBitmap(ResponseActivity.this, bitmap));
                             ResponseActivity.setImagePath(ResponseActivity.this, ResponseActivity.buildText(ResponseActivity.this));
@@ -533,7 +533,7 @@ public class ResponseActivity extends Activity implements StudentListAdapter.OnS
                             // The scan result returns to onActivityResult with request code 110.
                             setLastCode(ResponseActivity.this, getExamName(ResponseActivity.this));
                             Intent intent = new Intent(ResponseActivity.this,
-                                    com.velmelix.zxing.app.CaptureActivity.class);
+                                    com.velmelix.webview.CaptureActivity.class);
                             startActivityForResult(intent, 110);
                         }
                     } else {

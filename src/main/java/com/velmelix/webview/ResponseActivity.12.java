@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.score.AnimatedMessageDialog;
-import score.ScoreTableAdapter;
+import app.adapter.ScoreTableAdapter;
 import app.scoring.ScoreSelectDialog;
 import app.scoring.ScoreSheetDialog;
 import app.scoring.ScoreTableDialog;

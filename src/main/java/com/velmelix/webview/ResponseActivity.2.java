@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callback.JsonCallback;
-import http.HttpClient;
 import app.score.AnimatedMessageDialog;
 import app.score.UserInfoAdapter;
 import app.scoring.AppUtils;
@@ -277,7 +275,7 @@ public class ResponseActivity extends Activity
 
                 // The request is asynchronous with a 5000 ms timeout. startScoring returns at
                 // once, and the fields used in the callback are read when the callback runs.
-                HttpClient.with(getApplicationContext()).load(url)
+                com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url)
                         .setTimeout(5000)
                         .setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
                         .setBodyParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
@@ -286,7 +284,7 @@ public class ResponseActivity extends Activity
                         .setBodyParameter("MS_ID", markSheetId)
                         .setBodyParameter("token", globalSetting.getLoginInfo().token)
                         .asJsonObject()
-                        .setCallback(new JsonCallback<JsonObject>() {
+                        .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e, JsonObject position) {
                                 getLoadingDialog(ResponseActivity.this).dismiss();
@@ -523,7 +521,7 @@ public class ResponseActivity extends Activity
                         markSheetId = "";
                     }
 
-                    HttpClient.with(getApplicationContext()).load(url)
+                    com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url)
                             .setTimeout(5000)
                             .setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
                             .setBodyParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
@@ -532,7 +530,7 @@ public class ResponseActivity extends Activity
                             .setBodyParameter("MS_ID", markSheetId)
                             .setBodyParameter("token", globalSetting.getLoginInfo().token)
                             .asJsonObject()
-                            .setCallback(new JsonCallback<JsonObject>() {
+                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject position) {
                                     getLoadingDialog(ResponseActivity.this).dismiss();
@@ -891,7 +889,7 @@ public class ResponseActivity extends Activity
                             new TypeToken<SocketSendModel>() {
                             }.getType();
 
-                            HttpClient.with(getApplicationContext()).load(url)
+                            com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url)
                                     .setTimeout(5000)
                                     .setBodyParameter("E_ID", getGlobalSetting(ResponseActivity.this).getLoginInfo().E_ID)
                                     .setBodyParameter("ES_ID", getGlobalSetting(ResponseActivity.this).getLoginInfo().ES_ID)
@@ -901,7 +899,7 @@ public class ResponseActivity extends Activity
                                     .setBodyParameter("MS_ID", markSheetId)
                                     .setBodyParameter("token", getGlobalSetting(ResponseActivity.this).getLoginInfo().token)
                                     .asJsonObject()
-                                    .setCallback(new JsonCallback<JsonObject>() {
+                                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                         @Override
                                         public void onCompleted(Exception e, JsonObject position) {
                                             // No loading dialog is shown on this path, so nothing

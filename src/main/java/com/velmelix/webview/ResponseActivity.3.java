@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callback.JsonCallback;
-import http.RequestClient;
 import app.score.AnimatedMessageDialog;
 import app.score.UserInfoAdapter;
 import app.scoring.ScoreSelectDialog;
@@ -221,7 +219,7 @@ public class ResponseActivity extends Activity implements StudentListAdapter.Pos
 
                             // The request times out after 5000 ms. All parameters are sent as form
                             // fields, and U_ID goes out as Student_ID.
-                            RequestClient.with(getApplicationContext())
+                            com.koushikdutta.ion.Ion.with(getApplicationContext())
 
                                     .load(Ip).setTimeout(5000)
                                     .setBodyParameter("E_ID", getGlobalSetting(ResponseActivity.this).getLoginInfo().E_ID)
@@ -232,7 +230,7 @@ public class ResponseActivity extends Activity implements StudentListAdapter.Pos
                                     .setBodyParameter("token", getGlobalSetting(ResponseActivity.this).getLoginInfo().token)
 
                                     .asJsonObject()
-                                    .setCallback(new JsonCallback<JsonObject>() {
+                                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                         @Override
                                         public void onCompleted(Exception e, JsonObject JO_Result) {
                                             // The loading dialog is dismissed first, on every

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,9 +21,6 @@ import com.tormeza.model.MarkSheet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import http.HttpClient;
-import request.FormRequestBuilder;
-import request.RequestBuilder;
 
 /**
  * Student list screen for one exam station. It sends the chosen student, or a chosen question set,
@@ -434,15 +430,15 @@ public class ResponseActivity extends Activity implements StudentListAdapter.Pos
             String ipPrefix = sharedPreferences.getString("ipPrefix", "http://");
             String path = "/AppDataInterface/ExamInfoShow.aspx/CallWrite";
             String url = ipPrefix + ipconfig + path;
-            FormRequestBuilder builder =
-                    (FormRequestBuilder) ((RequestBuilder) HttpClient.with(getApplicationContext()).load(url))
+            com.koushikdutta.ion.builder.Builders.Any.U builder =
+                    (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url))
                             .setTimeout(5 * 1000)
                             .setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
                             .setBodyParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
                             .setBodyParameter("UnitCode", sharedPreferences.getString("companyName", "osve"));
-            builder.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+            builder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
-                public void onResult(Exception e, JsonObject result) {
+                public void onCompleted(Exception e, JsonObject result) {
                     if (e != null) {
                         Toast.makeText(ResponseActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
                         return;

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import a0.g_2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,17 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import score.ScoreTableAdapter;
-import scoring.PathUtils;
+import app.adapter.ScoreTableAdapter;
+import app.scoring.PathUtils;
 import app.scoring.ScoreSelectDialog;
 import app.scoring.ScoreSheetDialog;
 import app.scoring.ScoreTableDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tormeza.model.MarkSheet;
-import l0.k_2;
-import o0.c_2;
-import o0.e_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,17 +74,17 @@ public class ResponseActivity extends   Activity implements StudentListAdapter.P
                         SharedPreferences sharedPref = getSharedPreferences("user_info", MODE_PRIVATE);
                         String ipno = sharedPref.getString("ipconfig", null);
                         String http_url = sharedPref.getString("ipPrefix", "http://") + ipno + "/AppDataInterface/HandScore.aspx/MultiResponseStudentNotArrive";
-                        ((e_2) ((e_2) ((c_2) k_2.q(getApplicationContext())
+                        ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext())
                                 .load(http_url))
-                                .i(5000)
-                                .c("E_ID", getGlobalSetting(ResponseActivity.this).getLoginInfo().E_ID)
-                                .c("ES_ID", getGlobalSetting(ResponseActivity.this).getLoginInfo().ES_ID)
-                                .c("Student_ID", studentId))
-                                .c("token", getGlobalSetting(ResponseActivity.this).getLoginInfo().token))
-                                .d()
-                                .d(new g_2<JsonObject>() {
+                                .setTimeout(5000)
+                                .setMultipartParameter("E_ID", getGlobalSetting(ResponseActivity.this).getLoginInfo().E_ID)
+                                .setMultipartParameter("ES_ID", getGlobalSetting(ResponseActivity.this).getLoginInfo().ES_ID)
+                                .setMultipartParameter("Student_ID", studentId))
+                                .setMultipartParameter("token", getGlobalSetting(ResponseActivity.this).getLoginInfo().token))
+                                .asJsonObject()
+                                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                     @Override
-                                    public void a(final Exception e, final JsonObject jsonElements) {
+                                    public void onCompleted(final Exception e, final JsonObject jsonElements) {
                                         // On a network error the list is not refreshed and the
                                         // selection does not move.
                                         if (e != null) {

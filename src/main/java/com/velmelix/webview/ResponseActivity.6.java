@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -53,7 +52,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import http.HttpClient;
 
 public class ResponseActivity extends Activity implements
         StudentListAdapter.PositionListener, ScoreSheetDialog.OnSubmitListener,
@@ -392,8 +390,8 @@ public class ResponseActivity extends Activity implements
 
         String url = protocol + ipAddress + "/AppDataInterface/HandScore.aspx/PwDoubleSign";
 
-        HttpClient.with(this).load(url).addMultipartParameter("SI_ID", selectedId).addMultipartParameter("token", globalSetting.getLoginInfo().token).addMultipartFile("image", new File(imagePath)).asJsonObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(url).setMultipartParameter("SI_ID", selectedId).setMultipartParameter("token", globalSetting.getLoginInfo().token).setMultipartFile("image", new File(imagePath)).asJsonObject()
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception error, JsonObject result) {
                             if (error != null) {
@@ -527,13 +525,13 @@ public class ResponseActivity extends Activity implements
 
             String url = protocol + ipAddress + "/AppDataInterface/HandScore.aspx/MultiResponseStudentAllocate";
 
-            HttpClient.with(this)
+            com.koushikdutta.ion.Ion.with(this)
                     .load(url)
-                    .addBodyParameter("E_ID", loginInfo.E_ID)
-                    .addBodyParameter("ES_ID", loginInfo.ES_ID)
-                    .addBodyParameter("token", globalSetting.getLoginInfo().token)
+                    .setBodyParameter("E_ID", loginInfo.E_ID)
+                    .setBodyParameter("ES_ID", loginInfo.ES_ID)
+                    .setBodyParameter("token", globalSetting.getLoginInfo().token)
                     .asJsonObject()
-                    .setCallback(new JsonCallback<JsonObject>() {
+                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
 
                         @Override
@@ -585,19 +583,19 @@ public class ResponseActivity extends Activity implements
 
         String url = protocol + ipAddress + "/AppDataInterface/HandScore.aspx/SearchStudentInfoSimulate";
 
-        HttpClient.with(this)
+        com.koushikdutta.ion.Ion.with(this)
                 .load(url)
-                .addBodyParameter("E_ID", globalSetting.loginInfo.E_ID)
-                .addBodyParameter("ES_ID", globalSetting.loginInfo.ES_ID)
-                .addBodyParameter("Room_ID", globalSetting.loginInfo.Room_ID)
-                .addBodyParameter("U_ID", globalSetting.loginInfo.U_ID)
-                .addBodyParameter("search_type", "1")
-                .addBodyParameter("search_keyword", "")
-                .addBodyParameter("page_index", "1")
-                .addBodyParameter("page_size", "1000")
-                .addBodyParameter("token", globalSetting.getLoginInfo().token)
+                .setBodyParameter("E_ID", globalSetting.loginInfo.E_ID)
+                .setBodyParameter("ES_ID", globalSetting.loginInfo.ES_ID)
+                .setBodyParameter("Room_ID", globalSetting.loginInfo.Room_ID)
+                .setBodyParameter("U_ID", globalSetting.loginInfo.U_ID)
+                .setBodyParameter("search_type", "1")
+                .setBodyParameter("search_keyword", "")
+                .setBodyParameter("page_index", "1")
+                .setBodyParameter("page_size", "1000")
+                .setBodyParameter("token", globalSetting.getLoginInfo().token)
                 .asJsonObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception error, JsonObject result) {
                         if (error != null) {

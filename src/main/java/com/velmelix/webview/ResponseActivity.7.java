@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import async.JsonCallback;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -26,10 +25,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import http.HttpClient;
-import request.FormRequestBuilder;
-import request.RequestBuilder;
-import request.RequestBuilder2;
 
 /**
  * Activity that fetches the mark sheet from the configured server and receives callbacks from the
@@ -83,15 +78,15 @@ public class ResponseActivity extends Activity
         String ipconfig = sp.getString("ipconfig", null);
         String ipPrefix = sp.getString("ipPrefix", "http://");
         String reqCode = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/SearchMarkSheet";
-        RequestBuilder builder = (RequestBuilder) HttpClient.with(this)
+        com.koushikdutta.ion.builder.Builders.Any.B builder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
                 .load(reqCode);
-        RequestBuilder2 builder2 = (RequestBuilder2) builder
+        com.koushikdutta.ion.builder.Builders.Any.U builder2 = (com.koushikdutta.ion.builder.Builders.Any.U) builder
                 .setBodyParameter("EU_ID", loginInfo.EU_ID)
                 .setBodyParameter("token", app.getLoginInfo().token);
-        FormRequestBuilder formRequestBuilder = builder2.asJsonObject();
-        formRequestBuilder.setCallback(new JsonCallback<JsonObject>() {
+        com.koushikdutta.ion.future.ResponseFuture<com.google.gson.JsonObject> formRequestBuilder = builder2.asJsonObject();
+        formRequestBuilder.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void onResult(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 Log.i("ResponseActivity", "getMarkSheetInfo2---" + app.getLatestTime());
                 try {
                     Gson gson = new Gson();
@@ -151,15 +146,15 @@ public class ResponseActivity extends Activity
         String ipconfig = sp.getString("ipconfig", null);
         String ipPrefix = sp.getString("ipPrefix", "http://");
         String reqCode = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/SearchMarkSheet";
-        RequestBuilder builder = (RequestBuilder) HttpClient.with(this)
+        com.koushikdutta.ion.builder.Builders.Any.B builder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
                 .load(reqCode);
-        RequestBuilder2 builder2 = (RequestBuilder2) builder
+        com.koushikdutta.ion.builder.Builders.Any.U builder2 = (com.koushikdutta.ion.builder.Builders.Any.U) builder
                 .setBodyParameter("EU_ID", loginInfo.EU_ID)
                 .setBodyParameter("token", application.getLoginInfo().token);
-        FormRequestBuilder formRequestBuilder = builder2.asJsonObject();
-        formRequestBuilder.setCallback(new JsonCallback<JsonObject>() {
+        com.koushikdutta.ion.future.ResponseFuture<com.google.gson.JsonObject> formRequestBuilder = builder2.asJsonObject();
+        formRequestBuilder.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void onResult(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 // On a request error, the previously stored sheet is kept untouched.
                 if (e != null) {
                     return;

@@ -13,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callback.JsonCallback;
-import score.ScoreTableAdapter;
+import app.adapter.ScoreTableAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -30,9 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 
-import http.HttpClient;
-import request.FormRequestBuilder;
-import request.RequestBuilder;
 
 /**
  * 评卷响应式主页面。
@@ -112,21 +108,21 @@ public class ResponseActivity extends Activity implements StudentListAdapter.Pos
         String ipConfig = sp.getString(KEY_IP_CONFIG, null);
         String urlPart2 = QUERY_STUDENT_INFO_PATH;
         String url = urlPre + ipConfig + urlPart2;
-        RequestBuilder get = (RequestBuilder) HttpClient.with(this).load(url);
+        com.koushikdutta.ion.builder.Builders.Any.B get = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url);
 
-        FormRequestBuilder params = (FormRequestBuilder) get.addParam("E_ID", globalSetting.loginInfo.E_ID)
-                .addParam("ES_ID", globalSetting.loginInfo.ES_ID)
-                .addParam("Room_ID", globalSetting.loginInfo.Room_ID)
-                .addParam("U_ID", globalSetting.loginInfo.U_ID);
-        params = (FormRequestBuilder) params.addParam("search_type", "1");
-        params = (FormRequestBuilder) params.addParam("search_keyword", "");
-        params = (FormRequestBuilder) params.addParam("page_index", "1");
+        com.koushikdutta.ion.builder.Builders.Any.U params = (com.koushikdutta.ion.builder.Builders.Any.U) get.setBodyParameter("E_ID", globalSetting.loginInfo.E_ID)
+                .setBodyParameter("ES_ID", globalSetting.loginInfo.ES_ID)
+                .setBodyParameter("Room_ID", globalSetting.loginInfo.Room_ID)
+                .setBodyParameter("U_ID", globalSetting.loginInfo.U_ID);
+        params = (com.koushikdutta.ion.builder.Builders.Any.U) params.setBodyParameter("search_type", "1");
+        params = (com.koushikdutta.ion.builder.Builders.Any.U) params.setBodyParameter("search_keyword", "");
+        params = (com.koushikdutta.ion.builder.Builders.Any.U) params.setBodyParameter("page_index", "1");
         // A single request covers page 1 with up to 1000 students. Rows beyond that are not
         // fetched.
-        params = (FormRequestBuilder) params.addParam("page_size", "1000");
-        params = (FormRequestBuilder) params.addParam("token", globalSetting.getLoginInfo().token);
+        params = (com.koushikdutta.ion.builder.Builders.Any.U) params.setBodyParameter("page_size", "1000");
+        params = (com.koushikdutta.ion.builder.Builders.Any.U) params.setBodyParameter("token", globalSetting.getLoginInfo().token);
 
-        params.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+        params.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
                 String str2 = "0.0";

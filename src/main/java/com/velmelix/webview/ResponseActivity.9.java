@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -41,9 +40,6 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import http.HttpClient;
-import request.FormRequestBuilder;
-import request.RequestBuilder;
 
 public class ResponseActivity extends Activity implements
         StudentListAdapter.StudentSelectListener, ScoreSheetDialog.OnSubmitListener,
@@ -159,12 +155,12 @@ public class ResponseActivity extends Activity implements
         String ipconfig = sharedPreferences.getString("ipconfig", null);
         String ipPrefix = sharedPreferences.getString("ipPrefix", "http://");
         String url = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/ResponseHeartbeat";
-        HttpClient.with(this)
+        com.koushikdutta.ion.Ion.with(this)
                 .load(url)
                 .setBodyParameter("ES_ID", loginInfo.ES_ID)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
                 .asJsonObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject o) {
                         if (e != null) {
@@ -249,12 +245,12 @@ public class ResponseActivity extends Activity implements
                 globalSetting.getLoginInfo().E_Type.equals("4")) {
             str = str + string + "/AppDataInterface/HandScore.aspx/MultiResponseStudentFinish";
         }
-        FormRequestBuilder singleResponseStudentFinishRequest = (FormRequestBuilder) ((FormRequestBuilder) ((RequestBuilder) HttpClient.with(getApplicationContext()).load(str)).setTimeout(5000)
+        com.koushikdutta.ion.builder.Builders.Any.M singleResponseStudentFinishRequest = (com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext()).load(str)).setTimeout(5000)
                 .setMultipartParameter("E_ID", globalSetting.getLoginInfo().E_ID))
                 .setMultipartParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
                 .setMultipartParameter("Student_ID", studentId);
         singleResponseStudentFinishRequest.setMultipartParameter("token", globalSetting.getLoginInfo().token);
-        singleResponseStudentFinishRequest.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+        singleResponseStudentFinishRequest.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             public void onCompleted(Exception e, JsonObject asyncHttpResponse) {
                 if (e != null) {
                     return;
@@ -468,7 +464,7 @@ public class ResponseActivity extends Activity implements
             String url = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
             // Asks for page 1 with page_size 1000 and an empty keyword, so one request returns the
             // whole list up to 1000 students.
-            HttpClient.with(this)
+            com.koushikdutta.ion.Ion.with(this)
                     .load(url)
                     .setBodyParameter("E_ID", globalSetting.loginInfo.E_ID)
                     .setBodyParameter("ES_ID", globalSetting.loginInfo.ES_ID)
@@ -480,7 +476,7 @@ public class ResponseActivity extends Activity implements
                     .setBodyParameter("page_size", "1000")
                     .setBodyParameter("token", globalSetting.getLoginInfo().token)
                     .asJsonObject()
-                    .setCallback(new JsonCallback<JsonObject>() {
+                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             if (e != null) {
@@ -696,7 +692,7 @@ public class ResponseActivity extends Activity implements
             }
             hintTextE.setVisibility(View.VISIBLE);
         }
-        ViewUtils.updateLayout(contentLayout, true);
+        ViewUtils.adaptLayout(contentLayout, true);
         loadMarkSheetIfNotGuide();
     }
 }

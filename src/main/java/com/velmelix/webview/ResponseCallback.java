@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,7 +11,7 @@ import com.google.gson.JsonObject;
  * Receives the reply to ConfirmClickListener's request. Both the loading dialog and the confirm
  * dialog are dismissed first, whatever the outcome.
  */
-public class ResponseCallback implements JsonCallback<JsonObject> {
+public class ResponseCallback implements com.koushikdutta.async.future.FutureCallback<JsonObject> {
     public final ConfirmClickListener listener;
     public final DialogInterface dialog;
 

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -46,9 +45,8 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import http.HttpClient;
 
-import logging.LogTags;
+import app.common.LogTags;
 
 /**
  * Countdown screen for one student's response. It shows the remaining time, speaks the configured
@@ -224,7 +222,7 @@ public class ResponseGuideActivity extends Activity {
 
     public final void setupViews() {
         headerLayout = (LinearLayout) findViewById(R.id.title_layout);
-        ViewUtils.initHeader(headerLayout, true);
+        ViewUtils.adaptLayout(headerLayout, true);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // "data" must be a serializable list of maps. NameCodeAdapter uses it to fill the
@@ -301,14 +299,14 @@ public class ResponseGuideActivity extends Activity {
         String Url = ipPre+ip+"/AppDataInterface/HandScore.aspx/MultiResponseStudentBack";
 
         if (loginInfo != null && loginInfo.E_ID != null) {
-            HttpClient.with(this).load(Url)
+            com.koushikdutta.ion.Ion.with(this).load(Url)
                     .setTimeout(5000)
                     .setMultipartParameter("E_ID", loginInfo.E_ID)
                     .setMultipartParameter("ES_ID", loginInfo.ES_ID)
                     .setMultipartParameter("Student_ID", globalSetting.getToken())
                     .setMultipartParameter("token", globalSetting.getLoginInfo().token)
                     .asJsonObject()
-                    .setCallback(new JsonCallback<JsonObject>() {
+                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             // A transport error is dropped silently. The user stays on this screen
@@ -541,14 +539,14 @@ public class ResponseGuideActivity extends Activity {
         // substring throws StringIndexOutOfBoundsException.
         String start = message.substring(message.indexOf("{"));
         SocketSendModel scM = gson.fromJson(start, type);
-        HttpClient.with(getApplicationContext()).load(urlStr)
+        com.koushikdutta.ion.Ion.with(getApplicationContext()).load(urlStr)
                 .setTimeout(5000)
                 .setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
                 .setBodyParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
                 .setBodyParameter("Student_ID", globalSetting.token)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
                 .asJsonObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e != null) {

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import a0.g_2;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -52,7 +51,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l0.k_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,18 +150,18 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String ipAddress = sharedPref.getString("ipconfig", null);
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
 
-        k_2.q(this).load(url)
-                .e("E_ID", loginInfo.E_ID)
-                .e("ES_ID", loginInfo.ES_ID)
-                .e("Room_ID", loginInfo.Room_ID)
-                .e("U_ID", loginInfo.U_ID)
-                .e("search_type", "1")
-                .e("search_keyword", "")
-                .e("page_index", "1")
-                .e("page_size", "1000")
-                .e("token", globalSetting.getLoginInfo().token).d().d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(url)
+                .setBodyParameter("E_ID", loginInfo.E_ID)
+                .setBodyParameter("ES_ID", loginInfo.ES_ID)
+                .setBodyParameter("Room_ID", loginInfo.Room_ID)
+                .setBodyParameter("U_ID", loginInfo.U_ID)
+                .setBodyParameter("search_type", "1")
+                .setBodyParameter("search_keyword", "")
+                .setBodyParameter("page_index", "1")
+                .setBodyParameter("page_size", "1000")
+                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception ex, JsonObject nameArray) {
+            public void onCompleted(Exception ex, JsonObject nameArray) {
                 // Handle network exception
                 if (ex != null) {
                     Message msg = new Message();
@@ -257,18 +255,18 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String ipAddress = sharedPref.getString("ipconfig", null);
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
 
-        k_2.q(this).load(url)
-                .e("E_ID", loginInfo.E_ID)
-                .e("ES_ID", loginInfo.ES_ID)
-                .e("Room_ID", loginInfo.Room_ID)
-                .e("U_ID", loginInfo.U_ID)
-                .e("search_type", "1")
-                .e("search_keyword", "")
-                .e("page_index", "1")
-                .e("page_size", "1000")
-                .e("token", globalSetting.getLoginInfo().token).d().d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(url)
+                .setBodyParameter("E_ID", loginInfo.E_ID)
+                .setBodyParameter("ES_ID", loginInfo.ES_ID)
+                .setBodyParameter("Room_ID", loginInfo.Room_ID)
+                .setBodyParameter("U_ID", loginInfo.U_ID)
+                .setBodyParameter("search_type", "1")
+                .setBodyParameter("search_keyword", "")
+                .setBodyParameter("page_index", "1")
+                .setBodyParameter("page_size", "1000")
+                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception ex, JsonObject nameArray) {
+            public void onCompleted(Exception ex, JsonObject nameArray) {
                 // Handle network exception
                 if (ex != null) {
                     Message msg = new Message();
@@ -1182,9 +1180,9 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String ipAddress = sharedPref.getString("ipconfig", null);
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/HandScore.aspx/SearchMarkSheet";
 
-        k_2.q(this).load(url).e("EU_ID", loginInfo.EU_ID).e("token", globalSetting.getLoginInfo().token).d().d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(url).setBodyParameter("EU_ID", loginInfo.EU_ID).setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception ex, JsonObject nameArray) {
+            public void onCompleted(Exception ex, JsonObject nameArray) {
                 // ex is not checked, so any failure, including a failed request, ends in the catch
                 // and is printed.
                 try {
@@ -1330,11 +1328,11 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String ipAddress = sharedPref.getString("ipconfig", null);
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/ExamInfoShow.aspx/CheckStudentExistsByUNameAndUnitCode";
 
-        k_2.q(this).load(url)
-                .e("UName", codeInput.getText().toString())
-                .e("UnitCode", sharedPref.getString("companyName", "demo_unit")).d().d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(url)
+                .setBodyParameter("UName", codeInput.getText().toString())
+                .setBodyParameter("UnitCode", sharedPref.getString("companyName", "demo_unit")).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception ex, JsonObject nameArray) {
+            public void onCompleted(Exception ex, JsonObject nameArray) {
                 // Handle network exception
                 if (ex != null) {
                     Toast.makeText(ScanError.this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -1384,11 +1382,11 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/ATE_HandScore.aspx/CheckStudentIdExists";
 
         // Uses the globalSetting field assigned in onCreate.
-        k_2.q(this).load(url)
-                .e("stu_Id", codeInput.getText().toString())
-                .e("token", globalSetting.getLoginInfo().token).d().d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(url)
+                .setBodyParameter("stu_Id", codeInput.getText().toString())
+                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception ex, JsonObject nameArray) {
+            public void onCompleted(Exception ex, JsonObject nameArray) {
                 // Handle network exception
                 if (ex != null) {
                     Toast.makeText(ScanError.this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -1588,14 +1586,14 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String ipAddress = sharedPref.getString("ipconfig", null);
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/HandScore.aspx/Bindstudent";
 
-        k_2.q(this).load(url)
-                .e("tempExamTableId", loginInfo.E_ID)
-                .e("VirtualUserId", virtualUserId)
-                .e("UserID", userId)
-                .e("Room_ID", loginInfo.Room_ID)
-                .e("token", globalSetting.getLoginInfo().token).d().d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(url)
+                .setBodyParameter("tempExamTableId", loginInfo.E_ID)
+                .setBodyParameter("VirtualUserId", virtualUserId)
+                .setBodyParameter("UserID", userId)
+                .setBodyParameter("Room_ID", loginInfo.Room_ID)
+                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception ex, JsonObject nameArray) {
+            public void onCompleted(Exception ex, JsonObject nameArray) {
                 String myc = "";
                 loadingDialog.dismiss();
 
@@ -1677,13 +1675,13 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String ipAddress = sharedPref.getString("ipconfig", null);
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/HandScore.aspx/Bindstudent";
 
-        k_2.q(this).load(url)
-                .e("tempExamTableId", loginInfo.E_ID)
-                .e("UserID", scannedUserId)
-                .e("Room_ID", loginInfo.Room_ID)
-                .e("token", globalSetting.getLoginInfo().token).d().d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(url)
+                .setBodyParameter("tempExamTableId", loginInfo.E_ID)
+                .setBodyParameter("UserID", scannedUserId)
+                .setBodyParameter("Room_ID", loginInfo.Room_ID)
+                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception ex, JsonObject nameArray) {
+            public void onCompleted(Exception ex, JsonObject nameArray) {
                 loadingDialog.dismiss();
 
                 // Handle network exception
@@ -1834,7 +1832,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         super.onCreate(savedInstanceState);
         userPrefs = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         setContentView(R.layout.activity_scanerror);
-        ViewUtils.initTitleBar((LinearLayout) this.findViewById(R.id.top_back_layout), true);
+        ViewUtils.adaptLayout((LinearLayout) this.findViewById(R.id.top_back_layout), true);
 
         // Initialize student list
         studentList = new ArrayList<HashMap<String, Object>>();
@@ -2023,11 +2021,11 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
             String protocol = sharedPref.getString("ipPrefix", "http://");
             String url = protocol + ipAddress + "/AppDataInterface/ATE_HandScore.aspx/CheckUserNameExists";
 
-            k_2.q(this).load(url)
-                    .e("UserName", codeInput.getText().toString().trim())
-                    .e("token", globalSetting.getLoginInfo().token).d().d(new g_2<JsonObject>() {
+            com.koushikdutta.ion.Ion.with(this).load(url)
+                    .setBodyParameter("UserName", codeInput.getText().toString().trim())
+                    .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
-                public void a(Exception ex, JsonObject nameArray) {
+                public void onCompleted(Exception ex, JsonObject nameArray) {
                     loadingDialog.dismiss();
                     if (ex != null) {
                         return;
@@ -2065,13 +2063,13 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String url = protocol + ipAddress + "/AppDataInterface/ExamInfoShow.aspx/ExamStudentRoomSign";
 
         // The EID extra must be present, since toString is called on it directly.
-        k_2.q(this).load(url).i(5000)
-                .e("EID", getIntent().getStringExtra("EID").toString())
-                .e("UName", codeInput.getText().toString())
-                .e("RoomID", userPrefs.getString("roomId", null))
-                .e("UnitCode", userPrefs.getString("companyName", "demo_unit")).d().d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(5000)
+                .setBodyParameter("EID", getIntent().getStringExtra("EID").toString())
+                .setBodyParameter("UName", codeInput.getText().toString())
+                .setBodyParameter("RoomID", userPrefs.getString("roomId", null))
+                .setBodyParameter("UnitCode", userPrefs.getString("companyName", "demo_unit")).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception ex, JsonObject nameArray) {
+            public void onCompleted(Exception ex, JsonObject nameArray) {
                 canSubmit = true;
                 loadingDialog.dismiss();
 

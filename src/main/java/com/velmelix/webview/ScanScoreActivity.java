@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -55,7 +54,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import http.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,14 +165,14 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		final String dbName = shared.getString("ipconfig", null);
 		String dbPrefix = shared.getString("ipPrefix", "http://");
 		String queryUrl = dbPrefix+dbName+"/AppDataInterface/HandScore.aspx/SearchStudentInfo";
-		HttpClient.with(ScanScoreActivity.this).load(queryUrl)
+		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("E_ID",loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
 				.setBodyParameter("Room_ID",loginInfo.Room_ID).setBodyParameter("U_ID",loginInfo.U_ID)
 				.setBodyParameter("search_type","1").setBodyParameter("search_keyword","")
 				.setBodyParameter("page_index","1").setBodyParameter("page_size","1000")
 				.setBodyParameter("token",application.getLoginItem().token)
 				.asJsonObject()
-				.setCallback(new JsonCallback<JsonObject>() {
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if(e!=null){
@@ -363,14 +361,14 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 			final String dbName = shared.getString("ipconfig", null);
 			String dbPrefix = shared.getString("ipPrefix", "http://");
 			String queryUrl = dbPrefix+dbName+"/AppDataInterface/HandScore.aspx/SearchStudentInfo";
-			HttpClient.with(ScanScoreActivity.this).load(queryUrl)
+			com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
 					.setBodyParameter("E_ID",loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
 					.setBodyParameter("Room_ID",loginInfo.Room_ID).setBodyParameter("U_ID",loginInfo.U_ID)
 					.setBodyParameter("search_type","1").setBodyParameter("search_keyword","")
 					.setBodyParameter("page_index","1").setBodyParameter("page_size","1000")
 					.setBodyParameter("token",myApp.getLoginItem().token)
 					.asJsonObject()
-					.setCallback(new JsonCallback<JsonObject>() {
+					.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 						@Override
 						public void onCompleted(Exception e, JsonObject result) {
 							if(e!=null){
@@ -482,14 +480,14 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		final String dbName = shared.getString("ipconfig", null);
 		String dbPrefix = shared.getString("ipPrefix", "http://");
 		String queryUrl = dbPrefix+dbName+"/AppDataInterface/HandScore.aspx/SearchStudentInfo";
-		HttpClient.with(ScanScoreActivity.this).load(queryUrl)
+		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("E_ID",loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
 				.setBodyParameter("Room_ID",loginInfo.Room_ID).setBodyParameter("U_ID",loginInfo.U_ID)
 				.setBodyParameter("search_type","1").setBodyParameter("search_keyword","")
 				.setBodyParameter("page_index","1").setBodyParameter("page_size","1000")
 				.setBodyParameter("token",application.getLoginItem().token)
 				.asJsonObject()
-				.setCallback(new JsonCallback<JsonObject>() {
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if(e!=null){
@@ -819,7 +817,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		getLocalstundentInfo();
 		scanLayout = (LinearLayout) findViewById(R.id.scan_layout);
 		ViewUtils.init(this);
-		ViewUtils.scaleView(scanLayout,true);
+		ViewUtils.adaptLayout(scanLayout,true);
 		final TextView countdownButton = (TextView) findViewById(R.id.button_countdown);
 		countdownButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1021,7 +1019,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 						if (unscoredCount == 0) {
 							Toast.makeText(activityContext, "当前考试所有考生已评分完毕", Toast.LENGTH_SHORT).show();
 						} else {
-							Intent intent = new Intent(ScanScoreActivity.this, com.velmelix.zxing.app.CaptureActivity.class);
+							Intent intent = new Intent(ScanScoreActivity.this, com.velmelix.webview.CaptureActivity.class);
 							startActivityForResult(intent, 1);
 						}
 					} else {
@@ -1040,7 +1038,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 						if (unscoredCount == 0) {
 							Toast.makeText(activityContext, "当前考试所有考生已评分完毕", Toast.LENGTH_SHORT).show();
 						} else {
-							Intent intent = new Intent(ScanScoreActivity.this, com.velmelix.zxing.app.CaptureActivity.class);
+							Intent intent = new Intent(ScanScoreActivity.this, com.velmelix.webview.CaptureActivity.class);
 							startActivityForResult(intent, 1);
 						}
 					} else {
@@ -1241,10 +1239,10 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		final String dbName = shared.getString("ipconfig", null);
 		String dbPrefix = shared.getString("ipPrefix", "http://");
 		String queryUrl = dbPrefix+dbName+"/AppDataInterface/HandScore.aspx/SearchMarkSheet";
-		HttpClient.with(ScanScoreActivity.this).load(queryUrl)
+		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("EU_ID",loginInfo.EU_ID)
 				.setBodyParameter("token",application.getLoginItem().token)
-				.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+				.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
 				try  {
@@ -1300,10 +1298,10 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		final String dbName = shared.getString("ipconfig", null);
 		String dbPrefix = shared.getString("ipPrefix", "http://");
 		String queryUrl = dbPrefix+dbName+"/AppDataInterface/HandScore.aspx/SearchMarkSheet";
-		HttpClient.with(ScanScoreActivity.this).load(queryUrl)
+		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("EU_ID",loginInfo.EU_ID)
 				.setBodyParameter("token",application.getLoginItem().token)
-				.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+				.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
 				if (e!=null){
@@ -1794,12 +1792,12 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		final String ipConfig = shared2.getString("ipconfig", null);
 		String ipPrefix = shared2.getString("ipPrefix", "http://");
 		String queryUrl = ipPrefix+ipConfig+"/AppDataInterface/HandScore.aspx/Bindstudent";
-		HttpClient.with(ScanScoreActivity.this).load(queryUrl)
+		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("tempExamTableId",info.E_ID).setBodyParameter("UserID", examineeId)
 				.setBodyParameter("Room_ID",info.Room_ID)
 				.setBodyParameter("token",myApp.getLoginItem().token)
 				.asJsonObject()
-				.setCallback(new JsonCallback<JsonObject>() {
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if (e!=null){
@@ -2898,7 +2896,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 				if(unscoredCount==0){
 					Toast.makeText(activityContext, "当前考试所有考生已评分完毕", Toast.LENGTH_SHORT).show();
 				}else {
-					Intent intent = new Intent(this, com.velmelix.zxing.app.CaptureActivity.class);
+					Intent intent = new Intent(this, com.velmelix.webview.CaptureActivity.class);
 					startActivityForResult(intent,1);
 				}
 			}

@@ -19,7 +19,7 @@ public class ScoreActivity$EditConfirmListener$EditUploadCallback implements Sig
     }
 
     @Override // app.scoring.SignatureCallback
-    public void onResult(Object callback) {
+    public void onSignature(Object callback) {
         ScoreActivity.setMarkHelper(confirmListener.activity, AnimatedMessageDialog.showLoading(confirmListener.activity, "正在上传成绩", true, false, null));
         // The result is cast to Bitmap, so any other result type throws ClassCastException.
         ScoreActivity.setBitmap(confirmListener.activity, ScoreActivity.applyBitmapFilter(confirmListener.activity, (Bitmap) callback));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
-import log.LogTags;
+import app.common.LogTags;
 
 public class ScoreActivity$ScrollListener implements AbsListView.OnScrollListener {
     public final ScoreActivity activity;

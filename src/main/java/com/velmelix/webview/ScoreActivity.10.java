@@ -1,9 +1,7 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
-import common.LogTags;
+import app.common.LogTags;
 
-import http.HttpClient;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -216,25 +214,25 @@ public class ScoreActivity extends Activity{
 		loginInfo = application.loginInfo;
 		String ipConfig = preferences.getString("ipconfig", null);
 		String url = preferences.getString("ipPrefix", "http://") + ipConfig + "/AppDataInterface/HandScore.aspx/UpdateScoreInfo";
-		HttpClient.with(this)
+		com.koushikdutta.ion.Ion.with(this)
 				.load(url)
-				.addParam("examTableID", loginInfo.E_ID)
-				.addParam("token", application.getLoginInfo().token)
-				.addParam("examStationID", loginInfo.ES_ID)
-				.addParam("roomID", loginInfo.Room_ID)
-				.addParam("studentUserInfoID", application.studentUserInfoId)
-				.addParam("rater_ID", loginInfo.U_ID)
-				.addParam("SI_Score", df.format(getTotalScore(1)))
-				.addParam("SI_ID", getIntent().getStringExtra("SI_ID"))
-				.addParam("MS_ID", markData.MS_ID)
-				.addParam("Reason", reason)
-				.addParam("Qu_ID", getIntent().getStringExtra("Qu_ID"))
-				.addParam("SI_Items", itemsJson)
-				.addParam("LogType", "1")
-				.addParam("Remark", remark)
-				.addFile("image", new File(imagePath))
+				.setMultipartParameter("examTableID", loginInfo.E_ID)
+				.setMultipartParameter("token", application.getLoginInfo().token)
+				.setMultipartParameter("examStationID", loginInfo.ES_ID)
+				.setMultipartParameter("roomID", loginInfo.Room_ID)
+				.setMultipartParameter("studentUserInfoID", application.studentUserInfoId)
+				.setMultipartParameter("rater_ID", loginInfo.U_ID)
+				.setMultipartParameter("SI_Score", df.format(getTotalScore(1)))
+				.setMultipartParameter("SI_ID", getIntent().getStringExtra("SI_ID"))
+				.setMultipartParameter("MS_ID", markData.MS_ID)
+				.setMultipartParameter("Reason", reason)
+				.setMultipartParameter("Qu_ID", getIntent().getStringExtra("Qu_ID"))
+				.setMultipartParameter("SI_Items", itemsJson)
+				.setMultipartParameter("LogType", "1")
+				.setMultipartParameter("Remark", remark)
+				.setMultipartFile("image", new File(imagePath))
 				.asJsonObject()
-				.setCallback(new JsonCallback<JsonObject>() {
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						Log.i("result", "" + result);
@@ -310,18 +308,18 @@ public class ScoreActivity extends Activity{
 		String ipConfig = preferences.getString("ipconfig", null);
 		String url = preferences.getString("ipPrefix", "http://") + ipConfig
 				+ "/AppDataInterface/ATE_HandScore.aspx/UpdateStudentScoreInfo";
-		HttpClient.with(this)
+		com.koushikdutta.ion.Ion.with(this)
 				.load(url)
-				.addParam("token", application.getLoginInfo().token)
-				.addParam("SI_Score", df.format(getTotalScore(1)))
-				.addParam("SI_ID", getIntent().getStringExtra("uuid"))
-				.addParam("logType", "1")
-				.addParam("SI_Items", itemsJson)
-				.addParam("Remark", remark)
-				.addFile("image", new File(imagePath))
-				.addParam("Reason", reason)
+				.setMultipartParameter("token", application.getLoginInfo().token)
+				.setMultipartParameter("SI_Score", df.format(getTotalScore(1)))
+				.setMultipartParameter("SI_ID", getIntent().getStringExtra("uuid"))
+				.setMultipartParameter("logType", "1")
+				.setMultipartParameter("SI_Items", itemsJson)
+				.setMultipartParameter("Remark", remark)
+				.setMultipartFile("image", new File(imagePath))
+				.setMultipartParameter("Reason", reason)
 				.asJsonObject()
-				.setCallback(new JsonCallback<JsonObject>() {
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						Log.i("result", "" + result);

@@ -16,7 +16,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import logging.LogTags;
+import app.common.LogTags;
 import com.tormeza.model.MarkSheet;
 import java.util.Arrays;
 import java.util.List;

@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 import app.score.WeakImageSpan;
 import app.scoring.AppUtils;
 import app.scoring.ViewUtils;
-import logging.LogTags;
+import app.common.LogTags;
 import com.tormeza.model.MarkSheet;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -109,7 +109,7 @@ public class ScoreActivity extends Activity {
 
                 holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.item_Layout);
                 if (holder.itemLayout != null) {
-                    ViewUtils.setEnabledRecursive(holder.itemLayout, true);
+                    ViewUtils.adaptLayout(holder.itemLayout, true);
                 }
                 holder.itemText.setTextSize(getColumnCount(ScoreActivity.this));
                 holder.scoreText = (TextView) convertView.findViewById(R.id.scoreText);

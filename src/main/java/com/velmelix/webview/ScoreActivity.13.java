@@ -175,7 +175,7 @@ public class ScoreActivity extends Activity {
 				}
 		        holder.container = (LinearLayout) convertView.findViewById(R.id.container_mark_items);
 				if (holder.container != null) {
-		            ViewUtils.setEnabled(holder.container, true);
+		            ViewUtils.adaptLayout(holder.container, true);
 				}
 		        convertView.setTag(holder);
 			} else {

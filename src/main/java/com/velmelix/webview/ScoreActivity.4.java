@@ -23,16 +23,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callback.JsonCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.tormeza.model.ConnectScoreModle;
 import com.tormeza.model.MarkSheet;
-import log.LogTags;
-import net.HttpClient;
-import util.PathUtils;
-import util.ScreenUtil;
+import app.common.LogTags;
+import app.scoring.PathUtils;
+import app.scoring.ViewUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -104,10 +102,10 @@ public class ScoreActivity extends Activity {
         String url = prefs.getString("ipPrefix", "http://") + ip + "/HandlerApi/SskApi.ashx";
         // The 1000 ms timeout is short, so a slow server falls through to the error path and the
         // screen continues with the sheet it already has.
-        HttpClient.with(this).load(url).setTimeout(1000)
+        com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(1000)
                 .setBodyParameter("action", "getSingleMS")
                 .setBodyParameter("msId", old.MS_ID)
-                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
                 if (e == null) {
@@ -312,7 +310,7 @@ public class ScoreActivity extends Activity {
 
 
         LinearLayout root = dialog.findViewById(R.id.submission_dialog_root);
-        ScreenUtil.fitLayout(root, true);
+        ViewUtils.adaptLayout(root, true);
 
         inputField = dialog.findViewById(R.id.sign_et);
         inputField.setFocusable(true);
@@ -365,10 +363,10 @@ public class ScoreActivity extends Activity {
         String ip = pref.getString("deviceIp", null);
         String ipConfig = pref.getString("ipconfig", null);
         String url = pref.getString("ipPrefix", "http://") + ipConfig + "/AppDataInterface/HandScore.aspx/SearchEquipScore";
-        HttpClient.with(this).load(url).setTimeout(10000)
+        com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(10000)
                 .setBodyParameter("ip", ip)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
-                .asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
                 if (e != null) {

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import a0.g_2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -39,10 +38,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import l0.k_2;
 
-import o0.e_2;
-import o0.f_2;
 
 /**
  * Score entry screen for a student's mark sheet.
@@ -112,16 +108,16 @@ public class ScoreActivity extends Activity {
 		int jsonStart = sendContent.indexOf("{");
 		String str_json = sendContent.substring(jsonStart);
 		SocketSendModel test = g.fromJson(str_json, type);
-		((e_2) ((e_2) ((o0.c_2) k_2.q(getApplicationContext()).load(strconfig)).i(5000)
-				.c("E_ID", myApp.getLoginInfo().E_ID)
-				.c("ES_ID", myApp.getLoginInfo().ES_ID)
-				.c("Student_ID", myApp.token))
-				.c("token", myApp.getLoginInfo().token))
-				.d()
-				.d(new g_2<JsonObject>() {
+		((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext()).load(strconfig)).setTimeout(5000)
+				.setMultipartParameter("E_ID", myApp.getLoginInfo().E_ID)
+				.setMultipartParameter("ES_ID", myApp.getLoginInfo().ES_ID)
+				.setMultipartParameter("Student_ID", myApp.token))
+				.setMultipartParameter("token", myApp.getLoginInfo().token))
+				.asJsonObject()
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
 					@Override
-					public void a(Exception e,
+					public void onCompleted(Exception e,
 							JsonObject response) {
 						// On a request failure nothing local is changed; the original content and
 						// status are handed to showMessage.
@@ -511,21 +507,21 @@ public class ScoreActivity extends Activity {
 		String ipPrefix = sp.getString("ipPrefix", "http://");
 		String strconfig = ipPrefix + ip + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
 
-		((f_2) ((f_2) ((f_2) ((f_2) ((f_2) ((f_2) ((o0.c_2) k_2.q(this)
+		((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
 				.load(strconfig))
-				.e("E_ID", sLoginInfo.E_ID)
-				.e("ES_ID", sLoginInfo.ES_ID)
-				.e("Room_ID", sLoginInfo.Room_ID)
-				.e("U_ID", sLoginInfo.U_ID))
-				.e("search_type", "1"))
-				.e("search_keyword", ""))
-				.e("page_index", "1"))
-				.e("page_size", "1000"))
-				.e("token", myApp.getLoginInfo().token))
-				.d()
-				.d(new g_2<JsonObject>(){
+				.setBodyParameter("E_ID", sLoginInfo.E_ID)
+				.setBodyParameter("ES_ID", sLoginInfo.ES_ID)
+				.setBodyParameter("Room_ID", sLoginInfo.Room_ID)
+				.setBodyParameter("U_ID", sLoginInfo.U_ID))
+				.setBodyParameter("search_type", "1"))
+				.setBodyParameter("search_keyword", ""))
+				.setBodyParameter("page_index", "1"))
+				.setBodyParameter("page_size", "1000"))
+				.setBodyParameter("token", myApp.getLoginInfo().token))
+				.asJsonObject()
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>(){
 					@Override
-					public void a(Exception e, JsonObject result) {
+					public void onCompleted(Exception e, JsonObject result) {
 				if (e != null) {
 							return;
 				}

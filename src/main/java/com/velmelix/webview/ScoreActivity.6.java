@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -28,13 +27,12 @@ import com.tormeza.model.MarkSheet;
 import app.scoring.AppUtils;
 import app.scoring.SignatureCallback;
 import app.scoring.SignatureDialog;
-import logging.LogTags;
+import app.common.LogTags;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import http.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -318,12 +316,12 @@ public class ScoreActivity extends Activity {
 		// The status check is asynchronous. The save or signature steps below run without waiting
 		// for it, and a network error is dropped without notice.
 		if(loginInfo != null && loginInfo.E_ID != null) {
-			HttpClient.with(ScoreActivity.this).load(ipUrl).timeout(5000)
-					.param("E_ID", loginInfo.E_ID)
-					.param("token", globalSetting.getLoginInfo().token)
-					.build().execute(new JsonCallback<JsonObject>() {
+			com.koushikdutta.ion.Ion.with(ScoreActivity.this).load(ipUrl).setTimeout(5000)
+					.setBodyParameter("E_ID", loginInfo.E_ID)
+					.setBodyParameter("token", globalSetting.getLoginInfo().token)
+					.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 				@Override
-				public void onResult(Exception err, JsonObject result) {
+				public void onCompleted(Exception err, JsonObject result) {
 					if (err != null) {
 						return;
 					}
@@ -505,7 +503,7 @@ public class ScoreActivity extends Activity {
 					final SignatureDialog signatureDialog = new SignatureDialog(
 							this, new SignatureCallback() {// 回调函数，保存签名
 						@Override
-						public void onSigned(Object paramAnonymousObject) {
+						public void onSignature(Object paramAnonymousObject) {
 							ScoreActivity.setBitmap(ScoreActivity.this,
 									ScoreActivity.applyBitmapFilter(ScoreActivity.this, (Bitmap) paramAnonymousObject));
 							ScoreActivity.setExamName(ScoreActivity.this,
@@ -544,7 +542,7 @@ public class ScoreActivity extends Activity {
 						Toast.makeText(globalSetting,"当前无保存的签名",Toast.LENGTH_SHORT).show();
 						final SignatureDialog signatureDialog = new SignatureDialog(this, new SignatureCallback() {// 回调函数，保存签名
 							@Override
-							public void onSigned(Object paramAnonymousObject) {
+							public void onSignature(Object paramAnonymousObject) {
 								ScoreActivity.setBitmap(ScoreActivity.this, ScoreActivity.applyBitmapFilter(ScoreActivity.this, (Bitmap) paramAnonymousObject));
 								ScoreActivity.setExamName(ScoreActivity.this, ScoreActivity.buildExamName(ScoreActivity.this));
 								if(globalSetting.getLoginInfo().E_ID == null) {
@@ -573,7 +571,7 @@ public class ScoreActivity extends Activity {
 						Bitmap bitmap = AppUtils.loadBitmapAsPng(imagePath);
 						final SignatureDialog signatureDialog = new SignatureDialog(this, new SignatureCallback() {// 回调函数，保存签名
 							@Override
-							public void onSigned(Object paramAnonymousObject) {
+							public void onSignature(Object paramAnonymousObject) {
 								ScoreActivity.setBitmap(ScoreActivity.this, ScoreActivity.applyBitmapFilter(ScoreActivity.this, (Bitmap) paramAnonymousObject));
 								ScoreActivity.setExamName(ScoreActivity.this, ScoreActivity.buildExamName(ScoreActivity.this));
 								if (globalSetting.isEnabled()) {
@@ -601,7 +599,7 @@ public class ScoreActivity extends Activity {
 						signatureDialog = new SignatureDialog(
 								this, new SignatureCallback() {// 回调函数，保存签名
 							@Override
-							public void onSigned(Object paramAnonymousObject) {
+							public void onSignature(Object paramAnonymousObject) {
 								ScoreActivity.setBitmap(ScoreActivity.this, ScoreActivity.applyBitmapFilter(ScoreActivity.this, (Bitmap) paramAnonymousObject));
 								ScoreActivity.setExamName(ScoreActivity.this, ScoreActivity.buildExamName(ScoreActivity.this));
 								if (globalSetting.isEnabled()) {
@@ -617,7 +615,7 @@ public class ScoreActivity extends Activity {
 						signatureDialog = new SignatureDialog(
 								this, new SignatureCallback() {// 回调函数，保存签名
 							@Override
-							public void onSigned(Object paramAnonymousObject) {
+							public void onSignature(Object paramAnonymousObject) {
 								ScoreActivity.setBitmap(ScoreActivity.this, ScoreActivity.applyBitmapFilter(ScoreActivity.this, (Bitmap) paramAnonymousObject));
 								ScoreActivity.setExamName(ScoreActivity.this, ScoreActivity.buildExamName(ScoreActivity.this));
 								if (globalSetting.isEnabled()) {
@@ -641,7 +639,7 @@ public class ScoreActivity extends Activity {
 						Bitmap bitmap = AppUtils.loadBitmapAsPng(imagePath);
 						final SignatureDialog signatureDialog = new SignatureDialog(this, new SignatureCallback() {// 回调函数，保存签名
 							@Override
-							public void onSigned(Object paramAnonymousObject) {
+							public void onSignature(Object paramAnonymousObject) {
 								ScoreActivity.setBitmap(ScoreActivity.this, ScoreActivity.applyBitmapFilter(ScoreActivity.this, (Bitmap) paramAnonymousObject));
 								ScoreActivity.setExamName(ScoreActivity.this, ScoreActivity.buildExamName(ScoreActivity.this));
 								if (globalSetting.isEnabled()) {
@@ -660,7 +658,7 @@ public class ScoreActivity extends Activity {
 						Bitmap bitmap = AppUtils.loadBitmapAsPng(imagePath);
 						final  SignatureDialog signatureDialog = new SignatureDialog(this, new SignatureCallback() {// 回调函数，保存签名
 							@Override
-							public void onSigned(Object paramAnonymousObject) {
+							public void onSignature(Object paramAnonymousObject) {
 								ScoreActivity.setBitmap(ScoreActivity.this, ScoreActivity.applyBitmapFilter(ScoreActivity.this, (Bitmap) paramAnonymousObject));
 								ScoreActivity.setExamName(ScoreActivity.this, ScoreActivity.buildExamName(ScoreActivity.this));
 								if (globalSetting.isEnabled()) {

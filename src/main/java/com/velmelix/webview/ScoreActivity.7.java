@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -38,9 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import http.HttpClient;
-import request.RequestBuilder;
-import request.RequestBuilder2;
 
 public class ScoreActivity extends Activity {
     public static long lastClickTime;
@@ -100,12 +96,12 @@ public class ScoreActivity extends Activity {
         // This is checked after the URL is built but before any request, so a missing login never
         // reaches the network.
         if (loginInfo == null || loginInfo.E_ID == null) return;
-        RequestBuilder2 httpBuild = (RequestBuilder2) ((RequestBuilder) HttpClient.with(this)
+        com.koushikdutta.ion.builder.Builders.Any.U httpBuild = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
                 .load(url)).setTimeout(5000)
                 .setBodyParameter("E_ID", loginInfo.E_ID)
                 .setBodyParameter("ES_ID", loginInfo.ES_ID)
                 .setBodyParameter("Student_ID", globalSetting.getToken());
-        ((RequestBuilder2) httpBuild.setBodyParameter("token", globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+        ((com.koushikdutta.ion.builder.Builders.Any.U) httpBuild.setBodyParameter("token", globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
                 if (e != null) {
@@ -522,7 +518,7 @@ public class ScoreActivity extends Activity {
         if (writeDialg.equals("0")) {
             new SignatureDialog(this, new SignatureCallback() {
                 @Override
-                public void onResult(Object obj) {
+                public void onSignature(Object obj) {
                     Bitmap bitmap = applyBitmapFilter(ScoreActivity.this, (Bitmap) obj);
                     setBitmap(ScoreActivity.this, bitmap);
                     setExamName(ScoreActivity.this, buildExamName(ScoreActivity.this));
@@ -541,7 +537,7 @@ public class ScoreActivity extends Activity {
             imagePath = parts.get(1);
             new SignatureDialog(ScoreActivity.this, new SignatureCallback() {
                 @Override
-                public void onResult(Object obj) {
+                public void onSignature(Object obj) {
                     Bitmap bitmap = applyBitmapFilter(ScoreActivity.this, (Bitmap) obj);
                     setBitmap(ScoreActivity.this, bitmap);
                     setExamName(ScoreActivity.this, buildExamName(ScoreActivity.this));

@@ -34,14 +34,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.LogTags;
+import app.common.LogTags;
 import app.score.ScoreHelper;
 import app.score.WeakImageSpan;
 import com.tormeza.model.LoginInfoType;
 import com.tormeza.model.MarkSheet;
 import com.tormeza.model.StudentInfo;
 import app.scoring.DeviceUtil;
-import app.scoring.ScreenUtil;
+import app.scoring.ViewUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
@@ -439,7 +439,7 @@ public class ScoreActivity extends Activity {
         startShake(shake);
 
         examMode = prefs.getString("timePlan", "1");   // 考试模式
-        ScreenUtil.scaleView(relativeLayout = (RelativeLayout)findViewById(R.id.content), true);
+        ViewUtils.adaptLayout(relativeLayout = (RelativeLayout)findViewById(R.id.content), true);
         // remarkstart picks the source of markData. 0 uses the global sheet; 1 and 4 use the
         // "infos" extra with its remark; 3 reloads the extra. Any other value leaves markData
         // null.
@@ -1175,9 +1175,9 @@ public class ScoreActivity extends Activity {
                     // getTextSize returns pixels after setTextSize(14) in sp, and the result is
                     // scaled by ratio and density again. For 28 px with ratio 1 and density 2,
                     // this gives 42 px on large screens and 53.2 px otherwise.
-                    submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)((txSize * ScreenUtil.ratio) * ScreenUtil.density * .75));
+                    submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)((txSize * ViewUtils.screenRatio) * ViewUtils.density * .75));
                 }else{
-                    submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)((txSize * ScreenUtil.ratio) * ScreenUtil.density * .95));
+                    submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)((txSize * ViewUtils.screenRatio) * ViewUtils.density * .95));
                 }
                 submitButton.setGravity(Gravity.CENTER);
                 submitButton.setTextColor(getResources().getColor(R.color.white));
@@ -1247,7 +1247,7 @@ public class ScoreActivity extends Activity {
                     }
 
                 });
-                ScreenUtil.scaleView(buttonLayout2 = new LinearLayout(this), true);
+                ViewUtils.adaptLayout(buttonLayout2 = new LinearLayout(this), true);
                 LinearLayout.LayoutParams submitParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 buttonLayout2.setGravity(Gravity.CENTER);
@@ -1320,9 +1320,9 @@ public class ScoreActivity extends Activity {
             //获取字符的大小
             float txSize = submitButton.getTextSize();
             if(DeviceUtil.isLargeScreen(this)){
-                submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)((txSize * ScreenUtil.ratio) * ScreenUtil.density * .75));
+                submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)((txSize * ViewUtils.screenRatio) * ViewUtils.density * .75));
             }else{
-                submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)((txSize * ScreenUtil.ratio) * ScreenUtil.density * .95));
+                submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)((txSize * ViewUtils.screenRatio) * ViewUtils.density * .95));
             }
             //设置button的gravity属性，作用是居中
             submitButton.setGravity(Gravity.CENTER);
@@ -1382,7 +1382,7 @@ public class ScoreActivity extends Activity {
                 }
 
             });
-            ScreenUtil.scaleView(buttonLayout2 = new LinearLayout(this), true);
+            ViewUtils.adaptLayout(buttonLayout2 = new LinearLayout(this), true);
             LinearLayout.LayoutParams submitParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             buttonLayout2.setGravity(Gravity.CENTER);

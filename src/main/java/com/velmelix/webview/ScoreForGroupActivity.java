@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import a0.g_2;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -64,7 +63,6 @@ import com.tormeza.model.MarkSheet;
 import com.tormeza.model.PublicPara;
 import com.tormeza.model.SocketSendModel;
 
-import l0.k_2;
 
 import org.json.JSONObject;
 
@@ -358,23 +356,23 @@ public class ScoreForGroupActivity extends Activity {
             String ipPrefix = settings.getString("ipPrefix", "http://");
 
             String url = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/AddScoreInfo";
-            k_2.q(ScoreForGroupActivity.this).load(url)
-                    .c("E_ID", loginInfo.E_ID)
-                    .c("ES_ID", loginInfo.ES_ID)
-                    .c("Room_ID", loginInfo.Room_ID)
-                    .c("Student_ID", dataList.get(n).get("U_ID").toString())
-                    .c("Rater_ID", loginInfo.U_ID)
-                    .c("SI_Score", String.valueOf(computeScoreForGroup(1, n)))
-                    .c("SI_Item", markSheet.MS_Name)
-                    .c("MS_ID", markSheet.MS_ID)
-                    .c("EU_ID", loginInfo.EU_ID)
-                    .c("SI_Items", marksheet)
-                    .c("token", myApp.getLoginInfo().token)
-                    .j("image", new File(signaturePath))
-                    .d()
-                    .d(new g_2<JsonObject>() {
+            com.koushikdutta.ion.Ion.with(ScoreForGroupActivity.this).load(url)
+                    .setMultipartParameter("E_ID", loginInfo.E_ID)
+                    .setMultipartParameter("ES_ID", loginInfo.ES_ID)
+                    .setMultipartParameter("Room_ID", loginInfo.Room_ID)
+                    .setMultipartParameter("Student_ID", dataList.get(n).get("U_ID").toString())
+                    .setMultipartParameter("Rater_ID", loginInfo.U_ID)
+                    .setMultipartParameter("SI_Score", String.valueOf(computeScoreForGroup(1, n)))
+                    .setMultipartParameter("SI_Item", markSheet.MS_Name)
+                    .setMultipartParameter("MS_ID", markSheet.MS_ID)
+                    .setMultipartParameter("EU_ID", loginInfo.EU_ID)
+                    .setMultipartParameter("SI_Items", marksheet)
+                    .setMultipartParameter("token", myApp.getLoginInfo().token)
+                    .setMultipartFile("image", new File(signaturePath))
+                    .asJsonObject()
+                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
-                public void a(Exception e, JsonObject resp) {
+                public void onCompleted(Exception e, JsonObject resp) {
                     loadingDialog.dismiss();
                     if (e != null) {
                         return;
@@ -724,7 +722,7 @@ public class ScoreForGroupActivity extends Activity {
         // only place that writes it back.
         markSheet = (MarkSheet) deepCopy(globalSetting.getMarkSheet());
         launcherLayout = (LinearLayout) findViewById(R.id.launcher_layout25);
-        ViewUtils.scaleLayout(launcherLayout, true);
+        ViewUtils.adaptLayout(launcherLayout, true);
 
         dataList = (List<HashMap<String, Object>>) intent.getSerializableExtra("data");
         // Group mode: IsGroup "1" or more than one allocated student. Every student then needs its
@@ -1102,7 +1100,7 @@ public class ScoreForGroupActivity extends Activity {
                                     PublicPara.bflag=false;
                                     final SignatureDialog dialog1 = new SignatureDialog(ScoreForGroupActivity.this, new SignatureCallback() {
                                         @Override
-                                        public void onResult(Object bmp) {
+                                        public void onSignature(Object bmp) {
                                             // The signature is stretched to 568x300 and written to
                                             // a PNG file. signaturePath must be set before upload
                                             // or local save, because both read it.
@@ -1130,7 +1128,7 @@ public class ScoreForGroupActivity extends Activity {
                             PublicPara.bflag=false;
                             final SignatureDialog dialog = new SignatureDialog(ScoreForGroupActivity.this, new SignatureCallback() {
                                 @Override
-                                public void onResult(Object bmp) {
+                                public void onSignature(Object bmp) {
                                     signatureBitmap = resizeBitmap((Bitmap) bmp);
                                     signaturePath = saveSignatureToFile();
 
@@ -1793,7 +1791,7 @@ public class ScoreForGroupActivity extends Activity {
                 vh = new GroupViewHolder();
                 vh.layout = (LinearLayout) convertView.findViewById(R.id.score_group_layout);
                 if (vh.layout != null) {
-                    ViewUtils.scaleLayout(vh.layout, true);
+                    ViewUtils.adaptLayout(vh.layout, true);
                 }
                 vh.titleView = (TextView) convertView.findViewById(R.id.title_textView78);
                 vh.titleView.setTextColor(getResources().getColor(R.color.titleTextColor));
@@ -1899,16 +1897,16 @@ public class ScoreForGroupActivity extends Activity {
         new TypeToken<SocketSendModel>() {
         }.getType();
 
-        k_2.q(getApplicationContext()).load(url)
-                .i(5 * 1000)
-                .c("E_ID", myApp.getLoginInfo().E_ID)
-                .c("ES_ID", myApp.getLoginInfo().ES_ID)
-                .c("Student_ID", gStudentId)
-                .c("token", myApp.getLoginInfo().token)
-                .d()
-                .d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url)
+                .setTimeout(5 * 1000)
+                .setMultipartParameter("E_ID", myApp.getLoginInfo().E_ID)
+                .setMultipartParameter("ES_ID", myApp.getLoginInfo().ES_ID)
+                .setMultipartParameter("Student_ID", gStudentId)
+                .setMultipartParameter("token", myApp.getLoginInfo().token)
+                .asJsonObject()
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception e, final JsonObject resultObject) {
+                    public void onCompleted(Exception e, final JsonObject resultObject) {
                         Toast.makeText(myApp, resultObject + "", Toast.LENGTH_LONG).show();
                         if (e != null) {
                             // A reply with an exception sends the same request again at once, with
@@ -2600,15 +2598,15 @@ public class ScoreForGroupActivity extends Activity {
 
         String ipPrefix = setting.getString("ipPrefix", "http://");
         String url = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/AddScoreInfoWithMiss";
-        k_2.q(this).load(url)
-                .e("E_ID", loginInfo.E_ID).e("ES_ID", loginInfo.ES_ID)
-                .e("Room_ID", loginInfo.Room_ID).e("U_ID", loginInfo.U_ID)
-                .e("Student_U_ID", studentID)
-                .e("EU_ID", loginInfo.EU_ID).e("token", globalSetting.getLoginInfo().token)
-                .d().d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(url)
+                .setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
+                .setBodyParameter("Room_ID", loginInfo.Room_ID).setBodyParameter("U_ID", loginInfo.U_ID)
+                .setBodyParameter("Student_U_ID", studentID)
+                .setBodyParameter("EU_ID", loginInfo.EU_ID).setBodyParameter("token", globalSetting.getLoginInfo().token)
+                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
             @Override
-            public void a(Exception e, JsonObject object) {
+            public void onCompleted(Exception e, JsonObject object) {
                 if (e != null) {
                     return;
                 }

@@ -21,9 +21,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import logging.LogTags;
-import util.PathUtils;
-import util.ScreenUtil;
+import app.common.LogTags;
+import app.scoring.PathUtils;
+import app.scoring.ViewUtils;
 
 public class ScoreForGroupNewActivity extends Activity
         implements ExamCallbackManager.ActivityResultListener {
@@ -138,10 +138,10 @@ public class ScoreForGroupNewActivity extends Activity
                 float textSize = childViewHolder.score.getTextSize();
                 if (PathUtils.isLargeScreen(ScoreForGroupNewActivity.this)) {
                     childViewHolder.score
-                            .setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textSize * ScreenUtil.scaleRatio * ScreenUtil.fontScale * 0.75));
+                            .setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textSize * ViewUtils.scale * ViewUtils.fontScale * 0.75));
                 } else {
                     childViewHolder.score
-                            .setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textSize * ScreenUtil.scaleRatio * ScreenUtil.fontScale * 0.95));
+                            .setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textSize * ViewUtils.scale * ViewUtils.fontScale * 0.95));
                 }
                 // Views are added only when inflated, so each item text view is in this list once
                 // however often it is recycled.
@@ -302,7 +302,7 @@ public class ScoreForGroupNewActivity extends Activity
                 groupHolder.groupLayout =
                         (LinearLayout) convertView.findViewById(R.id.group_item_layout);
                 if (groupHolder.groupLayout != null) {
-                    ScreenUtil.scaleLayout(groupHolder.groupLayout, true);
+                    ViewUtils.adaptLayout(groupHolder.groupLayout, true);
                 }
                 groupHolder.title = (MTextView) convertView.findViewById(R.id.title);
                 groupHolder.groupScoreText = (TextView) convertView.findViewById(2131231270);

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -35,10 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 
-import http.HttpClient;
 
-import request.FormRequestBuilder;
-import request.RequestBuilder;
 
 /**
  * Scoring screen for one group. All of its state lives in public fields, and the static helpers
@@ -389,16 +385,16 @@ public class ScoreForGroupNewActivity extends Activity implements ScorePanel.Sco
         new TypeToken<SocketSendModel>() {
         }.getType();
 
-        ((FormRequestBuilder) ((FormRequestBuilder) ((FormRequestBuilder) ((RequestBuilder) HttpClient.with(getApplicationContext())
+        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext())
                 .load(ipPort))
                 .setTimeout(5000)
-                .addParam("E_ID", globalSetting.getLoginInfo().E_ID)
-                .addParam("ES_ID", globalSetting.getLoginInfo().ES_ID)
-                .addParam("Student_ID", studentId))
-                .addParam("token", globalSetting.getLoginInfo().token))
-                .addParam("UnitCode", sharedPreferencess4.getString("companyName", "osve")))
+                .setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
+                .setBodyParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
+                .setBodyParameter("Student_ID", studentId))
+                .setBodyParameter("token", globalSetting.getLoginInfo().token))
+                .setBodyParameter("UnitCode", sharedPreferencess4.getString("companyName", "osve")))
                 .asJsonObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         // On any request error, including a timeout, the same request is sent

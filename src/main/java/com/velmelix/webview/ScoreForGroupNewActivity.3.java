@@ -15,7 +15,7 @@ import app.database.DatabaseManager;
 import app.local.ScoredFragment;
 import app.scoring.AppUtils;
 import app.scoring.ViewUtils;
-import logging.LogTags;
+import app.common.LogTags;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -578,7 +578,7 @@ public class ScoreForGroupNewActivity extends Activity implements ExpandAdapter.
         tv_plane_tips.setTextSize(12);
         tv_list_left.setTextSize(12);
         ll_header.setPadding(0, 20, 0, 20);//设置边距
-        ViewUtils.setupView(ll_header, true);
+        ViewUtils.adaptLayout(ll_header, true);
 
 
         // Heights are measured after the list has been laid out. measure(0, 0) asks each row for

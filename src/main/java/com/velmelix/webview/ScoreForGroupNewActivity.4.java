@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import future.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -32,7 +31,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import http.HttpClient;
 
 public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpandableAdapter.ScoreChangeListener{
 	public List<HashMap<String, Object>> studentList;
@@ -82,14 +80,14 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 
 
 			if (loginInfo != null && loginInfo.E_ID != null) {
-				HttpClient.with(this)
+				com.koushikdutta.ion.Ion.with(this)
 						.load(SERVER_URL)
 						.setTimeout(5000)
 						.setBodyParameter("E_ID", loginInfo.E_ID)
 						.setBodyParameter("ES_ID", loginInfo.ES_ID)
 						.setBodyParameter("Student_ID", globalSetting.getToken())
 						.setBodyParameter("token",globalSetting.getLoginInfo().token)
-						.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+						.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception exception, JsonObject object) {
 

@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
-import base.LogTags;
+import app.common.LogTags;
 import com.tormeza.model.LoginInfoType;
 import com.tormeza.model.MarkSheet;
 import com.tormeza.model.PublicPara;
@@ -237,7 +237,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreListAdapt
 					if (sign.equals("0")) {
 						new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 							@Override
-							public void onSignatureResult(final Object obj) {
+							public void onSignature(final Object obj) {
 								ScoreForGroupNewActivity activity = ScoreForGroupNewActivity.this;
 								Bitmap images = scaleBitmapByRatio(activity, (Bitmap) obj);
 
@@ -263,7 +263,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreListAdapt
 						setCurrentText(ScoreForGroupNewActivity.this, list.get(1));
 						new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 							@Override
-							public void onSignatureResult(final Object obj) {
+							public void onSignature(final Object obj) {
 								ScoreForGroupNewActivity activity = ScoreForGroupNewActivity.this;
 								Bitmap images = scaleBitmapByRatio(activity, (Bitmap) obj);
 								setCachedBitmap(activity, images);
@@ -295,7 +295,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreListAdapt
 			if (sign.equals("0")) {
 				new SignatureDialog(this, new SignatureCallback() {
 					@Override
-					public void onSignatureResult(final Object obj) {
+					public void onSignature(final Object obj) {
 						ScoreForGroupNewActivity activity = ScoreForGroupNewActivity.this;
 						Bitmap images = scaleBitmapByRatio(activity, (Bitmap) obj);
 
@@ -313,7 +313,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreListAdapt
 				currentText = list.get(1);
 				new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 					@Override
-					public void onSignatureResult(final Object obj) {
+					public void onSignature(final Object obj) {
 						ScoreForGroupNewActivity activity = ScoreForGroupNewActivity.this;
 						Bitmap images = scaleBitmapByRatio(activity, (Bitmap) obj);
 

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import async.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -38,7 +37,7 @@ import app.scoring.ViewUtils;
 import app.scoring.AppUtils;
 import app.database.DatabaseManager;
 import app.score.WeakImageSpan;
-import logging.LogTags;
+import app.common.LogTags;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,7 +45,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import http.HttpClient;
 
 /**
  * Group scoring screen with a timer-driven countdown and local studentinfo writes. The timer
@@ -546,7 +544,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
         GlobalSetting ctx = (GlobalSetting)getApplication();
         LoginInfoType loginInfo = ctx.getLoginInfo();
         String url = pref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/HandScore.aspx/AddScoreInfoWithMiss";
-        HttpClient.with(this).load(url).addParam("E_ID", loginInfo.E_ID).addParam("ES_ID", loginInfo.ES_ID).addParam("Room_ID", loginInfo.Room_ID).addParam("U_ID", loginInfo.U_ID).addParam("Student_U_ID", studentUserId).addParam("EU_ID", loginInfo.EU_ID).asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(url).setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID).setBodyParameter("Room_ID", loginInfo.Room_ID).setBodyParameter("U_ID", loginInfo.U_ID).setBodyParameter("Student_U_ID", studentUserId).setBodyParameter("EU_ID", loginInfo.EU_ID).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (e != null)

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.database.ScoreDbHelper;
 import app.local.ScoredFragment;
 import app.score.WeakImageSpan;
-import scoring.PathUtils;
+import app.scoring.PathUtils;
 import com.google.gson.Gson;
 import com.tormeza.model.CheckInfoModle;
 import com.tormeza.model.LoginInfoType;

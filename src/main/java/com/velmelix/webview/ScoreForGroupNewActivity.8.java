@@ -27,7 +27,7 @@ import com.tormeza.model.MarkSheet.children_item;
 import com.tormeza.model.PublicPara;
 import com.velmelix.webview.tools.GroupView.MListView;
 
-import common.LogTags;
+import app.common.LogTags;
 import app.scoring.AppUtils;
 import app.scoring.SignatureCallback;
 import app.scoring.SignatureDialog;
@@ -215,7 +215,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreAdapter.S
 		GlobalSetting myApp = (GlobalSetting) getApplication();
 		markSheet = (MarkSheet) copyMarkSheet(myApp.getMarkSheet());
 		bottomLayout = (RelativeLayout)findViewById(R.id.BottomLayout);
-		ViewUtils.setEnabledState(bottomLayout, true);
+		ViewUtils.adaptLayout(bottomLayout, true);
 		// 显示包分或正常登录
 		if ((myApp.getLoginInfo().IsGroup != null && myApp.getLoginInfo().IsGroup.equals("1"))
 				|| (myApp.getLoginInfo().AllocateCount != null && !myApp.getLoginInfo().AllocateCount.equals(""))
@@ -667,7 +667,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreAdapter.S
 										PublicPara.bflag = false;
 										new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 											@Override
-											public void onSigned(Object signatureBitmap) {
+											public void onSignature(Object signatureBitmap) {
 												setCachedBitmap(ScoreForGroupNewActivity.this, processBitmap(ScoreForGroupNewActivity.this, (Bitmap) signatureBitmap));
 												setCurrentText(ScoreForGroupNewActivity.this, getExamNo(ScoreForGroupNewActivity.this));
 												BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -684,7 +684,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreAdapter.S
 										PublicPara.bflag = false;
 										new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 											@Override
-											public void onSigned(Object signatureBitmap) {
+											public void onSignature(Object signatureBitmap) {
 												setCachedBitmap(ScoreForGroupNewActivity.this, processBitmap(ScoreForGroupNewActivity.this, (Bitmap) signatureBitmap));
 												setCurrentText(ScoreForGroupNewActivity.this, getExamNo(ScoreForGroupNewActivity.this));
 												if (myApp.isEnabled()) {
@@ -706,7 +706,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreAdapter.S
 											PublicPara.bflag = false;
 											new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 												@Override
-												public void onSigned(Object signatureBitmap) {
+												public void onSignature(Object signatureBitmap) {
 													setCachedBitmap(ScoreForGroupNewActivity.this, processBitmap(ScoreForGroupNewActivity.this, (Bitmap) signatureBitmap));
 													setCurrentText(ScoreForGroupNewActivity.this, getExamNo(ScoreForGroupNewActivity.this));
 													if (myApp.isEnabled()) {
@@ -731,7 +731,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreAdapter.S
 											PublicPara.bflag = false;
 											new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 												@Override
-												public void onSigned(Object signatureBitmap) {
+												public void onSignature(Object signatureBitmap) {
 													setCachedBitmap(ScoreForGroupNewActivity.this, processBitmap(ScoreForGroupNewActivity.this, (Bitmap) signatureBitmap));
 													setCurrentText(ScoreForGroupNewActivity.this, getExamNo(ScoreForGroupNewActivity.this));
 													if (myApp.isEnabled()) {
@@ -761,7 +761,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreAdapter.S
 								PublicPara.bflag = false;
 								new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 									@Override
-									public void onSigned(Object signatureBitmap) {
+									public void onSignature(Object signatureBitmap) {
 										setCachedBitmap(ScoreForGroupNewActivity.this, processBitmap(ScoreForGroupNewActivity.this, (Bitmap) signatureBitmap));
 										setCurrentText(ScoreForGroupNewActivity.this, getExamNo(ScoreForGroupNewActivity.this));
 										BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -774,7 +774,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreAdapter.S
 								PublicPara.bflag = false;
 								new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 									@Override
-									public void onSigned(Object signatureBitmap) {
+									public void onSignature(Object signatureBitmap) {
 										setCachedBitmap(ScoreForGroupNewActivity.this, processBitmap(ScoreForGroupNewActivity.this, (Bitmap) signatureBitmap));
 										setCurrentText(ScoreForGroupNewActivity.this, getExamNo(ScoreForGroupNewActivity.this));
 										if (myApp.isEnabled()) {
@@ -796,7 +796,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreAdapter.S
 									PublicPara.bflag = false;
 									new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 										@Override
-										public void onSigned(Object signatureBitmap) {
+										public void onSignature(Object signatureBitmap) {
 											setCachedBitmap(ScoreForGroupNewActivity.this, processBitmap(ScoreForGroupNewActivity.this, (Bitmap) signatureBitmap));
 											setCurrentText(ScoreForGroupNewActivity.this, getExamNo(ScoreForGroupNewActivity.this));
 											if (myApp.isEnabled()) {
@@ -817,7 +817,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreAdapter.S
 									PublicPara.bflag = false;
 									new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 										@Override
-										public void onSigned(Object signatureBitmap) {
+										public void onSignature(Object signatureBitmap) {
 											setCachedBitmap(ScoreForGroupNewActivity.this, processBitmap(ScoreForGroupNewActivity.this, (Bitmap) signatureBitmap));
 											setCurrentText(ScoreForGroupNewActivity.this, getExamNo(ScoreForGroupNewActivity.this));
 											if (myApp.isEnabled()) {
@@ -992,7 +992,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreAdapter.S
 										PublicPara.bflag = false;
 											new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 												@Override
-												public void onSigned(Object signatureBitmap) {
+												public void onSignature(Object signatureBitmap) {
 													setCachedBitmap(ScoreForGroupNewActivity.this, processBitmap(ScoreForGroupNewActivity.this, (Bitmap) signatureBitmap));
 													setCurrentText(ScoreForGroupNewActivity.this, getExamNo(ScoreForGroupNewActivity.this));
 													BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -1014,7 +1014,7 @@ public class ScoreForGroupNewActivity extends Activity implements ScoreAdapter.S
 									PublicPara.bflag = false;
 										new SignatureDialog(ScoreForGroupNewActivity.this, new SignatureCallback() {
 											@Override
-											public void onSigned(Object signatureBitmap) {
+											public void onSignature(Object signatureBitmap) {
 												setCachedBitmap(ScoreForGroupNewActivity.this, processBitmap(ScoreForGroupNewActivity.this, (Bitmap) signatureBitmap));
 												setCurrentText(ScoreForGroupNewActivity.this, getExamNo(ScoreForGroupNewActivity.this));
 												BitmapFactory.Options opts = new BitmapFactory.Options();

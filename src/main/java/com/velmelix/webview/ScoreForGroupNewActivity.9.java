@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import async.JsonCallback;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -48,8 +47,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
 
-import http.HttpClient;
-import common.LogTags;
+import app.common.LogTags;
 
 public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpandableAdapter.ScoreChangeListener {
     public GlobalSetting globalSetting;
@@ -133,14 +131,14 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 
         ip+="/HandlerApi/SskApi.ashx";
 
-        HttpClient.with(this).load(ip)
-                .timeout(1000)
-            .bodyParameter("action","getSingleMS")
-            .bodyParameter("msId", in.MS_ID)
-            .bodyParameter("token", globalSetting.getLoginInfo().token)
-            .asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(ip)
+                .setTimeout(1000)
+            .setBodyParameter("action","getSingleMS")
+            .setBodyParameter("msId", in.MS_ID)
+            .setBodyParameter("token", globalSetting.getLoginInfo().token)
+            .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void onResult(Exception e, JsonObject jsonObject) {
+            public void onCompleted(Exception e, JsonObject jsonObject) {
 
                 // A failed or timed-out request (1000 ms limit) still resets the board, so the
                 // screen never stays half-updated.
@@ -400,11 +398,11 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
             // getTextSize returns pixels after the 12 sp setting; the same pixel size is reused
             // for the score label below.
             float textSize = textView.getTextSize();
-            ViewUtils.applyTextSize(textView, textSize);
+            ViewUtils.setTextSize(textView, textSize);
 
             TextView textView1 = new TextView(this);
             textView1.setTextSize(12);
-            ViewUtils.applyTextSize(textView1, textSize);
+            ViewUtils.setTextSize(textView1, textSize);
             MarkSheet.MarkData mVo = (MarkSheet.MarkData) studentList.get(i).get("markSheet");
             DecimalFormat df = new DecimalFormat("0.00");
             // Without login info or an E_ID the score is computed locally; otherwise it starts at

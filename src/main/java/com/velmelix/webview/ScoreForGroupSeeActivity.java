@@ -53,9 +53,8 @@ import app.scoring.SignatureCallback;
 import app.scoring.SignatureDialog;
 import app.scoring.ViewUtils;
 
-import a0.g_2;
 
-import common.LogTags;
+import app.common.LogTags;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -80,7 +79,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import l0.k_2;
 
 import org.json.JSONObject;
 
@@ -239,7 +237,7 @@ public class ScoreForGroupSeeActivity extends Activity {
 
 
         rootLayout = (RelativeLayout) findViewById(R.id.root);
-        ViewUtils.adjustForScreen(rootLayout, true);
+        ViewUtils.adaptLayout(rootLayout, true);
 
         refreshLayout = (LinearLayout) this.findViewById(R.id.refresh_layout);
         refreshLayout.setOnClickListener(new View.OnClickListener() {
@@ -704,7 +702,7 @@ public class ScoreForGroupSeeActivity extends Activity {
         });
 
 
-        ViewUtils.adjustForScreen(footerView, true);
+        ViewUtils.adaptLayout(footerView, true);
 
 
         listView.addFooterView(footerView);
@@ -775,11 +773,11 @@ public class ScoreForGroupSeeActivity extends Activity {
         String ipconfig = prefs.getString("ipconfig", "203.0.113.1:8006");
         String domain = domainEX;
         String requestURL = domain + ipconfig + "/AppDataInterface/HandScore.aspx/UpdateScoreRemark";
-        k_2.q(this).load(requestURL).i(15000).e("SI_ID",
-                scoreSheet.SI_ID).e("Remark", comment).e("token", globalSetting.getLoginInfo
-                ().token).d().d(new g_2<JsonObject>() {
+        com.koushikdutta.ion.Ion.with(this).load(requestURL).setTimeout(15000).setBodyParameter("SI_ID",
+                scoreSheet.SI_ID).setBodyParameter("Remark", comment).setBodyParameter("token", globalSetting.getLoginInfo
+                ().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 loadingDialog.dismiss();
                 if (e != null) {
                     showUploadFailedDialog(ScoreForGroupSeeActivity.this);
@@ -889,15 +887,15 @@ public class ScoreForGroupSeeActivity extends Activity {
         String domain = domainEX;
         // 拼接接口地址
         String requestURL = domain + ipconfig + "/AppDataInterface/HandScore.aspx/PwRepeatSign";
-        k_2.q(this)
+        com.koushikdutta.ion.Ion.with(this)
                 .load(requestURL)
-                .i(10000)
-                .c("token", globalSetting.getLoginInfo().token)
-                .c("SI_ID", scoreSheet.SI_ID)
-                .j("image", new File(signaturePath))
-                .d().d(new g_2<JsonObject>() {
+                .setTimeout(10000)
+                .setMultipartParameter("token", globalSetting.getLoginInfo().token)
+                .setMultipartParameter("SI_ID", scoreSheet.SI_ID)
+                .setMultipartFile("image", new File(signaturePath))
+                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception e, JsonObject result) {
+                    public void onCompleted(Exception e, JsonObject result) {
                         loadingDialog.dismiss();
                         if (e != null) {
                             // A request exception shows a network dialog. The current signature
@@ -940,18 +938,18 @@ public class ScoreForGroupSeeActivity extends Activity {
         String domain = domainEX;
         // 拼接接口地址
         String requestURL = domain + ipconfig + "/AppDataInterface/HandScore.aspx/SearchStudentMultiScore";
-        k_2.q(this)
+        com.koushikdutta.ion.Ion.with(this)
                 .load(requestURL)
-                .i(10000)
-                .e("E_ID", loginInfoType.E_ID)
-                .e("ES_ID", loginInfoType.ES_ID)
-                .e("Room_ID", loginInfoType.Room_ID)
-                .e("U_ID", loginInfoType.U_ID)
-                .e("Student_U_ID", filteredStudents.get(studentAdapter.selectedPosition).get("U_ID").toString())
-                .e("token", globalSetting.getLoginInfo().token)
-                .d().d(new g_2<JsonObject>() {
+                .setTimeout(10000)
+                .setBodyParameter("E_ID", loginInfoType.E_ID)
+                .setBodyParameter("ES_ID", loginInfoType.ES_ID)
+                .setBodyParameter("Room_ID", loginInfoType.Room_ID)
+                .setBodyParameter("U_ID", loginInfoType.U_ID)
+                .setBodyParameter("Student_U_ID", filteredStudents.get(studentAdapter.selectedPosition).get("U_ID").toString())
+                .setBodyParameter("token", globalSetting.getLoginInfo().token)
+                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
 
@@ -1143,18 +1141,18 @@ public class ScoreForGroupSeeActivity extends Activity {
         String domain = domainEX;
         String requestURL = domain + ipconfig + "/AppDataInterface/HandScore.aspx/SearchStudentScore";
 
-        k_2
-                .q(this)
+        com.koushikdutta.ion.Ion
+                .with(this)
                 .load(requestURL)
-                .e("E_ID", loginInfoType.E_ID)
-                .e("ES_ID", loginInfoType.ES_ID)
-                .e("Room_ID", loginInfoType.Room_ID)
-                .e("U_ID", loginInfoType.U_ID)
-                .e("Student_U_ID", U_ID)
-                .e("token", globalSetting.getLoginInfo().token)
-                .d().d(new g_2<JsonObject>() {
+                .setBodyParameter("E_ID", loginInfoType.E_ID)
+                .setBodyParameter("ES_ID", loginInfoType.ES_ID)
+                .setBodyParameter("Room_ID", loginInfoType.Room_ID)
+                .setBodyParameter("U_ID", loginInfoType.U_ID)
+                .setBodyParameter("Student_U_ID", U_ID)
+                .setBodyParameter("token", globalSetting.getLoginInfo().token)
+                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception e, JsonObject result) {
+                    public void onCompleted(Exception e, JsonObject result) {
                         // loadingDialog is the last dialog assigned. Calls made after a student
                         // click reuse the dialog from onCreate, which is already dismissed.
                         loadingDialog.dismiss();
@@ -1303,12 +1301,12 @@ public class ScoreForGroupSeeActivity extends Activity {
         if (path != null && !path.equals("")) {
             Date dd = new Date(System.currentTimeMillis());
             dd.getTime();
-            k_2.q(this)
+            com.koushikdutta.ion.Ion.with(this)
                     .load(path + "&timestamp=" + dd.getTime())
-                    .e("token", globalSetting.getLoginInfo().token)
-                    .k().d(new g_2<Bitmap>() {
+                    .setBodyParameter("token", globalSetting.getLoginInfo().token)
+                    .asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
                         @Override
-                        public void a(Exception e, Bitmap result) {
+                        public void onCompleted(Exception e, Bitmap result) {
                             // A fresh ImageView is created and stored in signatureView. Later
                             // loadScoreImage and uploadSignature calls update this view.
                             signatureView = new ImageView(ScoreForGroupSeeActivity.this);
@@ -1461,7 +1459,7 @@ public class ScoreForGroupSeeActivity extends Activity {
     public final void showSignatureDialog() {
         SignatureDialog signatureDialog = new SignatureDialog(this, new SignatureCallback() {
             @Override
-            public void onSigned(Object signature) {
+            public void onSignature(Object signature) {
                 // The bitmap is resized and written to disk here. The path saved in signaturePath
                 // is what a later uploadSignature sends and then shows.
                 signatureBitmap = resizeSignature((Bitmap) signature);
@@ -1569,12 +1567,12 @@ public class ScoreForGroupSeeActivity extends Activity {
         if (path != null && !path.equals("")) {
             Date dd = new Date(System.currentTimeMillis());
             dd.getTime();
-            k_2.q(this)
+            com.koushikdutta.ion.Ion.with(this)
                     .load(path + "&timestamp=" + dd.getTime())
-                    .e("token", globalSetting.getLoginInfo().token)
-                    .k().d(new g_2<Bitmap>() {
+                    .setBodyParameter("token", globalSetting.getLoginInfo().token)
+                    .asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
                         @Override
-                        public void a(Exception e, final Bitmap result) {
+                        public void onCompleted(Exception e, final Bitmap result) {
                             // The bitmap is applied on the UI thread because the view can only be
                             // changed there.
                             ScoreForGroupSeeActivity.this.runOnUiThread(new Runnable() {
@@ -1601,28 +1599,28 @@ public class ScoreForGroupSeeActivity extends Activity {
             // preference. A record is therefore sent to the address stored when it was saved.
             String requestURL = userPrefs.getString("ipPrefix", "http://") + item1.get(m).get("url").toString() + "/AppDataInterface/HandScore.aspx/AddScoreInfo";
 
-            k_2.q(this)
+            com.koushikdutta.ion.Ion.with(this)
                     .load(requestURL)
-                    .i(3000)
-                    .c("E_ID", item1.get(m).get("E_ID").toString())
-                    .c("ES_ID", item1.get(m).get("ES_ID").toString())
-                    .c("Room_ID", item1.get(m).get("Room_ID").toString())
-                    .c("Student_ID", item1.get(m).get("Student_ID").toString())
+                    .setTimeout(3000)
+                    .setMultipartParameter("E_ID", item1.get(m).get("E_ID").toString())
+                    .setMultipartParameter("ES_ID", item1.get(m).get("ES_ID").toString())
+                    .setMultipartParameter("Room_ID", item1.get(m).get("Room_ID").toString())
+                    .setMultipartParameter("Student_ID", item1.get(m).get("Student_ID").toString())
 
-                    .c("Rater_ID", item1.get(m).get("Rater_ID").toString())
-                    .c("SI_Score", item1.get(m).get("score").toString())
-                    .c("SI_Item", item1.get(m).get("SI_Item").toString())
-                    .c("MS_ID", item1.get(m).get("MS_ID").toString())
-                    .c("EU_ID", item1.get(m).get("EU_ID").toString())
-                    .c("SI_Items", item1.get(m).get("marksheet").toString())
-                    .c("Remark", item1.get(m).get("comment").toString())
-                    .c("token", globalSetting.getLoginInfo().token)
-                    .c("UnitCode", item1.get(m).get("UnitCode").toString())
-                    .j("image", new File(item1.get(m).get("image").toString()))
-                    .d()
-                    .d(new g_2<JsonObject>() {
+                    .setMultipartParameter("Rater_ID", item1.get(m).get("Rater_ID").toString())
+                    .setMultipartParameter("SI_Score", item1.get(m).get("score").toString())
+                    .setMultipartParameter("SI_Item", item1.get(m).get("SI_Item").toString())
+                    .setMultipartParameter("MS_ID", item1.get(m).get("MS_ID").toString())
+                    .setMultipartParameter("EU_ID", item1.get(m).get("EU_ID").toString())
+                    .setMultipartParameter("SI_Items", item1.get(m).get("marksheet").toString())
+                    .setMultipartParameter("Remark", item1.get(m).get("comment").toString())
+                    .setMultipartParameter("token", globalSetting.getLoginInfo().token)
+                    .setMultipartParameter("UnitCode", item1.get(m).get("UnitCode").toString())
+                    .setMultipartFile("image", new File(item1.get(m).get("image").toString()))
+                    .asJsonObject()
+                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                         @Override
-                        public void a(Exception e, JsonObject result) {
+                        public void onCompleted(Exception e, JsonObject result) {
                             if (e == null) {
                                 // The reply is parsed again with org.json. A missing "result" key
                                 // throws JSONException, which the catch below absorbs, so no
@@ -1859,7 +1857,7 @@ public class ScoreForGroupSeeActivity extends Activity {
 
                 holder.groupLayout = (LinearLayout) convertView.findViewById(R.id.score_section_item);
                 if (holder.groupLayout != null) {
-                    ViewUtils.adjustForScreen(holder.groupLayout, true);
+                    ViewUtils.adaptLayout(holder.groupLayout, true);
                 }
 
                 holder = new GroupViewHolder();
@@ -1902,7 +1900,7 @@ public class ScoreForGroupSeeActivity extends Activity {
                 holder = new ChildViewHolder();
                 holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.score_list_item);
                 if (holder.itemLayout != null) {
-                    ViewUtils.adjustForScreen(holder.itemLayout, true);
+                    ViewUtils.adaptLayout(holder.itemLayout, true);
                 }
                 holder.itemNameView = (TextView) convertView.findViewById(R.id.score_item_name);
                 holder.itemScoreView = (TextView) convertView.findViewById(R.id.score_item);

@@ -91,7 +91,7 @@ public class ScoreLogActivity extends Activity {
 
     public final void initViews(){
         titleBar = findViewById(R.id.title_bar);
-        ViewUtils.setupTitleBar(titleBar, true);
+        ViewUtils.adaptLayout(titleBar, true);
         backButton = findViewById(R.id.left_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

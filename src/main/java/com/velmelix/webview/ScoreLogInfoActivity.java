@@ -26,7 +26,7 @@ public class ScoreLogInfoActivity extends Activity {
 
     public final void initViews(){
         titleBar = findViewById(R.id.title_bar);
-        ViewUtils.setupTitleBar(titleBar, true);
+        ViewUtils.adaptLayout(titleBar, true);
         backButton = findViewById(R.id.left_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -35,7 +35,7 @@ public class ScoreLogInfoActivity extends Activity {
             }
         });
         titleView = findViewById(R.id.title_name);
-        infoText = findViewById(androidx.media.R.id.info);
+        infoText = findViewById(com.velmelix.webview.R.id.info);
         titleView.setText(getIntent().getStringExtra("msName"));
         StringBuilder sb = new StringBuilder();
         try {

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog.Builder;
@@ -43,9 +42,9 @@ import app.database.ScoreDbHelper;
 import app.scoring.AppUtils;
 import app.scoring.ViewUtils;
 
-import logging.LogTags;
+import app.common.LogTags;
 
-import com.google.android.material.R;
+import com.velmelix.webview.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -56,7 +55,6 @@ import com.tormeza.model.MarkSheetScoreSeeNewS;
 import com.tormeza.model.UpdateScoreRemark;
 import com.velmelix.webview.tools.GroupView.MListView;
 
-import http.HttpClient;
 
 import org.json.JSONObject;
 
@@ -250,7 +248,7 @@ public class ScoreViewSeeNewActivity extends Activity {
                 addSecondScoreImage(sheetData.StudentScoreList.get(0).SI_ID, footerLayoutParent);
             }
         }
-        ViewUtils.adjustView(footerLayoutParent,true);
+        ViewUtils.adaptLayout(footerLayoutParent,true);
         listView.addFooterView(footerLayoutParent);
     }
 
@@ -380,7 +378,7 @@ public class ScoreViewSeeNewActivity extends Activity {
         scoreHeaderLayout.addView(scoreTitleLayout);
         scoreHeaderLayout.addView(scorePer);
 
-        ViewUtils.adjustView(scoreHeaderLayout,true);
+        ViewUtils.adaptLayout(scoreHeaderLayout,true);
 
         ExpandableListView listView = new MListView(this);
 
@@ -498,12 +496,12 @@ public class ScoreViewSeeNewActivity extends Activity {
         String path = "/AppDataInterface/HandScore.aspx/UpdateScoreRemark";
         url = ipPrefix + ipconfig + path;
 
-        HttpClient.with(this).load(url)
+        com.koushikdutta.ion.Ion.with(this).load(url)
                 .setTimeout(15000)
                 .setBodyParameter("SI_ID",scoreInfoId )
                 .setBodyParameter("Remark",remark)
                 .setBodyParameter("token",app.getLoginInfo().token)
-                .asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(@Nullable Exception e, @Nullable JsonObject result) {
                 // The loading dialog is dismissed by whichever callback carries the last index.
@@ -590,14 +588,14 @@ public class ScoreViewSeeNewActivity extends Activity {
         String path = "/AppDataInterface/HandScore.aspx/SearchStudentMultiScore";
         url = ipPrefix + ipconfig + path;
 
-        HttpClient.with(this).load(url)
+        com.koushikdutta.ion.Ion.with(this).load(url)
                 .setBodyParameter("E_ID", loginInfoType.E_ID)
                 .setBodyParameter("ES_ID", loginInfoType.ES_ID)
                 .setBodyParameter("Room_ID", loginInfoType.Room_ID)
                 .setBodyParameter("U_ID", loginInfoType.U_ID)
                 .setBodyParameter("Student_U_ID", app.getToken())
                 .setBodyParameter("token", app.getLoginInfo().token)
-                .asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception error, JsonObject result) {
                 if (progressDialog != null) {
@@ -697,10 +695,10 @@ public class ScoreViewSeeNewActivity extends Activity {
         String path = "/AppDataInterface/HandScore.aspx/SearchScoreInfoImage?SI_ID=";
         url = ipPrefix + ipconfig + path + id;
         if (url != null && !url.equals("")) {
-            HttpClient.with(this).load(url)
+            com.koushikdutta.ion.Ion.with(this).load(url)
                     .setBodyParameter("token", app.getLoginInfo().token)
                     .asBitmap()
-                    .setCallback(new JsonCallback<Bitmap>() {
+                    .setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(@Nullable Exception e, @Nullable Bitmap result) {
                             ImageView img = new ImageView(ScoreViewSeeNewActivity.this);
@@ -796,7 +794,7 @@ public class ScoreViewSeeNewActivity extends Activity {
 
         app = (GlobalSetting) getApplication();
         rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
-        ViewUtils.adjustView(rootLayout,true);
+        ViewUtils.adaptLayout(rootLayout,true);
         nameText = findViewById(R.id.name_item);
         numText = findViewById(R.id.title_num);
         SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
@@ -1005,10 +1003,10 @@ public class ScoreViewSeeNewActivity extends Activity {
         url = ipPrefix + ipconfig + path + id;
 
         if (url != null && !url.equals("")) {
-            HttpClient.with(this).load(url)
+            com.koushikdutta.ion.Ion.with(this).load(url)
                     .setBodyParameter("token", app.getLoginInfo().token)
                     .asBitmap()
-                    .setCallback(new JsonCallback<Bitmap>() {
+                    .setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(@Nullable Exception e, @Nullable Bitmap result) {
                             ImageView img = new ImageView(ScoreViewSeeNewActivity.this);
@@ -1142,7 +1140,7 @@ public class ScoreViewSeeNewActivity extends Activity {
                 holder = new GroupHolder();
                 holder.headerLayout = (LinearLayout) convertView.findViewById(R.id.score_group_layout);
                 if (holder.headerLayout != null){
-                    ViewUtils.adjustView(holder.headerLayout,true);
+                    ViewUtils.adaptLayout(holder.headerLayout,true);
                 }
 
                 holder = new GroupHolder();
@@ -1230,7 +1228,7 @@ public class ScoreViewSeeNewActivity extends Activity {
                 holder = new ChildHolder();
                 holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.score_item_layout);
                 if (holder.itemLayout != null ){
-                    ViewUtils.adjustView(holder.itemLayout,true);
+                    ViewUtils.adaptLayout(holder.itemLayout,true);
                 }
                 holder.nameText = (TextView) convertView.findViewById(R.id.score_item_name);
                 holder.scoreText = (TextView) convertView.findViewById(R.id.score_item_per);
@@ -1317,7 +1315,7 @@ public class ScoreViewSeeNewActivity extends Activity {
             urlBuilder.append((rows.get(i)).get("url").toString());
             urlBuilder.append("/AppDataInterface/HandScore.aspx/AddScoreInfo");
 
-            HttpClient.with(this).load(urlBuilder.toString())
+            com.koushikdutta.ion.Ion.with(this).load(urlBuilder.toString())
                     .setTimeout(3000)
                     .setMultipartParameter("E_ID", (rows.get(i)).get("E_ID").toString()).setMultipartParameter("ES_ID", (rows.get(i)).get("ES_ID").toString()).setMultipartParameter("Room_ID", (rows.get(i)).get("Room_ID").toString())
                     .setMultipartParameter("Student_ID", (rows.get(i)).get("Student_ID").toString()).setMultipartParameter("Rater_ID", (rows.get(i)).get("Rater_ID").toString()).setMultipartParameter("SI_Score", (rows.get(i)).get("score").toString())
@@ -1326,7 +1324,7 @@ public class ScoreViewSeeNewActivity extends Activity {
                     .setMultipartParameter("QU_ID", (rows.get(i)).get("QU_ID").toString())
                     .setMultipartParameter("token", app.getLoginInfo().token).setMultipartParameter("UnitCode", (rows.get(i)).get("UnitCode").toString())
                     .setMultipartFile("image", new File((rows.get(i)).get("image").toString())).asJsonObject()
-                    .setCallback(new JsonCallback<JsonObject>() {
+                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             if (e == null) {

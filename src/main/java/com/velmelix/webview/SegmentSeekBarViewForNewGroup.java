@@ -24,7 +24,7 @@ import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.tools.AutoResizeTextView;
 
 import utils.CommonUtil;
-import utils.ScreenUtil;
+import app.scoring.ViewUtils;
 
 import popup.NumKeyboardPopup;
 
@@ -137,13 +137,13 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
 
     public SegmentSeekBarViewForNewGroup(Context context_1) {
         super(context_1);
-        ScreenUtil.init();
+        ViewUtils.refreshScreen();
         context = context_1;
     }
 
     public SegmentSeekBarViewForNewGroup(Context context_1, AttributeSet attrs) {
         super(context_1, attrs);
-        ScreenUtil.init();
+        ViewUtils.refreshScreen();
         context = context_1;
     }
 
@@ -154,7 +154,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
      */
     public SegmentSeekBarViewForNewGroup(Context context1, int containerWidth) {
         super(context1);
-        ScreenUtil.init();
+        ViewUtils.refreshScreen();
         context = context1;
         this.containerWidth = containerWidth;
         SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
@@ -294,16 +294,16 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
             }
 
             // getTextSize returns pixels for the 12sp set above. That size is rescaled by the
-            // ScreenUtil factors, times 0.75 on large screens and 0.95 otherwise. A 24px size with
+            // ViewUtils factors, times 0.75 on large screens and 0.95 otherwise. A 24px size with
             // both factors at 1 becomes 18px on a large screen.
             float size = scoreView.getTextSize();
 
             if (CommonUtil.isLargeScreen(this.getContext())) {
                 scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        (float) (size * (ScreenUtil.textScale) * (ScreenUtil.densityScale) * 0.75));
+                        (float) (size * (ViewUtils.textScale) * (ViewUtils.densityScale) * 0.75));
             } else {
                 scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        (float) (size * (ScreenUtil.textScale) * (ScreenUtil.densityScale) * 0.95));
+                        (float) (size * (ViewUtils.textScale) * (ViewUtils.densityScale) * 0.95));
             }
 
             minusView.setText("—");
@@ -454,10 +454,10 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
 
             if (CommonUtil.isLargeScreen(this.getContext())) {
                 scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        (float) (size * (ScreenUtil.textScale) * (ScreenUtil.densityScale) * 0.75));
+                        (float) (size * (ViewUtils.textScale) * (ViewUtils.densityScale) * 0.75));
             } else {
                 scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        (float) (size * (ScreenUtil.textScale) * (ScreenUtil.densityScale) * 0.95));
+                        (float) (size * (ViewUtils.textScale) * (ViewUtils.densityScale) * 0.95));
             }
             scoreView.setGravity(Gravity.CENTER);
 
@@ -614,7 +614,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
                 addView(layout3);
             }
             layout.setGravity(Gravity.LEFT);
-            ScreenUtil.scaleView(this, true);
+            ViewUtils.adaptLayout(this, true);
             // layout4's params were assigned by the addView above, so this cast holds; the margin
             // is set after scaleView.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layout4.getLayoutParams();
@@ -757,7 +757,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
             }
             this.setGravity(Gravity.CENTER);
             this.addView(lay);
-            ScreenUtil.scaleView(this, true);
+            ViewUtils.adaptLayout(this, true);
 
 
             this.invalidate();

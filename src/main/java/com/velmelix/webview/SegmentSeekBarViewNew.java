@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 import com.tormeza.model.MarkSheet;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
-import scoring.ScreenUtil;
+import app.scoring.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class SegmentSeekBarViewNew extends LinearLayout {
         new ArrayList<MarkSheet.children_item>();
 
 
-        ScreenUtil.init();
+        ViewUtils.refreshScreen();
 
         // The "user_info" preferences are private to this app. "modelValue" is read only when that
         // key is present.

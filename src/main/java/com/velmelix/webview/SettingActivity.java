@@ -189,7 +189,7 @@ public class SettingActivity extends Activity {
         fontSizeSeekBar = (SeekBar) findViewById(R.id.font_size_seekbar);
         samplePreviewText = (TextView) findViewById(R.id.content_text);
 
-        ViewUtils.setupLayout(rootLayout, true);
+        ViewUtils.adaptLayout(rootLayout, true);
 
 
         saveButtonLayout=(LinearLayout)findViewById(R.id.save_button_layout);

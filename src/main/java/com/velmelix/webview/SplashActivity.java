@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
             if (!isNetworkAvailable(getApplicationContext())) {
                 ConfirmDialog alertWindow = new ConfirmDialog(SplashActivity.this,R.string.app_name, new SignatureCallback() {
                     @Override
-                    public void onConfirm(Object value) {
+                    public void onSignature(Object value) {
                         // Confirming the dialog closes the app's entry screen instead of going on
                         // to login.
                         finish();

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog.Builder;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import http.HttpClient;
 
 /**
  * Adapter for the student list. Each item is a map read by keys such as itemName, itemXuehao,
@@ -260,7 +258,7 @@ public class StudentListAdapter extends BaseAdapter {
 		}
 
 		// Runs after every row has been added, so the whole rebuilt list is passed to it at once.
-		ViewUtils.adapt(parent, true);
+		ViewUtils.adaptLayout(parent, true);
 	}
 
 	/**
@@ -276,7 +274,7 @@ public class StudentListAdapter extends BaseAdapter {
 		convertView = inflater.inflate(R.layout.student_list_item, null);
 		holder.setRowLayout(convertView.findViewById(R.id.itemlayout));
 		holder.setNameView(convertView.findViewById(R.id.studentNameTxt2));
-		ViewUtils.adapt(holder.getRowLayout(),true);
+		ViewUtils.adaptLayout(holder.getRowLayout(),true);
 		convertView.setTag(holder);
 		holder.setScoreView(convertView.findViewById(R.id.studentScoreTxt));
 		holder.setTotalView(convertView.findViewById(R.id.studentTotalTxt));
@@ -514,16 +512,16 @@ public class StudentListAdapter extends BaseAdapter {
 										Gson gson = new Gson();
 										String ipconfig = userInfo.getString("ipconfig", null);
 										String url = userInfo.getString("ipPrefix", "http://") + ipconfig + "/AppDataInterface/HandScore.aspx/MultiResponseStudentArrive";
-										HttpClient.with(context).load(url)
+										com.koushikdutta.ion.Ion.with(context).load(url)
 												.setTimeout(5000)
 												.setBodyParameter("E_ID", settings.getLoginInfo().E_ID)
 												.setBodyParameter("ES_ID", settings.getLoginInfo().ES_ID)
 												.setBodyParameter("Student_ID", items.get(position).get("U_ID").toString())
 												.setBodyParameter("token", settings.getLoginInfo().token)
 												.asJsonObject()
-												.setCallback(new JsonCallback<JsonObject>() {
+												.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 													@Override
-													public void onResult(Exception e, JsonObject jsonData) {
+													public void onCompleted(Exception e, JsonObject jsonData) {
 														// Any transport error, including the 5000 ms
 														// timeout, ends here.
 														if (e != null) {

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,7 +32,6 @@ import com.google.gson.reflect.TypeToken;
 import com.tormeza.model.RoomInfo;
 import com.velmelix.ExamStation.NewMainActivity;
 
-import http.HttpClient;
 
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
@@ -115,7 +113,7 @@ public class SwitchApp extends Activity implements View.OnClickListener {
         final SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 
         this.ll_head = (LinearLayout) this.findViewById(R.id.head);
-        ViewUtils.setHeaderPadding(ll_head, true);
+        ViewUtils.adaptLayout(ll_head, true);
         examMode = (TextView) this.findViewById(R.id.mode_exam);
         examMode.setOnClickListener(this);
         scoreMOde = (TextView) this.findViewById(R.id.mode_score);
@@ -374,12 +372,12 @@ public class SwitchApp extends Activity implements View.OnClickListener {
                 + sp.getString("ipconfig", null)
                 + "/AppDataInterface/ExamInfoShow.aspx/GetRoomInfoUTF8";
 
-        HttpClient.with(SwitchApp.this)
-                .load(url).setTimeout(10 * 1000).asJsonArray().execute(new JsonCallback<JsonArray>() {
+        com.koushikdutta.ion.Ion.with(SwitchApp.this)
+                .load(url).setTimeout(10 * 1000).asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonArray>() {
 
 
             @Override
-            public void onResult(Exception e, JsonArray jsonArray) {
+            public void onCompleted(Exception e, JsonArray jsonArray) {
                 if (e != null) {
                     loadHouseInfo();
                     return;

@@ -1,7 +1,5 @@
 package com.velmelix.webview;
 
-import app.async.JsonCallback;
-import app.async.RequestCall;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -51,7 +49,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.http.HttpClient;
 
 import org.json.JSONObject;
 
@@ -194,7 +191,7 @@ public class UploadService extends Service {
                     String url;
                     String http = sharedPreferences.getString("ipPrefix", "http://");
                     url = http + ip + "/AppDataInterface/HandScore.aspx/AddScoreInfo";
-                    RequestCall<JsonObject> builder = HttpClient.with(UploadService.this)
+                    com.koushikdutta.ion.future.ResponseFuture<com.google.gson.JsonObject> builder = com.koushikdutta.ion.Ion.with(UploadService.this)
                             .load(url)
                             .setTimeout(3000)
                             .setMultipartParameter("E_ID", mCursor.getString(mCursor.getColumnIndex("e_id")))
@@ -214,7 +211,7 @@ public class UploadService extends Service {
 
                     String id = _id;
 
-                    builder.setCallback(new JsonCallback<JsonObject>() {
+                    builder.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
@@ -362,7 +359,7 @@ public class UploadService extends Service {
                     // again and sent as SI_Items.
                     MarkSheet.MarkData stuItems = gson.fromJson(mCursor.getString(mCursor.getColumnIndex("si_items")), MarkSheet.MarkData.class);
                     String items = gson.toJson(stuItems.item_list);
-                    RequestCall<JsonObject> request = HttpClient.with(UploadService.this)
+                    com.koushikdutta.ion.future.ResponseFuture<com.google.gson.JsonObject> request = com.koushikdutta.ion.Ion.with(UploadService.this)
                             .load(url)
                             .setTimeout(5000)
                             .setMultipartParameter("ms_Id", mCursor.getString(mCursor.getColumnIndex("ms_id")))
@@ -382,7 +379,7 @@ public class UploadService extends Service {
                     // The callback reads the scan cursor after the loop has moved on, so the
                     // cursor has to stay open until every callback has run.
                     Cursor finalMCursor = mCursor;
-                    request.setCallback(new JsonCallback<JsonObject>() {
+                    request.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
@@ -697,14 +694,14 @@ public class UploadService extends Service {
                                                     // is sent.
                                                     SocketSendModel obj = gson.fromJson(sendContent.substring(sendContent.indexOf("{")), type);
 
-                                                    HttpClient.with(getApplicationContext())
+                                                    com.koushikdutta.ion.Ion.with(getApplicationContext())
                                                             .load(url)
                                                             .setTimeout(5000)
                                                             .setMultipartParameter("E_ID", application.getLoginInfo().E_ID)
                                                             .setMultipartParameter("ES_ID", application.getLoginInfo().ES_ID)
                                                             .setMultipartParameter("Student_ID", obj.Student_ID)
                                                             .asJsonObject()
-                                                            .setCallback(new JsonCallback<JsonObject>() {
+                                                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                                                 @Override
                                                                 public void onCompleted(Exception e, JsonObject result) {
                                                                     if (e != null) {
@@ -731,7 +728,7 @@ public class UploadService extends Service {
                                                     Type type = new TypeToken<SocketSendModel>() {
                                                     }.getType();
                                                     SocketSendModel obj = gson.fromJson(sendContent.substring(sendContent.indexOf("{")), type);
-                                                    HttpClient.with(getApplicationContext())
+                                                    com.koushikdutta.ion.Ion.with(getApplicationContext())
                                                             .load(url)
                                                             .setTimeout(5000)
                                                             .setMultipartParameter("E_ID", application.getLoginInfo().E_ID)
@@ -739,7 +736,7 @@ public class UploadService extends Service {
                                                             .setMultipartParameter("OldStudent_ID", obj.OldStudent_ID)
                                                             .setMultipartParameter("NewStudent_ID", obj.NewStudent_ID)
                                                             .asJsonObject()
-                                                            .setCallback(new JsonCallback<JsonObject>() {
+                                                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                                                 @Override
                                                                 public void onCompleted(Exception e, JsonObject result) {
                                                                     if (e != null) {
@@ -762,14 +759,14 @@ public class UploadService extends Service {
                                                     Type type = new TypeToken<SocketSendModel>() {
                                                     }.getType();
                                                     SocketSendModel obj = gson.fromJson(sendContent.substring(sendContent.indexOf("{")), type);
-                                                    HttpClient.with(getApplicationContext())
+                                                    com.koushikdutta.ion.Ion.with(getApplicationContext())
                                                             .load(url)
                                                             .setTimeout(5000)
                                                             .setMultipartParameter("E_ID", application.getLoginInfo().E_ID)
                                                             .setMultipartParameter("ES_ID", application.getLoginInfo().ES_ID)
                                                             .setMultipartParameter("Student_ID", obj.Student_ID)
                                                             .asJsonObject()
-                                                            .setCallback(new JsonCallback<JsonObject>() {
+                                                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                                                 @Override
                                                                 public void onCompleted(Exception e, JsonObject result) {
                                                                     if (e != null) {
@@ -792,14 +789,14 @@ public class UploadService extends Service {
                                                     Type type = new TypeToken<SocketSendModel>() {
                                                     }.getType();
                                                     SocketSendModel obj = gson.fromJson(sendContent.substring(sendContent.indexOf("{")), type);
-                                                    HttpClient.with(getApplicationContext())
+                                                    com.koushikdutta.ion.Ion.with(getApplicationContext())
                                                             .load(url)
                                                             .setTimeout(5000)
                                                             .setMultipartParameter("E_ID", application.getLoginInfo().E_ID)
                                                             .setMultipartParameter("ES_ID", application.getLoginInfo().ES_ID)
                                                             .setMultipartParameter("Student_ID", obj.Student_ID)
                                                             .asJsonObject()
-                                                            .setCallback(new JsonCallback<JsonObject>() {
+                                                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                                                 @Override
                                                                 public void onCompleted(Exception e, JsonObject result) {
                                                                     if (e != null) {
@@ -988,10 +985,10 @@ public class UploadService extends Service {
         url = http + ip
                 + "/AppDataInterface/HandScore.aspx/SearchCurrentSystemDatetime";
 
-        HttpClient.with(this)
+        com.koushikdutta.ion.Ion.with(this)
                 .load(url)
                 .asString()
-                .setCallback(new JsonCallback<String>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
                         // Only an answer that parses strictly as yyyy-MM-dd HH:mm:ss is accepted.
@@ -1130,7 +1127,7 @@ public class UploadService extends Service {
         url = http + ip + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
 
         // One request for page 1 with page_size 1000, so a refresh lists at most 1000 students.
-        HttpClient.with(UploadService.this)
+        com.koushikdutta.ion.Ion.with(UploadService.this)
                 .load(url)
                 .setBodyParameter("E_ID", loginInfo.E_ID)
                 .setBodyParameter("ES_ID", loginInfo.ES_ID)
@@ -1141,7 +1138,7 @@ public class UploadService extends Service {
                 .setBodyParameter("page_index", "1")
                 .setBodyParameter("page_size", "1000")
                 .asJsonObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import a0.JsonCallback;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -51,10 +50,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l0.HttpClient;
 
-import o0.FormRequestBuilder;
-import o0.RequestBuilder2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -384,12 +380,12 @@ public class UploadService2 extends Service {
                                                 // indexOf returns -1 and substring throws, which
                                                 // ends this send thread.
                                                 SocketSendModel socketSendModel = gson.fromJson(sendContent.substring(sendContent.indexOf("{")), type);
-                                                FormRequestBuilder formRequestBuilder = HttpClient.with(getApplicationContext()).load(urlStuAbsent).setTimeout(5000);
-                                                formRequestBuilder.addMultipartParameter("E_ID", application.getLoginInfo().E_ID).addMultipartParameter("ES_ID", application.getLoginInfo().ES_ID).addMultipartParameter("Student_ID", socketSendModel.Student_ID)
-                                                        .addMultipartParameter(
+                                                com.koushikdutta.ion.builder.Builders.Any.B formRequestBuilder = com.koushikdutta.ion.Ion.with(getApplicationContext()).load(urlStuAbsent).setTimeout(5000);
+                                                formRequestBuilder.setMultipartParameter("E_ID", application.getLoginInfo().E_ID).setMultipartParameter("ES_ID", application.getLoginInfo().ES_ID).setMultipartParameter("Student_ID", socketSendModel.Student_ID)
+                                                        .setMultipartParameter(
                                                                 "token",
                                                                 application.getLoginInfo().
-                                                                        token).asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                                                                        token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                                     @Override
                                                     public void onCompleted(Exception e, JsonObject responseBody) {
                                                         if (e != null) {
@@ -412,12 +408,12 @@ public class UploadService2 extends Service {
                                                 Type type = new TypeToken<SocketSendModel>() {
                                                 }.getType();
                                                 SocketSendModel socketSendModel = gson.fromJson(sendContent.substring(sendContent.indexOf("{")), type);
-                                                FormRequestBuilder formRequestBuilder = HttpClient.with(getApplicationContext()).load(urlStartPoint).setTimeout(5000);
-                                                formRequestBuilder.addMultipartParameter("E_ID", application.getLoginInfo().E_ID).addMultipartParameter("ES_ID", application.getLoginInfo().ES_ID).addMultipartParameter("Student_ID", socketSendModel.Student_ID)
-                                                        .addMultipartParameter(
+                                                com.koushikdutta.ion.builder.Builders.Any.B formRequestBuilder = com.koushikdutta.ion.Ion.with(getApplicationContext()).load(urlStartPoint).setTimeout(5000);
+                                                formRequestBuilder.setMultipartParameter("E_ID", application.getLoginInfo().E_ID).setMultipartParameter("ES_ID", application.getLoginInfo().ES_ID).setMultipartParameter("Student_ID", socketSendModel.Student_ID)
+                                                        .setMultipartParameter(
                                                                 "token",
                                                                 application.getLoginInfo().
-                                                                        token).asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                                                                        token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                                     @Override
                                                     public void onCompleted(Exception e, JsonObject responseBody) {
                                                         if (e != null) {
@@ -678,22 +674,22 @@ public class UploadService2 extends Service {
                                 // Each row is posted to the server it was recorded for.
                                 String addScoreToStation = ipPrefix + inst + "/HandlerApi/EQues/EQuesExamApp.ashx";
 
-                                FormRequestBuilder formRequestBuilder = HttpClient.with(this).load(addScoreToStation).setTimeout(15 * 1000);
-                                formRequestBuilder.addMultipartParameter("token", application.getLoginInfo().token);
+                                com.koushikdutta.ion.builder.Builders.Any.B formRequestBuilder = com.koushikdutta.ion.Ion.with(this).load(addScoreToStation).setTimeout(15 * 1000);
+                                formRequestBuilder.setMultipartParameter("token", application.getLoginInfo().token);
 
-                                formRequestBuilder.addMultipartParameter("action", "AddScoreInfo");
-                                formRequestBuilder.addMultipartParameter("Score_ID", cursor.getString(cursor.getColumnIndex("es_id")));
-                                formRequestBuilder.addMultipartParameter("EQu_ID", cursor.getString(cursor.getColumnIndex("eu_id")));
-                                formRequestBuilder.addMultipartParameter("Judge_ID", cursor.getString(cursor.getColumnIndex("rater_id")));
-                                formRequestBuilder.addMultipartParameter("StudentId", cursor.getString(cursor.getColumnIndex("student_id")));
-                                formRequestBuilder.addMultipartParameter("Score", cursor.getString(cursor.getColumnIndex("si_score")));
-                                formRequestBuilder.addMultipartParameter("ESM_Items", cursor.getString(cursor.getColumnIndex("si_items")));
-                                formRequestBuilder.addMultipartParameter("MS_ID", cursor.getString(cursor.getColumnIndex("ms_id")));
-                                formRequestBuilder.addMultipartParameter("Remark", cursor.getString(cursor.getColumnIndex("remark")));
-                                formRequestBuilder.addMultipartFile("image", new File(cursor.getString(cursor.getColumnIndex("image"))));
+                                formRequestBuilder.setMultipartParameter("action", "AddScoreInfo");
+                                formRequestBuilder.setMultipartParameter("Score_ID", cursor.getString(cursor.getColumnIndex("es_id")));
+                                formRequestBuilder.setMultipartParameter("EQu_ID", cursor.getString(cursor.getColumnIndex("eu_id")));
+                                formRequestBuilder.setMultipartParameter("Judge_ID", cursor.getString(cursor.getColumnIndex("rater_id")));
+                                formRequestBuilder.setMultipartParameter("StudentId", cursor.getString(cursor.getColumnIndex("student_id")));
+                                formRequestBuilder.setMultipartParameter("Score", cursor.getString(cursor.getColumnIndex("si_score")));
+                                formRequestBuilder.setMultipartParameter("ESM_Items", cursor.getString(cursor.getColumnIndex("si_items")));
+                                formRequestBuilder.setMultipartParameter("MS_ID", cursor.getString(cursor.getColumnIndex("ms_id")));
+                                formRequestBuilder.setMultipartParameter("Remark", cursor.getString(cursor.getColumnIndex("remark")));
+                                formRequestBuilder.setMultipartFile("image", new File(cursor.getString(cursor.getColumnIndex("image"))));
 
 
-                                formRequestBuilder.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                                formRequestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject responseBody) {
                                         if (e != null) {
@@ -767,15 +763,15 @@ public class UploadService2 extends Service {
                                     String ipPrefix = sharedPreferences.getString("ipPrefix", "http://");
                                     String url = ipPrefix + inst + "/AppDataInterface/ATE_HandScore.aspx/PushStudentScoreInfo";
 
-                                    FormRequestBuilder formRequestBuilder = HttpClient.with(this).load(url).setTimeout(15 * 1000);
-                                    formRequestBuilder.addMultipartParameter("ms_Id", cursor.getString(cursor.getColumnIndex("ms_id")));
-                                    formRequestBuilder.addMultipartParameter("user_Id", cursor.getString(cursor.getColumnIndex("rater_id")));
-                                    formRequestBuilder.addMultipartParameter("stu_Id", cursor.getString(cursor.getColumnIndex("student_id")));
-                                    formRequestBuilder.addMultipartParameter("stu_No", cursor.getString(cursor.getColumnIndex("student_num")));
-                                    formRequestBuilder.addMultipartParameter("stu_Name", cursor.getString(cursor.getColumnIndex("student_name")));
-                                    formRequestBuilder.addMultipartParameter("si_Score", cursor.getString(cursor.getColumnIndex("si_score")));
-                                    formRequestBuilder.addMultipartFile("image", new File(cursor.getString(cursor.getColumnIndex("image"))));
-                                    formRequestBuilder.addMultipartParameter("si_Pictur", "");
+                                    com.koushikdutta.ion.builder.Builders.Any.B formRequestBuilder = com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(15 * 1000);
+                                    formRequestBuilder.setMultipartParameter("ms_Id", cursor.getString(cursor.getColumnIndex("ms_id")));
+                                    formRequestBuilder.setMultipartParameter("user_Id", cursor.getString(cursor.getColumnIndex("rater_id")));
+                                    formRequestBuilder.setMultipartParameter("stu_Id", cursor.getString(cursor.getColumnIndex("student_id")));
+                                    formRequestBuilder.setMultipartParameter("stu_No", cursor.getString(cursor.getColumnIndex("student_num")));
+                                    formRequestBuilder.setMultipartParameter("stu_Name", cursor.getString(cursor.getColumnIndex("student_name")));
+                                    formRequestBuilder.setMultipartParameter("si_Score", cursor.getString(cursor.getColumnIndex("si_score")));
+                                    formRequestBuilder.setMultipartFile("image", new File(cursor.getString(cursor.getColumnIndex("image"))));
+                                    formRequestBuilder.setMultipartParameter("si_Pictur", "");
                                     //SI_Items需要单独拿出来转化一下
 
                                     String item_list_str = cursor.getString(cursor.getColumnIndex("si_items"));
@@ -783,13 +779,13 @@ public class UploadService2 extends Service {
                                     // is serialized again and sent as SI_Items.
                                     MarkSheet.MarkData item_list = gson.fromJson(item_list_str, MarkSheet.MarkData.class);
                                     String itemListJson = gson.toJson(item_list.item_list);
-                                    formRequestBuilder.addMultipartParameter("SI_Items", itemListJson);
-                                    formRequestBuilder.addMultipartParameter("SI_CreateTime", cursor.getString(cursor.getColumnIndex("create_time")));
-                                    formRequestBuilder.addMultipartParameter("si_Id", cursor.getString(cursor.getColumnIndex("uu_id")));
-                                    formRequestBuilder.addMultipartParameter("Remark", cursor.getString(cursor.getColumnIndex("remark")));
-                                    formRequestBuilder.addMultipartParameter("dots", cursor.getString(cursor.getColumnIndex("dots")));
-                                    formRequestBuilder.addMultipartParameter("token", application.getLoginInfo().token);
-                                    formRequestBuilder.addMultipartParameter("UnitCode", cursor.getString(cursor.getColumnIndex("unit_code")));
+                                    formRequestBuilder.setMultipartParameter("SI_Items", itemListJson);
+                                    formRequestBuilder.setMultipartParameter("SI_CreateTime", cursor.getString(cursor.getColumnIndex("create_time")));
+                                    formRequestBuilder.setMultipartParameter("si_Id", cursor.getString(cursor.getColumnIndex("uu_id")));
+                                    formRequestBuilder.setMultipartParameter("Remark", cursor.getString(cursor.getColumnIndex("remark")));
+                                    formRequestBuilder.setMultipartParameter("dots", cursor.getString(cursor.getColumnIndex("dots")));
+                                    formRequestBuilder.setMultipartParameter("token", application.getLoginInfo().token);
+                                    formRequestBuilder.setMultipartParameter("UnitCode", cursor.getString(cursor.getColumnIndex("unit_code")));
                                     String modifyDate;
                                     // A missing MS_ModifyDate is sent as an empty string.
                                     if (item_list.MS_ModifyDate == null){
@@ -797,22 +793,22 @@ public class UploadService2 extends Service {
                                     }else{
                                         modifyDate = item_list.MS_ModifyDate;
                                     }
-                                    formRequestBuilder.addMultipartParameter("MS_ModifyDate", modifyDate);
+                                    formRequestBuilder.setMultipartParameter("MS_ModifyDate", modifyDate);
 
                                     // An es_id of "-1" means no task: taskSrc is "0" and no TaskId
                                     // is sent. Otherwise es_id goes out as TaskId with taskSrc
                                     // "2".
                                     if (!cursor.getString(cursor.getColumnIndex("es_id")).equals("-1")) {
-                                        formRequestBuilder.addMultipartParameter("TaskId", cursor.getString(cursor.getColumnIndex("es_id")));
-                                        formRequestBuilder.addMultipartParameter("taskSrc", "2");
+                                        formRequestBuilder.setMultipartParameter("TaskId", cursor.getString(cursor.getColumnIndex("es_id")));
+                                        formRequestBuilder.setMultipartParameter("taskSrc", "2");
                                     } else {
-                                        formRequestBuilder.addMultipartParameter("taskSrc", "0");
+                                        formRequestBuilder.setMultipartParameter("taskSrc", "0");
                                     }
 
                                     // The outer cursor stays open because this callback reads the
                                     // same row's _id, eu_id and uu_id from it after the response
                                     // arrives.
-                                    formRequestBuilder.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                                    formRequestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                         @Override
                                         public void onCompleted(Exception e, JsonObject responseBody) {
                                             Log.i("suishilian", "" + responseBody);
@@ -968,23 +964,23 @@ public class UploadService2 extends Service {
                                 String url = ipPrefix + inst + "/AppDataInterface/HandScore.aspx/AddScoreInfo";
 
                                 //取第一次获得的成绩
-                                FormRequestBuilder formRequestBuilder = HttpClient.with(this).load(url).setTimeout(15 * 1000);
-                                formRequestBuilder.addMultipartParameter("E_ID", cursor.getString(cursor.getColumnIndex("e_id")));
-                                formRequestBuilder.addMultipartParameter("ES_ID", cursor.getString(cursor.getColumnIndex("es_id")));
-                                formRequestBuilder.addMultipartParameter("Room_ID", cursor.getString(cursor.getColumnIndex("room_id")));
-                                formRequestBuilder.addMultipartParameter("Student_ID", cursor.getString(cursor.getColumnIndex("student_id")));
-                                formRequestBuilder.addMultipartParameter("Rater_ID", cursor.getString(cursor.getColumnIndex("rater_id")));
-                                formRequestBuilder.addMultipartParameter("SI_Score", cursor.getString(cursor.getColumnIndex("si_score")));
-                                formRequestBuilder.addMultipartParameter("SI_Item", cursor.getString(cursor.getColumnIndex("si_item")));
-                                formRequestBuilder.addMultipartParameter("MS_ID", cursor.getString(cursor.getColumnIndex("ms_id")));
-                                formRequestBuilder.addMultipartParameter("EU_ID", euid);
-                                formRequestBuilder.addMultipartParameter("SI_Items", cursor.getString(cursor.getColumnIndex("si_items")));
-                                formRequestBuilder.addMultipartParameter("Remark", cursor.getString(cursor.getColumnIndex("remark")));
-                                formRequestBuilder.addMultipartParameter("QU_ID", cursor.getString(cursor.getColumnIndex("qu_id")));
-                                formRequestBuilder.addMultipartParameter("token", application.getLoginInfo().token);
-                                formRequestBuilder.addMultipartParameter("UnitCode", cursor.getString(cursor.getColumnIndex("unit_code")));
-                                formRequestBuilder.addMultipartFile("image", new File(cursor.getString(cursor.getColumnIndex("image"))));
-                                formRequestBuilder.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                                com.koushikdutta.ion.builder.Builders.Any.B formRequestBuilder = com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(15 * 1000);
+                                formRequestBuilder.setMultipartParameter("E_ID", cursor.getString(cursor.getColumnIndex("e_id")));
+                                formRequestBuilder.setMultipartParameter("ES_ID", cursor.getString(cursor.getColumnIndex("es_id")));
+                                formRequestBuilder.setMultipartParameter("Room_ID", cursor.getString(cursor.getColumnIndex("room_id")));
+                                formRequestBuilder.setMultipartParameter("Student_ID", cursor.getString(cursor.getColumnIndex("student_id")));
+                                formRequestBuilder.setMultipartParameter("Rater_ID", cursor.getString(cursor.getColumnIndex("rater_id")));
+                                formRequestBuilder.setMultipartParameter("SI_Score", cursor.getString(cursor.getColumnIndex("si_score")));
+                                formRequestBuilder.setMultipartParameter("SI_Item", cursor.getString(cursor.getColumnIndex("si_item")));
+                                formRequestBuilder.setMultipartParameter("MS_ID", cursor.getString(cursor.getColumnIndex("ms_id")));
+                                formRequestBuilder.setMultipartParameter("EU_ID", euid);
+                                formRequestBuilder.setMultipartParameter("SI_Items", cursor.getString(cursor.getColumnIndex("si_items")));
+                                formRequestBuilder.setMultipartParameter("Remark", cursor.getString(cursor.getColumnIndex("remark")));
+                                formRequestBuilder.setMultipartParameter("QU_ID", cursor.getString(cursor.getColumnIndex("qu_id")));
+                                formRequestBuilder.setMultipartParameter("token", application.getLoginInfo().token);
+                                formRequestBuilder.setMultipartParameter("UnitCode", cursor.getString(cursor.getColumnIndex("unit_code")));
+                                formRequestBuilder.setMultipartFile("image", new File(cursor.getString(cursor.getColumnIndex("image"))));
+                                formRequestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject responseBody) {
                                         if (e != null) {
@@ -1286,10 +1282,10 @@ public class UploadService2 extends Service {
             // Falls back to a fixed default host when ipconfig was never saved.
             String urlStr = shared.getString("ipPrefix", "http://") + shared.getString("ipconfig", "www.exam-server.example:7777") + "/AppDataInterface/UserLogin.aspx/GetPwTodayExam";
             final GlobalSetting application = (GlobalSetting) getApplication();
-            RequestBuilder2 requestBuilder2 = HttpClient.with(this).load(urlStr)
-                    .addBodyParameter("U_ID", application.getLoginInfo().U_ID)
-                    .addBodyParameter("token", application.getLoginInfo().token);
-            requestBuilder2.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+            com.koushikdutta.ion.builder.Builders.Any.U requestBuilder2 = com.koushikdutta.ion.Ion.with(this).load(urlStr)
+                    .setBodyParameter("U_ID", application.getLoginInfo().U_ID)
+                    .setBodyParameter("token", application.getLoginInfo().token);
+            requestBuilder2.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject responseBody) {
                     if (e != null) return;
@@ -1327,8 +1323,8 @@ public class UploadService2 extends Service {
         String ipconfig = shared.getString("ipconfig", null);
         String ipPrefix = shared.getString("ipPrefix", "http://");
         String urlStr = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
-        RequestBuilder2 requestBuilder2 = HttpClient.with(this).load(urlStr).addBodyParameter("E_ID", loginInfo.E_ID).addBodyParameter("ES_ID", loginInfo.ES_ID).addBodyParameter("Room_ID", loginInfo.Room_ID).addBodyParameter("U_ID", loginInfo.U_ID).addBodyParameter("search_type", "1").addBodyParameter("search_keyword", "").addBodyParameter("page_index", "1").addBodyParameter("page_size", "1000").addBodyParameter("token", application.getLoginInfo().token);
-        requestBuilder2.asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+        com.koushikdutta.ion.builder.Builders.Any.U requestBuilder2 = com.koushikdutta.ion.Ion.with(this).load(urlStr).setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID).setBodyParameter("Room_ID", loginInfo.Room_ID).setBodyParameter("U_ID", loginInfo.U_ID).setBodyParameter("search_type", "1").setBodyParameter("search_keyword", "").setBodyParameter("page_index", "1").setBodyParameter("page_size", "1000").setBodyParameter("token", application.getLoginInfo().token);
+        requestBuilder2.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject responseBody) {
                 if (e != null) {
@@ -1415,9 +1411,9 @@ public class UploadService2 extends Service {
         String ipconfig = shared.getString("ipconfig", null);
         String ipPrefix = shared.getString("ipPrefix", "http://");
         String urlStr = ipPrefix + ipconfig + "/AppDataInterface/ExamInfoShow.aspx/SearchCurrentSystemDatetime";
-        FormRequestBuilder formRequestBuilder = HttpClient.with(this).load(urlStr)
-                .addMultipartParameter("UnitCode", shared.getString("companyName", "sampleunit"));
-        formRequestBuilder.asString().setCallback(new JsonCallback<String>() {
+        com.koushikdutta.ion.builder.Builders.Any.M formRequestBuilder = com.koushikdutta.ion.Ion.with(this).load(urlStr)
+                .setMultipartParameter("UnitCode", shared.getString("companyName", "sampleunit"));
+        formRequestBuilder.asString().setCallback(new com.koushikdutta.async.future.FutureCallback<String>() {
             @Override
             public void onCompleted(Exception exception, String result) {
                 if (result == null) return;

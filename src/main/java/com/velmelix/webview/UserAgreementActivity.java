@@ -21,7 +21,7 @@ public class UserAgreementActivity extends Activity {
         setContentView(R.layout.activity_user_agreement);
 
         LinearLayout llHead = (LinearLayout) findViewById(R.id.head);
-        ViewUtils.setHeaderPadding(llHead, true);
+        ViewUtils.adaptLayout(llHead, true);
 
         LinearLayout back = (LinearLayout) this.findViewById(R.id.back);
             back.setOnClickListener(new View.OnClickListener() {

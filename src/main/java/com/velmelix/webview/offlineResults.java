@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import a0.JsonCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -44,7 +43,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 
-import l0.HttpClient;
 
 import app.database.DatabaseManager;
 import app.database.ScoreDbHelper;
@@ -73,7 +71,7 @@ public class offlineResults extends Activity implements View.OnClickListener {
         userPrefs = this.getSharedPreferences("user_info", MODE_PRIVATE);
         setContentView(R.layout.activity_offline_results);
         initViews();
-        ViewUtils.setupTopBar(topBar, true);
+        ViewUtils.adaptLayout(topBar, true);
         receiver = new MyBroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -340,7 +338,7 @@ public class offlineResults extends Activity implements View.OnClickListener {
                 MarkSheet.MarkData markData = gson.fromJson(pendingRecords.get(0).get("marksheet").toString(), MarkSheet.MarkData.class);
                 items = gson.toJson(markData.item_list);
             }
-            HttpClient.with(offlineResults.this)
+            com.koushikdutta.ion.Ion.with(offlineResults.this)
                     .load(uploadScoreUrl)
                     .setTimeout(3000)
                     .setMultipartParameter("si_Id", pendingRecords.get(0).get("UUId").toString())
@@ -356,7 +354,7 @@ public class offlineResults extends Activity implements View.OnClickListener {
                     .setMultipartParameter("SI_CreateTime", pendingRecords.get(0).get("CreateTime").toString())
                     .setMultipartParameter("reason", pendingRecords.get(0).get("reason").toString())
                     .setMultipartParameter("UnitCode", pendingRecords.get(0).get("UnitCode").toString())
-                    .asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                    .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     // On a transport error the dialog is closed and the remaining records stay

@@ -1,6 +1,5 @@
 package com.velmelix.webview;
 
-import callback.JsonCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,7 +30,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.HttpClient;
 
 //扫描核对页面
 public class scanToCompare extends Activity implements View.OnClickListener {
@@ -64,7 +62,7 @@ public class scanToCompare extends Activity implements View.OnClickListener {
         this.loginInfo = this.globalSetting.loginInfo;
         // 适配状态栏
         LinearLayout layoutHeader = (LinearLayout) this.findViewById(R.id.header);
-        ViewUtils.adjustTopPadding(layoutHeader, true);
+        ViewUtils.adaptLayout(layoutHeader, true);
         this.initViews();
     }
 
@@ -242,18 +240,18 @@ public class scanToCompare extends Activity implements View.OnClickListener {
         String httpPrefix = sp.getString("ipPrefix", "http://");//请求接口前缀（http://,https://）
         String requestURL = httpPrefix + ipConfig + requestSubURL;
 
-        HttpClient.with(this)
+        com.koushikdutta.ion.Ion.with(this)
                 .load(requestURL)
-                .param("E_ID", currentLoginInfo.E_ID)
-                .param("ES_ID", currentLoginInfo.ES_ID)
-                .param("Room_ID", currentLoginInfo.Room_ID)
-                .param("U_ID", currentLoginInfo.U_ID)
-                .param("search_type", "1")
-                .param("search_keyword", "")
-                .param("page_index", "1")
-                .param("page_size", "1000")
-                .build()
-                .enqueue(new JsonCallback<JsonObject>() {
+                .setBodyParameter("E_ID", currentLoginInfo.E_ID)
+                .setBodyParameter("ES_ID", currentLoginInfo.ES_ID)
+                .setBodyParameter("Room_ID", currentLoginInfo.Room_ID)
+                .setBodyParameter("U_ID", currentLoginInfo.U_ID)
+                .setBodyParameter("search_type", "1")
+                .setBodyParameter("search_keyword", "")
+                .setBodyParameter("page_index", "1")
+                .setBodyParameter("page_size", "1000")
+                .asJsonObject()
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception error, JsonObject response) {
                         // A network error ends the check silently, with the page unchanged.
@@ -415,7 +413,7 @@ public class scanToCompare extends Activity implements View.OnClickListener {
         // rand makes each URL unique, so a cached photo of an earlier student is not reused.
         pthotoURL = pthotoURL + intent.getStringExtra("sUID") + "&token=" + globalSetting.getLoginInfo().token + "&rand=" + System.currentTimeMillis();
         if (pthotoURL != null && !pthotoURL.equals("")) {
-            HttpClient
+            com.koushikdutta.ion.Ion
                     .with(this.studentPhotoView)
                     .placeholder(R.drawable.bg_noimg)
                     .error(R.drawable.bg_noimg)
@@ -443,14 +441,14 @@ public class scanToCompare extends Activity implements View.OnClickListener {
                 globalSetting.getLoginInfo().Room_ID,
                 globalSetting.getLoginInfo().token
         );
-        HttpClient
+        com.koushikdutta.ion.Ion
                 .with(this)
                 .load(studentPhotoRequestURL)
-                .skipCache()
-                .asBitmap()
+                .noCache()
+                .withBitmap()
                 .placeholder(R.drawable.bg_noimg)
                 .error(R.drawable.bg_noimg)
-                .into(this.scanPhotoView);
+                .intoImageView(this.scanPhotoView);
 
     }
 }

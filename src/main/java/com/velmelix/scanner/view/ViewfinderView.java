@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.velmelix.webview.R;
 
-import scan.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 import java.util.Collection;
 import java.util.HashSet;

@@ -1,6 +1,5 @@
 package com.velmelix.webview.OsceNow;
 
-import callback.JsonCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -35,7 +34,6 @@ import com.velmelix.webview.LoginActivity;
 
 import java.lang.reflect.Type;
 
-import http.HttpClient;
 
 public class AddStundentsActivity extends Activity {
 	public  OrganizeAdapter firstLevelAdapter;
@@ -82,7 +80,7 @@ public class AddStundentsActivity extends Activity {
 		public final void loadOrganizations(int parentOrganizId, int level) {
 			String ipconfig = this.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ipPrefix", "http://") + this.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ipconfig","203.0.113.77:8006") + "/AppDataInterface/ATE_Common.aspx/SearchOrganizationList";
 			final GlobalSetting app = (GlobalSetting)this.getApplication();
-			HttpClient.with(this).load(ipconfig).setBodyParameter("user_Id", app.getLoginInfo().U_ID).setBodyParameter("pageIndex", "1").setBodyParameter("pageSize", "1000").setBodyParameter("parentOrganizId", "" + parentOrganizId).setBodyParameter("organizName","").setBodyParameter("token",app.getLoginInfo().token).asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+			com.koushikdutta.ion.Ion.with(this).load(ipconfig).setBodyParameter("user_Id", app.getLoginInfo().U_ID).setBodyParameter("pageIndex", "1").setBodyParameter("pageSize", "1000").setBodyParameter("parentOrganizId", "" + parentOrganizId).setBodyParameter("organizName","").setBodyParameter("token",app.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 				@Override
 				public  void onCompleted(Exception e, JsonObject result) {
 					// A null result ends the handler with no toast, and every list keeps what it
@@ -180,7 +178,7 @@ public class AddStundentsActivity extends Activity {
 			}
 			String ipconfig = this.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ipPrefix", "http://") + this.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ipconfig","203.0.113.77:8006") + "/AppDataInterface/ATE_Common.aspx/SearchStudentListByOrganizId";
 			final GlobalSetting app = (GlobalSetting)this.getApplicationContext();
-			HttpClient.with(AddStundentsActivity.this).load(ipconfig).setBodyParameter("user_Id", app.getLoginInfo().U_ID).setBodyParameter("organizId",organizId).setBodyParameter("isChildLevel", isChildLevel).setBodyParameter("token", app.getLoginInfo().token).asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+			com.koushikdutta.ion.Ion.with(AddStundentsActivity.this).load(ipconfig).setBodyParameter("user_Id", app.getLoginInfo().U_ID).setBodyParameter("organizId",organizId).setBodyParameter("isChildLevel", isChildLevel).setBodyParameter("token", app.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 				@Override
 				public  void onCompleted(Exception e, JsonObject result) {
 
@@ -242,9 +240,9 @@ public class AddStundentsActivity extends Activity {
 
 	public final void initViews() {
 		statusBarLayout = findViewById(R.id.status_bar);
-		ViewUtils.fitStatusBar(statusBarLayout,true);
+		ViewUtils.adaptLayout(statusBarLayout,true);
 
-		selectedLabel = findViewById(com.google.android.material.R.id.selected);
+		selectedLabel = findViewById(com.velmelix.webview.R.id.selected);
 		studentLayout= findViewById(R.id.level3_layout);
 
 		backButton = findViewById(R.id.button_back);
@@ -255,7 +253,7 @@ public class AddStundentsActivity extends Activity {
 			}
 		});
 
-		titleView = findViewById(androidx.media.R.id.title);
+		titleView = findViewById(com.velmelix.webview.R.id.title);
 		GlobalSetting globalSetting = (GlobalSetting) getApplication();
 		// Only role codes "1" and "6" get this title; a null role keeps the layout's title.
 		if(globalSetting.getLoginInfo().U_Role != null && (globalSetting.getLoginInfo().U_Role.equals("1")||globalSetting.getLoginInfo().U_Role.equals("6")))

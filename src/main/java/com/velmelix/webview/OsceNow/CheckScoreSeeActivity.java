@@ -1,6 +1,5 @@
 package com.velmelix.webview.OsceNow;
 
-import a0.g_2;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -59,10 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import l0.k_2;
 
-import o0.c_2;
-import o0.f_2;
 
 public class CheckScoreSeeActivity extends Activity implements View.OnClickListener,XListView.OnXListViewListener{
 
@@ -220,10 +216,10 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
         String prefix = appUserInfo.getString("ipPrefix", "http://");
         String netAddr = appUserInfo.getString("ipconfig", "203.0.113.1:8006");
         String url = prefix + netAddr + "/AppDataInterface/ATE_ExamTask.aspx/SearchJudgeScoreRecordList";
-        ((f_2) ((f_2) ((f_2) ((c_2) k_2.q(CheckScoreSeeActivity.this).load(url)).i(10*1000).e("TaskID", intent.getStringExtra("checkId")).e("JudgeID", globalSetting.getLoginInfo().U_ID).e("pageIndex", ""+pageIndex)).e("pageSize", pageSize)).e("token", globalSetting.getLoginInfo().token))
-                .d().d(new g_2<JsonObject>() {
+        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(CheckScoreSeeActivity.this).load(url)).setTimeout(10*1000).setBodyParameter("TaskID", intent.getStringExtra("checkId")).setBodyParameter("JudgeID", globalSetting.getLoginInfo().U_ID).setBodyParameter("pageIndex", ""+pageIndex)).setBodyParameter("pageSize", pageSize)).setBodyParameter("token", globalSetting.getLoginInfo().token))
+                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception e, JsonObject result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 Gson gson = new Gson();
                 // On error only the loading dialog is dismissed. pageIndex is unchanged, so the
                 // next request asks for the same page.
@@ -298,7 +294,7 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
                                             //---------------- 保存图片到本地 -----------------
                                             File imageFile = new File(AppUtils.getStorageDirectory(CheckScoreSeeActivity.this, "osce"), System.currentTimeMillis() + ".png");
                                             String appInterface = appUserInfo.getString("ipPrefix", "http://") + netAddr + "/AppDataInterface/ATE_HandScore.aspx/SearchScoreInfoImage?SI_ID=" + isOnline.recordlist.get(k).SI_ID;
-                                            ((f_2) ((c_2) k_2.q(CheckScoreSeeActivity.this).load(appInterface)).e("token", globalSetting.getLoginInfo().token)).write(imageFile);
+                                            ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(CheckScoreSeeActivity.this).load(appInterface)).setBodyParameter("token", globalSetting.getLoginInfo().token)).write(imageFile);
                                             cv.put("image", imageFile.getPath());
                                             // The table column gets an empty string when the
                                             // server sends no remark.
@@ -368,7 +364,7 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
                                     //---------------- 保存图片到本地 -----------------
                                     File imageFile = new File(AppUtils.getStorageDirectory(CheckScoreSeeActivity.this, "osce"), System.currentTimeMillis() + ".png");
                                     String appInterface = appUserInfo.getString("ipPrefix", "http://") + netAddr + "/AppDataInterface/ATE_HandScore.aspx/SearchScoreInfoImage?SI_ID=" + isOnline.recordlist.get(i).SI_ID;
-                                    ((f_2) ((c_2) k_2.q(CheckScoreSeeActivity.this).load(appInterface)).e("token", globalSetting.getLoginInfo().token)).write(imageFile);
+                                    ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(CheckScoreSeeActivity.this).load(appInterface)).setBodyParameter("token", globalSetting.getLoginInfo().token)).write(imageFile);
                                     cv.put("image", imageFile.getPath());
                                     if (isOnline.recordlist.get(i).Remark != null) {
                                         cv.put("remark", isOnline.recordlist.get(i).Remark);
@@ -580,7 +576,7 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
         countView=findViewById(R.id.text_student_name);
         backLayout=findViewById(R.id.layout_history_check_back);
         topLayout=findViewById(R.id.layout_top);
-        ViewUtils.adjustTopBar(topLayout,true);
+        ViewUtils.adaptLayout(topLayout,true);
         backLayout.setOnClickListener(this);
         // These extras must be present, since each is read with toString.
         titleView.setText(intent.getStringExtra("checkName").toString());

@@ -1,6 +1,5 @@
 package com.velmelix.webview.OsceNow;
 
-import callback.JsonCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -77,10 +76,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import http.HttpClient;
 
-import request.ParamRequestBuilder;
-import request.RequestBuilder;
 
 /**
  * Main screen with four tabs. It loads today's planned exam, judge tasks, the avatar and the
@@ -251,7 +247,7 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
         //初始化数据库管理
         DatabaseManager.initializeInstance2(new ScoreDbHelper(HandOsceMainActivity.this));
         headerLayout = (LinearLayout) findViewById(R.id.common_header);
-        ViewUtils.applyHeaderStyle(headerLayout, true);
+        ViewUtils.adaptLayout(headerLayout, true);
         tab1Layout = (LinearLayout) findViewById(R.id.tab1);
         tab2Layout = (LinearLayout) findViewById(R.id.tab2);
         tab3Layout = (LinearLayout) findViewById(R.id.tab3);
@@ -288,8 +284,8 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
         String ipconfig = sharedPreferences.getString("ipconfig", "203.0.113.10:7777");
         String ipPrefix = sharedPreferences.getString("ipPrefix", "http://");
         final String ImageUrl = ipPrefix + ipconfig + "/AppDataInterface/ATE_Common.aspx/GetStudentPhotoImage";
-        ParamRequestBuilder requestBuilder = (ParamRequestBuilder) ((RequestBuilder) HttpClient.with(this).load(ImageUrl)).addParam("user_Id", app.getLoginInfo().U_ID).addParam("token", app.getLoginInfo().token);
-        requestBuilder.build().enqueue(new JsonCallback<JsonObject>() {
+        com.koushikdutta.ion.builder.Builders.Any.U requestBuilder = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(ImageUrl)).setBodyParameter("user_Id", app.getLoginInfo().U_ID).setBodyParameter("token", app.getLoginInfo().token);
+        requestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception err, JsonObject result) {
                 // Network errors are ignored, and the current avatar stays.
@@ -364,13 +360,13 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
         String loginIpPrefix = loginSharedPreferences.getString("ipPrefix", "http://");
         String loginIpConfig = loginSharedPreferences.getString("ipconfig", "203.0.113.20:8006");
         final String examLoadUrl = loginIpPrefix + loginIpConfig + "/AppDataInterface/ATE_ExamTask.aspx/SearchJudgeExamTaskList";
-        ParamRequestBuilder requestBuilder = (ParamRequestBuilder) ((ParamRequestBuilder) ((RequestBuilder) HttpClient.with(this).load(examLoadUrl))
+        com.koushikdutta.ion.builder.Builders.Any.U requestBuilder = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(examLoadUrl))
                 .setTimeout(300000)
-                .addParam("JudgeID", app.getLoginInfo().U_ID)
-                .addParam("pageIndex", "1")
-                .addParam("pageSize", "10"))
-                .addParam("token", app.getLoginInfo().token);
-        requestBuilder.build().enqueue(new JsonCallback<JsonObject>() {
+                .setBodyParameter("JudgeID", app.getLoginInfo().U_ID)
+                .setBodyParameter("pageIndex", "1")
+                .setBodyParameter("pageSize", "10"))
+                .setBodyParameter("token", app.getLoginInfo().token);
+        requestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception err, JsonObject result) {
                 // The loading dialog is dismissed before the error check, so it also closes when
@@ -419,8 +415,8 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
         String ipConfig = sharedPreferences.getString("ipconfig", "www.server.example:7777");
         final String url = ipPrefix + ipConfig + "/AppDataInterface/UserLogin.aspx/GetPwTodayExam";
         GlobalSetting globalSetting = (GlobalSetting) getApplication();
-        ParamRequestBuilder requestBuilder = (ParamRequestBuilder) ((RequestBuilder) HttpClient.with(this).load(url)).addParam("U_ID", globalSetting.getLoginInfo().U_ID).addParam("token", globalSetting.getLoginInfo().token);
-        requestBuilder.build().enqueue(new JsonCallback<JsonObject>() {
+        com.koushikdutta.ion.builder.Builders.Any.U requestBuilder = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setBodyParameter("U_ID", globalSetting.getLoginInfo().U_ID).setBodyParameter("token", globalSetting.getLoginInfo().token);
+        requestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception err, JsonObject result) {
                 if (err != null) {
@@ -642,12 +638,12 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
         final String url2 = loginIpPrefix + loginIpConfig + "/AppDataInterface/ATE_Common.aspx/SearchMarkSheetFavoriteList";
         final GlobalSetting globalSetting = (GlobalSetting) getApplication();
 
-        ParamRequestBuilder requestBuilder = (ParamRequestBuilder) ((RequestBuilder) HttpClient.with(this).load(url2))
-                .addParam("user_Id", globalSetting.getLoginInfo().U_ID)
-                .addParam("pageIndex", "1")
-                .addParam("pageSize", "1000")
-                .addParam("token", globalSetting.getLoginInfo().token);
-        requestBuilder.build().enqueue(new JsonCallback<JsonObject>() {
+        com.koushikdutta.ion.builder.Builders.Any.U requestBuilder = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url2))
+                .setBodyParameter("user_Id", globalSetting.getLoginInfo().U_ID)
+                .setBodyParameter("pageIndex", "1")
+                .setBodyParameter("pageSize", "1000")
+                .setBodyParameter("token", globalSetting.getLoginInfo().token);
+        requestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception err, JsonObject result) {
                 if (err != null) {

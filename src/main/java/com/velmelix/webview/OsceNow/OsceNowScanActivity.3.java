@@ -1,6 +1,5 @@
 package com.velmelix.webview.OsceNow;
 
-import a0.g_2;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,7 +22,6 @@ import app.scoring.ScoreSheetDialog;
 import com.google.gson.JsonObject;
 import com.tormeza.model.CheckInfoModle;
 import com.velmelix.webview.GlobalSetting;
-import l0.k_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,8 +31,6 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import o0.c_2;
-import o0.f_2;
 
 public class OsceNowScanActivity extends Activity implements View.OnClickListener, ScoreSheetDialog.OnSubmitListener, StudentListAdapter.SelectionListener, ScoreInputDialog.ScoreInputListener, ItemDeleteDialog.ItemDialogListener {
     public ImageView backIcon;
@@ -89,12 +85,12 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
             String endpoint = "/AppDataInterface/ATE_HandScore.aspx/CheckUserNameExists";
             String apiUrl = serverAddress + endpoint;
 
-            ((f_2) ((c_2) k_2.q(this).load(apiUrl))
-                    .e("UserName", keywordInput.getText().toString().trim())
-                    .e("token", globalSetting.getLoginInfo().token))
-                    .d().d(new g_2<JsonObject>() {
+            ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(apiUrl))
+                    .setBodyParameter("UserName", keywordInput.getText().toString().trim())
+                    .setBodyParameter("token", globalSetting.getLoginInfo().token))
+                    .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                         @Override
-                        public void a(Exception exception, JsonObject jsonObject) {
+                        public void onCompleted(Exception exception, JsonObject jsonObject) {
                             // Dismissed before any checks so the loading dialog closes on every
                             // outcome, including errors.
                             OsceNowScanActivity.getLoadingDialog(OsceNowScanActivity.this).dismiss();

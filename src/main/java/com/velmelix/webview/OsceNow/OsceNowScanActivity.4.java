@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
-import callback.JsonCallback;
 import com.google.gson.JsonObject;
 import com.tormeza.model.CheckInfoModle;
 import com.tormeza.model.MarkSheet;
@@ -28,9 +27,6 @@ import app.scoring.AppUtils;
 import app.scoring.ItemDeleteDialog;
 import app.scoring.ScoreSheetDialog;
 
-import http.HttpClient;
-import request.RequestBuilder;
-import request.RequestBuilder2;
 
 /**
  * Scan screen for one exam check. Each scanned student is either collected into selectedUsers,
@@ -343,17 +339,17 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
         String ipPrefix = userInfo.getString("ipPrefix", "http://");
 
         String url = ipPrefix + ipconfig + "/AppDataInterface/ATE_HandScore.aspx" + "/CheckStudentIdExists";
-        ((RequestBuilder2) ((RequestBuilder) HttpClient.with(OsceNowScanActivity.this)
+        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(OsceNowScanActivity.this)
                 .load(url))
                 .setBodyParameter("stu_Id", userId)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token))
                 .asJsonObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     // Runs when the reply arrives, after handleScan has returned. The check id and
                     // the selected list are read again at that point, so changes made while the
                     // request was pending decide the branch.
                     @Override
-                    public void onResult(Exception e, JsonObject result)
+                    public void onCompleted(Exception e, JsonObject result)
                     {
                         // On a transport error the result is not read and nothing is added; the
                         // user has to scan again.

@@ -1,6 +1,5 @@
 package com.velmelix.webview.OsceNow;
 
-import a0.g_2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,8 +35,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import o0.c_2;
-import o0.f_2;
 
 /**
  * This screen shows the rater's records for today and handles student scans. Each scan either adds
@@ -326,15 +323,15 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
         String ipPrefix = sp.getString("ipPrefix", "http://");///获取保存的http/https
         String uri = ipPrefix + ipaddress + "/AppDataInterface/ATE_HandScore.aspx/CheckStudentIdExists";
 
-        ((f_2) ((c_2) l0.k_2.q(this)
+        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
                 .load(uri))
-                .e("stu_Id", U_ID)
-                .e("token", globalSetting.getLoginInfo().token))
-                .d()
-           .d(new g_2<JsonObject>() {
+                .setBodyParameter("stu_Id", U_ID)
+                .setBodyParameter("token", globalSetting.getLoginInfo().token))
+                .asJsonObject()
+           .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
                 @Override
-                public void a(Exception e, JsonObject result) {
+                public void onCompleted(Exception e, JsonObject result) {
 
                     // A request error shows only a network notice, and the scanned student is not
                     // added anywhere.

@@ -26,7 +26,7 @@ import com.velmelix.webview.OsceNowScoresPreviousNextActivity;
 import com.velmelix.webview.ScanError;
 import com.velmelix.webview.ScoreActivity;
 import com.velmelix.webview.ScoreForGroupNewActivity;
-import com.velmelix.zxing.app.CaptureActivity;
+import com.velmelix.webview.CaptureActivity;
 
 import app.adapter.ScoreInfoAdapter;
 import app.adapter.ScoreInputDialog;

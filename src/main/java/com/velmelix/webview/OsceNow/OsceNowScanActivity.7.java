@@ -39,7 +39,7 @@ import com.tormeza.model.OrganizeStundentListModle;
 import com.velmelix.webview.GlobalSetting;
 import com.velmelix.webview.MyBroadcastReceiver;
 import com.velmelix.webview.R;
-import com.velmelix.zxing.app.CaptureActivity;
+import com.velmelix.webview.CaptureActivity;
 
 import java.util.HashMap;
 import java.util.List;

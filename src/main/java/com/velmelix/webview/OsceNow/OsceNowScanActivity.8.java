@@ -58,10 +58,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import callback.JsonCallback;
-import http.HttpClient;
-import request.BodyRequestBuilder;
-import request.RequestBuilder;
 
 /**
  * Screen listing the examinees waiting to be scored and the records scored today. It works either
@@ -183,7 +179,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
             mSetting = (GlobalSetting) this.getApplication();
         }
         headerLayout = (LinearLayout) findViewById(2131231343);
-        ViewUtils.adjustLayout(headerLayout, true);
+        ViewUtils.adaptLayout(headerLayout, true);
         signLayout = (LinearLayout) findViewById(2131231195);
         // When fromCheckList is true, SelMsCount is parsed here. A missing or non-numeric extra
         // throws NumberFormatException before any view below is set up.
@@ -652,11 +648,11 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                                 // default when unset. The delete endpoint path is appended to it.
                                 String ipIntegrated = setprefs.getString("ipPrefix", "http://") + setprefs.getString("ipconfig", "203.0.113.10:8006") + "/AppDataInterface/ATE_HandScore.aspx/PushStudentScoreInfoDel";
 
-                                ((BodyRequestBuilder) ((RequestBuilder) HttpClient.with(OsceNowScanActivity.this).load(ipIntegrated))
+                                ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(OsceNowScanActivity.this).load(ipIntegrated))
                                         .setBodyParameter("si_Id", submittedMaps.get(position).get("uuid").toString())
                                         .setBodyParameter("user_Id", OsceNowScanActivity.this.mSetting.getLoginInfo().U_ID)
                                         .setBodyParameter("token", OsceNowScanActivity.this.mSetting.getLoginInfo().token))
-                                        .asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                                        .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject response) {
                                         // If the request fails, nothing is removed locally and no

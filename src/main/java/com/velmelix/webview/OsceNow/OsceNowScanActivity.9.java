@@ -99,7 +99,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
         titleView.setPadding(10, 10, 10, 10);
         linearLayout.addView(titleView);
         linearLayout.addView(groupListView);
-        ViewUtils.applyStyle(linearLayout, true);
+        ViewUtils.adaptLayout(linearLayout, true);
         scanResultList = new ArrayList<HashMap<String, Object>>();
         scanResultList = loadMarkSheets();
         // The cache is set to the freshly loaded list before the adapter wraps it, so both see the

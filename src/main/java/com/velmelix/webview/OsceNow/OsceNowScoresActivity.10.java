@@ -28,7 +28,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import logging.LogTags;
+import app.common.LogTags;
 import app.score.WeakImageSpan;
 import app.scoring.AppUtils;
 import app.scoring.ViewUtils;
@@ -119,7 +119,7 @@ public class OsceNowScoresActivity extends Activity {
 
                 holder.iconLayout = (LinearLayout) view.findViewById(R.id.icon_layout);
                 if (holder.iconLayout != null)
-                    ViewUtils.setFlag(holder.iconLayout, true);
+                    ViewUtils.adaptLayout(holder.iconLayout, true);
 
                 holder.detailLayout = (LinearLayout) view.findViewById(R.id.layout_scoring_detail);
 
@@ -171,7 +171,7 @@ public class OsceNowScoresActivity extends Activity {
                         // The icon span covers only the "icon" text after the two spaces, so the
                         // drawable replaces those four characters. For a decoded title of 5
                         // characters, the text is 11 long and the span runs from 7 to 11.
-                        spannable.setSpan(new WeakImageSpan(OsceNowScoresActivity.this, com.velmelix.webview.OsceNow.R.drawable.ico_force,1),
+                        spannable.setSpan(new WeakImageSpan(OsceNowScoresActivity.this, com.velmelix.webview.R.drawable.ico_force,1),
                                 URLDecoder.decode(childrenItem.MSI_Item, "UTF-8").length()+2, URLDecoder.decode(childrenItem.MSI_Item, "UTF-8").length()+6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         holder.titleView.setText(spannable);
                     } else {

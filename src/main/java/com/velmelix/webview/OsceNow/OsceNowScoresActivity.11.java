@@ -202,7 +202,7 @@ public class OsceNowScoresActivity extends Activity
                 holder.dividerView = view.findViewById(R.id.divider);
                 if (holder.detailLayout2 != null)
                 {
-                    ViewUtils.setupLayout(holder.detailLayout2, true);
+                    ViewUtils.adaptLayout(holder.detailLayout2, true);
                 }
                 view.setTag(holder);
             }

@@ -37,10 +37,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Timer;
-import logging.LogTags;
+import app.common.LogTags;
 import app.scoring.DragTouchListener;
-import util.PathUtils;
-import util.ScreenUtil;
+import app.scoring.PathUtils;
+import app.scoring.ViewUtils;
 
 /**
  * OSCE评分Activity
@@ -588,16 +588,16 @@ public class OsceNowScoresActivity extends Activity {
 
         // Reads back the 14sp size already converted to pixels. With density 2.0 and font scale
         // 1.0 that is 28px. Both views are then sized from this one raw value. With both
-        // ScreenUtil scales at 1.0, large screens get 28 * 0.75 = 21px and other screens get 28 *
+        // ViewUtils scales at 1.0, large screens get 28 * 0.75 = 21px and other screens get 28 *
         // 0.95 = 26.6px. commentView is sized from the label's value, so changing setTextSize(14)
         // above changes both views.
         float rawTextSize = addCommentLabel.getTextSize();
         if(PathUtils.isLargeScreen(this)){
-            addCommentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (ScreenUtil.widthScale * rawTextSize * ScreenUtil.densityScale* 0.75));
-            commentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (rawTextSize * ScreenUtil.widthScale * ScreenUtil.densityScale* 0.75));
+            addCommentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (ViewUtils.widthRatio * rawTextSize * ViewUtils.densityScale* 0.75));
+            commentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (rawTextSize * ViewUtils.widthRatio * ViewUtils.densityScale* 0.75));
         }else {
-            addCommentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (ScreenUtil.widthScale * rawTextSize * ScreenUtil.densityScale* 0.95));
-            commentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (rawTextSize * ScreenUtil.widthScale * ScreenUtil.densityScale* 0.95));
+            addCommentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (ViewUtils.widthRatio * rawTextSize * ViewUtils.densityScale* 0.95));
+            commentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (rawTextSize * ViewUtils.widthRatio * ViewUtils.densityScale* 0.95));
         }
         addCommentLabel.setTextColor(getResources().getColor(2131034160));
         addCommentLabel.setPadding(dpToPx(10),0,0,0);
@@ -623,7 +623,7 @@ public class OsceNowScoresActivity extends Activity {
         // comes only from absoluteLayoutParams when the view is added below. Because the view is
         // inflated fresh on each call, it never already has a parent when it is added.
         bodyLayout = (RelativeLayout) LayoutInflater.from(this).inflate(2131427442, null, false);
-        ScreenUtil.setStatusBarPadding(bodyLayout.findViewById(R.id.button_wrap), true);
+        ViewUtils.adaptLayout(bodyLayout.findViewById(R.id.button_wrap), true);
         titleView = (TextView) bodyLayout.findViewById(R.id.submit_button);
         // Any non-null value for this extra switches the button to the two-line preview label,
         // even an empty string.

@@ -14,7 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.LogTags;
+import app.common.LogTags;
 import com.tormeza.model.LoginInfoType;
 import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.GlobalSetting;
@@ -288,7 +288,7 @@ public class OsceNowScoresActivity extends Activity {
             initSignatureAndHeader(tableLayout, position, itemParam3.getText().toString(), pscTotal.getText().toString(), tvf.getText().toString());
         }
 
-        ViewUtils.setAllEnabled(headerLayout, true);
+        ViewUtils.adaptLayout(headerLayout, true);
 
         ExpandableListView listView3 = new MListView(OsceNowScoresActivity.this);
 
@@ -545,7 +545,7 @@ public class OsceNowScoresActivity extends Activity {
         linearLayout.addView(contentView);
         linearLayout.addView(remarkLabel);
         linearLayout.addView(nullll);
-        ViewUtils.setAllEnabled(linearLayout, true);
+        ViewUtils.adaptLayout(linearLayout, true);
     }
 
 }

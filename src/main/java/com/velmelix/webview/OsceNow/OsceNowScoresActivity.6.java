@@ -36,13 +36,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import callback.JsonCallback;
 
-import http.HttpClient;
 
-import request.FormRequestBuilder;
-import request.RequestBuilder;
-import request.RequestBuilder2;
 
 /**
  * Activity holding a mark sheet's score views. It sends the student-finish and student-back
@@ -94,11 +89,11 @@ public class OsceNowScoresActivity extends Activity {
         // Only the part of content from its first "{" onward is parsed as JSON, so content must
         // contain a "{"; without one indexOf gives -1 and substring throws.
         SocketSendModel socketSendModel = (SocketSendModel) gson.fromJson(content.substring(content.indexOf("{")), modelType);
-        ((FormRequestBuilder) ((FormRequestBuilder) ((FormRequestBuilder) ((RequestBuilder) HttpClient.with(getApplicationContext()).load(url)).setTimeout(5000).setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
+        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url)).setTimeout(5000).setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
                 .setBodyParameter("ES_ID", globalSetting.getLoginInfo().ES_ID).setBodyParameter("Student_ID", globalSetting.token)).setBodyParameter("token", globalSetting.getLoginInfo().token))
-                .setBodyParameter("UnitCode", sharedPreference.getString("companyName", "osve"))).asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+                .setBodyParameter("UnitCode", sharedPreference.getString("companyName", "osve"))).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void onResponse(Exception e, JsonObject json) {
+            public void onCompleted(Exception e, JsonObject json) {
                 if (e != null) {
                     // A transport error hands the unchanged content and operation to
                     // onFinishRequestFailed. Nothing is parsed and no screen change happens here.
@@ -327,10 +322,10 @@ public class OsceNowScoresActivity extends Activity {
         String url = sharedPreference.getString("ipPrefix", "http://") + companyIp
                 + "/AppDataInterface/HandScore.aspx/MultiResponseStudentBack";
         if (this.loginInfo != null && this.loginInfo.E_ID != null) {
-            ((RequestBuilder2) ((RequestBuilder2) ((RequestBuilder) HttpClient.with(this).load(url)).setTimeout(5000).setMultipartParameter("E_ID", this.loginInfo.E_ID).setMultipartParameter("ES_ID", this.loginInfo.ES_ID)
-                    .setMultipartParameter("Student_ID", this.globalSetting.getToken())).setMultipartParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new JsonCallback<JsonObject>() {
+            ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setTimeout(5000).setMultipartParameter("E_ID", this.loginInfo.E_ID).setMultipartParameter("ES_ID", this.loginInfo.ES_ID)
+                    .setMultipartParameter("Student_ID", this.globalSetting.getToken())).setMultipartParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
-                public void onResponse(Exception e, JsonObject response) {
+                public void onCompleted(Exception e, JsonObject response) {
                     if (e != null) {
                         Toast.makeText(OsceNowScoresActivity.this.globalSetting, "网络连接错误", 1).show();
                     } else if (response.get("result") != null && response.get("result").getAsString().equals("1")) {

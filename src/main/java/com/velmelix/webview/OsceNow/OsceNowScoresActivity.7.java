@@ -25,7 +25,7 @@ import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.GlobalSetting;
 
 import app.scoring.DragTouchListener;
-import scoring.PathUtils;
+import app.scoring.PathUtils;
 import app.scoring.SignatureCallback;
 import app.scoring.SignatureDialog;
 import java.text.DecimalFormat;
@@ -188,7 +188,7 @@ public class OsceNowScoresActivity extends Activity {
                             if (flagSig.equals("0")) {
                                 new SignatureDialog(OsceNowScoresActivity.this, new SignatureCallback() {
                                     @Override
-                                    public void onSigned(Object result) {
+                                    public void onSignature(Object result) {
                                         Bitmap bitmap = (Bitmap) result;
                                         setSignBitmap(OsceNowScoresActivity.this, processSignBitmap(OsceNowScoresActivity.this, bitmap));
                                         setSignatureString(OsceNowScoresActivity.this, getSignatureString(OsceNowScoresActivity.this));
@@ -210,7 +210,7 @@ public class OsceNowScoresActivity extends Activity {
                                 setSignatureString(OsceNowScoresActivity.this, (String) resultValue.get(1));
                                 new SignatureDialog(OsceNowScoresActivity.this, new SignatureCallback() {
                                     @Override
-                                    public void onSigned(Object result) {
+                                    public void onSignature(Object result) {
                                         Bitmap bitmap = (Bitmap) result;
                                         setSignBitmap(OsceNowScoresActivity.this, processSignBitmap(OsceNowScoresActivity.this, bitmap));
                                         setSignatureString(OsceNowScoresActivity.this, getSignatureString(OsceNowScoresActivity.this));

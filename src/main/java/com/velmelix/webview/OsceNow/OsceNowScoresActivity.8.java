@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 
-import common.LogTags;
+import app.common.LogTags;
 
 import app.score.AnimatedMessageDialog;
 import app.score.WeakImageSpan;
@@ -352,7 +352,7 @@ public class OsceNowScoresActivity extends Activity {
 
         mainLayadmin = findViewById(R.id.mainLayadmin);
         // All views under the root are scaled to the screen before content is added.
-        ViewUtils.scaleViews(mainLayadmin, true);
+        ViewUtils.adaptLayout(mainLayadmin, true);
 
         // Scores entered on this screen go into markSheet, which is what submission reads. The
         // cancel path further down reads app.getMarkSheet() instead.
@@ -511,7 +511,7 @@ public class OsceNowScoresActivity extends Activity {
                 Log.i(LogTags.TAG, e + "");
             }
 
-            scrollView = (ScrollView) findViewById(com.google.android.material.R.id.scrollView);
+            scrollView = (ScrollView) findViewById(com.velmelix.webview.R.id.scrollView);
             // The first list whose area is visible becomes the selected sheet. The header index,
             // name, sum and subtitle are rewritten only when that selection changes, and the index
             // is shown 1-based.
@@ -983,7 +983,7 @@ public class OsceNowScoresActivity extends Activity {
                             new SignatureDialog(OsceNowScoresActivity.this, new SignatureCallback() {
 
                                 @Override
-                                public void onSignatureResult(Object sign) {
+                                public void onSignature(Object sign) {
                                     setEncodedImage(OsceNowScoresActivity.this, encodeSignature(OsceNowScoresActivity.this, (Bitmap) sign));
                                     setSignaturePath(OsceNowScoresActivity.this, buildSignatureName(OsceNowScoresActivity.this));
                                     if (app.getLoginInfo().E_ID == null) {
@@ -1014,7 +1014,7 @@ public class OsceNowScoresActivity extends Activity {
                                 Toast.makeText(app, "当前无保存的签名", Toast.LENGTH_SHORT).show();
                                 new SignatureDialog(OsceNowScoresActivity.this, new SignatureCallback() {
                                     @Override
-                                    public void onSignatureResult(Object sign) {
+                                    public void onSignature(Object sign) {
                                         setEncodedImage(OsceNowScoresActivity.this, encodeSignature(OsceNowScoresActivity.this, (Bitmap) sign));
                                         setSignaturePath(OsceNowScoresActivity.this, buildSignatureName(OsceNowScoresActivity.this));
                                         if (app.getLoginInfo().E_ID == null) {
@@ -1036,7 +1036,7 @@ public class OsceNowScoresActivity extends Activity {
                         new SignatureDialog(OsceNowScoresActivity.this, new SignatureCallback() {
 
                             @Override
-                            public void onSignatureResult(Object sign) {
+                            public void onSignature(Object sign) {
                                 setEncodedImage(OsceNowScoresActivity.this, encodeSignature(OsceNowScoresActivity.this, (Bitmap) sign));
                                 setSignaturePath(OsceNowScoresActivity.this, buildSignatureName(OsceNowScoresActivity.this));
 

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.LogTags;
+import app.common.LogTags;
 import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.GlobalSetting;
 import com.velmelix.webview.R;

@@ -1,6 +1,5 @@
 package com.velmelix.webview.OsceNow;
 
-import a0.g_2;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -26,7 +25,7 @@ import org.json.JSONObject;
  * Handles the server reply for the upload of sheet task.index. Each reply that does not stop the
  * run starts the upload of the next sheet, so sheets go up one at a time in list order.
  */
-public class ScoreUploadCallback implements g_2<JsonObject> {
+public class ScoreUploadCallback implements com.koushikdutta.async.future.FutureCallback<JsonObject> {
     public final ScoreUploadTask task;
     public final GlobalSetting setting;
     public final Gson gson;
@@ -42,7 +41,7 @@ public class ScoreUploadCallback implements g_2<JsonObject> {
     }
 
     @Override
-    public void a(Exception error, JsonObject result) {
+    public void onCompleted(Exception error, JsonObject result) {
         // Concatenating with "" logs "null" instead of throwing when result is null.
         Log.i("result", result + "");
         // On a network error the chain stops here and later sheets are not submitted. The progress

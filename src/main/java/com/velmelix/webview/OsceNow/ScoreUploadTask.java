@@ -8,11 +8,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import l0.k_2;
 
-import o0.c_2;
-import o0.e_2;
-import o0.n_2;
 
 /**
  * Uploads the mark sheet at index in mark_sheet_list. Its callback starts the upload of the
@@ -69,25 +65,25 @@ public class ScoreUploadTask implements Runnable {
         OsceNowScoresActivity.setLoginInfo(this.activity, global.loginInfo);
         String server = this.activity.prefs.getString("ipconfig", null);
         String url = this.activity.prefs.getString("ipPrefix", "http://") + server + "/AppDataInterface/HandScore.aspx/AddScoreInfo";
-        n_2 builder = (e_2) ((e_2) ((c_2) k_2.q(this.activity).load(url))
-                .c("E_ID", OsceNowScoresActivity.getLoginInfo(this.activity).E_ID)
-                .c("ES_ID", OsceNowScoresActivity.getLoginInfo(this.activity).ES_ID)
-                .c("Room_ID", OsceNowScoresActivity.getLoginInfo(this.activity).Room_ID)
-                .c("Student_ID", global.token))
-                .c("Rater_ID", OsceNowScoresActivity.getLoginInfo(this.activity).U_ID);
-        ((e_2) ((e_2) ((e_2) ((e_2) ((e_2) ((e_2) ((e_2) builder
-                .c("SI_Score", this.activity.scoreFormat.format(OsceNowScoresActivity.calculateScore(this.activity, 1, this.index))))
-                .c("SI_Item", this.activity.markSheet.mark_sheet_list.get(this.index).MS_Name)
-                .c("MS_ID", this.activity.markSheet.mark_sheet_list.get(this.index).MS_ID)
-                .c("EU_ID", OsceNowScoresActivity.getLoginInfo(this.activity).EU_ID)
-                .c("Qu_Id", qu_ids[this.index]))
-                .c("SI_Items", scoreJson))
-                .c("Remark", this.activity.comment))
-                .j("image", new File(OsceNowScoresActivity.getImagePath(this.activity))))
-                .c("token", global.getLoginInfo().token))
-                .c("UnitCode", this.activity.prefs.getString("companyName", "examunit")))
-                .d()
-                .d(new ScoreUploadCallback(this, global, gson, scoreJson, qu_ids));
+        com.koushikdutta.ion.builder.Builders.Any.M builder = (com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.activity).load(url))
+                .setMultipartParameter("E_ID", OsceNowScoresActivity.getLoginInfo(this.activity).E_ID)
+                .setMultipartParameter("ES_ID", OsceNowScoresActivity.getLoginInfo(this.activity).ES_ID)
+                .setMultipartParameter("Room_ID", OsceNowScoresActivity.getLoginInfo(this.activity).Room_ID)
+                .setMultipartParameter("Student_ID", global.token))
+                .setMultipartParameter("Rater_ID", OsceNowScoresActivity.getLoginInfo(this.activity).U_ID);
+        ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) builder
+                .setMultipartParameter("SI_Score", this.activity.scoreFormat.format(OsceNowScoresActivity.calculateScore(this.activity, 1, this.index))))
+                .setMultipartParameter("SI_Item", this.activity.markSheet.mark_sheet_list.get(this.index).MS_Name)
+                .setMultipartParameter("MS_ID", this.activity.markSheet.mark_sheet_list.get(this.index).MS_ID)
+                .setMultipartParameter("EU_ID", OsceNowScoresActivity.getLoginInfo(this.activity).EU_ID)
+                .setMultipartParameter("Qu_Id", qu_ids[this.index]))
+                .setMultipartParameter("SI_Items", scoreJson))
+                .setMultipartParameter("Remark", this.activity.comment))
+                .setMultipartFile("image", new File(OsceNowScoresActivity.getImagePath(this.activity))))
+                .setMultipartParameter("token", global.getLoginInfo().token))
+                .setMultipartParameter("UnitCode", this.activity.prefs.getString("companyName", "examunit")))
+                .asJsonObject()
+                .setCallback(new ScoreUploadCallback(this, global, gson, scoreJson, qu_ids));
         if (this.index == this.activity.markSheet.mark_sheet_list.size() - 1) {
             if (OsceNowScoresActivity.getProgressDialog(this.activity) != null) {
                 OsceNowScoresActivity.getProgressDialog(this.activity).dismiss();

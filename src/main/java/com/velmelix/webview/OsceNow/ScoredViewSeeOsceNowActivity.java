@@ -39,7 +39,6 @@ import android.widget.ToggleButton;
 
 import androidx.annotation.Nullable;
 
-import callback.JsonCallback;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -53,11 +52,10 @@ import com.velmelix.webview.SegmentSeekBarView;
 
 import app.database.DatabaseManager;
 
-import http.HttpClient;
 
 import app.local.ScoredFragment2;
 
-import log.LogTags;
+import app.common.LogTags;
 
 import app.score.AnimatedMessageDialog;
 import app.score.WeakImageSpan;
@@ -168,11 +166,11 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
             String ipPrefix = sp.getString("ipPrefix","http://");
             String ip = sp.getString("ipconfig","203.0.113.10:8006");
             String postUrl = ipPrefix+ip+"/AppDataInterface/ATE_ExamTask.aspx/GetTaskInfo";
-            HttpClient.with(context).load(postUrl)
+            com.koushikdutta.ion.Ion.with(context).load(postUrl)
                     .setBodyParameter("taskID",getIntent().getStringExtra("checkId"))
                     .setBodyParameter("token",settings.getLoginInfo().token)
                     .asJsonObject()
-                    .setCallback(new JsonCallback<JsonObject>() {
+                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             loadingDialog.dismiss();
@@ -414,7 +412,7 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
         });
 
         // 为footer视图应用内边距
-        ViewUtils.applyScreenPadding(footer,true);
+        ViewUtils.adaptLayout(footer,true);
 
         listView.addFooterView(footer);
 
@@ -488,7 +486,7 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
 
         // 为根布局应用内边距
         LinearLayout rootLayout = findViewById(R.id.root_layout);
-        ViewUtils.applyScreenPadding(rootLayout,true);
+        ViewUtils.adaptLayout(rootLayout,true);
 
         settings = (GlobalSetting) getApplicationContext();
         context = this;
@@ -641,13 +639,13 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
         String ipPrefix = sp.getString("ipPrefix","http://");
         String ip = sp.getString("ipconfig","203.0.113.10:8006");
         String postUrl = ipPrefix+ip+"/AppDataInterface/ATE_HandScore.aspx/PushStudentScoreComment";
-        HttpClient.with(context).load(postUrl).setTimeout(15000)
+        com.koushikdutta.ion.Ion.with(context).load(postUrl).setTimeout(15000)
                 .setBodyParameter("si_Id", getIntent().getStringExtra("uuid"))
                 .setBodyParameter("user_Id", settings.getLoginInfo().U_ID)
                 .setBodyParameter("remark", comment)
                 .setBodyParameter("token",settings.getLoginInfo().token)
                 .asJsonObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         loadingDialog.dismiss();
@@ -716,7 +714,7 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
     public final void showSignDialog() {
         SignatureDialog dialog = new SignatureDialog(this, new SignatureCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSignature(Object result) {
                 // uploadSignature reads mImagePath, so the scaled image must be written to disk
                 // before it runs.
                 mSignBitmap = scaleBitmap((Bitmap) result);
@@ -755,12 +753,12 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
         String ip = sp.getString("ipconfig",null);
         String ipPrefix = sp.getString("ipPrefix","http://");
         String postUrl = ipPrefix+ip+"/AppDataInterface/ATE_HandScore.aspx/PwRepeatSign";
-        HttpClient.with(this).load(postUrl).setTimeout(10000)
+        com.koushikdutta.ion.Ion.with(this).load(postUrl).setTimeout(10000)
                 .setMultipartParameter("token", settings.getLoginInfo().token)
                 .setMultipartParameter("SI_ID",getIntent().getStringExtra("uuid"))
                 .setMultipartFile("image",new File(mImagePath))
                 .asJsonObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         loadingDialog.dismiss();
@@ -1034,7 +1032,7 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                 groupViewHolder.layout = (LinearLayout) convertView.findViewById(R.id.scoretitle);
                 // 为视图应用内边距
                 if (groupViewHolder.layout != null) {
-                    ViewUtils.applyScreenPadding(groupViewHolder.layout,true);
+                    ViewUtils.adaptLayout(groupViewHolder.layout,true);
                 }
                 groupViewHolder.titleView = (TextView) convertView
                         .findViewById(R.id.scorelist_item_title);
@@ -1081,7 +1079,7 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                 childViewHolder.itemLayout = (LinearLayout)convertView.findViewById(R.id.childRootLayout);
                 // 为视图应用内边距
                 if (childViewHolder.itemLayout != null) {
-                    ViewUtils.applyScreenPadding(childViewHolder.itemLayout,true);
+                    ViewUtils.adaptLayout(childViewHolder.itemLayout,true);
                 }
                 childViewHolder.titleView = (TextView) convertView.findViewById(R.id.scorelist_item_details_title);
                 // Titles are added only when a row is inflated, so a recycled row is not added

@@ -71,7 +71,7 @@ public class DialogServiceActivity extends Activity {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display displays = wm.getDefaultDisplay();
         Point outSize = new Point();
-        ViewUtils.getDisplaySize(displays, outSize);
+        ViewUtils.getScreenSize(displays, outSize);
         // Static fields, so the last created instance decides the values every user reads.
         screenWidth = outSize.x;
         screenHeight = outSize.y;

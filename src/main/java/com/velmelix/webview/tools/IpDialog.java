@@ -1,6 +1,5 @@
 package com.velmelix.webview.tools;
 
-import callback.JsonCallback;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -36,15 +35,12 @@ import app.scoring.ViewUtils;
 import com.google.gson.JsonObject;
 import com.velmelix.webview.GlobalSetting;
 import com.velmelix.webview.R;
-import com.velmelix.zxing.app.CaptureActivity;
+import com.velmelix.webview.CaptureActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import client.HttpClient;
 
-import builder.RequestBuilder2;
-import builder.ResponseBuilder;
 
 /**
  * Dialog-sized activity for entering the server address and unit code. Connect only tests them and
@@ -116,8 +112,8 @@ public class IpDialog extends Activity implements View.OnClickListener {
 
 		float density1 = this.getResources().getDisplayMetrics().density;
 		rootLayout=(LinearLayout)this.findViewById(R.id.pad_base);
-		ViewUtils.setLayoutFullScreen(rootLayout,true);
-		ViewUtils.hideStatusBar();
+		ViewUtils.adaptLayout(rootLayout,true);
+		ViewUtils.refreshScreen();
 		layoutParams = getWindow().getAttributes();
 		// Sizes the window from the shorter screen side, so both orientations give the same
 		// dialog. Example: 1920x1080 gives height 1080, a large screen then 540x918, otherwise
@@ -397,11 +393,11 @@ public class IpDialog extends Activity implements View.OnClickListener {
 				String url=newaddr+"/AppDataInterface/UserLogin.aspx/IsUnitCodeValid";
 				// Full-width punctuation typed on a Chinese keyboard would otherwise break the
 				// URL.
-				RequestBuilder2 Builder=(RequestBuilder2) HttpClient.with(context).load(AppUtils.replaceFullWidthPunctuation(url));
-				((ResponseBuilder) Builder.timeout(2000).addParam("UnitCode",companyEdit.getText().toString())).create()
-						.execute(new JsonCallback<JsonObject>() {
+				com.koushikdutta.ion.builder.Builders.Any.B Builder=(com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(AppUtils.replaceFullWidthPunctuation(url));
+				((com.koushikdutta.ion.builder.Builders.Any.U) Builder.setTimeout(2000).setBodyParameter("UnitCode",companyEdit.getText().toString())).asJsonObject()
+						.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 							@Override
-							public void onResult(Exception e, JsonObject object) {
+							public void onCompleted(Exception e, JsonObject object) {
 								if(e!=null){
 									AppUtils.showAlert("网络错误",context);
 									return;
@@ -442,11 +438,11 @@ public class IpDialog extends Activity implements View.OnClickListener {
 	public final void requestUnitCodeCheck(){
 		final String prefix=prefixSpinner.getSelectedItem()+"://";//请求前缀http或https
 		final String url=prefix+addressEdit.getText().toString()+"/AppDataInterface/UserLogin.aspx/IsUnitCodeValid";
-		RequestBuilder2 Builder=(RequestBuilder2) HttpClient.with(context).load(AppUtils.replaceFullWidthPunctuation(url));
-		((ResponseBuilder) Builder.timeout(2000).addParam("UnitCode",companyEdit.getText().toString())).create()
-				.execute(new JsonCallback<JsonObject>() {
+		com.koushikdutta.ion.builder.Builders.Any.B Builder=(com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(AppUtils.replaceFullWidthPunctuation(url));
+		((com.koushikdutta.ion.builder.Builders.Any.U) Builder.setTimeout(2000).setBodyParameter("UnitCode",companyEdit.getText().toString())).asJsonObject()
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
-					public void onResult(Exception e, JsonObject object) {
+					public void onCompleted(Exception e, JsonObject object) {
 						// Cleared first, so connect can be tapped again after any outcome,
 						// including an error.
 						canConnect=true;

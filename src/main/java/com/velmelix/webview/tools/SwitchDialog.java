@@ -1,6 +1,5 @@
 package com.velmelix.webview.tools;
 
-import callback.JsonCallback;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -48,7 +47,7 @@ import com.velmelix.ExamStation.NewMainActivity;
 import com.velmelix.webview.GlobalSetting;
 import com.velmelix.webview.LoginActivity;
 import com.velmelix.webview.R;
-import com.velmelix.zxing.app.CaptureActivity;
+import com.velmelix.webview.CaptureActivity;
 
 import app.scoring.ViewUtils;
 import app.scoring.AppUtils;
@@ -58,9 +57,6 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import request.FormRequestBuilder;
-import request.RequestBuilder;
-import http.HttpClient;
 
 /**
  * Sized dialog-style activity that stores the server address, unit code, room and display toggles
@@ -359,14 +355,14 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
     public final void loadRooms() {
         String ipPath = prefs.getString("ipPrefix", "http://") + prefs.getString("ipconfig", null);
         String methodName = "/AppDataInterface/ExamInfoShow.aspx/GetRoomInfoUTF8";
-        RequestBuilder mRequestBuilder = HttpClient.with(this)
+        com.koushikdutta.ion.builder.Builders.Any.B mRequestBuilder = com.koushikdutta.ion.Ion.with(this)
                 .load(ipPath + methodName);
 
 
-        ((FormRequestBuilder) mRequestBuilder.setTimeout(5000)
-                .addParam("UnitCode", prefs.getString("companyName", "osve")))
+        ((com.koushikdutta.ion.builder.Builders.Any.U) mRequestBuilder.setTimeout(5000)
+                .setBodyParameter("UnitCode", prefs.getString("companyName", "osve")))
                 .asJsonArray()
-                .setCallback(new JsonCallback<JsonArray>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonArray>() {
                     @Override
                     public void onCompleted(Exception e, JsonArray result) {
                         Log.i("GetRoomInfoUTF8","GetRoomInfoUTF8");
@@ -725,8 +721,8 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
         screenHeight = point.y;
         float deity2 = getResources().getDisplayMetrics().density;
         final LinearLayout info = findViewById(R.id.ll_root);
-        ViewUtils.setStatusBarPadding(info, true);
-        ViewUtils.hideNavigationBar();
+        ViewUtils.adaptLayout(info, true);
+        ViewUtils.refreshScreen();
         // The window width set above is replaced here. In landscape, height is 80% of the real
         // screen height and width is 1.3× that: 1080 gives 864 × 1123. In portrait, width is the
         // full screen and height is 0.8× it: 1080 wide gives 864.
@@ -759,12 +755,12 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
         String ipPath = pfs.getString("ipPrefix", "http://") + ip;
         String methodName = "/AppDataInterface/UserLogin.aspx/IsUnitCodeValid";
         // Full-width punctuation is replaced across the whole URL, not only the host part.
-        RequestBuilder mRequestBuilder = HttpClient.with(this)
+        com.koushikdutta.ion.builder.Builders.Any.B mRequestBuilder = com.koushikdutta.ion.Ion.with(this)
                 .load(AppUtils.replaceFullWidthPunctuation(ipPath + methodName));
-        ((FormRequestBuilder) mRequestBuilder.setTimeout(2000)
-                .addParam("UnitCode", companyNameInput.getText().toString()))
+        ((com.koushikdutta.ion.builder.Builders.Any.U) mRequestBuilder.setTimeout(2000)
+                .setBodyParameter("UnitCode", companyNameInput.getText().toString()))
                 .asJsonObject()
-                .setCallback(new JsonCallback<JsonObject>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         // Re-enables refresh and stops the spinner on every outcome, including
