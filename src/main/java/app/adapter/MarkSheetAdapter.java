@@ -22,7 +22,7 @@ import com.velmelix.webview.GlobalSetting;
 import com.velmelix.webview.R;
 
 import app.database.DatabaseManager;
-import app.scoring.PathUtils;
+import app.scoring.AppUtils;
 import app.scoring.ViewUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -188,7 +188,7 @@ public class MarkSheetAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					if (PathUtils.isNetworkAvailable(context)) {
+					if (AppUtils.isNetworkAvailable(context)) {
 						final GlobalSetting global = (GlobalSetting) context
 								.getApplicationContext();
 						if (enabled) {
@@ -219,7 +219,7 @@ public class MarkSheetAdapter extends BaseAdapter {
 									holder.statusLayout.setBackground(null);
 									holder.actionView.setTextColor(context.getResources().getColor(R.color.default_color));
 									holder.actionView.setText("已下载");
-									PathUtils.showToast(context,"更新成功");
+									AppUtils.showToast(context,"更新成功");
 									// The "score" broadcast with path "one" tells listeners that
 									// the stored mark sheets changed.
 									Intent intent = new Intent();
@@ -256,7 +256,7 @@ public class MarkSheetAdapter extends BaseAdapter {
 									// A plain position key makes a later redraw of this row show
 									// "已下载" instead of the default label.
 									downloadedKeys.add(String.valueOf(position));
-									PathUtils.showToast(context,"下载成功");
+									AppUtils.showToast(context,"下载成功");
 									Intent intent = new Intent();
 									intent.setAction("score");
 									intent.putExtra("path", "one");
@@ -266,7 +266,7 @@ public class MarkSheetAdapter extends BaseAdapter {
 						}
 
 					} else {
-						PathUtils.showNotice("下载失败，请检查网络是否连接", context);
+						AppUtils.showNotice("下载失败，请检查网络是否连接", context);
 
 					}
 				}

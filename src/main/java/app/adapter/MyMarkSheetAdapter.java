@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.GlobalSetting;
 import com.velmelix.webview.OsceNow.OsceNowScanActivity;
-import com.velmelix.webview.PreviewActivity;
+import com.velmelix.webview.PreviewOsceActivity;
 import com.velmelix.webview.R;
 
 import app.scoring.ViewUtils;
@@ -115,7 +115,7 @@ public class MyMarkSheetAdapter extends BaseAdapter {
 					// "Mark" carries the row position.
 					intent.putExtra("Mark", position);
 					intent.putExtra("infos", (Serializable) item.get("marksheet"));
-					intent.setClass(context, PreviewActivity.class);
+					intent.setClass(context, PreviewOsceActivity.class);
 					context.startActivity(intent);
 				}
 			});
@@ -139,7 +139,7 @@ public class MyMarkSheetAdapter extends BaseAdapter {
 				infos.setClass(context, OsceNowScanActivity.class);
 				// The scan screen reads the mark sheet id from GlobalSetting, so it is stored
 				// before the activity starts.
-				setting.setMarkSheetId(((MarkSheet.MarkData)item.get("marksheet")).MS_ID);
+				setting.setUserName(((MarkSheet.MarkData)item.get("marksheet")).MS_ID);
 				context.startActivity(infos);
 			}
 		});

@@ -67,7 +67,7 @@ public class ScoreInfoAdapter extends BaseAdapter {
 		TextView tvTitile = (TextView) view.findViewById(com.velmelix.webview.R.id.text);
 		
 		// 当前选中的项显示选中图标
-		if(items.get(position).get("ScoreInfo_ID").equals(globalSetting.getStudentName())){
+		if(items.get(position).get("ScoreInfo_ID").equals(globalSetting.getUserName())){
 			ivImage.setImageResource(2131165617);
 		}
 		// marksheetName must be present in every row.

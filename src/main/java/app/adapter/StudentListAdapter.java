@@ -202,7 +202,7 @@ public class StudentListAdapter extends BaseAdapter {
 					.query("studentinfo",
 							colums,
 							"rater_id =?  and student_id =?  and e_id =?  and ms_id =?  and es_id =? ",
-							new String[] {settings.getLoginInfo().U_ID ,studenID,"0" , settings.getStudentName(),"-1"}, null,
+							new String[] {settings.getLoginInfo().U_ID ,studenID,"0" , settings.getUserName(),"-1"}, null,
 							null, "_id asc", null);
 			if (cs!=null && cs.getCount()>0) {
 				isInDB = true;

@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.net.response.Response;
+import com.koushikdutta.ion.Response;
 
 /**
  * Called when a load finishes, with any exception and the parsed response.

@@ -248,11 +248,11 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
                         .with(activity)
                         .load(url)
                         .setTimeout(15000)
-                        .setBodyParameter("user_Id", globalSetting.getUserInfo().U_ID)
+                        .setBodyParameter("user_Id", globalSetting.getLoginInfo().U_ID)
                         .setBodyParameter("msName",searchKeyword)
                         .setBodyParameter("pageIndex",pageIndex+"")
                         .setBodyParameter("pageSize",pageSize)
-                        .setBodyParameter("token",globalSetting.getUserInfo().token);
+                        .setBodyParameter("token",globalSetting.getLoginInfo().token);
                 ResponseFuture<JsonObject> bf=ion.asJsonObject();
                 bf.setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -320,10 +320,10 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
                 ion = Ion
                         .with(activity)
                         .load(ip+"SearchMarkSheetPagedList")
-                        .setBodyParameter("user_Id", globalSetting.getUserInfo().U_ID)
+                        .setBodyParameter("user_Id", globalSetting.getLoginInfo().U_ID)
                         .setBodyParameter("pageIndex",pageIndex+"")
                         .setBodyParameter("pageSize",pageSize)
-                        .setBodyParameter("token",globalSetting.getUserInfo().token);
+                        .setBodyParameter("token",globalSetting.getLoginInfo().token);
                 ResponseFuture<JsonObject> bf=ion.asJsonObject();
                 bf.setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -392,10 +392,10 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
                     .with(activity)
                     .load(ip+"SearchMarkSheetPagedList")
                     .setTimeout(15000)
-                    .setBodyParameter("user_Id", globalSetting.getUserInfo().U_ID)
+                    .setBodyParameter("user_Id", globalSetting.getLoginInfo().U_ID)
                     .setBodyParameter("pageIndex",pageIndex+"")
                     .setBodyParameter("pageSize",pageSize)
-                    .setBodyParameter("token",globalSetting.getUserInfo().token);
+                    .setBodyParameter("token",globalSetting.getLoginInfo().token);
             ResponseFuture<JsonObject> bf=ion.asJsonObject();
             bf.setCallback(new FutureCallback<JsonObject>() {
                 @Override
@@ -612,7 +612,7 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
         List<HashMap<String,String>> markSheets = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         GlobalSetting globalSetting = (GlobalSetting) activity.getApplication();
-        Cursor cursor = db.query("marksheet",columns,"osce_user_name=? and group_id=?",new String[]{globalSetting.getUserInfo().U_ID,""},null,null,null);
+        Cursor cursor = db.query("marksheet",columns,"osce_user_name=? and group_id=?",new String[]{globalSetting.getLoginInfo().U_ID,""},null,null,null);
         if(cursor!=null && cursor.getCount()>0) {
             while (cursor.moveToNext()) {
                 String time = cursor.getString(2);
@@ -648,7 +648,7 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
             public int compare(MarkSheet.MarkData f1, MarkSheet.MarkData f2) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 try {
-                    Date d1 = sdf.parse(app.scoring.MS_CreateDate);
+                    Date d1 = sdf.parse(f1.MS_CreateDate);
                     Date d2 = sdf.parse(f2.MS_CreateDate);
                     if (d1.getTime() < d2.getTime()) {
                         return -1;
@@ -710,13 +710,13 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
 
         ViewUtils.adaptLayout(rootLayout, true);
         SoftKeyboardHelper softKeyboardHelper = new SoftKeyboardHelper(rootLayout);
-        softKeyboardHelper.addSoftKeyboardStateListener(new SoftKeyboardHelper.KeyboardStateListener() {
+        softKeyboardHelper.setKeyboardStateListener(new SoftKeyboardHelper.KeyboardStateListener() {
             @Override
-            public void onSoftKeyboardOpened(int keyboardHeight) {
+            public void onKeyboardShown(int keyboardHeight) {
             }
 
             @Override
-            public void onSoftKeyboardClosed() {
+            public void onKeyboardHidden() {
                 if (!hidden){
                     Log.i("SoftKeyboardClosed","OnLineFragment");
                     if (!searchActive) {

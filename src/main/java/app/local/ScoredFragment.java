@@ -172,10 +172,10 @@ public class ScoredFragment extends Fragment implements XListView.OnXListViewLis
 
         com.koushikdutta.ion.Ion.with(activity).load(loadUrl)
                 .setTimeout(300 * 1000)
-                .setBodyParameter("JudgeID", setting.getUser().U_ID)
+                .setBodyParameter("JudgeID", setting.getLoginInfo().U_ID)
                 .setBodyParameter("pageIndex", String.valueOf(pageIndex))
                 .setBodyParameter("pageSize", "10")
-                .setBodyParameter("token", setting.getUser().token)
+                .setBodyParameter("token", setting.getLoginInfo().token)
                 .asJsonObject()
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override

@@ -188,16 +188,16 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
 
         };
         List<HashMap<String, Object>> result = null;
-        SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().getDatabase();
+        SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().openDatabase();
         // With no logged-in user id, no query runs and the method returns null. Otherwise it
         // returns a list, which is empty when no row matches.
-        if (mGlobalSetting.getUserInfo().U_ID != null) {
+        if (mGlobalSetting.getLoginInfo().U_ID != null) {
             // Only rows whose room_id and e_id are both "-1" and whose rater_id is the current
             // user are listed. They come back highest _id first, before any re-sort.
             Cursor cursor = sqLiteDatabase.query("studentinfo",
                     projection,
                     "room_id=? and rater_id =?  and e_id =? ",
-                    new String[]{"-1", mGlobalSetting.getUserInfo().U_ID, "-1"},
+                    new String[]{"-1", mGlobalSetting.getLoginInfo().U_ID, "-1"},
                     null,
                     null,
                     "_id desc");
@@ -229,7 +229,7 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
         }
         // The database is closed after every load, so each call reopens it through
         // DatabaseManager.
-        DatabaseManager.getInstance().close();
+        DatabaseManager.getInstance().release();
         // Every load posts message 5 itself, so the count and footer hint refresh on every reload
         // path.
         Message message = new Message();
@@ -619,7 +619,7 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
                                 Log.i("ScoredFragment", "ip " + ipconfig);
                                 String deleteUrl = ip_config + ipconfig + "/AppDataInterface/ATE_HandScore.aspx/PushStudentScoreInfoDel";
                                 com.koushikdutta.ion.builder.Builders.Any.B deleteBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(mActivity).load(deleteUrl);
-                                final com.koushikdutta.ion.builder.Builders.Any.U mbuilder2 = (com.koushikdutta.ion.builder.Builders.Any.U) deleteBuilder.setBodyParameter("si_Id", adMess.get(item).get("uuid").toString()).setBodyParameter("user_Id", mGlobalSetting.getUserInfo().U_ID).setBodyParameter("token", mGlobalSetting.getUserInfo().token);
+                                final com.koushikdutta.ion.builder.Builders.Any.U mbuilder2 = (com.koushikdutta.ion.builder.Builders.Any.U) deleteBuilder.setBodyParameter("si_Id", adMess.get(item).get("uuid").toString()).setBodyParameter("user_Id", mGlobalSetting.getLoginInfo().U_ID).setBodyParameter("token", mGlobalSetting.getLoginInfo().token);
                                 mbuilder2.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject result) {
@@ -632,12 +632,13 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
                                         /*删除成功*/
                                         if (re.result.equals("0") || re.result.equals("1")) {
                                             //删除成绩
-                                            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+                                            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
                                             // The local row is deleted by its _id, taken from the
                                             // "id" field. The server request used the "uuid" field
                                             // instead, so each map needs both keys for the delete
                                             // to work on both sides.
                                             db.delete("studentinfo", "_id = ?", new String[]{"" + adMess.get(item).get("id")});
+                                            DatabaseManager.getInstance().release();
                                             adMess.remove(item);
                                             adapter.setData(adMess);
                                             Toast.makeText(mActivity, "删除成功", Toast.LENGTH_SHORT).show();

@@ -5,7 +5,7 @@ import static app.score.ScoreListAdapter.getContext;
 import android.content.DialogInterface;
 
 import com.velmelix.webview.GlobalSetting;
-import com.velmelix.webview.MainNewActivity;
+import com.velmelix.webview.MainActivity;
 
 import app.scoring.ScoreSelectDialog;
 
@@ -16,9 +16,9 @@ import app.scoring.ScoreSelectDialog;
 public class ConfirmEarlyScoringListener implements DialogInterface.OnClickListener {
     public final ScoreClickListener clickListener;
     public final GlobalSetting application;
-    public final MainNewActivity activity;
+    public final MainActivity activity;
 
-    public ConfirmEarlyScoringListener(ScoreClickListener clickListener, GlobalSetting application, MainNewActivity activity) {this.clickListener=clickListener;
+    public ConfirmEarlyScoringListener(ScoreClickListener clickListener, GlobalSetting application, MainActivity activity) {this.clickListener=clickListener;
         this.application = application;
         this.activity = activity;
     }
@@ -38,7 +38,7 @@ public class ConfirmEarlyScoringListener implements DialogInterface.OnClickListe
                 }
             }
             if (isContain) {
-                new ScoreSelectDialog(getContext(clickListener.adapter), (MainNewActivity) activity,
+                new ScoreSelectDialog(getContext(clickListener.adapter), (MainActivity) activity,
                         application.getQuestionList(), clickListener.stu, clickListener.adapter.callback,clickListener.position)
                         .show();
             } else {
@@ -48,7 +48,7 @@ public class ConfirmEarlyScoringListener implements DialogInterface.OnClickListe
             if(Integer.valueOf(application.getTimeSwitchFlag())==application.getQuestionList().size()){
                 clickListener.adapter.startScoring(clickListener.stu);
             }else{
-                new ScoreSelectDialog(getContext(clickListener.adapter), (MainNewActivity) activity,
+                new ScoreSelectDialog(getContext(clickListener.adapter), (MainActivity) activity,
                         application.getQuestionList(), clickListener.stu, clickListener.adapter.callback,clickListener.position)
                         .show();
             }

@@ -45,12 +45,12 @@ public class DialogConfirmAltClickListener implements DialogInterface.OnClickLis
                 // No package list, or exactly one package, selects the select dialog. More
                 // packages select the table dialog.
                 if (setting.getEsPackageList() == null || setting.getEsPackageList().size() == 1) {
-                    new ScoreSelectDialog(GridAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.scoreAdapter,outer.position).show();
+                    new ScoreSelectDialog(ScoreListAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.callback,outer.position).show();
                 } else {
-                    new ScoreTableDialog(GridAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.scoreTableAdapter,outer.position, setting.getEsPackageList()).show();
+                    new ScoreTableDialog(ScoreListAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.multiListener,outer.position, setting.getEsPackageList()).show();
                 }
             }else{
-                outer.gridAdapter.openScoreSheet(outer.item);
+                outer.gridAdapter.startScoring(outer.item);
             }
 
         }else{
@@ -60,12 +60,12 @@ public class DialogConfirmAltClickListener implements DialogInterface.OnClickLis
             int quesize = setting.getQuestionList().size();
             // Equal counts skip the dialog and open the score sheet.
             if(testNum==quesize){
-                outer.gridAdapter.openScoreSheet(outer.item);
+                outer.gridAdapter.startScoring(outer.item);
             }else{
                 if (setting.getEsPackageList() == null || setting.getEsPackageList().size() == 1) {
-                    new ScoreSelectDialog(GridAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.scoreAdapter,outer.position).show();
+                    new ScoreSelectDialog(ScoreListAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.callback,outer.position).show();
                 } else {
-                    new ScoreTableDialog(GridAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.scoreTableAdapter,outer.position, setting.getEsPackageList()).show();
+                    new ScoreTableDialog(ScoreListAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.multiListener,outer.position, setting.getEsPackageList()).show();
                 }
             }
         }

@@ -45,12 +45,12 @@ public class DialogConfirmClickListener implements DialogInterface.OnClickListen
                 // A null or one-entry package list uses the select dialog, and otherwise the table
                 // dialog is used.
                 if (setting.getEsPackageList() == null || setting.getEsPackageList().size() == 1) {
-                    new ScoreSelectDialog(GridAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.scoreAdapter,outer.position).show();
+                    new ScoreSelectDialog(ScoreListAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.callback,outer.position).show();
                 } else {
-                    new ScoreTableDialog(GridAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.scoreTableAdapter,outer.position, setting.getEsPackageList()).show();
+                    new ScoreTableDialog(ScoreListAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.multiListener,outer.position, setting.getEsPackageList()).show();
                 }
             }else{
-                outer.gridAdapter.openScoreSheet(outer.item);
+                outer.gridAdapter.startScoring(outer.item);
             }
 
         }else{
@@ -59,12 +59,12 @@ public class DialogConfirmClickListener implements DialogInterface.OnClickListen
             //总题数
             int quesize = setting.getQuestionList().size();
             if(testNum==quesize){
-                outer.gridAdapter.openScoreSheet(outer.item);
+                outer.gridAdapter.startScoring(outer.item);
             }else{
                 if (setting.getEsPackageList() == null || setting.getEsPackageList().size() == 1) {
-                    new ScoreSelectDialog(GridAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.scoreAdapter,outer.position).show();
+                    new ScoreSelectDialog(ScoreListAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.callback,outer.position).show();
                 } else {
-                    new ScoreTableDialog(GridAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.scoreTableAdapter,outer.position, setting.getEsPackageList()).show();
+                    new ScoreTableDialog(ScoreListAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.multiListener,outer.position, setting.getEsPackageList()).show();
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.GlobalSetting;
-import com.velmelix.webview.MainNewActivity;
+import com.velmelix.webview.MainActivity;
 import com.velmelix.webview.OsceNowScoresPreviousNextActivity;
 import com.velmelix.webview.ScoreActivity;
 import com.velmelix.webview.ScoreForGroupActivity;
@@ -86,7 +86,7 @@ public class ScoreClickListener implements View.OnClickListener {
                 builder.create().show();
                 return;
             } else {
-                MainNewActivity activity=(MainNewActivity) getContext(adapter);
+                MainActivity activity=(MainActivity) getContext(adapter);
                 GlobalSetting application = (GlobalSetting) activity.getApplication();
                 // The token is set to the student's U_ID before any screen or dialog opens.
                 application.token=currentStudent_U_ID;
@@ -109,7 +109,7 @@ public class ScoreClickListener implements View.OnClickListener {
                                 }
                             }
                             if (isContain) {
-                                new ScoreSelectDialog(getContext(adapter), (MainNewActivity) activity,
+                                new ScoreSelectDialog(getContext(adapter), (MainActivity) activity,
                                         application.getQuestionList(), stu, adapter.callback,position)
                                         .show();
                             } else {
@@ -121,7 +121,7 @@ public class ScoreClickListener implements View.OnClickListener {
                             if(Integer.valueOf(application.getTimeSwitchFlag())==application.getQuestionList().size()){
                                 adapter.startScoring(stu);
                             }else{
-                                new ScoreSelectDialog(getContext(adapter), (MainNewActivity) activity,
+                                new ScoreSelectDialog(getContext(adapter), (MainActivity) activity,
                                         application.getQuestionList(), stu, adapter.callback,position)
                                         .show();
                             }
@@ -143,7 +143,7 @@ public class ScoreClickListener implements View.OnClickListener {
             }
         } else {
             // Plans other than "2".
-            MainNewActivity activity=(MainNewActivity) getContext(adapter);
+            MainActivity activity=(MainActivity) getContext(adapter);
             GlobalSetting application = (GlobalSetting) activity.getApplication();
             application.token = currentStudent_U_ID;
 
@@ -273,7 +273,7 @@ public class ScoreClickListener implements View.OnClickListener {
                                         }
                                     }
                                     if (isContain) {
-                                        new ScoreSelectDialog(getContext(adapter), (MainNewActivity) activity,
+                                        new ScoreSelectDialog(getContext(adapter), (MainActivity) activity,
                                                 application.getQuestionList(), stu, adapter.callback, position)
                                                 .show();
                                         return;
@@ -284,7 +284,7 @@ public class ScoreClickListener implements View.OnClickListener {
                                     if(Integer.valueOf(application.getTimeSwitchFlag())==application.getQuestionList().size()){
                                         adapter.startScoring(stu);
                                     }else{
-                                        new ScoreSelectDialog(getContext(adapter), (MainNewActivity) activity,
+                                        new ScoreSelectDialog(getContext(adapter), (MainActivity) activity,
                                                 application.getQuestionList(), stu, adapter.callback, position)
                                                 .show();
                                         return;
@@ -305,7 +305,7 @@ public class ScoreClickListener implements View.OnClickListener {
                                             }
                                         }
                                         if (isContain) {
-                                            new ScoreSelectDialog(getContext(adapter), (MainNewActivity) activity,
+                                            new ScoreSelectDialog(getContext(adapter), (MainActivity) activity,
                                                     application.getQuestionList(), stu, adapter.callback, position)
                                                     .show();
                                             return;
@@ -317,7 +317,7 @@ public class ScoreClickListener implements View.OnClickListener {
                                         if(Integer.valueOf(application.getTimeSwitchFlag())==application.getQuestionList().size()){
                                             adapter.startScoring(stu);
                                         }else{
-                                            new ScoreSelectDialog(getContext(adapter), (MainNewActivity) activity,
+                                            new ScoreSelectDialog(getContext(adapter), (MainActivity) activity,
                                                     application.getQuestionList(), stu, adapter.callback, position)
                                                     .show();
                                         }
@@ -345,7 +345,7 @@ public class ScoreClickListener implements View.OnClickListener {
                                                 }
                                             }
                                             if (isContain) {
-                                                new ScoreSelectDialog(getContext(adapter), (MainNewActivity) activity,
+                                                new ScoreSelectDialog(getContext(adapter), (MainActivity) activity,
                                                         application.getQuestionList(), stu, adapter.callback, position)
                                                         .show();
                                             } else {
@@ -355,7 +355,7 @@ public class ScoreClickListener implements View.OnClickListener {
                                             if(Integer.valueOf(application.getTimeSwitchFlag())==application.getQuestionList().size()){
                                                 adapter.startScoring(stu);
                                             }else{
-                                                new ScoreSelectDialog(getContext(adapter), (MainNewActivity) activity,
+                                                new ScoreSelectDialog(getContext(adapter), (MainActivity) activity,
                                                         application.getQuestionList(), stu, adapter.callback, position)
                                                         .show();
                                             }
@@ -413,7 +413,7 @@ public class ScoreClickListener implements View.OnClickListener {
                                             }
                                         }
                                         if (isContain) {
-                                            new ScoreSelectDialog(getContext(adapter), (MainNewActivity) activity,
+                                            new ScoreSelectDialog(getContext(adapter), (MainActivity) activity,
                                                     application.getQuestionList(), stu, adapter.callback, position)
                                                     .show();
                                         } else {
@@ -423,7 +423,7 @@ public class ScoreClickListener implements View.OnClickListener {
                                         if(Integer.valueOf(application.getTimeSwitchFlag())==application.getQuestionList().size()){
                                             adapter.startScoring(stu);
                                         }else{
-                                            new ScoreSelectDialog(getContext(adapter), (MainNewActivity) activity,
+                                            new ScoreSelectDialog(getContext(adapter), (MainActivity) activity,
                                                     application.getQuestionList(), stu, adapter.callback, position)
                                                     .show();
                                         }

@@ -29,13 +29,13 @@ public class ScoreItemClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The adapter's context must be a MainActivity, or this cast throws ClassCastException.
-        MainActivity mainActivity = (MainActivity) GridAdapter.getContext(outer.gridAdapter);
+        MainActivity mainActivity = (MainActivity) ScoreListAdapter.getContext(outer.gridAdapter);
         GlobalSetting setting = (GlobalSetting) mainActivity.getApplication();
         // The token is put on the shared application object before any screen or dialog below is
         // opened.
         setting.token = this.token;
 
-        SwipeLayout swipeLayout = GridAdapter.swipeLayout;
+        SwipeLayout swipeLayout = ScoreListAdapter.currentSwipe;
         if (swipeLayout != null) {
             // The swiped row is closed first so it is not left open when the next screen or dialog
             // shows.
@@ -44,12 +44,12 @@ public class ScoreItemClickListener implements DialogInterface.OnClickListener {
         // Items in these three statuses only open the view screen and never reach the scoring
         // dialogs.
         if (outer.status.equals("已考") || outer.status.equals("未上传") || outer.status.equals("已提交")) {
-            Intent intent = new Intent(GridAdapter.getContext(outer.gridAdapter), ScoreViewSeeNew2Activity.class);
+            Intent intent = new Intent(ScoreListAdapter.getContext(outer.gridAdapter), ScoreViewSeeNew2Activity.class);
             if (outer.status.equals("未上传")) {
                 // Only "未上传" items carry this extra.
                 intent.putExtra("unUpload", "0");
             }
-            GridAdapter.getContext(outer.gridAdapter).startActivity(intent);
+            ScoreListAdapter.getContext(outer.gridAdapter).startActivity(intent);
         } else if (setting.getSwitchState().equals("3")){
             if(outer.item.get("itemZhuangtai") !=null  && outer.item.get("itemZhuangtai").equals("已保存")){
                 // split drops trailing empty parts, so "a,b," gives 2 parts while "a,,b" gives 3
@@ -69,12 +69,12 @@ public class ScoreItemClickListener implements DialogInterface.OnClickListener {
                     // A null or single-entry package list uses the select dialog. Two or more
                     // packages use the table dialog.
                     if (setting.getEsPackageList() == null || setting.getEsPackageList().size() == 1) {
-                        new ScoreSelectDialog(GridAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.scoreAdapter,outer.position).show();
+                        new ScoreSelectDialog(ScoreListAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.callback,outer.position).show();
                     } else {
-                        new ScoreTableDialog(GridAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.scoreTableAdapter,outer.position, setting.getEsPackageList()).show();
+                        new ScoreTableDialog(ScoreListAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.multiListener,outer.position, setting.getEsPackageList()).show();
                     }
                 }else{
-                    outer.gridAdapter.openScoreSheet(outer.item);
+                    outer.gridAdapter.startScoring(outer.item);
                 }
 
             }else{
@@ -85,17 +85,17 @@ public class ScoreItemClickListener implements DialogInterface.OnClickListener {
                 // When the flag equals the question count, no dialog is shown and the sheet opens
                 // directly.
                 if(testNum==quesize){
-                    outer.gridAdapter.openScoreSheet(outer.item);
+                    outer.gridAdapter.startScoring(outer.item);
                 }else{
                     if (setting.getEsPackageList() == null || setting.getEsPackageList().size() == 1) {
-                        new ScoreSelectDialog(GridAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.scoreAdapter,outer.position).show();
+                        new ScoreSelectDialog(ScoreListAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.callback,outer.position).show();
                     } else {
-                        new ScoreTableDialog(GridAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.scoreTableAdapter,outer.position, setting.getEsPackageList()).show();
+                        new ScoreTableDialog(ScoreListAdapter.getContext(outer.gridAdapter), mainActivity, setting.getQuestionList(), outer.item, outer.gridAdapter.multiListener,outer.position, setting.getEsPackageList()).show();
                     }
                 }
             }
         }else{
-            outer.gridAdapter.openScoreSheet(outer.item);
+            outer.gridAdapter.startScoring(outer.item);
         }
     }
 }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import cn.king.swipelibrary.SwipeLayout;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -26,7 +28,7 @@ import com.tormeza.model.MarkSheet;
 import com.tormeza.model.StudentInfo;
 import com.velmelix.webview.GlobalSetting;
 import com.velmelix.webview.LoginActivity;
-import com.velmelix.webview.MainNewActivity;
+import com.velmelix.webview.MainActivity;
 import com.velmelix.webview.OsceNowScoresPreviousNextActivity;
 import com.velmelix.webview.R;
 import com.velmelix.webview.RangePosition;
@@ -34,8 +36,9 @@ import com.velmelix.webview.ScanError;
 import com.velmelix.webview.ScoreActivity;
 import com.velmelix.webview.ScoreForGroupActivity;
 
-import app.scoring.PathUtils;
+import app.scoring.AppUtils;
 import app.scoring.ScoreSelectDialog;
+import app.scoring.ScoreTableDialog;
 import app.scoring.ViewUtils;
 
 import java.lang.reflect.Type;
@@ -44,18 +47,19 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Timer;
 
 /**
  * Adapter for the student list. Each row in items is a HashMap keyed by strings such as U_ID,
  * MS_ID, Qu_Code, Qu_ID, IsVirtual and itemZhuangtai. When IsGroup is "1" and groups is set, count
- * and items come from groups instead. The context must be a MainNewActivity, because getCount,
+ * and items come from groups instead. The context must be a MainActivity, because getCount,
  * getItem, getView and markAbsent all cast it. The adapter is also its own ScoreSelectDialog
  * listener, so questions picked in that dialog come back through onSelectObject and go straight
  * into startScoring.
  */
-public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.ObjectScoreListener {
+public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.ObjectScoreListener, ScoreTableDialog.ObjectScoreSubmitter {
     /**
      * The constructor does not set this. It must be assigned before the first getView that has no
      * convertView, or inflating the row fails.
@@ -99,12 +103,23 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
      * to onSelectObject.
      */
     public ScoreSelectDialog.ObjectScoreListener callback;
+    /**
+     * Always this adapter. It is handed to every ScoreTableDialog (stations with several question
+     * packages) so the chosen sets return to submit.
+     */
+    public ScoreTableDialog.ObjectScoreSubmitter multiListener;
+    /**
+     * A row left open by a swipe; ItemButtonClickListener closes it before opening a screen. The
+     * rows of this list are not swipe rows, so nothing sets it here.
+     */
+    public static SwipeLayout currentSwipe;
 
     public ScoreListAdapter(Context context1, ArrayList<HashMap<String, Object>> items, Activity activity) {
         this.items = items;
         this.context = context1;
         this.activity = activity;
         callback = this;
+        multiListener = this;
     }
 
     /**
@@ -169,6 +184,34 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
         }
         // stu is the row map itself, so the rewritten MS_ID, Qu_Code and Qu_ID stay on the row
         // after scoring starts.
+        startScoring(stu);
+    }
+
+    /**
+     * Receives one set of MS_IDs per package from ScoreTableDialog. As in
+     * ScanScoreActivity.submit, the questions are taken package by package, and the chosen ones
+     * become the row's comma-joined MS_ID, Qu_Code and Qu_ID before scoring starts.
+     */
+    @Override
+    public void submit(List<LinkedHashSet<String>> selectionSets, HashMap<String, Object> stu, int type) {
+        stu.put("MS_ID", "");
+        stu.put("Qu_Code", "");
+        stu.put("Qu_ID", "");
+        GlobalSetting application = (GlobalSetting) activity.getApplication();
+        for (StudentInfo.ESPackageList esPackage : application.getEsPackageList()) {
+            for (StudentInfo.ques_list question : application.getQuestionList()) {
+                if (!question.PaId.equals(esPackage.PaId)) {
+                    continue;
+                }
+                for (LinkedHashSet<String> msIds : selectionSets) {
+                    if (msIds.contains(question.MS_ID)) {
+                        stu.put("MS_ID", stu.get("MS_ID").equals("") ? question.MS_ID : stu.get("MS_ID") + "," + question.MS_ID);
+                        stu.put("Qu_Code", stu.get("Qu_Code").equals("") ? question.Qu_Code : stu.get("Qu_Code") + "," + question.Qu_Code);
+                        stu.put("Qu_ID", stu.get("Qu_ID").equals("") ? question.Qu_ID : stu.get("Qu_ID") + "," + question.Qu_ID);
+                    }
+                }
+            }
+        }
         startScoring(stu);
     }
 
@@ -608,7 +651,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
 
     @Override
     public int getCount() {
-        GlobalSetting application = (GlobalSetting) ((MainNewActivity) context).getApplication();
+        GlobalSetting application = (GlobalSetting) ((MainActivity) context).getApplication();
         // Groups are counted only when the list is set and the exam is a group exam. A null items
         // list gives 0.
         if (groups != null&&application.getLoginInfo().IsGroup.equals("1")) {
@@ -622,7 +665,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
     @Override
     public Object getItem(int position) {
         //判断当前是否分组排序
-        GlobalSetting application = (GlobalSetting) ((MainNewActivity) context).getApplication();
+        GlobalSetting application = (GlobalSetting) ((MainActivity) context).getApplication();
         if (groups != null&&application.getLoginInfo().IsGroup.equals("1")) {
             // A group is represented by its first member, so an empty group throws.
             return groups.get(position).get(0);
@@ -699,7 +742,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
         } else {
             holder = (ViewHolder) vi.getTag();
         }
-        GlobalSetting application = (GlobalSetting) (((MainNewActivity) context).getApplication());
+        GlobalSetting application = (GlobalSetting) (((MainActivity) context).getApplication());
         //判断个人、分组项与visible值
         if (application.getLoginInfo()!= null) {
             //判断是否分组
@@ -974,7 +1017,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
                         public void onClick(View v) {
                             // IsQuesSign "1" blocks sign-in here and shows a waiting message.
                             if (application.getLoginInfo().IsQuesSign != null && application.getLoginInfo().IsQuesSign.equals("1")) {
-                                PathUtils.showAlert("考生还未完成签到抽题，请等待", context);
+                                AppUtils.showAlert("考生还未完成签到抽题，请等待", context);
                             } else {
                                 Intent intent = new Intent(context, ScanError.class);
                                 // commit() writes the flag synchronously before the scan screen
@@ -1040,7 +1083,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
         String ipConfig = configPrefs.getString("ipconfig", null);
 
         // The context must be the main activity. It is finished below when the login has expired.
-        final MainNewActivity activity = (MainNewActivity) context;
+        final MainActivity activity = (MainActivity) context;
         final GlobalSetting application = (GlobalSetting) activity.getApplication();
         final LoginInfoType logintype = application.getLoginInfo();
         String url = configPrefs.getString("ipPrefix", "http://") + ipConfig + "/AppDataInterface/HandScore.aspx/AddScoreInfoWithMiss";

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.velmelix.webview.GlobalSetting;
-import com.velmelix.webview.MainNewActivity;
+import com.velmelix.webview.MainActivity;
 import com.velmelix.webview.ScoreViewSeeNew2Activity;
 
 import app.scoring.ScoreSelectDialog;
@@ -25,7 +25,7 @@ public class SelectStudentListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainNewActivity activity=(MainNewActivity) getContext(clickListener.adapter);
+        MainActivity activity=(MainActivity) getContext(clickListener.adapter);
         GlobalSetting application = (GlobalSetting) activity.getApplication();
         // The token is set only after confirmation, so cancelling leaves the previous token in
         // place.
@@ -46,7 +46,7 @@ public class SelectStudentListener implements DialogInterface.OnClickListener {
                         }
                     }
                     if (isContain) {
-                        new ScoreSelectDialog(getContext(clickListener.adapter), (MainNewActivity) activity,
+                        new ScoreSelectDialog(getContext(clickListener.adapter), (MainActivity) activity,
                                 application.getQuestionList(), clickListener.stu, clickListener.adapter.callback,clickListener.position)
                                 .show();
                     } else {
@@ -56,7 +56,7 @@ public class SelectStudentListener implements DialogInterface.OnClickListener {
                     if(Integer.valueOf(application.getTimeSwitchFlag())==application.getQuestionList().size()){
                         clickListener.adapter.startScoring(clickListener.stu);
                     }else{
-                        new ScoreSelectDialog(getContext(clickListener.adapter), (MainNewActivity) activity,
+                        new ScoreSelectDialog(getContext(clickListener.adapter), (MainActivity) activity,
                                 application.getQuestionList(), clickListener.stu, clickListener.adapter.callback,clickListener.position)
                                 .show();
                     }

@@ -35,7 +35,7 @@ public class ConfirmDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 try {
-                    listener.onConfirm("");
+                    listener.onSignature("");
                     dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();

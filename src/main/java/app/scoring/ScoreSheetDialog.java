@@ -42,7 +42,7 @@ public class ScoreSheetDialog extends Dialog implements View.OnClickListener {
     public ListView sheetList;
     public GridView gridView;
     public MarkSheetAdapter listAdapter;
-    public ScoreGridAdapter gridAdapter;
+    public MarkSheetAdapter gridAdapter;
     public OnSubmitListener callback;
     public Context context;
     public TextView submitText;
@@ -121,7 +121,7 @@ public class ScoreSheetDialog extends Dialog implements View.OnClickListener {
         // Both adapters get the same data and requiredCount but keep their own selection state.
         // onClick reads only gridAdapter.
         this.listAdapter = new MarkSheetAdapter(context, markData, requiredCount);
-        this.gridAdapter = new ScoreGridAdapter(context, markData, requiredCount);
+        this.gridAdapter = new MarkSheetAdapter(context, markData, requiredCount);
         sheetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

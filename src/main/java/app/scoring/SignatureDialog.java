@@ -186,7 +186,7 @@ public class SignatureDialog extends Dialog {
         prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // Casts the dialog's context to Activity, so the dialog must be built with an Activity
         // context. The next line also requires the application object to be a GlobalSetting.
-        PathUtils.requestPermissions((Activity) context,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1000);
+        AppUtils.requestPermissions((Activity) context,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1000);
         GlobalSetting gs = (GlobalSetting) context.getApplicationContext();
         if(gs.getLoginInfo()!=null && gs.getLoginInfo().E_ID!=null){
             setContentView(R.layout.signature4);
@@ -213,7 +213,7 @@ public class SignatureDialog extends Dialog {
         scale = screenWidth / 1920f;
         density = getContext().getResources().getDisplayMetrics().density;
 
-        if(PathUtils.isLargeScreen(getContext())){
+        if(AppUtils.isLargeScreen(getContext())){
             bar.setThumb(loadScaledDrawable(context,R.drawable.iv_sk8, (int) (120 * scale + 0.5), (int) (120 * scale + 0.5)));
             bar.setPadding((int)(60*scale+0.5), 0, (int)(60*scale+0.5), 0);
         }

@@ -135,7 +135,17 @@ public class QueryParams extends LinkedHashMap<String, List<String>> implements 
         for (String name : keySet()) {
             // Each value, null included, yields one pair, so a repeated key yields several.
             for (String value : get(name)) {
-                ret.add(new RatingDialog(name, value));
+                ret.add(new NameValuePair() {
+                    @Override
+                    public String getName() {
+                        return name;
+                    }
+
+                    @Override
+                    public String getValue() {
+                        return value;
+                    }
+                });
             }
         }
         return ret.iterator();

@@ -1,6 +1,7 @@
 package com.velmelix.webview;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -62,6 +63,17 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     } catch (IOException | RuntimeException e) {
       return;
     }
+  }
+
+  /**
+   * 扫码成功：播放提示音，把结果以 "SCAN_RESULT" 交回调用者
+   */
+  public void handleDecode(String result) {
+    if (playBeepEnabled && mediaPlayer != null) {
+      mediaPlayer.start();
+    }
+    setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", result));
+    finish();
   }
 
   @Override

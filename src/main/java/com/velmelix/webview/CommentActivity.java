@@ -348,11 +348,11 @@ public class CommentActivity extends Activity{
                 progressStep = "0.1";
                 modelValue = "0";
             }
-            // Type "0" scores with a stepped seek bar. The flag is set before setupViews builds
+            // Type "0" scores with a stepped seek bar. The flag is set before buildContent builds
             // the views.
             if (item.Score_Type.equals("0")){
                 scoreBar.setFlag(0);
-                scoreBar.setupViews();
+                scoreBar.buildContent();
                 scoreBar.setProgressStep(progressStep);
                 scoreBar.setMaxScore(item.MSI_Score);
                 scoreBar.setMSI_RealScore(item.Item_Score);
@@ -391,7 +391,7 @@ public class CommentActivity extends Activity{
             }else if (item.Score_Type.equals("1")){
                 scoreBar.setFlag(1);
                 scoreBar.setChildrenItem(item);
-                scoreBar.setupViews();
+                scoreBar.buildContent();
                 TextView textValue = scoreBar.getTextValue();
                 SimpleRatingBar rateBar = scoreBar.getRateBar();
                 // A rating of "-1" marks an unrated item. With modelValue "0" it starts at full
@@ -409,7 +409,7 @@ public class CommentActivity extends Activity{
             }else if (item.Score_Type.equals("2")){
                 scoreBar.setFlag(2);
                 scoreBar.setChildrenItem(item);
-                scoreBar.setupViews();
+                scoreBar.buildContent();
                 TextView textValue = scoreBar.getTextValue();
                 if (!item.Item_Score.equals("-1")){
                     textValue.setText(item.Item_Score);

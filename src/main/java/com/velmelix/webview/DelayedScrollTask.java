@@ -1,7 +1,7 @@
 package com.velmelix.webview;
 
 /**
- * Posted from onScroll and run after the delay to refresh the activity's screenshot.
+ * Posted from onScroll and run after the delay to fade out the activity's scroll hint.
  */
 public class DelayedScrollTask implements Runnable {
     public final ListScrollListener listener;
@@ -12,6 +12,6 @@ public class DelayedScrollTask implements Runnable {
 
     @Override
     public void run() {
-        OsceNowScoresPreviousNextActivity.refreshScreenshot(listener.activity, listener.imageView);
+        listener.activity.fadeOutView(listener.imageView);
     }
 }

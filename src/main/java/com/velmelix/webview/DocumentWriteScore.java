@@ -50,7 +50,7 @@ import com.tormeza.model.PublicPara;
 import com.velmelix.webview.tools.GroupView.MListView;
 import com.velmelix.webview.tools.HorizontalScroll.MyHorizontalScrollVeiw;
 
-import config.Constants;
+import app.common.LogTags;
 
 import app.database.ScoreDbHelper;
 
@@ -75,7 +75,7 @@ import popup.NumKeyboardPopup;
 
 
 import app.scoring.AppUtils;
-import util.ScreenAdapter;
+import app.scoring.ViewUtils;
 import app.scoring.SignatureCallback;
 import app.scoring.SignatureDialog;
 
@@ -830,7 +830,7 @@ public class DocumentWriteScore extends Activity {
 	}
 
 	public final void initView() {
-		ScreenAdapter.applyLayout(bg = (RelativeLayout) findViewById(2131231343), true);
+		ViewUtils.adaptLayout(bg = (RelativeLayout) findViewById(2131231343), true);
 		sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		standard = (TextView) findViewById(2131231464);
 		df = new DecimalFormat("0.00");
@@ -1215,7 +1215,7 @@ public class DocumentWriteScore extends Activity {
 					// The keypad always opens at 0, whatever score is already shown.
 					scoreInputWindow.setCurrentValue(match_parent);
 					scoreInputWindow.showAt(score_input, (int) x);
-					scoreInputWindow.setKeyboardListener(new ScoreKeypadListener());
+					scoreInputWindow.setOnKeyboardListener(new ScoreKeypadListener());
 				}
 
 			}
@@ -1298,7 +1298,7 @@ public class DocumentWriteScore extends Activity {
 				});
 				mgh.content = (LinearLayout) convertView.findViewById(2131231334);
 				if (mgh.content != null) {
-					ScreenAdapter.applyLayout(mgh.content, true);
+					ViewUtils.adaptLayout(mgh.content, true);
 				}
 				// Only newly inflated rows are added to textViews. Recycled rows are resized from
 				// fontsize instead.
@@ -1413,7 +1413,7 @@ public class DocumentWriteScore extends Activity {
 							mgh.mrssbv.setMinimumValue("");
 							mgh.mrssbv.setMaxScore(childitem.MSI_Score);
 						}
-						mgh.mrssbv.initView();
+						mgh.mrssbv.buildContent();
 						mgh.mrssbv.setMSI_RealScore(childitem.Item_Score);// 当前分数
 
 						SeekBar seekBar = mgh.mrssbv.getSb();
@@ -1495,7 +1495,7 @@ public class DocumentWriteScore extends Activity {
 						mgh.listchild_item_score.setVisibility(View.VISIBLE);
 						mgh.mrssbv.setFlag(1);
 						mgh.mrssbv.setChildrenItem(childitem);
-						mgh.mrssbv.bindTo(DocumentWriteScore.this);
+						mgh.mrssbv.buildContent();
 						TextView ratingText = mgh.mrssbv.getTextValue();
 						mgh.mrssbv.getRateBar();
 						// In mode "0" an unrated rating item is given its full score.
@@ -1519,7 +1519,7 @@ public class DocumentWriteScore extends Activity {
 						mgh.listchild_item_score.setVisibility(View.VISIBLE);
 						mgh.mrssbv.setFlag(2);
 						mgh.mrssbv.setChildrenItem(childitem);
-						mgh.mrssbv.initView();
+						mgh.mrssbv.buildContent();
 						final TextView scoreTextView = mgh.mrssbv.getTextValue();
 						if (!childitem.Item_Score.equals("-1")) {
 							scoreTextView.setText(childitem.Item_Score);
@@ -1658,7 +1658,7 @@ public class DocumentWriteScore extends Activity {
 				mTempSupplier.listparent_title_tv.setTextColor(getResources().getColor(2131034161));
 				mTempSupplier.content = (LinearLayout) convertView.findViewById(2131231331);
 				if (mTempSupplier.content != null) {
-					ScreenAdapter.applyLayout(mTempSupplier.content, true);
+					ViewUtils.adaptLayout(mTempSupplier.content, true);
 				}
 				textViews.add(mTempSupplier.listparent_title_tv);
 				convertView.setTag(mTempSupplier);
@@ -1775,7 +1775,7 @@ public class DocumentWriteScore extends Activity {
 			if (by != null) {
 				FileOutputStream os = new FileOutputStream(file);
 				os.write(by);
-				Log.i(Constants.TAG, "createFile: ");
+				Log.i(LogTags.TAG, "createFile: ");
 			}
 		} catch (IOException e) {
 			Log.i("imgBug", e + "");
@@ -1812,7 +1812,7 @@ public class DocumentWriteScore extends Activity {
 			if (by != null) {
 				FileOutputStream os = new FileOutputStream(file);
 				os.write(by);
-				Log.i(Constants.TAG, "createFile: ");
+				Log.i(LogTags.TAG, "createFile: ");
 			}
 		} catch (IOException e) {
 			Log.i("imgBug", e + "");
@@ -1849,7 +1849,7 @@ public class DocumentWriteScore extends Activity {
 		 * 0. isFirstInputScore is set so that later keys append instead of replacing.
 		 */
 		@Override
-		public void onBackspace() {
+		public void onDelete() {
 			String result = getScoreInputText();
 			if (result.length() <= 0) {
 				return;
@@ -1874,7 +1874,7 @@ public class DocumentWriteScore extends Activity {
 		}
 
 		@Override
-		public void onKeyInput(String keyValue) {
+		public void onKey(String keyValue) {
 			KeyCount++;
 			double maxScore;
 			// The first accepted digit replaces the prefilled score instead of appending to it. A

@@ -1385,7 +1385,7 @@ public class DocumentWriteScoreSee extends Activity {
                         // "writeDialg" holds "1," followed by the path of the full-size copy when
                         // signing is enabled, and "0" otherwise. commit writes synchronously, so
                         // the value is stored when this returns.
-                        if (globalSetting.isSignEnabled()) {
+                        if (globalSetting.isEnabled()) {
                             userPrefs.edit().putString("writeDialg", "1," + saveSignatureToFile(bitmapSign)).commit();
                         } else {
                             userPrefs.edit().putString("writeDialg", "0").commit();

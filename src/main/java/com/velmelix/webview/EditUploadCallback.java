@@ -20,16 +20,16 @@ public class EditUploadCallback implements SignatureCallback {
     @Override
     public void onSignature(Object result) {
         // The loading dialog is stored on the activity before any work starts.
-        OsceNowScoresPreviousNextActivity.setLoadingDialog(editSubmitListener.activity, AnimatedMessageDialog.showLoading(editSubmitListener.activity, "正在上传成绩",true,false, null));
+        OsceNowScoresPreviousNextActivity.setBaseResultScoresDB(editSubmitListener.activity, AnimatedMessageDialog.showLoading(editSubmitListener.activity, "正在上传成绩",true,false, null));
         // The result is cast to Bitmap, so any other result type throws ClassCastException here.
-        OsceNowScoresPreviousNextActivity.setScreenshot(editSubmitListener.activity, OsceNowScoresPreviousNextActivity.compressBitmap(editSubmitListener.activity,(Bitmap)result));
-        OsceNowScoresPreviousNextActivity.setSpeechEngine(editSubmitListener.activity, OsceNowScoresPreviousNextActivity.createSpeechEngine(editSubmitListener.activity));
+        OsceNowScoresPreviousNextActivity.setBit(editSubmitListener.activity, editSubmitListener.activity.resizeBitmap((Bitmap)result));
+        OsceNowScoresPreviousNextActivity.setSignatureFilePath(editSubmitListener.activity, editSubmitListener.activity.saveScreenshot());
         Bitmap photo;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 15;
         options.inTempStorage = new byte[5 * 1024];
-        photo = BitmapFactory.decodeFile(OsceNowScoresPreviousNextActivity.getScreenshotPath(editSubmitListener.activity), options);
+        photo = BitmapFactory.decodeFile(OsceNowScoresPreviousNextActivity.getSignatureFilePath(editSubmitListener.activity), options);
         // The reason is trimmed again here, matching the emptiness check in EditSubmitListener.
-        OsceNowScoresPreviousNextActivity.submitEdit(editSubmitListener.activity, 0,editSubmitListener.editText.getText().toString().trim());
+        editSubmitListener.activity.uploadScore(0,editSubmitListener.editText.getText().toString().trim());
     }
 }

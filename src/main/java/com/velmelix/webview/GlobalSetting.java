@@ -345,11 +345,11 @@ public class GlobalSetting extends Application {
         this.currentIndex = currentIndex;
     }
 
-    public String getExamName() {
+    public String getExamNo() {
         return examName;
     }
 
-    public void setExamName(String examName) {
+    public void setExamNo(String examName) {
         this.examName = examName;
     }
 
@@ -398,8 +398,12 @@ public class GlobalSetting extends Application {
         this.token = token;
     }
 
-    public String getUserId() {
+    public String getStudentId() {
         return userId;
+    }
+
+    public void setStudentId(String userId) {
+        this.userId = userId;
     }
 
     public List<HashMap<String, Object>> getCacheMaps() {
@@ -492,5 +496,37 @@ public class GlobalSetting extends Application {
 
     public void setSecondMarkSheet(MarkSheet secondMarkSheet) {
         this.secondMarkSheet = secondMarkSheet;
+    }
+
+    public String getStudentName() {
+        return getUserName();
+    }
+
+    public void setScoreInfoId(String scoreInfoId) {
+        setUserName(scoreInfoId);
+    }
+
+    public LoginInfoType getSessionInfo() {
+        return getLoginInfo();
+    }
+
+    public LoginInfoType getExamInfo() {
+        return getLoginInfo();
+    }
+
+    public LoginInfoType getCurrentExaminee() {
+        return getLoginInfo();
+    }
+
+    public boolean isSaveSignature() {
+        return isEnabled();
+    }
+
+    public String getScoreMode() {
+        return getSwitchState();
+    }
+
+    public void setMarkSheetId(String markSheetId) {
+        setUserName(markSheetId);
     }
 }

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velmelix.webview.tools.photoview.image.HackyViewPager;
 
-import image.ImageDetailFragment;
+import com.velmelix.webview.tools.photoview.image.ImageDetailFragment;
 
 /**
  * Full-screen pager over the URLs in the "image_urls" extra. The "image_index" extra picks the

@@ -37,13 +37,13 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
             Log.i("ss", "一次显示完了");
             imageView.setVisibility(View.GONE);
         }
-        // Once the activity reports finished, each forward scroll (first visible item grows) posts
-        // a screenshot refresh 2 seconds later on this thread's looper.
-        if (OsceNowScoresPreviousNextActivity.isFinished(activity) && !pendingLoad) {
+        // While the scroll hint is still shown, each forward scroll (first visible item grows) posts
+        // its fade-out 2 seconds later on this thread's looper.
+        if (activity.autoAdvance && !pendingLoad) {
             if (firstVisibleItem > lastFirstVisibleItem) {
                 new Handler().postDelayed(new DelayedScrollTask(this), 2000);
             }
-            // This is updated only inside the finished branch, so scrolls made before that do not
+            // This is updated only while the hint is shown, so scrolls made after that do not
             // count as forward.
             lastFirstVisibleItem = firstVisibleItem;//记录当前的第一个可见项
             pendingLoad = false; // 重置标志位
@@ -82,9 +82,9 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
         // 0 is SCROLL_STATE_IDLE.
         if (scrollState == 0) {
             // 滚动已停止
-            int lastVisibleItemPosition = OsceNowScoresPreviousNextActivity.getListView(activity).getLastVisiblePosition();
-            int totalItemCount = OsceNowScoresPreviousNextActivity.getListView(activity).getCount();
-            int firstVisibleItem = OsceNowScoresPreviousNextActivity.getListView(activity).getFirstVisiblePosition();
+            int lastVisibleItemPosition = OsceNowScoresPreviousNextActivity.getExpandableListView(activity).getLastVisiblePosition();
+            int totalItemCount = OsceNowScoresPreviousNextActivity.getExpandableListView(activity).getCount();
+            int firstVisibleItem = OsceNowScoresPreviousNextActivity.getExpandableListView(activity).getFirstVisiblePosition();
 
         }
     }

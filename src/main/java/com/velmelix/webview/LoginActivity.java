@@ -415,9 +415,9 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 
 		drawView = (DrawImageView) findViewById(R.id.draw_view);
 		if (drawView != null) {
-			drawView.setOnClickMyView(new DrawImageView.OnClickMyViewListener() {
+			drawView.setOnClickMyView(new DrawImageView.OnRegionClickListener() {
 				@Override
-				public void onClick() {
+				public void onRegionClick() {
 					handleButtonAction(2);
 				}
 			});
@@ -1015,7 +1015,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 		}
 		if (app == null)
 			app = (GlobalSetting) getApplication();
-		app.setQuesList(questions);
+		app.setQuestionList(questions);
 	}
 
 	public final void saveSystemParams(List<LoginInfoType.SystemAppParam> systemParams) {
@@ -1707,7 +1707,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 										}
 										// 格式：最低强制更新版本-最新版本
 										String[] versionParts = versionInfo.Android_Version.split("-");
-										if (AppUtils.isNewerVersion(versionParts[0], getVersionName())) {
+										if (AppUtils.isVersionNewer(versionParts[0], getVersionName())) {
 											if (!AppUtils.getAppLabel(LoginActivity.this).equals("HandScore")) {
 												showStoreUpgradeDialog();
 												return;
@@ -1738,7 +1738,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 											return;
 										}
 										GlobalSetting app = (GlobalSetting) getApplication();
-										if (AppUtils.isNewerVersion(versionParts[1], getVersionName())) {
+										if (AppUtils.isVersionNewer(versionParts[1], getVersionName())) {
 											if(ii == 1){
 												checkUpgrade();
 											}else if(ii == 2){
@@ -1757,7 +1757,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 													sharedPreferences.edit().putString("U_ID", "").commit();
 													// 本地登录
 													if(accountField.getText().toString().equalsIgnoreCase("demo")){
-														app.currentRecord = null;
+														app.rowList = null;
 														Intent intent=new Intent(LoginActivity.this, ScoreActivity.class);
 														Bundle bundle = new Bundle();
 														bundle.putLong("examElapseTime",480000);
@@ -1862,7 +1862,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 													sharedPreferences.edit().putString("U_ID", "").commit();
 													// 本地登录
 													if(accountField.getText().toString().equalsIgnoreCase("demo")){
-														app.currentRecord = null;
+														app.rowList = null;
 														Intent intent=new Intent(LoginActivity.this, ScoreActivity.class);
 														Bundle bundle = new Bundle();
 														bundle.putLong("examElapseTime",480000);
@@ -1912,7 +1912,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 											}
 											return;
 										}
-										AppUtils.showMessageDialog("当前APP版本为V" + getVersionName()
+										AppUtils.showAlert("当前APP版本为V" + getVersionName()
 												+ "，请卸载重新安装V" + versionParts[1].substring(0, versionParts[1].lastIndexOf("."))
 												+ "最新版（下载地址:demo.example）", LoginActivity.this);
 									}
@@ -1945,7 +1945,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 								sharedPreferences.edit().putString("U_ID", "").commit();
 								// 本地登录
 								if(accountField.getText().toString().equalsIgnoreCase("demo")){
-									app.currentRecord = null;
+									app.rowList = null;
 									Intent intent=new Intent(LoginActivity.this, ScoreActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putLong("examElapseTime",480000);

@@ -87,7 +87,7 @@ public class PreviewNewActivity extends Activity {
             if (i == 0) {
                 // The first sheet becomes the current score info id, matching the initial
                 // selectedIndex of 0.
-                globalSetting.setScoreInfoId(markSheet.mark_sheet_list.get(0).MS_ID);
+                globalSetting.setUserName(markSheet.mark_sheet_list.get(0).MS_ID);
             }
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("ScoreInfo_ID", markSheet.mark_sheet_list.get(i).MS_ID);
@@ -207,7 +207,7 @@ public class PreviewNewActivity extends Activity {
                 // in the same order.
                 String marksheetName = sheetItems.get(index).get("marksheetName").toString();
                 titleView.setText(marksheetName);
-                globalSetting.setScoreInfoId(sheetItems.get(index).get("ScoreInfo_ID").toString());
+                globalSetting.setUserName(sheetItems.get(index).get("ScoreInfo_ID").toString());
 
                 sheetPopup.dismiss();
                 // selectedIndex must change before notifyDataSetChanged so the adapter reads the

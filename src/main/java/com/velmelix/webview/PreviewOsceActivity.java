@@ -184,7 +184,7 @@ public class PreviewOsceActivity extends Activity {
                 }else {
                     intent.putExtra("activity", 1);
                 }
-                _app.setMarkSheetId(getCurrentMarkData(PreviewOsceActivity.this).MS_ID);
+                _app.setUserName(getCurrentMarkData(PreviewOsceActivity.this).MS_ID);
                 intent.setClass(PreviewOsceActivity.this, OsceNowScanActivity.class);
                 startActivity(intent);
 
@@ -213,11 +213,11 @@ public class PreviewOsceActivity extends Activity {
                     for (int i = 0; i < markDataList.size(); i++) {
                         String ms_id = markDataList.get(i).MS_ID;
 
-                        Log.i("ScoreActivity", "myApp.getMarkSheet_positon()--" + globalSetting.getMarkSheet_positon() + "--MS_ID--" + ms_id);
-                        if (ms_id.equals(globalSetting.getMarkSheet_positon())) {
+                        Log.i("ScoreActivity", "myApp.getMarkSheet_positon()--" + globalSetting.getUserName() + "--MS_ID--" + ms_id);
+                        if (ms_id.equals(globalSetting.getUserName())) {
                             position = i;
                             Log.i("marksheet_position", String.valueOf(i));
-                            Log.i("ScoreActivity", "myApp.getMarkSheet_positon()--" + globalSetting.getMarkSheet_positon() + "--MS_ID--" + ms_id + "--marksheet_position--" + position);
+                            Log.i("ScoreActivity", "myApp.getMarkSheet_positon()--" + globalSetting.getUserName() + "--MS_ID--" + ms_id + "--marksheet_position--" + position);
                             break;
                         }
                     }
@@ -573,7 +573,7 @@ public class PreviewOsceActivity extends Activity {
                     if(childrenItem.Score_Type.equals("0")) {
 
                         holder.segmentView.setFlag(0);
-                        holder.segmentView.initView();
+                        holder.segmentView.buildContent();
 
                         holder.segmentView.setProgressStep(getProgressStep(PreviewOsceActivity.this));
 
@@ -629,7 +629,7 @@ public class PreviewOsceActivity extends Activity {
                         holder.segmentView.setFlag(1);
                         holder.segmentView.setChildrenItem(childrenItem);
 
-                        holder.segmentView.initView();
+                        holder.segmentView.buildContent();
 
                         final TextView textValue = holder.segmentView.getTextValue();
                         holder.segmentView.getRateBar();
@@ -649,7 +649,7 @@ public class PreviewOsceActivity extends Activity {
                         holder.segmentView.setFlag(2);
                         holder.segmentView.setChildrenItem(childrenItem);
 
-                        holder.segmentView.initView();
+                        holder.segmentView.buildContent();
 
                         final TextView textView = holder.segmentView.getTextValue();
                         if(!childrenItem.Item_Score.equals("-1")){

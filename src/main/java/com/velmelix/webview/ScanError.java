@@ -209,10 +209,10 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
                         // row is virtual and "0" when none is; for an empty list it is left
                         // unchanged.
                         if (((String) studentList.get(i).get("IsVirtual")).equals("1")) {
-                            globalSetting1.setVirtualFlag("1");
+                            globalSetting1.setStudentId("1");
                             break;
                         }
-                        globalSetting1.setVirtualFlag("0");
+                        globalSetting1.setStudentId("0");
                     }
                     globalSetting1.setRowList(studentList);
 
@@ -1395,13 +1395,13 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
 
                 // Handle success
                 if (nameArray.get("result").getAsString().equals("1")) {
-                    // With no checkId, the cached entry whose ScoreInfo_ID equals getStudentName
+                    // With no checkId, the cached entry whose ScoreInfo_ID equals getUserName
                     // supplies the sheet. The last match wins, and with none infos stays unset.
                     if (checkId.equals("")) {
                         // No check ID
                         Intent i = new Intent(ScanError.this, ScoreActivity.class);
                         for (int j = 0; j < globalSetting.getCacheMaps().size(); j++) {
-                            if (((HashMap) globalSetting.getCacheMaps().get(j)).get("ScoreInfo_ID").toString().equals(globalSetting.getStudentName())) {
+                            if (((HashMap) globalSetting.getCacheMaps().get(j)).get("ScoreInfo_ID").toString().equals(globalSetting.getUserName())) {
                                 i.putExtra("infos", (MarkSheet.MarkData) ((HashMap) globalSetting.getCacheMaps().get(j)).get("marksheet"));
                             }
                         }
@@ -1480,7 +1480,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
             // No check ID
             Intent i = new Intent(ScanError.this, ScoreActivity.class);
             for (int j = 0; j < globalSetting.getCacheMaps().size(); j++) {
-                if (((HashMap) globalSetting.getCacheMaps().get(j)).get("ScoreInfo_ID").toString().equals(globalSetting.getStudentName())) {
+                if (((HashMap) globalSetting.getCacheMaps().get(j)).get("ScoreInfo_ID").toString().equals(globalSetting.getUserName())) {
                     i.putExtra("infos", (MarkSheet.MarkData) ((HashMap) globalSetting.getCacheMaps().get(j)).get("marksheet"));
                 }
             }

@@ -170,7 +170,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 				.setBodyParameter("Room_ID",loginInfo.Room_ID).setBodyParameter("U_ID",loginInfo.U_ID)
 				.setBodyParameter("search_type","1").setBodyParameter("search_keyword","")
 				.setBodyParameter("page_index","1").setBodyParameter("page_size","1000")
-				.setBodyParameter("token",application.getLoginItem().token)
+				.setBodyParameter("token",application.getLoginInfo().token)
 				.asJsonObject()
 				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
@@ -297,7 +297,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 				String SE_Status = (String)item.get("SE_Status");
 				String itemFenshu = (String)item.get("itemFenshu");
 				GlobalSetting myApp = (GlobalSetting)getApplication();
-				if (myApp.getLoginItem().E_Type.equals("1")){
+				if (myApp.getLoginInfo().E_Type.equals("1")){
 					// the status strings come from scoreStatusNames, so references are compared
 					if (itemZhuangtai==scoreStatusNames[2] || itemZhuangtai=="未上传"){
 						filteredStudents.add(item);
@@ -366,7 +366,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 					.setBodyParameter("Room_ID",loginInfo.Room_ID).setBodyParameter("U_ID",loginInfo.U_ID)
 					.setBodyParameter("search_type","1").setBodyParameter("search_keyword","")
 					.setBodyParameter("page_index","1").setBodyParameter("page_size","1000")
-					.setBodyParameter("token",myApp.getLoginItem().token)
+					.setBodyParameter("token",myApp.getLoginInfo().token)
 					.asJsonObject()
 					.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 						@Override
@@ -485,7 +485,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 				.setBodyParameter("Room_ID",loginInfo.Room_ID).setBodyParameter("U_ID",loginInfo.U_ID)
 				.setBodyParameter("search_type","1").setBodyParameter("search_keyword","")
 				.setBodyParameter("page_index","1").setBodyParameter("page_size","1000")
-				.setBodyParameter("token",application.getLoginItem().token)
+				.setBodyParameter("token",application.getLoginInfo().token)
 				.asJsonObject()
 				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
@@ -525,8 +525,8 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 							// carries a non-empty UseQuesType; otherwise the earlier values
 							// remain.
 							if (studentInfo.UseQuesType!=null&&!studentInfo.UseQuesType.equals("")){
-								myApp.setUseQuesType(studentInfo.UseQuesType);
-								myApp.setSelQuCount(studentInfo.SelQuCount);
+								myApp.setSwitchState(studentInfo.UseQuesType);
+								myApp.setTimeSwitchFlag(studentInfo.SelQuCount);
 								storeQuestions(studentInfo.ques_list);
 								myApp.setEsPackageList(studentInfo.ESPackageList);
 
@@ -639,7 +639,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		GlobalSetting myApp = (GlobalSetting)getApplication();
 		// Exams whose E_Type is not "1" notify the "com.upload.BroadcastReceiver" listener when
 		// this screen opens.
-		if (myApp.getLoginItem().E_Type!=null&&!myApp.getLoginItem().E_Type.equals("1")){
+		if (myApp.getLoginInfo().E_Type!=null&&!myApp.getLoginInfo().E_Type.equals("1")){
 			Intent intent = new Intent();
 			intent.setAction("com.upload.BroadcastReceiver");
 			sendBroadcast(intent);
@@ -663,13 +663,13 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		}
 		if(a.contains("numCheck")){
 			if(a.getString("numCheck", null).equals("true")){
-				if (myApp2.getVirtualFlag()!=null&&myApp2.getVirtualFlag().equals("0"))
+				if (myApp2.getStudentId()!=null&&myApp2.getStudentId().equals("0"))
 					numberCheckPanel.setVisibility(View.VISIBLE);
 			}else{
 				numberCheckPanel.setVisibility(View.GONE);
 			}
 		}else{
-			if (myApp2.getVirtualFlag().equals("0")){
+			if (myApp2.getStudentId().equals("0")){
 				numberCheckPanel.setVisibility(View.VISIBLE);
 			}
 		}
@@ -710,7 +710,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 								examTimeView.setText("开考时间：" + examStartDisplay);
 							}
 						}
-						if (myApp.getLoginItem().E_Type!=null&&!myApp.getLoginItem().E_Type.equals("1")){
+						if (myApp.getLoginInfo().E_Type!=null&&!myApp.getLoginInfo().E_Type.equals("1")){
 							unscoredCountView.setText(unscoredCount+" 人");
 						}else {
 							unscoredCountView.setText(unscoredCount+" 人");
@@ -765,21 +765,21 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		final GlobalSetting myApp = (GlobalSetting)getApplication();
 		currentLoginInfo =myApp.loginInfo;
 		Log.i("zzz", String.valueOf(currentLoginInfo));
-		myApp.getServerTime();
+		myApp.getLatestTime();
 		if (myApp.getMarkSheet() == null) {
 			fetchMarkSheet();
 		} else if(currentMarkSheet == null){
-			currentMarkSheet = myApp.getBackupMarkSheet();
+			currentMarkSheet = myApp.getSecondMarkSheet();
 		}
 		setContentView(R.layout.scan_layout);
 		scanPanel = (LinearLayout) findViewById(R.id.scan_panel);
 		scanPanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppUtils.isNetworkConnected(ScanScoreActivity.this)){
+				if (AppUtils.isNetworkAvailable(ScanScoreActivity.this)){
 					fetchMarkSheetAndPreview();
 				}else {
-					AppUtils.showToast("请检查网络是否连接",ScanScoreActivity.this);
+					AppUtils.showToast(ScanScoreActivity.this,"请检查网络是否连接");
 				}
 			}
 		});
@@ -890,12 +890,12 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		});
 		mainOnlyButton = (TextView) findViewById(R.id.upload_main);
 		// Only the main scorer of an exam whose E_Type is not "1" sees mainOnlyButton.
-		if (myApp.getLoginItem().E_Type!=null&&!myApp.getLoginItem().E_Type.equals("1")){
-			if(!myApp.getLoginItem().IsMain.equals("1")){
+		if (myApp.getLoginInfo().E_Type!=null&&!myApp.getLoginInfo().E_Type.equals("1")){
+			if(!myApp.getLoginInfo().IsMain.equals("1")){
 				mainOnlyButton.setVisibility(View.GONE);
 			}
 		}
-		if (myApp.getLoginItem().E_Type!=null&&myApp.getLoginItem().E_Type.equals("1")){
+		if (myApp.getLoginInfo().E_Type!=null&&myApp.getLoginInfo().E_Type.equals("1")){
 			mainOnlyButton.setVisibility(View.GONE);
 		}
 		missButton = (TextView) findViewById(R.id.miss_students);
@@ -965,8 +965,8 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 				// token now holds this row's U_ID. Scans write the same field, so opening a row
 				// replaces the scan target.
 				clickApp.token = uID;
-				if (!clickApp.getLoginItem().E_Type.equals("1")) {
-					Intent intent = new Intent(activityContext, ScoreViewSeeActivity.class);
+				if (!clickApp.getLoginInfo().E_Type.equals("1")) {
+					Intent intent = new Intent(activityContext, ScoreViewSeeNewActivity.class);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(activityContext, ScoreViewSeeNew2Activity.class);
@@ -1014,8 +1014,8 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 				// Request code 0 is answered in onRequestPermissionsResult, and scanner result
 				// code 1 in onActivityResult.
 				String[] permissions = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
-				if (AppUtils.checkPermissions(ScanScoreActivity.this, permissions, 0)) {
-					if (AppUtils.isCameraAvailable()) {
+				if (AppUtils.requestPermissionsWithDialog(ScanScoreActivity.this, permissions, 0)) {
+					if (AppUtils.canUseCamera()) {
 						if (unscoredCount == 0) {
 							Toast.makeText(activityContext, "当前考试所有考生已评分完毕", Toast.LENGTH_SHORT).show();
 						} else {
@@ -1033,8 +1033,8 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 			@Override
 			public void onClick(View v) {
 				String[] permissions = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
-				if (AppUtils.checkPermissions(ScanScoreActivity.this, permissions, 0)) {
-					if (AppUtils.isCameraAvailable()) {
+				if (AppUtils.requestPermissionsWithDialog(ScanScoreActivity.this, permissions, 0)) {
+					if (AppUtils.canUseCamera()) {
 						if (unscoredCount == 0) {
 							Toast.makeText(activityContext, "当前考试所有考生已评分完毕", Toast.LENGTH_SHORT).show();
 						} else {
@@ -1059,8 +1059,8 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 				missButton.setVisibility(View.GONE);
 			} else {
 				timerPanel.setVisibility(View.GONE);
-				if (myApp.getLoginItem().IsMain != null) {
-					if (myApp.getLoginItem().IsMain.equals("1")) {
+				if (myApp.getLoginInfo().IsMain != null) {
+					if (myApp.getLoginInfo().IsMain.equals("1")) {
 						countdownButton.setVisibility(View.VISIBLE);
 						skipButton.setVisibility(View.VISIBLE);
 						missButton.setVisibility(View.VISIBLE);
@@ -1083,42 +1083,42 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 			public void onClick(View v) {
 				// Mock scoring with a placeholder examinee and userID "-1". Minutes become
 				// milliseconds, so Exam_Time_Num "1.5" gives 90000.
-				if(myApp.getScoreMode().equals("1")) {
+				if(myApp.getSwitchState().equals("1")) {
 					Intent intent1 = new Intent(ScanScoreActivity.this, ScoreActivity.class);
 					intent1.putExtra("userName", "张三");
 					intent1.putExtra("userNumber", "zhangsan");
 					intent1.putExtra("userID", "-1");
 					Bundle bundle = new Bundle();
-					float examTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Exam_Time_Num)*60*1000);
+					float examTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Exam_Time_Num)*60*1000);
 					Long examElapseTime = new Long((long) examTimeFl);
 					bundle.putLong("examElapseTime", examElapseTime);
-					float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Score_Time_Num)*60*1000);
+					float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Score_Time_Num)*60*1000);
 					Long scoreElapseTime = new Long((long) scoreTimeFl);
 					bundle.putLong("scoreElapseTime", scoreElapseTime);
 					intent1.putExtra("bundle", bundle);
 					startActivity(intent1);
-				}else if(myApp.getScoreMode().equals("2")){
+				}else if(myApp.getSwitchState().equals("2")){
 					if (studentRecords==null||studentRecords.size()==0){
-						AppUtils.showHint("当前暂无未评考生，无法模拟评分！", ScanScoreActivity.this);
+						AppUtils.showAlert("当前暂无未评考生，无法模拟评分！", ScanScoreActivity.this);
 						return;
 					}
 					// With one question per examinee, the first "未考" row supplies MS_ID and
 					// Qu_Code. If there is no such row, ScoreActivity starts without them.
-					if (myApp.getSelQuCount().equals("1")){
+					if (myApp.getTimeSwitchFlag().equals("1")){
 						Intent intent2 = new Intent(ScanScoreActivity.this, ScoreActivity.class);
 						intent2.putExtra("userName", "张三");
 						intent2.putExtra("userNumber", "zhangsan");
 						intent2.putExtra("userID", "-1");
 						Bundle bundle = new Bundle();
-						float examTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Exam_Time_Num)*60*1000);
+						float examTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Exam_Time_Num)*60*1000);
 						Long examElapseTime = new Long((long) examTimeFl);
 						bundle.putLong("examElapseTime", examElapseTime);
-						float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Score_Time_Num)*60*1000);
+						float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Score_Time_Num)*60*1000);
 						Long scoreElapseTime = new Long((long) scoreTimeFl);
 						bundle.putLong("scoreElapseTime", scoreElapseTime);
 						for (int i=0;i<studentRecords.size();i++){
 							if (studentRecords.get(i).get("itemZhuangtai").equals("未考")){
-								myApp.setMsId(studentRecords.get(i).get("MS_ID").toString());
+								myApp.setUserName(studentRecords.get(i).get("MS_ID").toString());
 								intent2.putExtra("Qu_Code", studentRecords.get(i).get("Qu_Code").toString());
 								break;
 							}
@@ -1149,10 +1149,10 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 								intent2.putExtra("userNumber", "zhangsan");
 								intent2.putExtra("userID", "-1");
 								Bundle bundle = new Bundle();
-								float examTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Exam_Time_Num)*60*1000);
+								float examTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Exam_Time_Num)*60*1000);
 								Long examElapseTime = new Long((long) examTimeFl);
 								bundle.putLong("examElapseTime", examElapseTime);
-								float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Score_Time_Num)*60*1000);
+								float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Score_Time_Num)*60*1000);
 								Long scoreElapseTime = new Long((long) scoreTimeFl);
 								bundle.putLong("scoreElapseTime", scoreElapseTime);
 								intent2.putExtra("bundle", bundle);
@@ -1162,7 +1162,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 							// The hint appears only when the last row is passed without a match,
 							// because a match breaks out first.
 							if (i == studentRecords.size()-1){
-								AppUtils.showHint("当前暂无未评考生，无法模拟评分！", ScanScoreActivity.this);
+								AppUtils.showAlert("当前暂无未评考生，无法模拟评分！", ScanScoreActivity.this);
 								return;
 							}
 						}
@@ -1172,7 +1172,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 					// scoring. When every question is used there is nothing to choose. Otherwise,
 					// one package or none uses ScoreSelectDialog and several use ScoreTableDialog.
 					awaitingScoreSelection = true;
-					if (Integer.valueOf(myApp.getSelQuCount()) == myApp.getQuestionList().size()){
+					if (Integer.valueOf(myApp.getTimeSwitchFlag()) == myApp.getQuestionList().size()){
 						Intent intent2 = new Intent(ScanScoreActivity.this, OsceNowScoresPreviousNextActivity.class);
 						MarkSheet markSheet = new MarkSheet();
 						markSheet.mark_sheet_list = new ArrayList<>();
@@ -1193,10 +1193,10 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 								intent2.putExtra("userNumber", "zhangsan");
 								intent2.putExtra("userID", "-1");
 								Bundle bundle = new Bundle();
-								float examTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Exam_Time_Num)*60*1000);
+								float examTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Exam_Time_Num)*60*1000);
 								Long examElapseTime = new Long((long) examTimeFl);
 								bundle.putLong("examElapseTime", examElapseTime);
-								float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Score_Time_Num)*60*1000);
+								float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Score_Time_Num)*60*1000);
 								Long scoreElapseTime = new Long((long) scoreTimeFl);
 								bundle.putLong("scoreElapseTime", scoreElapseTime);
 								intent2.putExtra("bundle", bundle);
@@ -1204,7 +1204,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 								break;
 							}
 							if (i == studentRecords.size()-1){
-								AppUtils.showHint("当前暂无未评考生，无法模拟评分！", ScanScoreActivity.this);
+								AppUtils.showAlert("当前暂无未评考生，无法模拟评分！", ScanScoreActivity.this);
 							}
 						}
 					}else {
@@ -1241,7 +1241,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		String queryUrl = dbPrefix+dbName+"/AppDataInterface/HandScore.aspx/SearchMarkSheet";
 		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("EU_ID",loginInfo.EU_ID)
-				.setBodyParameter("token",application.getLoginItem().token)
+				.setBodyParameter("token",application.getLoginInfo().token)
 				.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
@@ -1270,7 +1270,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 					application.setMarkSheet(currentMarkSheet);
 					// Scoring paths later overwrite the application mark sheet with a subset. The
 					// deep copy keeps the full sheet for initViews to restore.
-					application.setBackupMarkSheet((MarkSheet) AppUtils.deepCopy(application.getMarkSheet()));
+					application.setSecondMarkSheet((MarkSheet) AppUtils.deepCopy(application.getMarkSheet()));
 				} catch (Exception e1) {
 					System.out.println(e1);
 				}
@@ -1300,7 +1300,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		String queryUrl = dbPrefix+dbName+"/AppDataInterface/HandScore.aspx/SearchMarkSheet";
 		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("EU_ID",loginInfo.EU_ID)
-				.setBodyParameter("token",application.getLoginItem().token)
+				.setBodyParameter("token",application.getLoginInfo().token)
 				.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
@@ -1335,7 +1335,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 						return;
 					}
 					myApp.setMarkSheet(currentMarkSheet);
-					myApp.setBackupMarkSheet((MarkSheet) AppUtils.deepCopy(myApp.getMarkSheet()));
+					myApp.setSecondMarkSheet((MarkSheet) AppUtils.deepCopy(myApp.getMarkSheet()));
 					Message message = new Message();
 					message.what = 6;
 					uiHandler.sendMessage(message);
@@ -1466,9 +1466,9 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 				// A row without both times keeps currentTime, startTime and endTime from an
 				// earlier row, and the station state below compares those values.
 				if(a.get("itemTime")!=null&&a.get("itemEndTime")!=null){
-					String startTime1ForCompute = myApp.getServerTime().substring(0,5)+a.get("itemTime");
-					String endTime1ForCompute = myApp.getServerTime().substring(0,5)+a.get("itemEndTime");
-					currentTime = sdf.parse(myApp.getServerTime());
+					String startTime1ForCompute = myApp.getLatestTime().substring(0,5)+a.get("itemTime");
+					String endTime1ForCompute = myApp.getLatestTime().substring(0,5)+a.get("itemEndTime");
+					currentTime = sdf.parse(myApp.getLatestTime());
 					startTime = sdf.parse(startTime1ForCompute);
 					endTime = sdf.parse(endTime1ForCompute);
 					long minutesFromStart = (currentTime.getTime() - startTime.getTime())/60/1000;
@@ -1485,7 +1485,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 						if (a1.equals("未考")) {
 							Message message = new Message();
 							message.what = 5;
-							if (myApp.getVirtualFlag() !=null&&myApp.getVirtualFlag().equals("1")&&a.get("IsVirtual").equals("1")){
+							if (myApp.getStudentId() !=null&&myApp.getStudentId().equals("1")&&a.get("IsVirtual").equals("1")){
 								currentExamineeName="第 "+(i+1)+" 位考生";
 								examineeActive=false;
 							}else {
@@ -1493,7 +1493,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 								currentExamineeName=(String)a.get("itemName");
 							}
 							currentExamineeNumber=(String)a.get("itemXuehao");
-							examStartDisplay=myApp.getServerTime().substring(0,5)+(String)a.get("itemTime");
+							examStartDisplay=myApp.getLatestTime().substring(0,5)+(String)a.get("itemTime");
 							Bundle bundle = new Bundle();
 
 							if(currentTime.getTime() >= startTime.getTime()){
@@ -1507,7 +1507,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 						}else if (a1.equals("已考")&&i==myApp.rowList.size()-1){
 							Message message = new Message();
 							message.what = 5;
-							if (myApp.getVirtualFlag() !=null&&myApp.getVirtualFlag().equals("1")&&a.get("IsVirtual").equals("1")){
+							if (myApp.getStudentId() !=null&&myApp.getStudentId().equals("1")&&a.get("IsVirtual").equals("1")){
 								currentExamineeName="第 "+(i+1)+" 位考生";
 								examineeActive=false;
 							}else {
@@ -1515,7 +1515,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 								currentExamineeName=(String)a.get("itemName");
 							}
 							currentExamineeNumber=(String)a.get("itemXuehao");
-							examStartDisplay=myApp.getServerTime().substring(0,5)+(String)a.get("itemTime");
+							examStartDisplay=myApp.getLatestTime().substring(0,5)+(String)a.get("itemTime");
 							Bundle bundle = new Bundle();
 							bundle.putString("examStation","已结束");
 							message.setData(bundle);
@@ -1578,17 +1578,17 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 	{
 		GlobalSetting application =(GlobalSetting) getApplication();
 		application.setRowList(null);
-		application.setStudentInfo(null);
+		application.studentInfo = null;
 		application.setMarkSheet(null);
 		application.setStudentId(null);
-		application.setMsId(null);
+		application.setUserName(null);
 		MainActivity.cachedInfo = null;
 		currentMarkSheet = null;
 		Intent intent = new Intent(ScanScoreActivity.this, LoginActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		ScanScoreActivity.this.startActivity(intent);
-		if (!application.getLoginItem().E_Type.equals("1")){
+		if (!application.getLoginInfo().E_Type.equals("1")){
 			Intent intent2 = new Intent();
 			intent2.setAction("com.upload.BroadcastReceiver");
 			intent2.putExtra("stopSocket", "stopSocket");
@@ -1624,21 +1624,21 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 			if (uID.equals(myApp.token)) {
 				pendingScan=false;
 
-				startTimeText= myApp.getServerTime().substring(0,5)+a.get("itemTime");
-				endTimeText= myApp.getServerTime().substring(0,5)+a.get("itemEndTime");
+				startTimeText= myApp.getLatestTime().substring(0,5)+a.get("itemTime");
+				endTimeText= myApp.getLatestTime().substring(0,5)+a.get("itemEndTime");
 				studentStatus = (String) a.get("itemZhuangtai");
 				String state_SE = (String) a.get("SE_Status");
 				if(a.get("MS_ID")!=null){
 					selectedMarkSheetIds=(String)a.get("MS_ID");
 				}
-				myApp.setMsId((String) a.get("MS_ID"));
+				myApp.setUserName((String) a.get("MS_ID"));
 				Log.i("toScore:", studentStatus);
 				Log.i("ScanScoreActivity","getLocalstundentinfo-1"+startTimeText);
-				Log.i("hhh", "myApp.getLoginItem().IsMain "+myApp.getLoginItem().IsMain+"state_SE"+state_SE);
+				Log.i("hhh", "myApp.getLoginInfo().IsMain "+myApp.getLoginInfo().IsMain+"state_SE"+state_SE);
 				// A scorer who is not the main one (IsMain "1"), in an exam whose E_Type is not
 				// "1", may not proceed until the row's SE_Status is "1". The check is skipped when
 				// SE_Status or IsMain is missing.
-				if(state_SE!=null&&myApp.getLoginItem().IsMain!=null&& !myApp.getLoginItem().IsMain.equals("1")&&!state_SE.equals("1")&&!myApp.getLoginItem().E_Type.equals("1")){
+				if(state_SE!=null&&myApp.getLoginInfo().IsMain!=null&& !myApp.getLoginInfo().IsMain.equals("1")&&!state_SE.equals("1")&&!myApp.getLoginInfo().E_Type.equals("1")){
 					showPromptDialog("请等待主评委开始考试");
 					return;
 				}
@@ -1651,18 +1651,18 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		// back here. pendingScan is set only on the virtual path of result 3, so finding it set
 		// here means the new list still lacked the examinee.
 		if(startTimeText==null){
-			if (myApp.getVirtualFlag().equals("0")){
+			if (myApp.getStudentId().equals("0")){
 				bindExaminee();
 			}
 			if (pendingScan){
-				if (myApp.getVirtualFlag().equals("1")){
+				if (myApp.getStudentId().equals("1")){
 					Toast.makeText(this, "其他评委已对此考生进行了扫码，请勿重复扫码", Toast.LENGTH_LONG).show();
 					pendingScan=false;
-				}else if (myApp.getVirtualFlag().equals("0")){
+				}else if (myApp.getStudentId().equals("0")){
 					Toast.makeText(this, "请考生确认考试时间是否是今天", Toast.LENGTH_LONG).show();
 					pendingScan=false;
 				}
-			}else if (myApp.getVirtualFlag().equals("1")){
+			}else if (myApp.getStudentId().equals("1")){
 				bindExaminee();
 			}
 
@@ -1670,16 +1670,16 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 			if(currentMarkSheet!=null&&currentMarkSheet.mark_sheet_list!=null) {
 				if (currentLoginInfo!=null&&currentLoginInfo.E_Type!=null) {
 					if (currentLoginInfo.E_Type.equals("1")) {
-						if (myApp.getScoreMode().equals("3")) {
+						if (myApp.getSwitchState().equals("3")) {
 							startScoringByTimePlan();
 							pendingScan = false;
 						} else {
 							openScoreScreen();
 							pendingScan = false;
 						}
-					} else if (myApp.getLoginItem() != null) {
+					} else if (myApp.getLoginInfo() != null) {
 						SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm:ss");
-						if (myApp.getVirtualFlag().equals("1")){
+						if (myApp.getStudentId().equals("1")){
 							try {
 								// This is the slot length minus the scoring time, taken from the
 								// examinee's own Exam_StartTime and Exam_EndTime in "MM-dd
@@ -1688,11 +1688,11 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 								// number here, because Long.parseLong rejects "1.5" while the
 								// Float parse below accepts it. If parsing fails,
 								// scoreWindowMillis keeps its previous value.
-								scoreWindowMillis = sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_EndTime).getTime() - sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_StartTime).getTime() - Long.parseLong(myApp.getLoginItem().Score_Time_Num)*60*1000;
+								scoreWindowMillis = sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_EndTime).getTime() - sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_StartTime).getTime() - Long.parseLong(myApp.getLoginInfo().Score_Time_Num)*60*1000;
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							float scoreTimeFl = Float.valueOf(myApp.getLoginItem().Score_Time_Num) * 60 * 1000;
+							float scoreTimeFl = Float.valueOf(myApp.getLoginInfo().Score_Time_Num) * 60 * 1000;
 							long scoreElapseTime = (long) scoreTimeFl;
 							SharedPreferences shared2 = getSharedPreferences("user_info", MODE_PRIVATE);
 							shared2.edit().putString("putExtra", "0").commit();
@@ -1706,7 +1706,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 							startActivity(intent1);
 							// Only the main scorer announces the start, as "StudentBegin "
 							// followed by {"Student_ID":...} on the broadcast channel.
-							if (myApp.getLoginItem().IsMain!=null&&myApp.getLoginItem().IsMain.equals("1")){
+							if (myApp.getLoginInfo().IsMain!=null&&myApp.getLoginInfo().IsMain.equals("1")){
 								Gson gson = new Gson();
 								Map map = new HashMap();
 								map.put("Student_ID",examineeId);
@@ -1716,16 +1716,16 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 								intent.setAction("com.upload.BroadcastReceiver");
 								intent.putExtra("sendContent", json);
 								sendBroadcast(intent);
-								myApp.setStartedStudentId(examineeId);
+								myApp.setExamNo(examineeId);
 
 							}
 						}else {
 							try {
-								scoreWindowMillis = sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_EndTime).getTime() - sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_StartTime).getTime() - Long.parseLong(myApp.getLoginItem().Score_Time_Num)*60*1000;
+								scoreWindowMillis = sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_EndTime).getTime() - sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_StartTime).getTime() - Long.parseLong(myApp.getLoginInfo().Score_Time_Num)*60*1000;
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							float scoreTimeFl = Float.valueOf(myApp.getLoginItem().Score_Time_Num) * 60 * 1000;
+							float scoreTimeFl = Float.valueOf(myApp.getLoginInfo().Score_Time_Num) * 60 * 1000;
 							long scoreElapseTime = (long) scoreTimeFl;
 							SharedPreferences shared2 = getSharedPreferences("user_info", MODE_PRIVATE);
 							shared2.edit().putString("putExtra", "0").commit();
@@ -1746,7 +1746,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 										intent2.putExtra("infos", currentMarkSheet);
 										intent2.putExtra("bundle", bundle);
 										startActivity(intent2);
-										myApp.setStartedStudentId(examineeId);
+										myApp.setExamNo(examineeId);
 									}else{
 										Intent intent2 = new Intent(ScanScoreActivity.this,scanToCompare.class);
 										intent2.putExtra("sUID", studentId);
@@ -1787,7 +1787,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 			return;
 		}
 		final GlobalSetting myApp = (GlobalSetting) getApplication();
-		Log.i("zzz1",myApp.getVirtualFlag());
+		Log.i("zzz1",myApp.getStudentId());
 		LoginInfoType info=myApp.loginInfo;
 		final String ipConfig = shared2.getString("ipconfig", null);
 		String ipPrefix = shared2.getString("ipPrefix", "http://");
@@ -1795,7 +1795,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("tempExamTableId",info.E_ID).setBodyParameter("UserID", examineeId)
 				.setBodyParameter("Room_ID",info.Room_ID)
-				.setBodyParameter("token",myApp.getLoginItem().token)
+				.setBodyParameter("token",myApp.getLoginInfo().token)
 				.asJsonObject()
 				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 					@Override
@@ -1838,15 +1838,15 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 								getStudentInfo();
 								break;
 							case 2:
-								Log.i("zzz",myApp2.getVirtualFlag());
-								if(myApp2.getVirtualFlag().equals("0")){
+								Log.i("zzz",myApp2.getStudentId());
+								if(myApp2.getStudentId().equals("0")){
 									Toast.makeText(getApplicationContext(), "当前考生无考试", Toast.LENGTH_SHORT).show();
-								}else if(myApp2.getVirtualFlag().equals("1")){
+								}else if(myApp2.getStudentId().equals("1")){
 									Toast.makeText(getApplicationContext(), "当前队列中所有考生都是实体考生", Toast.LENGTH_SHORT).show();
 								}
 								break;
 							case 3:
-								if(myApp2.getVirtualFlag().equals("0")){
+								if(myApp2.getStudentId().equals("0")){
 									Toast.makeText(getApplicationContext(), "此考生不在当前房间考试。", Toast.LENGTH_SHORT).show();
 								}else{
 									myApp2.token=examineeId;
@@ -1973,13 +1973,13 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		}
 		if(a.contains("numCheck")){
 			if(a.getString("numCheck", null).equals("true")){
-				if (myApp1.getVirtualFlag()!=null&&myApp1.getVirtualFlag().equals("0"))
+				if (myApp1.getStudentId()!=null&&myApp1.getStudentId().equals("0"))
 				numberCheckPanel.setVisibility(View.VISIBLE);
 			}else{
 				numberCheckPanel.setVisibility(View.GONE);
 			}
 		}else{
-			if (myApp1.getVirtualFlag()!=null&&myApp1.getVirtualFlag().equals("0")){
+			if (myApp1.getStudentId()!=null&&myApp1.getStudentId().equals("0")){
 				numberCheckPanel.setVisibility(View.VISIBLE);
 			}
 		}
@@ -2052,20 +2052,20 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		// openScoreScreen.
 		if(awaitingScoreSelection){
 			awaitingScoreSelection=false;
-			String mysore=myApp.getSelQuCount();
+			String mysore=myApp.getTimeSwitchFlag();
 			if(mysore.equals("1")){
 				Intent intent1 = new Intent(ScanScoreActivity.this, ScoreActivity.class);
 				intent1.putExtra("userName", "张三");
 				intent1.putExtra("userNumber", "zhangsan");
 				intent1.putExtra("userID", "-1");
 				Bundle bundle = new Bundle();
-				float examTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Exam_Time_Num)*60*1000);
+				float examTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Exam_Time_Num)*60*1000);
 				Long examElapseTime = new Long((long) examTimeFl);
 				bundle.putLong("examElapseTime", examElapseTime);
-				float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Score_Time_Num)*60*1000);
+				float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Score_Time_Num)*60*1000);
 				Long scoreElapseTime = new Long((long) scoreTimeFl);
 				bundle.putLong("scoreElapseTime", scoreElapseTime);
-				myApp.setMsId(selectedMarkSheetIds);
+				myApp.setUserName(selectedMarkSheetIds);
 				intent1.putExtra("Qu_Code",selectedQuCodes);
 				intent1.putExtra("bundle", bundle);
 				startActivity(intent1);
@@ -2088,10 +2088,10 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 				intent1.putExtra("userNumber", "zhangsan");
 				intent1.putExtra("userID", "-1");
 				Bundle bundle = new Bundle();
-				float examTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Exam_Time_Num)*60*1000);
+				float examTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Exam_Time_Num)*60*1000);
 				Long examElapseTime = new Long((long) examTimeFl);
 				bundle.putLong("examElapseTime", examElapseTime);
-				float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Score_Time_Num)*60*1000);
+				float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Score_Time_Num)*60*1000);
 				Long scoreElapseTime = new Long((long) scoreTimeFl);
 				bundle.putLong("scoreElapseTime", scoreElapseTime);
 				intent1.putExtra("Qu_Code", selectedQuCodes);
@@ -2150,20 +2150,20 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 
 		if(awaitingScoreSelection){
 			awaitingScoreSelection=false;
-			String mysore=myApp.getSelQuCount();
+			String mysore=myApp.getTimeSwitchFlag();
 			if(mysore.equals("1")){
 				Intent intent1 = new Intent(ScanScoreActivity.this, ScoreActivity.class);
 				intent1.putExtra("userName", "张三");
 				intent1.putExtra("userNumber", "zhangsan");
 				intent1.putExtra("userID", "-1");
 				Bundle bundle = new Bundle();
-				float examTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Exam_Time_Num)*60*1000);
+				float examTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Exam_Time_Num)*60*1000);
 				Long examElapseTime = new Long((long) examTimeFl);
 				bundle.putLong("examElapseTime", examElapseTime);
-				float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Score_Time_Num)*60*1000);
+				float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Score_Time_Num)*60*1000);
 				Long scoreElapseTime = new Long((long) scoreTimeFl);
 				bundle.putLong("scoreElapseTime", scoreElapseTime);
-				myApp.setMsId(selectedMarkSheetIds);
+				myApp.setUserName(selectedMarkSheetIds);
 				intent1.putExtra("Qu_Code",selectedQuCodes);
 				intent1.putExtra("bundle", bundle);
 				startActivity(intent1);
@@ -2186,10 +2186,10 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 				intent1.putExtra("userNumber", "zhangsan");
 				intent1.putExtra("userID", "-1");
 				Bundle bundle = new Bundle();
-				float examTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Exam_Time_Num)*60*1000);
+				float examTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Exam_Time_Num)*60*1000);
 				Long examElapseTime = new Long((long) examTimeFl);
 				bundle.putLong("examElapseTime", examElapseTime);
-				float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginItem().Score_Time_Num)*60*1000);
+				float scoreTimeFl= ((float)Float.valueOf(myApp.getLoginInfo().Score_Time_Num)*60*1000);
 				Long scoreElapseTime = new Long((long) scoreTimeFl);
 				bundle.putLong("scoreElapseTime", scoreElapseTime);
 				intent1.putExtra("Qu_Code", selectedQuCodes);
@@ -2309,12 +2309,12 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		try {
-			currentTime = sdf.parse(myApp.getServerTime());
+			currentTime = sdf.parse(myApp.getLatestTime());
 			startTime = sdf.parse(startTimeText);
 			endTime = sdf.parse(endTimeText);
 
-			float examTimeFl= Float.valueOf(myApp.getLoginItem().Exam_Time_Num);
-			float scoreTimeFl= Float.valueOf(myApp.getLoginItem().Score_Time_Num);
+			float examTimeFl= Float.valueOf(myApp.getLoginInfo().Exam_Time_Num);
+			float scoreTimeFl= Float.valueOf(myApp.getLoginInfo().Score_Time_Num);
 			long scoreTime= (long) (scoreTimeFl * 60 * 1000);
 
 			// This is the same millisecond window as in openScoreScreen. Scoring counts as started
@@ -2343,7 +2343,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 
 			if (minutesFromStart>=0&&minutesFromEnd>=0&&studentStatus.equals("未考")) {
 
-				if (Integer.valueOf(myApp.getSelQuCount()) == myApp.getQuestionList().size()) {
+				if (Integer.valueOf(myApp.getTimeSwitchFlag()) == myApp.getQuestionList().size()) {
 					for (int i=0;i<myApp.getQuestionList().size();i++){
 						if (selectedQuCodes.equals("")){
 							selectedQuCodes=myApp.getQuestionList().get(i).Qu_Code;
@@ -2380,7 +2380,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 
 			}else if	(minutesFromStart < 0&&studentStatus.equals("未考")){
 				if(timePlan != null && timePlan.equals("2")){
-					if (Integer.valueOf(myApp.getSelQuCount()) != myApp.getQuestionList().size()) {
+					if (Integer.valueOf(myApp.getTimeSwitchFlag()) != myApp.getQuestionList().size()) {
 						String examineeName = "";
 						String examineeNumber = "";
 						for(HashMap<String, Object> item :myApp.rowList){
@@ -2434,7 +2434,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 							builder.create().show();
 						}
 					}else if (timePlan.equals("0")&&minutesFromStart>-30000){
-						if (Integer.valueOf(myApp.getSelQuCount()) != myApp.getQuestionList().size()) {
+						if (Integer.valueOf(myApp.getTimeSwitchFlag()) != myApp.getQuestionList().size()) {
 							String examineeName = "";
 							String examineeNumber = "";
 							for(HashMap<String, Object> item :myApp.rowList){
@@ -2477,7 +2477,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 						builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (Integer.valueOf(myApp.getSelQuCount()) != myApp.getQuestionList().size()) {
+								if (Integer.valueOf(myApp.getTimeSwitchFlag()) != myApp.getQuestionList().size()) {
 									String examineeName = "";
 									String examineeNumber = "";
 									for(HashMap<String, Object> item :myApp.rowList){
@@ -2525,7 +2525,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 				}
 			}else if (minutesFromEnd < 0&&studentStatus.equals("未考")){
 				if(timePlan != null && timePlan.equals("2")){
-					if (Integer.valueOf(myApp.getSelQuCount()) != myApp.getQuestionList().size()) {
+					if (Integer.valueOf(myApp.getTimeSwitchFlag()) != myApp.getQuestionList().size()) {
 						String examineeName = "";
 						String examineeNumber = "";
 						for(HashMap<String, Object> item :myApp.rowList){
@@ -2567,7 +2567,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 					builder.setTitle("提示");
 					builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							if (Integer.valueOf(myApp.getSelQuCount()) != myApp.getQuestionList().size()) {
+							if (Integer.valueOf(myApp.getTimeSwitchFlag()) != myApp.getQuestionList().size()) {
 								String examineeName = "";
 								String examineeNumber = "";
 								for(HashMap<String, Object> item :myApp.rowList){
@@ -2636,12 +2636,12 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		try {
-			currentTime = sdf.parse(myApp.getServerTime());
+			currentTime = sdf.parse(myApp.getLatestTime());
 			startTime = sdf.parse(startTimeText);
 			endTime = sdf.parse(endTimeText);
 
-			float examTimeFl= Float.valueOf(myApp.getLoginItem().Exam_Time_Num);
-			float scoreTimeFl= Float.valueOf(myApp.getLoginItem().Score_Time_Num);
+			float examTimeFl= Float.valueOf(myApp.getLoginInfo().Exam_Time_Num);
+			float scoreTimeFl= Float.valueOf(myApp.getLoginInfo().Score_Time_Num);
 			long scoreTime= (long) (scoreTimeFl * 60 * 1000);
 
 			// Despite the names, both values are milliseconds, and each is shifted by the scoring
@@ -2675,7 +2675,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 			SharedPreferences shared = getSharedPreferences("user_info", MODE_PRIVATE);
 			shared.edit().putString("putExtra", "0").commit();
 			final Intent intent1;
-			if (Integer.valueOf(myApp.getScoreMode())>1&&Integer.valueOf(myApp.getSelQuCount())>1){
+			if (Integer.valueOf(myApp.getSwitchState())>1&&Integer.valueOf(myApp.getTimeSwitchFlag())>1){
 				intent1 = new Intent(ScanScoreActivity.this, OsceNowScoresPreviousNextActivity.class);
 				MarkSheet markSheet = new MarkSheet();
 				markSheet.mark_sheet_list = new ArrayList<>();
@@ -2719,7 +2719,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 
 			// Mode "2" takes Qu_ID and Qu_Code from the examinee's row, replacing any dialog
 			// selection.
-			if (myApp.getScoreMode().equals("2")){
+			if (myApp.getSwitchState().equals("2")){
 				for(HashMap<String, Object> item :myApp.rowList){
 					String id=(String) item.get("U_ID");
 					if (id.equals(myApp.token)){
@@ -2733,7 +2733,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 			if (!selectedQuIds.equals("")){
 				intent1.putExtra("Qu_ID",selectedQuIds);
 				intent1.putExtra("Qu_Code",selectedQuCodes);
-				myApp.setMsId(selectedMarkSheetIds);
+				myApp.setUserName(selectedMarkSheetIds);
 			}
 
 			// studentTimeState carries RangePosition.ordinal(), so the receiving screen depends on
@@ -2777,7 +2777,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 							});
 							builder.create().show();
 						}
-					}else if (myApp.getScoreMode().equals("3")){
+					}else if (myApp.getSwitchState().equals("3")){
 						Bundle bundle = new Bundle();
 						bundle.putLong("examElapseTime", remainingExamTime);
 						bundle.putLong("scoreElapseTime", scoreTimeMillis);
@@ -2834,7 +2834,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 					Log.i("toScore: ", "ssssssssssssssssssssss3");
 					startActivity(intent1);
 				}else if(timePlan != null && !timePlan.equals("2")){
-					if (myApp.getScoreMode().equals("3")){
+					if (myApp.getSwitchState().equals("3")){
 						Bundle bundle = new Bundle();
 						bundle.putInt("studentTimeState",  RangePosition.Out.ordinal());
 						intent1.putExtra("infos", currentMarkSheet);
@@ -2892,7 +2892,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		// Code 0 comes from the scan buttons. Once the camera is granted, the scanner opens
 		// directly if anyone is still unscored.
 		if (requestCode == 0){
-			if (AppUtils.hasPermission(this,"android.permission.CAMERA")){
+			if (AppUtils.checkPermissionGranted(this,"android.permission.CAMERA")){
 				if(unscoredCount==0){
 					Toast.makeText(activityContext, "当前考试所有考生已评分完毕", Toast.LENGTH_SHORT).show();
 				}else {

@@ -1596,7 +1596,7 @@ public class ScoreForGroupActivity extends Activity {
 
                         if (item.Score_Type.equals("0")) { //滚动条
                             vh2.segmentView.setFlag(0);
-                            vh2.segmentView.setupSeekBar();
+                            vh2.segmentView.buildContent();
                             vh2.segmentView.setProgressStep(progressStep);
                             vh2.segmentView.setMaxScore(item.MSI_Score);
                             vh2.segmentView.setMSI_RealScore(item.Item_Score);
@@ -1640,7 +1640,7 @@ public class ScoreForGroupActivity extends Activity {
                         } else if (item.Score_Type.equals("1")) {//评星
                             vh2.segmentView.setFlag(1);
                             vh2.segmentView.setChildrenItem(item);
-                            vh2.segmentView.setupItemView(ScoreForGroupActivity.this);
+                            vh2.segmentView.buildContent();
                             TextView scoreTextView = vh2.segmentView.getTextValue();
                             vh2.segmentView.getRateBar();
 
@@ -1662,7 +1662,7 @@ public class ScoreForGroupActivity extends Activity {
                         } else if (item.Score_Type.equals("2")) {
                             vh2.segmentView.setFlag(2);
                             vh2.segmentView.setChildrenItem(item);
-                            vh2.segmentView.setupItemView(ScoreForGroupActivity.this);
+                            vh2.segmentView.buildContent();
 
                             TextView scoreTextView = vh2.segmentView.getTextValue();
                             if(!item.Item_Score.equals("-1")){

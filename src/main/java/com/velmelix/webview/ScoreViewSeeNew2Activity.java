@@ -511,7 +511,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                 HashMap<String, Object> rowMap = it.next();
                 String rowItemId = (String) rowMap.get("U_ID");
                 String itemName = (String) rowMap.get("itemName");
-                if (rowItemId.equals(this.globalSetting.studentId)) {
+                if (rowItemId.equals(this.globalSetting.token)) {
                     // Narrowing happens only when the student's row has a comma-separated MS_ID. A
                     // single id, or none, keeps the whole list.
                     if (!(rowMap.get("MS_ID") == null || !rowMap.get("MS_ID").toString().contains(","))) {
@@ -920,7 +920,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
         String ipconfigValue = preferences.getString("ipconfig", null);
         String url = preferences.getString("ipPrefix", "http://") + ipconfigValue + "/AppDataInterface/HandScore.aspx/SearchStudentMultiScore";
         ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setTimeout(10000).setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
-                .setBodyParameter("Room_ID", loginInfo.Room_ID)).setBodyParameter("U_ID", loginInfo.U_ID)).setBodyParameter("Student_U_ID", this.globalSetting.getStudentId())).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setBodyParameter("Room_ID", loginInfo.Room_ID)).setBodyParameter("U_ID", loginInfo.U_ID)).setBodyParameter("Student_U_ID", this.globalSetting.getToken())).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (ScoreViewSeeNew2Activity.this.loadingDialog != null) {
@@ -1100,7 +1100,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
         // Column order fixes the getString indices below. "uu_id" is listed twice, so indices 7
         // and 23 read the same value.
         String[] columns = {"_id", "si_items", "create_time", "student_name", "si_score", "student_num", "image", "uu_id", "remark", "exam_name", "station_name", "class_name", "room_names", "judges_name", "score_status", "e_id", "es_id", "room_id", "student_id", "rater_id", "si_item", "ms_id", "eu_id", "uu_id", "url", "unit_code", "qu_id", "qu_code"};
-        Cursor query = new ScoreDbHelper(this).getReadableDatabase().query("studentinfo", columns, "e_id=? and rater_id =?  and student_id =? ", new String[]{this.globalSetting.getLoginInfo().E_ID, this.globalSetting.getLoginInfo().U_ID, this.globalSetting.getStudentId()}, null, null, "_id desc");
+        Cursor query = new ScoreDbHelper(this).getReadableDatabase().query("studentinfo", columns, "e_id=? and rater_id =?  and student_id =? ", new String[]{this.globalSetting.getLoginInfo().E_ID, this.globalSetting.getLoginInfo().U_ID, this.globalSetting.getToken()}, null, null, "_id desc");
         ArrayList<HashMap<String, Object>> unRecords = new ArrayList<>();
         if (query != null && query.getCount() > 0) {
             while (query.moveToNext()) {
@@ -1462,13 +1462,13 @@ public class ScoreViewSeeNew2Activity extends Activity {
         } catch (Exception e) {
         }
         boolean found = false;
-        if (application.getCachedScores() != null) {
-            Iterator<HashMap<String, Object>> iterator = application.getCachedScores().iterator();
+        if (application.getAltRowList() != null) {
+            Iterator<HashMap<String, Object>> iterator = application.getAltRowList().iterator();
             while (iterator.hasNext()) {
                 HashMap<String, Object> map = iterator.next();
-                // The cached entry is found by comparing the "id" value with studentId using ==,
+                // The cached entry is found by comparing the "id" value with token using ==,
                 // which compares references. The first hit stops the search.
-                if ((String) map.get("id") == application.studentId) {
+                if ((String) map.get("id") == application.token) {
                     this.currentMarkSheet = (MarkSheetScoreSee) map.get("marksheet");
                     found = true;
                     break;

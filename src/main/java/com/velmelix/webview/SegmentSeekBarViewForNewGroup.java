@@ -23,7 +23,7 @@ import android.widget.ToggleButton;
 import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.tools.AutoResizeTextView;
 
-import utils.CommonUtil;
+import app.scoring.AppUtils;
 import app.scoring.ViewUtils;
 
 import popup.NumKeyboardPopup;
@@ -147,16 +147,20 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
         context = context_1;
     }
 
-    /**
-     * Reads the display mode from the "user_info" preferences. modelValue defaults to "0", and
-     * huliEnabled is true only when "huliCheck" is stored as the string "true". Deduction mode
-     * throughout this class means huliEnabled with modelValue "0".
-     */
     public SegmentSeekBarViewForNewGroup(Context context1, int containerWidth) {
         super(context1);
         ViewUtils.refreshScreen();
         context = context1;
         this.containerWidth = containerWidth;
+        readScoreMode();
+    }
+
+    /**
+     * Reads the display mode from the "user_info" preferences. modelValue defaults to "0", and
+     * huliEnabled is true only when "huliCheck" is stored as the string "true". Deduction mode
+     * throughout this class means huliEnabled with modelValue "0".
+     */
+    public final void readScoreMode() {
         SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (sp.contains("modelValue")) {
             String modelName = sp.getString("modelValue", null);
@@ -195,7 +199,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
     @TargetApi(Build.VERSION_CODES.O)
     public void buildContent() {
         GlobalSetting loginStatus = (GlobalSetting) (context.getApplicationContext());
-        loginStatus.getLoginStatus().booleanValue();
+        loginStatus.isLoggedIn().booleanValue();
         if (flag == 0) {
             scoreView = new TextView(this.getContext());
             minusView = new TextView(this.getContext());
@@ -298,7 +302,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
             // both factors at 1 becomes 18px on a large screen.
             float size = scoreView.getTextSize();
 
-            if (CommonUtil.isLargeScreen(this.getContext())) {
+            if (AppUtils.isLargeScreen(this.getContext())) {
                 scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         (float) (size * (ViewUtils.textScale) * (ViewUtils.densityScale) * 0.75));
             } else {
@@ -368,7 +372,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
                                         .getText().toString());
                             } else {
                                 if (!scoreView.getText().toString().equals("")) {
-                                    totalAttrs.put("totalScore", CommonUtil
+                                    totalAttrs.put("totalScore", AppUtils
                                             .addDecimal(scoreView.getText()
                                                     .toString(), maxScore, 2));
 
@@ -402,7 +406,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
                         // Deduction mode reports the displayed value with maxScore added, as the
                         // plus button does.
                         if (huliEnabled && (modelValue.equals("0"))) {
-                            totalAttrs.put("totalScore", CommonUtil.addDecimal(
+                            totalAttrs.put("totalScore", AppUtils.addDecimal(
                                     scoreView.getText().toString(), maxScore,
                                     2));
                         } else {
@@ -452,7 +456,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
             scoreView.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
             float size = scoreView.getTextSize();
 
-            if (CommonUtil.isLargeScreen(this.getContext())) {
+            if (AppUtils.isLargeScreen(this.getContext())) {
                 scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         (float) (size * (ViewUtils.textScale) * (ViewUtils.densityScale) * 0.75));
             } else {
@@ -555,10 +559,10 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
                         // The deduction label is blank when the tile equals MSI_Score; otherwise
                         // it shows "扣" followed by MSI_Score minus the tile score.
                         if (topView != null) {
-                            if (CommonUtil.subtractDecimal(tv.getText().toString(), childrenItem.MSI_Score, 2).equals("0.00")) {
+                            if (AppUtils.subtractDecimal(tv.getText().toString(), childrenItem.MSI_Score, 2).equals("0.00")) {
                                 topView.setText("");
                             } else {
-                                topView.setText("扣" + CommonUtil.subtractDecimal(childrenItem.MSI_Score, tv.getText().toString(), 2));
+                                topView.setText("扣" + AppUtils.subtractDecimal(childrenItem.MSI_Score, tv.getText().toString(), 2));
                             }
                         }
                     }
@@ -649,7 +653,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
             // Attributes for the yes/no toggle, with a large-screen variant
             AttributeSet listSet = null;
             XmlPullParser listParser = null;
-            if (CommonUtil.isLargeScreen(context)) {
+            if (AppUtils.isLargeScreen(context)) {
                 listParser = getResources().getXml(2131427410);
             } else {
                 listParser = getResources().getXml(2131427408);
@@ -703,10 +707,10 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
                             scoreView.setTextColor(getResources().getColor(R.color.red));
                         }
                         if (deductView != null) {
-                            if (CommonUtil.subtractDecimal(scoreView.getText().toString(), childrenItem.MSI_Score, 2).equals("0.00")) {
+                            if (AppUtils.subtractDecimal(scoreView.getText().toString(), childrenItem.MSI_Score, 2).equals("0.00")) {
                                 deductView.setText("");
                             } else {
-                                deductView.setText("扣" + CommonUtil.subtractDecimal(childrenItem.MSI_Score, scoreView.getText().toString(), 2));
+                                deductView.setText("扣" + AppUtils.subtractDecimal(childrenItem.MSI_Score, scoreView.getText().toString(), 2));
                             }
                         }
                         if (segmentClickListener != null) {
@@ -887,7 +891,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
             score += Float.parseFloat(minimumValue);
         }
         // Below maxScore the text is red with two decimals. In deduction mode without a minimum,
-        // it shows the difference from maxScore as computed by CommonUtil.subtractDecimal. With a
+        // it shows the difference from maxScore as computed by AppUtils.subtractDecimal. With a
         // minimum set and the "请评分" marker, progress 0 keeps the marker.
         if (score < Float.parseFloat(maxScore)) {
             if (huliEnabled && modelValue.equals("0")) {
@@ -902,7 +906,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
                     }
                 } else {
 
-                    scoreView.setText(CommonUtil.subtractDecimal(
+                    scoreView.setText(AppUtils.subtractDecimal(
                             String.format("%.2f", score),
                             maxScore, 2));
 

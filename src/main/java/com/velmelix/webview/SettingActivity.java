@@ -810,7 +810,7 @@ public class SettingActivity extends Activity {
 
                     SimpleDateFormat mformat = new SimpleDateFormat("MM-dd HH:mm:ss");
 
-                    mSortDetailList = globalSetting.sortDetailList;
+                    mSortDetailList = globalSetting.rowList;
                     if ((mSortDetailList != null)) {
                         String bStart = "";
                         String bEnd = "";
@@ -1428,7 +1428,7 @@ public class SettingActivity extends Activity {
 
         final SoftKeyboardHelper gh = new SoftKeyboardHelper(rootLayout);
         //监听键盘
-        gh.setListener(new SoftKeyboardHelper.KeyboardStateListener() {
+        gh.setKeyboardStateListener(new SoftKeyboardHelper.KeyboardStateListener() {
             @Override
             public void onKeyboardShown(int mKeyboardHeight) {//软件盘显示
                 Log.i("key","开");
@@ -1952,7 +1952,7 @@ public class SettingActivity extends Activity {
 
                 SimpleDateFormat mformat = new SimpleDateFormat("MM-dd HH:mm:ss");
 
-                mSortDetailList = globalSetting.sortDetailList;
+                mSortDetailList = globalSetting.rowList;
                 if ((mSortDetailList != null)) {
                     String bStart = "";
                     String bEnd = "";
@@ -2287,7 +2287,7 @@ public class SettingActivity extends Activity {
 
             SimpleDateFormat mformat = new SimpleDateFormat("MM-dd HH:mm:ss");
 
-            mSortDetailList = globalSetting.sortDetailList;
+            mSortDetailList = globalSetting.rowList;
             if ((mSortDetailList != null)) {
                 String bStart = "";
                 String bEnd = "";

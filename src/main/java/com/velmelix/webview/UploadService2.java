@@ -1197,7 +1197,7 @@ public class UploadService2 extends Service {
                     String item_list_str = cursorUndoneScore.getString(cursorUndoneScore.getColumnIndex("si_items"));
                     MarkSheet.MarkData item_list = gson.fromJson(item_list_str, type);
 
-                    File directory = AppUtils.getStorageDirectory(this, "ScoreLog");
+                    String directory = AppUtils.getStorageDirectory(this, "ScoreLog");
                     try {
                         // File name layout:
                         // timestamp_studentName_studentNumber_sheetName_judgeName.txt, with the

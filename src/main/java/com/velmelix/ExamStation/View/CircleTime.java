@@ -17,7 +17,6 @@ import app.scoring.AppUtils;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import display.DensityUtils;
 import display.TextMeasure;
 
 public class CircleTime extends View {
@@ -379,7 +378,7 @@ public class CircleTime extends View {
         int statusHeight = TextMeasure.getTextHeight(textPaint, status);
         canvas.drawText(status,0,status.length(),
                 centerX - statusWidth/2 ,
-                centerY + DensityUtils.dip2px(getContext(),6) + statusHeight, textPaint);
+                centerY + AppUtils.dpToPx(getContext(),6) + statusHeight, textPaint);
     }
     public final void onRunStateChanged(Boolean isRun)
     {

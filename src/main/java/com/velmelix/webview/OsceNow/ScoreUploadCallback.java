@@ -47,9 +47,9 @@ public class ScoreUploadCallback implements com.koushikdutta.async.future.Future
         // On a network error the chain stops here and later sheets are not submitted. The progress
         // dialog is dismissed so the screen is not left blocked.
         if (error != null) {
-            OsceNowScoresActivity.showMessage(this.task.activity, "成绩提交失败，请检查您的网络状况，重新提交成绩");
-            if (OsceNowScoresActivity.getProgressDialog(this.task.activity) != null) {
-                OsceNowScoresActivity.getProgressDialog(this.task.activity).dismiss();
+            this.task.activity.showMessageDialog("成绩提交失败，请检查您的网络状况，重新提交成绩");
+            if (OsceNowScoresActivity.getLoadingDialog(this.task.activity) != null) {
+                OsceNowScoresActivity.getLoadingDialog(this.task.activity).dismiss();
             }
 
         } else {
@@ -64,7 +64,7 @@ public class ScoreUploadCallback implements com.koushikdutta.async.future.Future
                     // The bound keeps index + 1 within mark_sheet_list. The next upload starts
                     // before this sheet's local bookkeeping is done.
                     if (this.task.index < this.task.activity.markSheet.mark_sheet_list.size() - 1) {
-                        OsceNowScoresActivity.submitScore(this.task.activity, this.task.index + 1);
+                        this.task.activity.addScoreInfoResponse(this.task.index + 1);
                     }
 
                     Map<String, String> stuMap = new HashMap<>();
@@ -75,7 +75,7 @@ public class ScoreUploadCallback implements com.koushikdutta.async.future.Future
                     String studentFinishInfo = "StudentFinish " + this.gson.toJson(stuMap);
                     // The StudentFinish message goes out only once, on the last sheet.
                     if (this.task.index == this.task.activity.markSheet.mark_sheet_list.size() - 1) {
-                        OsceNowScoresActivity.sendMessage(this.task.activity, studentFinishInfo, "0");
+                        this.task.activity.sendStudentFinish(studentFinishInfo, "0");
                     }
 
                     // The duplicate and error flags build up across all sheets. These toasts on
@@ -93,7 +93,7 @@ public class ScoreUploadCallback implements com.koushikdutta.async.future.Future
                     // itself is also reported.
                     OsceNowScoresActivity.setDuplicateSubmit(this.task.activity, true);
                     if (this.task.index < this.task.activity.markSheet.mark_sheet_list.size() - 1) {
-                        OsceNowScoresActivity.submitScore(this.task.activity, this.task.index + 1);
+                        this.task.activity.addScoreInfoResponse(this.task.index + 1);
                     }
 
                     if (this.task.index == this.task.activity.markSheet.mark_sheet_list.size() - 1 && OsceNowScoresActivity.isDuplicateSubmit(this.task.activity)) {
@@ -111,7 +111,7 @@ public class ScoreUploadCallback implements com.koushikdutta.async.future.Future
 
                     String studentFinishInfo = "StudentFinish " + this.gson.toJson(stuFinishMap);
                     if (this.task.index == this.task.activity.markSheet.mark_sheet_list.size() - 1) {
-                        OsceNowScoresActivity.sendMessage(this.task.activity, studentFinishInfo, "0");
+                        this.task.activity.sendStudentFinish(studentFinishInfo, "0");
                     }
 
                     // A duplicate reply keeps a local row with score_status "2". The "0"/"-2"
@@ -124,19 +124,19 @@ public class ScoreUploadCallback implements com.koushikdutta.async.future.Future
                     cv.put("room_id", OsceNowScoresActivity.getLoginInfo(this.task.activity).Room_ID);
                     cv.put("student_id", this.setting.token);
                     cv.put("rater_id", OsceNowScoresActivity.getLoginInfo(this.task.activity).U_ID);
-                    cv.put("si_score", this.task.activity.scoreFormat.format(OsceNowScoresActivity.calculateScore(this.task.activity, 1, this.task.index)));
+                    cv.put("si_score", this.task.activity.scoreFormat.format(this.task.activity.getSumWithCheck(1, this.task.index)));
                     cv.put("si_item", this.task.activity.markSheet.mark_sheet_list.get(this.task.index).MS_Name);
                     cv.put("ms_id", this.task.activity.markSheet.mark_sheet_list.get(this.task.index).MS_ID);
                     cv.put("eu_id", OsceNowScoresActivity.getLoginInfo(this.task.activity).EU_ID);
                     cv.put("si_items", this.scoreJson);
                     cv.put("create_time", this.setting.getLatestTime());
-                    cv.put("student_name", OsceNowScoresActivity.getStudentNameView(this.task.activity).getText().toString());
+                    cv.put("student_name", OsceNowScoresActivity.getHeadingView(this.task.activity).getText().toString());
                     // A number shown in parentheses loses its first and last characters, e.g.
                     // "(A12)" becomes "A12".
-                    if (OsceNowScoresActivity.getStudentNumView(this.task.activity).getText().toString().contains("(")) {
-                        cv.put("student_num", OsceNowScoresActivity.getStudentNumView(this.task.activity).getText().toString().substring(1, OsceNowScoresActivity.getStudentNumView(this.task.activity).getText().toString().length() - 1));
+                    if (OsceNowScoresActivity.getGradeView(this.task.activity).getText().toString().contains("(")) {
+                        cv.put("student_num", OsceNowScoresActivity.getGradeView(this.task.activity).getText().toString().substring(1, OsceNowScoresActivity.getGradeView(this.task.activity).getText().toString().length() - 1));
                     } else {
-                        cv.put("student_num", OsceNowScoresActivity.getStudentNumView(this.task.activity).getText().toString());
+                        cv.put("student_num", OsceNowScoresActivity.getGradeView(this.task.activity).getText().toString());
                     }
 
                     cv.put("score_status", "2");
@@ -148,7 +148,7 @@ public class ScoreUploadCallback implements com.koushikdutta.async.future.Future
                     // qu_code and qu_id are filled only when the intent carries Qu_ID. questionIds
                     // holds one id per sheet, by sheet index.
                     if (this.task.activity.getIntent().getStringExtra("Qu_ID") != null) {
-                        cv.put("qu_code", OsceNowScoresActivity.getQuestionCodeView(this.task.activity).getText().toString().replaceAll(":", ""));
+                        cv.put("qu_code", OsceNowScoresActivity.getQuestionNumberView(this.task.activity).getText().toString().replaceAll(":", ""));
                         cv.put("qu_id", this.questionIds[this.task.index]);
                     } else {
                         cv.put("qu_code", "");
@@ -165,10 +165,10 @@ public class ScoreUploadCallback implements com.koushikdutta.async.future.Future
 
                     cv.put("room_names", URLDecoder.decode(this.setting.getLoginInfo().Room_Name, "UTF-8"));
                     // "0" is stored when there is no image path.
-                    if (OsceNowScoresActivity.getImagePath(this.task.activity) == null) {
+                    if (OsceNowScoresActivity.getSignaturePath(this.task.activity) == null) {
                         cv.put("image", "0");
                     } else {
-                        cv.put("image", OsceNowScoresActivity.getImagePath(this.task.activity));
+                        cv.put("image", OsceNowScoresActivity.getSignaturePath(this.task.activity));
                     }
 
                     cv.put("unit_code", this.task.activity.prefs.getString("companyName", "examunit"));
@@ -188,13 +188,13 @@ public class ScoreUploadCallback implements com.koushikdutta.async.future.Future
                         builder.setPositiveButton("确认", new LoginRedirectListener(this));
                         builder.create().show();
                     } else {
-                        OsceNowScoresActivity.showMessage(this.task.activity, "其他内部错误");
+                        this.task.activity.showMessageDialog("其他内部错误");
                     }
                 } else {
                     // For "0" and "-2" the run continues with the next sheet. This sheet is
                     // flagged as an error and kept locally.
                     if (this.task.index < this.task.activity.markSheet.mark_sheet_list.size() - 1) {
-                        OsceNowScoresActivity.submitScore(this.task.activity, this.task.index + 1);
+                        this.task.activity.addScoreInfoResponse(this.task.index + 1);
                     }
 
                     OsceNowScoresActivity.setSubmitError(this.task.activity, true);
@@ -214,20 +214,20 @@ public class ScoreUploadCallback implements com.koushikdutta.async.future.Future
                     cv.put("room_id", OsceNowScoresActivity.getLoginInfo(this.task.activity).Room_ID);
                     cv.put("student_id", this.setting.token);
                     cv.put("rater_id", OsceNowScoresActivity.getLoginInfo(this.task.activity).U_ID);
-                    cv.put("si_score", this.task.activity.scoreFormat.format(OsceNowScoresActivity.calculateScore(this.task.activity, 1, this.task.index)));
+                    cv.put("si_score", this.task.activity.scoreFormat.format(this.task.activity.getSumWithCheck(1, this.task.index)));
                     cv.put("si_item", this.task.activity.markSheet.mark_sheet_list.get(this.task.index).MS_Name);
                     cv.put("ms_id", this.task.activity.markSheet.mark_sheet_list.get(this.task.index).MS_ID);
                     cv.put("eu_id", OsceNowScoresActivity.getLoginInfo(this.task.activity).EU_ID);
                     cv.put("si_items", this.scoreJson);
                     cv.put("create_time", this.setting.getLatestTime());
-                    cv.put("student_name", OsceNowScoresActivity.getStudentNameView(this.task.activity).getText().toString());
+                    cv.put("student_name", OsceNowScoresActivity.getHeadingView(this.task.activity).getText().toString());
                     // Unlike the duplicate branch, an empty student number leaves student_num out
                     // of the row.
-                    if (!OsceNowScoresActivity.getStudentNumView(this.task.activity).getText().toString().equals("")) {
-                        if (OsceNowScoresActivity.getStudentNumView(this.task.activity).getText().toString().contains("(")) {
-                            cv.put("student_num", OsceNowScoresActivity.getStudentNumView(this.task.activity).getText().toString().substring(1, OsceNowScoresActivity.getStudentNumView(this.task.activity).getText().toString().length() - 1));
+                    if (!OsceNowScoresActivity.getGradeView(this.task.activity).getText().toString().equals("")) {
+                        if (OsceNowScoresActivity.getGradeView(this.task.activity).getText().toString().contains("(")) {
+                            cv.put("student_num", OsceNowScoresActivity.getGradeView(this.task.activity).getText().toString().substring(1, OsceNowScoresActivity.getGradeView(this.task.activity).getText().toString().length() - 1));
                         } else {
-                            cv.put("student_num", OsceNowScoresActivity.getStudentNumView(this.task.activity).getText().toString());
+                            cv.put("student_num", OsceNowScoresActivity.getGradeView(this.task.activity).getText().toString());
                         }
                     }
 
@@ -243,10 +243,10 @@ public class ScoreUploadCallback implements com.koushikdutta.async.future.Future
                     }
 
                     cv.put("room_names", URLDecoder.decode(this.setting.getLoginInfo().Room_Name, "UTF-8"));
-                    if (OsceNowScoresActivity.getImagePath(this.task.activity) == null) {
+                    if (OsceNowScoresActivity.getSignaturePath(this.task.activity) == null) {
                         cv.put("image", "0");
                     } else {
-                        cv.put("image", OsceNowScoresActivity.getImagePath(this.task.activity));
+                        cv.put("image", OsceNowScoresActivity.getSignaturePath(this.task.activity));
                     }
 
                     cv.put("uu_id", AppUtils.generateUuid());
@@ -262,7 +262,7 @@ public class ScoreUploadCallback implements com.koushikdutta.async.future.Future
 
                     String studentFinishInfo = "StudentFinish " + this.gson.toJson(stuDoneMap);
                     if (this.task.index == this.task.activity.markSheet.mark_sheet_list.size() - 1) {
-                        OsceNowScoresActivity.sendMessage(this.task.activity, studentFinishInfo, "0");
+                        this.task.activity.sendStudentFinish(studentFinishInfo, "0");
                     }
                 }
             } catch (Exception e) {

@@ -72,21 +72,21 @@ public class ScoreUploadTask implements Runnable {
                 .setMultipartParameter("Student_ID", global.token))
                 .setMultipartParameter("Rater_ID", OsceNowScoresActivity.getLoginInfo(this.activity).U_ID);
         ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) builder
-                .setMultipartParameter("SI_Score", this.activity.scoreFormat.format(OsceNowScoresActivity.calculateScore(this.activity, 1, this.index))))
+                .setMultipartParameter("SI_Score", this.activity.scoreFormat.format(this.activity.getSumWithCheck(1, this.index))))
                 .setMultipartParameter("SI_Item", this.activity.markSheet.mark_sheet_list.get(this.index).MS_Name)
                 .setMultipartParameter("MS_ID", this.activity.markSheet.mark_sheet_list.get(this.index).MS_ID)
                 .setMultipartParameter("EU_ID", OsceNowScoresActivity.getLoginInfo(this.activity).EU_ID)
                 .setMultipartParameter("Qu_Id", qu_ids[this.index]))
                 .setMultipartParameter("SI_Items", scoreJson))
                 .setMultipartParameter("Remark", this.activity.comment))
-                .setMultipartFile("image", new File(OsceNowScoresActivity.getImagePath(this.activity))))
+                .setMultipartFile("image", new File(OsceNowScoresActivity.getSignaturePath(this.activity))))
                 .setMultipartParameter("token", global.getLoginInfo().token))
                 .setMultipartParameter("UnitCode", this.activity.prefs.getString("companyName", "examunit")))
                 .asJsonObject()
                 .setCallback(new ScoreUploadCallback(this, global, gson, scoreJson, qu_ids));
         if (this.index == this.activity.markSheet.mark_sheet_list.size() - 1) {
-            if (OsceNowScoresActivity.getProgressDialog(this.activity) != null) {
-                OsceNowScoresActivity.getProgressDialog(this.activity).dismiss();
+            if (OsceNowScoresActivity.getLoadingDialog(this.activity) != null) {
+                OsceNowScoresActivity.getLoadingDialog(this.activity).dismiss();
             }
 
             // Marks this student's roster row as examined. It appends one two-decimal score per
@@ -101,7 +101,7 @@ public class ScoreUploadTask implements Runnable {
                 map.put("sore", "0");
 
                 for (int j = 0; j < this.activity.markSheet.mark_sheet_list.size(); ++j) {
-                    String s = String.format("%.2f", OsceNowScoresActivity.calculateScore(this.activity, 1, j));
+                    String s = String.format("%.2f", this.activity.getSumWithCheck(1, j));
                     if (map.get("itemFenshu") != null && !map.get("itemFenshu").equals("") && !map.get("itemFenshu").toString().replaceAll(",", "").equals("")) {
                         map.put("itemFenshu", map.get("itemFenshu") + "\n" + s);
                     } else {

@@ -668,15 +668,15 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                             addCommentText.setVisibility(View.VISIBLE);
                             commentView.setVisibility(View.GONE);
                             // The "activity" extra picks which caller's in-memory list to update:
-                            // "1" for ScoredFragment2.items, "0" for
-                            // OsceNowScanActivity.markDataList, anything else for
+                            // "1" for ScoredFragment2.adMess, "0" for
+                            // OsceNowScanActivity.submittedMaps, anything else for
                             // CheckScoreSeeActivity.records. "position" must be an integer string
                             // that indexes that list.
                             if(getIntent().getStringExtra("activity")!=null&&getIntent().getStringExtra("activity").equals("1")) {
-                                ScoredFragment2.items.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("comment", comment);
+                                ScoredFragment2.adMess.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("comment", comment);
                             }else {
                                 if(getIntent().getStringExtra("activity")!=null&&getIntent().getStringExtra("activity").equals("0")){
-                                    OsceNowScanActivity.markDataList.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("comment", comment);
+                                    OsceNowScanActivity.submittedMaps.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("comment", comment);
                                 }else {
                                     CheckScoreSeeActivity.records.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("comment", comment);
                                 }
@@ -694,10 +694,10 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                             addCommentText.setVisibility(View.GONE);
                             commentView.setVisibility(View.VISIBLE);
                             if(getIntent().getStringExtra("activity")!=null&&getIntent().getStringExtra("activity").equals("1")) {
-                                ScoredFragment2.items.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("comment", comment);
+                                ScoredFragment2.adMess.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("comment", comment);
                             }else {
                                 if(getIntent().getStringExtra("activity")!=null&&getIntent().getStringExtra("activity").equals("0")){
-                                    OsceNowScanActivity.markDataList.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("comment", comment);
+                                    OsceNowScanActivity.submittedMaps.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("comment", comment);
                                 }else {
                                     CheckScoreSeeActivity.records.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("comment", comment);
                                 }
@@ -781,10 +781,10 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                             if (result.get("result").getAsString().equals("1")){
                                 signView.setImageBitmap(BitmapFactory.decodeFile(mImagePath));
                                 if(getIntent().getStringExtra("activity")!=null&&getIntent().getStringExtra("activity").equals("1")) {
-                                    ScoredFragment2.items.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("image",mImagePath);
+                                    ScoredFragment2.adMess.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("image",mImagePath);
                                 }else {
                                     if(getIntent().getStringExtra("activity")!=null&&getIntent().getStringExtra("activity").equals("0")){
-                                        OsceNowScanActivity.markDataList.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("image",mImagePath);
+                                        OsceNowScanActivity.submittedMaps.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("image",mImagePath);
                                     }else{
                                         CheckScoreSeeActivity.records.get(Integer.valueOf(getIntent().getStringExtra("position"))).put("image", mImagePath);
                                     }
@@ -1157,7 +1157,7 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                             switch (item.Score_Type) {
                                 case "0":
                                     childViewHolder.segmentView.setFlag(0);
-                                    childViewHolder.segmentView.reset();
+                                    childViewHolder.segmentView.buildContent();
                                     childViewHolder.segmentView.setProgressStep(progressStep);
                                     childViewHolder.segmentView.setMaxScore(item.MSI_Score);
                                     childViewHolder.segmentView.setMSI_RealScore(item.Item_Score);
@@ -1200,7 +1200,7 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                                 case "1":
                                     childViewHolder.segmentView.setFlag(1);
                                     childViewHolder.segmentView.setChildrenItem(item);
-                                    childViewHolder.segmentView.reset();
+                                    childViewHolder.segmentView.buildContent();
                                     TextView valueText = childViewHolder.segmentView.getTextValue();
                                     // Full marks are written into the item only when rating is
                                     // "-1" and modelValue is "0". Any other rating shows the
@@ -1216,7 +1216,7 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                                 case "2":
                                     childViewHolder.segmentView.setFlag(2);
                                     childViewHolder.segmentView.setChildrenItem(item);
-                                    childViewHolder.segmentView.reset();
+                                    childViewHolder.segmentView.buildContent();
                                     TextView valueText2 = childViewHolder.segmentView.getTextValue();
                                     if(!item.Item_Score.equals("-1")){
                                         valueText2.setText(item.Item_Score);

@@ -267,7 +267,7 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
 
         SoftKeyboardHelper softKeyboardHelper = new SoftKeyboardHelper(getWindow().getDecorView());
         //设置keyboard高度变化观察者
-        softKeyboardHelper.setListener(new SoftKeyboardHelper.KeyboardStateListener() {
+        softKeyboardHelper.setKeyboardStateListener(new SoftKeyboardHelper.KeyboardStateListener() {
 
             @Override
             public void onKeyboardHidden() {
@@ -288,7 +288,7 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onKeyboardHeightChanged(int keyboardHeight) {
+            public void onKeyboardShown(int keyboardHeight) {
             }
 
         });
