@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Makes R with Debian's aapt from src/main/res, the manifest and the AARs' res; unpacks the AARs'
 # classes onto the class paths; writes Robolectric's test_config.properties. Run by Maven
-# (exec-maven-plugin, generate-sources) from the project's root.
+# (exec-maven-plugin, generate-sources) with the build directory (default target).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes $T/generated-sources/aapt $T/aar-x
 
@@ -69,7 +69,7 @@ test -f $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath $T/resources.ap_)
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.velmelix.webview
 PROPS

@@ -712,22 +712,4 @@ public class AppUtils {
         }
         return false;
     }
-
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static int dip2px(Context context, float dpValue) {
-        return dpToPx(context, dpValue);
-    }
-
-    public static byte[] loadBitmap(String bitmapUrl) {
-        return loadBitmapAsPng(bitmapUrl);
-    }
-
-    public static void showMessage(String str, Context context) {
-        showNotice(str, context);
-    }
-
-
 }

@@ -497,36 +497,4 @@ public class GlobalSetting extends Application {
     public void setSecondMarkSheet(MarkSheet secondMarkSheet) {
         this.secondMarkSheet = secondMarkSheet;
     }
-
-    public String getStudentName() {
-        return getUserName();
-    }
-
-    public void setScoreInfoId(String scoreInfoId) {
-        setUserName(scoreInfoId);
-    }
-
-    public LoginInfoType getSessionInfo() {
-        return getLoginInfo();
-    }
-
-    public LoginInfoType getExamInfo() {
-        return getLoginInfo();
-    }
-
-    public LoginInfoType getCurrentExaminee() {
-        return getLoginInfo();
-    }
-
-    public boolean isSaveSignature() {
-        return isEnabled();
-    }
-
-    public String getScoreMode() {
-        return getSwitchState();
-    }
-
-    public void setMarkSheetId(String markSheetId) {
-        setUserName(markSheetId);
-    }
 }

@@ -65,7 +65,6 @@ import app.score.AnimatedMessageDialog;
 import app.score.ScoreHelper;
 import app.score.WeakImageSpan;
 import app.scoring.AppUtils;
-import app.scoring.PathUtils;
 import app.scoring.SignatureCallback;
 import app.scoring.SignatureDialog;
 import app.scoring.ViewUtils;
@@ -1273,12 +1272,12 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 						// URLDecoder throws IllegalArgumentException on a malformed percent
 						// sequence. The fallback then uses MS_Name undecoded, but it still decodes
 						// U_TrueName.
-						filePath = PathUtils.getStorageDirectory(OsceNowScoresPreviousNextActivity.this,"ScoreLog") + "/" + PathUtils.getTimestamp() + "_" + student_name + "_" + Student_num + "_" + "" + URLDecoder.decode(markData.MS_Name, "UTF-8") + "_" + URLDecoder.decode(globalSetting.getLoginInfo().U_TrueName, "UTF-8") + ".txt";
+						filePath = AppUtils.getStorageDirectory(OsceNowScoresPreviousNextActivity.this,"ScoreLog") + "/" + AppUtils.getTimestamp() + "_" + student_name + "_" + Student_num + "_" + "" + URLDecoder.decode(markData.MS_Name, "UTF-8") + "_" + URLDecoder.decode(globalSetting.getLoginInfo().U_TrueName, "UTF-8") + ".txt";
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (IllegalArgumentException e) {
 						try {
-							filePath = PathUtils.getStorageDirectory(OsceNowScoresPreviousNextActivity.this,"ScoreLog") + "/" + PathUtils.getTimestamp() + "_" + student_name + "_" + Student_num + "_" + "" + markData.MS_Name + "_" + URLDecoder.decode(globalSetting.getLoginInfo().U_TrueName, "UTF-8") + ".txt";
+							filePath = AppUtils.getStorageDirectory(OsceNowScoresPreviousNextActivity.this,"ScoreLog") + "/" + AppUtils.getTimestamp() + "_" + student_name + "_" + Student_num + "_" + "" + markData.MS_Name + "_" + URLDecoder.decode(globalSetting.getLoginInfo().U_TrueName, "UTF-8") + ".txt";
 						} catch (UnsupportedEncodingException e1) {
 							e1.printStackTrace();
 						}
@@ -1422,7 +1421,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 							// Local time in the form yyyy-MM-dd HH:mm:ss.
 							cv.put("create_time", "" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));//系统当前时间
 						}
-						cv.put("uu_id", PathUtils.generateUuid());
+						cv.put("uu_id", AppUtils.generateUuid());
 						cv.put("score_status", "0");
 						try {
 							cv.put("judges_name", URLDecoder.decode(globalSetting.getLoginInfo().U_TrueName, "UTF-8"));
@@ -1507,7 +1506,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 							Log.i("run222" , "111111");
 							cv.put("create_time", "" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));//系统当前时间
 						}
-						cv.put("uu_id", PathUtils.generateUuid());
+						cv.put("uu_id", AppUtils.generateUuid());
 						cv.put("score_status", "0");
 						// This later put replaces the studentId stored above. Rows in this branch
 						// are therefore keyed and matched on globalSetting.token.
@@ -2809,7 +2808,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 		String strHttpHead = prefs.getString("ipPrefix", "http://");
 		String strUrl = strHttpHead + strDomain + "/AppDataInterface/HandScore.aspx/UpdateScoreInfo";
 		((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) 
-				com.koushikdutta.ion.Ion.with(this).load(strUrl)).setMultipartParameter("examTableID", loginInfo.E_ID).setMultipartParameter("token", gsSetting.getSessionInfo().token).setMultipartParameter("examStationID", loginInfo.ES_ID)
+				com.koushikdutta.ion.Ion.with(this).load(strUrl)).setMultipartParameter("examTableID", loginInfo.E_ID).setMultipartParameter("token", gsSetting.getLoginInfo().token).setMultipartParameter("examStationID", loginInfo.ES_ID)
 				.setMultipartParameter("roomID", loginInfo.Room_ID)).setMultipartParameter("studentUserInfoID", gsSetting.token)).setMultipartParameter("rater_ID", loginInfo.U_ID))
 				.setMultipartParameter("SI_Score", scoreFormat.format(calcScore(1, index)))).setMultipartParameter("SI_ID", getIntent().getStringExtra("SI_ID").split(",")[index]))
 				.setMultipartParameter("MS_ID", markSheet.mark_sheet_list.get(index).MS_ID)).setMultipartParameter("Reason", reason)).setMultipartParameter("Qu_ID", arrayMQ[index]))
@@ -3002,12 +3001,12 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 		}
 		// This is the app-store, single-exam, non-group mode with score mode "0". It saves
 		// directly through saveScoresAndNext and never asks for a signature.
-		if (globalSetting.getSessionInfo() != null
-				&& globalSetting.getSessionInfo().IsAppStore != null
-				&& globalSetting.getSessionInfo().IsAppStore.equals("1") && 
-				globalSetting.getSessionInfo().E_Type.equals("1")
-						&& globalSetting.getSessionInfo().IsGroup.equals("0")
-						&& globalSetting.getScoreMode().equals("0")) {
+		if (globalSetting.getLoginInfo() != null
+				&& globalSetting.getLoginInfo().IsAppStore != null
+				&& globalSetting.getLoginInfo().IsAppStore.equals("1") && 
+				globalSetting.getLoginInfo().E_Type.equals("1")
+						&& globalSetting.getLoginInfo().IsGroup.equals("0")
+						&& globalSetting.getSwitchState().equals("0")) {
 			// A userID of "-1" only shows a completion alert, and nothing is saved.
 			if (getIntent().getStringExtra("userID") != null
 					&& getIntent().getStringExtra("userID").equals("-1")) {
@@ -3039,9 +3038,9 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 			return;
 		}
 		// "writeDialg" holds "0", or "1," followed by the path of the saved signature image
-		if (globalSetting.getSessionInfo() != null
-				&& (globalSetting.getSessionInfo() == null
-				|| globalSetting.getSessionInfo().E_ID == null)) {
+		if (globalSetting.getLoginInfo() != null
+				&& (globalSetting.getLoginInfo() == null
+				|| globalSetting.getLoginInfo().E_ID == null)) {
 			if (prefs.getString("writeDialg", "0").equals("0")) {
 				new SignatureDialog(OsceNowScoresPreviousNextActivity.this, 
 						new SignatureCallback() {
@@ -3051,9 +3050,9 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 						setBit(OsceNowScoresPreviousNextActivity.this, resizeBitmap(temp));
 						setSignatureFilePath(OsceNowScoresPreviousNextActivity.this, saveScreenshot());
 						// The signature path is persisted only while E_ID is still null.
-						// isSaveSignature chooses between keeping "1,<path>" and resetting to "0".
-						if (globalSetting.getSessionInfo().E_ID == null) {
-							if (globalSetting.isSaveSignature()) {
+						// isEnabled chooses between keeping "1,<path>" and resetting to "0".
+						if (globalSetting.getLoginInfo().E_ID == null) {
+							if (globalSetting.isEnabled()) {
 								prefs.edit()
 										.putString(
 												"writeDialg",
@@ -3079,7 +3078,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 						Bitmap temp = (Bitmap) result;
 						setBit(OsceNowScoresPreviousNextActivity.this, resizeBitmap(temp));
 						setSignatureFilePath(OsceNowScoresPreviousNextActivity.this, saveScreenshot());
-						if (globalSetting.getSessionInfo().E_ID == null) {
+						if (globalSetting.getLoginInfo().E_ID == null) {
 							prefs.edit()
 									.putString(
 											"writeDialg",
@@ -3109,7 +3108,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 						setSignatureFilePath(OsceNowScoresPreviousNextActivity.this, saveScreenshot());
 						// The stored path comes from saveSignImage on the raw signed bitmap, not from
 						// the prepared file kept in uploadImagePath.
-						if (globalSetting.isSaveSignature()) {
+						if (globalSetting.isEnabled()) {
 							prefs.edit()
 									.putString(
 											"writeDialg",
@@ -3118,7 +3117,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 							prefs.edit().putString("writeDialg", "0").commit();
 						}
 					}
-				}, handler, AppUtils.loadBitmap(uploadImagePath))
+				}, handler, AppUtils.loadBitmapAsPng(uploadImagePath))
 						.show();
 			}
 		} else if (prefs.getString("writeDialg", "0").equals("0")) {
@@ -3135,7 +3134,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 					opts.inTempStorage = new byte[5 * 1024];
 					BitmapFactory.decodeFile(
 							getSignatureFilePath(OsceNowScoresPreviousNextActivity.this), opts);
-					if (globalSetting.isSaveSignature()) {
+					if (globalSetting.isEnabled()) {
 						prefs.edit()
 								.putString("writeDialg",
 										"1,"
@@ -3157,7 +3156,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 					setBit(OsceNowScoresPreviousNextActivity.this,
 							resizeBitmap(temp));
 					setSignatureFilePath(OsceNowScoresPreviousNextActivity.this, saveScreenshot());
-					if (globalSetting.isSaveSignature()) {
+					if (globalSetting.isEnabled()) {
 						prefs.edit()
 								.putString(
 										"writeDialg", "1," + saveSignImage(temp)).commit();
@@ -3165,7 +3164,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 						prefs.edit().putString("writeDialg", "0").commit();
 					}
 				}
-			}, handler, AppUtils.loadBitmap(uploadImagePath)).show();
+			}, handler, AppUtils.loadBitmapAsPng(uploadImagePath)).show();
 		}
 
 	}
@@ -5598,7 +5597,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 								if (hashMap.containsKey("rating")) {
 									current_child_item.rating = (String) hashMap
 											.get("rating");
-									if (globalSetting.getExamInfo().E_ID==null) {
+									if (globalSetting.getLoginInfo().E_ID==null) {
 										if (current_child_item.item_detail_list != null &&
 												current_child_item.item_detail_list.size() > 0) {
 											for (int k = 0; k < current_child_item.item_detail_list.size(); k++) {
@@ -5617,7 +5616,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 								if (hashMap.containsKey("yesorno")) {
 									current_child_item.yesorno = (String) hashMap
 											.get("yesorno");
-									if (globalSetting.getExamInfo().E_ID==null) {
+									if (globalSetting.getLoginInfo().E_ID==null) {
 										current_child_item.MSIRD_Item = (String) hashMap.get("detailContent");
 									}
 								}
@@ -5682,11 +5681,11 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 								// Both branches need a non-null exam info with a null E_ID.
 								// saveScore runs only when hasLoadedRecords is true; otherwise
 								// the flag is set.
-								if (globalSetting.getExamInfo()!=null
-										&& globalSetting.getExamInfo().E_ID==null
+								if (globalSetting.getLoginInfo()!=null
+										&& globalSetting.getLoginInfo().E_ID==null
 										&& hasLoadedRecords){
 									saveScore(currentIndex);
-								}else if(globalSetting.getExamInfo()!=null&&globalSetting.getExamInfo().E_ID==null){
+								}else if(globalSetting.getLoginInfo()!=null&&globalSetting.getLoginInfo().E_ID==null){
 									hasLoadedRecords = true;
 								}
 
@@ -5705,7 +5704,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 						itemViewHolder.item_detail_layout.setVisibility(View.VISIBLE);
 					}
 					itemViewHolder.scoreSeekBar.setFlag(0);
-					itemViewHolder.scoreSeekBar.setupSeekBar();
+					itemViewHolder.scoreSeekBar.buildContent();
 
 					// 设置分数最大值
 					itemViewHolder.scoreSeekBar.setProgressStep(getScoreStep(OsceNowScoresPreviousNextActivity.this));
@@ -5851,7 +5850,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 					itemViewHolder.scoreSeekBar.setChildrenItem(current_child_item);
 					itemViewHolder.scoreSeekBar
 							.setMaxScore(current_child_item.MSI_Score);
-					itemViewHolder.scoreSeekBar.setupOptions(OsceNowScoresPreviousNextActivity.this);
+					itemViewHolder.scoreSeekBar.buildContent();
 					TextView mTextView = itemViewHolder.scoreSeekBar.getTextValue();
 					itemViewHolder.scoreSeekBar.getRateBar();
 					// A rating of "-1" means not yet rated. The stored total and the total view
@@ -5900,7 +5899,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 					itemViewHolder.item_detail_layout.setVisibility(View.VISIBLE);
 					itemViewHolder.scoreSeekBar.setFlag(2);
 					itemViewHolder.scoreSeekBar.setChildrenItem(current_child_item);
-					itemViewHolder.scoreSeekBar.setupOptions(OsceNowScoresPreviousNextActivity.this);
+					itemViewHolder.scoreSeekBar.buildContent();
 					TextView mTextView = itemViewHolder.scoreSeekBar.getTextValue();
 					if (!current_child_item.Item_Score.equals("-1")) {
 						if (current_child_item.Item_Score.equals("请评分")) {

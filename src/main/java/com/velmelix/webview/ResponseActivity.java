@@ -33,7 +33,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.score.AnimatedMessageDialog;
 import app.score.UserInfoAdapter;
 import app.scoring.AppUtils;
-import app.scoring.PathUtils;
 import app.scoring.ScoreSelectDialog;
 import app.scoring.ScoreSheetDialog;
 import app.scoring.ScoreTableDialog;
@@ -1673,7 +1672,7 @@ public class ResponseActivity extends Activity implements
             public void onClick(View v) {
                 // The network check comes before the rapid-click check, so an offline tap only
                 // shows the notice.
-                if (AppUtils.isNetworkConnected(ResponseActivity.this)) {
+                if (AppUtils.isNetworkAvailable(ResponseActivity.this)) {
                     if (isRapidClick())
                         return;
                     rebuildView(ResponseActivity.this);
@@ -2918,12 +2917,12 @@ public class ResponseActivity extends Activity implements
                                                     if (!getGlobalSetting(ResponseActivity.this).getSwitchState().equals("3")) {
                                                         for (int i = 0; i < getAllStudents(ResponseActivity.this).size(); i++) {
                                                             if (getAllStudents(ResponseActivity.this).get(i).get("U_ID").toString().equals(getExamName(ResponseActivity.this))) {
-                                                                getGlobalSetting(ResponseActivity.this).setMarkSheetId(getAllStudents(ResponseActivity.this).get(i).get("MS_ID").toString());
+                                                                getGlobalSetting(ResponseActivity.this).setUserName(getAllStudents(ResponseActivity.this).get(i).get("MS_ID").toString());
                                                                 break;
                                                             }
                                                         }
                                                     } else {
-                                                        getGlobalSetting(ResponseActivity.this).setMarkSheetId(markSheetId);
+                                                        getGlobalSetting(ResponseActivity.this).setUserName(markSheetId);
                                                     }
                                                     startActivity(intent1);
                                                 }
@@ -2959,7 +2958,7 @@ public class ResponseActivity extends Activity implements
                     globalSetting.token = currentUserId;
                     for (int k = 0; k < allStudents.size(); k++) {
                         if (allStudents.get(k).get("U_ID").toString().equals(currentUserId)) {
-                            globalSetting.setMarkSheetId(allStudents.get(k).get("MS_ID").toString());
+                            globalSetting.setUserName(allStudents.get(k).get("MS_ID").toString());
                         }
                     }
                     if (allocatedFlag) {
@@ -3189,7 +3188,7 @@ public class ResponseActivity extends Activity implements
                                                                     intent.putExtra("Qu_ID", questionId);
                                                                     for (int i = 0; i < getAllStudents(ResponseActivity.this).size(); i++) {
                                                                         if (getAllStudents(ResponseActivity.this).get(i).get("U_ID").toString().equals(getExamName(ResponseActivity.this))) {
-                                                                            globalSetting.setMarkSheetId(getAllStudents(ResponseActivity.this).get(i).get("MS_ID").toString());
+                                                                            globalSetting.setUserName(getAllStudents(ResponseActivity.this).get(i).get("MS_ID").toString());
                                                                         }
                                                                     }
                                                                 } else {
@@ -3242,7 +3241,7 @@ public class ResponseActivity extends Activity implements
                                                                         // markSheetId keeps its current value for a main
                                                                         // judge, since only non-main judges overwrite it in
                                                                         // the loop above.
-                                                                        globalSetting.setMarkSheetId(markSheetId);
+                                                                        globalSetting.setUserName(markSheetId);
                                                                         intent.putExtra("Qu_ID", questionId);
                                                                         intent.putExtra("Qu_Code", questionCode);
                                                                     } else {
@@ -3388,7 +3387,7 @@ public class ResponseActivity extends Activity implements
                                             intent.putExtra("Qu_ID", questionId);
                                             for (int i = 0; i < getAllStudents(ResponseActivity.this).size(); i++) {
                                                 if (getAllStudents(ResponseActivity.this).get(i).get("U_ID").toString().equals(getExamName(ResponseActivity.this))) {
-                                                    globalSetting.setMarkSheetId(getAllStudents(ResponseActivity.this).get(i).get("MS_ID").toString());
+                                                    globalSetting.setUserName(getAllStudents(ResponseActivity.this).get(i).get("MS_ID").toString());
                                                 }
                                             }
                                         } else {
@@ -3434,7 +3433,7 @@ public class ResponseActivity extends Activity implements
                                                         }
                                                     }
                                                 }
-                                                globalSetting.setMarkSheetId(markSheetId);
+                                                globalSetting.setUserName(markSheetId);
                                                 intent.putExtra("Qu_ID", questionId);
                                                 intent.putExtra("Qu_Code", questionCode);
                                             } else {
@@ -4536,7 +4535,7 @@ public class ResponseActivity extends Activity implements
         String imgname ="";
 
         try {
-            _path = PathUtils.getStorageDirectory(ResponseActivity.this,"osce");
+            _path = AppUtils.getStorageDirectory(ResponseActivity.this,"osce");
             imgname=System.currentTimeMillis()+".png";
             File signFile = new File(_path,imgname);
             baos=new ByteArrayOutputStream();
@@ -4575,7 +4574,7 @@ public class ResponseActivity extends Activity implements
         String _path = null;
         String imgname ="";
         try {
-            _path = PathUtils.getStorageDirectory(ResponseActivity.this,"osce");
+            _path = AppUtils.getStorageDirectory(ResponseActivity.this,"osce");
             imgname = "osceNowSign.png";
             File signFile = new File(_path, imgname);
             baos = new ByteArrayOutputStream();

@@ -68,7 +68,6 @@ import app.score.AnimatedMessageDialog;
 import app.score.ScoreHelper;
 import app.score.WeakImageSpan;
 import app.scoring.AppUtils;
-import app.scoring.PathUtils;
 import app.scoring.SignatureCallback;
 import app.scoring.SignatureDialog;
 import app.scoring.ViewUtils;
@@ -1375,7 +1374,7 @@ public class ScoreActivity extends Activity {
 	            BitmapFactory.decodeFile(ScoreActivity.getImagePath(this.confirmListener.activity), options);
 	            // A null exam info or a non-null E_ID goes to doPlaySound. Only exam info with a null E_ID
 	            // goes to submitStudentScore. Both get the trimmed reason.
-	            if (confirmListener.activity.globalSetting.getExamInfo() == null || confirmListener.activity.globalSetting.getExamInfo().E_ID != null) {
+	            if (confirmListener.activity.globalSetting.getLoginInfo() == null || confirmListener.activity.globalSetting.getLoginInfo().E_ID != null) {
 	                ScoreActivity.doPlaySound(confirmListener.activity, confirmListener.input.getText().toString().trim());
 	            } else {
 	                confirmListener.activity.submitStudentScore(confirmListener.input.getText().toString().trim());
@@ -2898,11 +2897,11 @@ public class ScoreActivity extends Activity {
             // When the current examinee has no E_ID, the first comment return only sets
             // awaitingRecord, and a later return with the flag already set calls saveScores. The
             // flag is not cleared here.
-            if (globalSetting.getCurrentExaminee() != null
-                    && globalSetting.getCurrentExaminee().E_ID == null && awaitingRecord) {
+            if (globalSetting.getLoginInfo() != null
+                    && globalSetting.getLoginInfo().E_ID == null && awaitingRecord) {
                 saveScores();
-            } else if (globalSetting.getCurrentExaminee() != null
-                    && globalSetting.getCurrentExaminee().E_ID == null) {
+            } else if (globalSetting.getLoginInfo() != null
+                    && globalSetting.getLoginInfo().E_ID == null) {
                 awaitingRecord = true;
             }
         } else if (requestCode == 2 && resultCode == 1) {
@@ -3500,7 +3499,7 @@ public class ScoreActivity extends Activity {
      * @return 图片本地路径
      */
     public final String saveScoreImage() {
-        String path = PathUtils.getStorageDir(ScoreActivity.this, "osce");
+        String path = AppUtils.getStorageDirectory(ScoreActivity.this, "osce");
         // A timestamp file name gives each finished exam its own image.
         String fn = System.currentTimeMillis() + ".png";
         File file = new File(path, fn);
@@ -3536,7 +3535,7 @@ public class ScoreActivity extends Activity {
      * 考官签名图片保存
      */
     public final String saveSignBitmap(Bitmap sign) {
-        String path = PathUtils.getStorageDir(ScoreActivity.this, "osce");
+        String path = AppUtils.getStorageDirectory(ScoreActivity.this, "osce");
         // A fixed file name means each new signature overwrites the previous one.
         String fn = "osceNowSign.png";
         File file = new File(path, fn);

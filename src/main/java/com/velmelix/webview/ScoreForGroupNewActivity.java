@@ -54,7 +54,6 @@ import app.score.AnimatedMessageDialog;
 import app.score.ScoreHelper;
 import app.score.WeakImageSpan;
 import app.scoring.AppUtils;
-import app.scoring.PathUtils;
 import app.scoring.SignatureCallback;
 import app.scoring.SignatureDialog;
 import app.scoring.ViewUtils;
@@ -4521,7 +4520,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 						//生成txt存储
 						String fileName = "";
 						try {
-							fileName = PathUtils.getDirPath(ScoreForGroupNewActivity.this, "ScoreLog") + "/" + PathUtils.getTimeStamp() + "_" + studentName
+							fileName = AppUtils.getStorageDirectory(ScoreForGroupNewActivity.this, "ScoreLog") + "/" + AppUtils.getTimestamp() + "_" + studentName
 									+ "_" + studentNum + "_" + URLDecoder.decode(mk.MS_Name, "UTF-8") + "_" + URLDecoder.decode(globalSetting.getLoginInfo().U_TrueName ,"UTF-8") + ".txt";//数据目录
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -4597,7 +4596,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 						cv.put("create_time", globalSetting.getLatestTime());
 						cv.put("student_name", studentList.get(i).get("itemName").toString());
 						cv.put("student_num", studentList.get(i).get("itemXuehao").toString());
-						cv.put("uu_id", PathUtils.getUuid());
+						cv.put("uu_id", AppUtils.generateUuid());
 						// The remark list is indexed in step with studentList.
 						cv.put("remark", (String) ScoreForGroupNewActivity.getRemarks(ScoreForGroupNewActivity.this).get(i));
 						cv.put("score_status", "0");
@@ -4666,7 +4665,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 			//生成txt存储
 			String fileName = "";
 			try {
-				fileName = PathUtils.getDirPath(ScoreForGroupNewActivity.this, "ScoreLog") + "/" + PathUtils.getTimeStamp() + "_" + studentName
+				fileName = AppUtils.getStorageDirectory(ScoreForGroupNewActivity.this, "ScoreLog") + "/" + AppUtils.getTimestamp() + "_" + studentName
 						+ "_" + studentNum + "_" + URLDecoder.decode(mk.MS_Name, "UTF-8") + "_" + URLDecoder.decode(globalSetting.getLoginInfo().U_TrueName,"UTF-8") + ".txt";//数据目录
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -4774,7 +4773,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 					Log.i("run222", "222222");
 					cv.put("create_time", globalSetting.getLatestTime());
 				}
-				cv.put("uu_id", PathUtils.getUuid());
+				cv.put("uu_id", AppUtils.generateUuid());
 				cv.put("score_status", "0");
 				try {
 					cv.put("judges_name", URLDecoder.decode(globalSetting.getLoginInfo().U_TrueName, "UTF-8"));
@@ -4908,7 +4907,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
                 // recycled view is never scaled twice. For example, 20px with scaleRatio and
                 // fontScale of 1 becomes 15px on a large screen and 19px otherwise.
                 float textSize = childViewHolder.score.getTextSize();
-                if (PathUtils.isLargeScreen(ScoreForGroupNewActivity.this)) {
+                if (AppUtils.isLargeScreen(ScoreForGroupNewActivity.this)) {
                     childViewHolder.score
                             .setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textSize * ViewUtils.scale * ViewUtils.fontScale * 0.75));
                 } else {

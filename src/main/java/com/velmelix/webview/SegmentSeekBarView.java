@@ -123,25 +123,4 @@ public class SegmentSeekBarView extends SegmentSeekBarViewForNewGroup {
         addView(detailView);
         ViewUtils.adaptLayout(this, true);
     }
-
-    /**
-     * setupSeekBar, setupOptions, initSeekBar and initOptionViews are names for buildContent still
-     * used by OsceNowScoresPreviousNextActivity and OsceNowScoresActivity; they go once those
-     * callers say buildContent().
-     */
-    public void setupSeekBar() {
-        buildContent();
-    }
-
-    public void setupOptions(Context context) {
-        buildContent();
-    }
-
-    public void initSeekBar() {
-        buildContent();
-    }
-
-    public void initOptionViews(Context context) {
-        buildContent();
-    }
 }

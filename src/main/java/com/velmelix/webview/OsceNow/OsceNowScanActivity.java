@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import android.widget.Toast;
-import app.scoring.PathUtils;
 import com.tormeza.model.CheckInfoModle.User_List;
 import com.tormeza.model.MarkSheet.MarkData;
 import com.tormeza.model.OrganizeStundentListModle.recordList;
@@ -922,8 +921,8 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
             // Both camera and storage permissions are requested with code 333. The scanner starts
             // only when they are already granted and the camera is usable.
             String[] mPermissionList = {android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (PathUtils.requestPermissions(this, mPermissionList, 333)) {
-                if (PathUtils.canUseCamera()) {
+            if (AppUtils.requestPermissions(this, mPermissionList, 333)) {
+                if (AppUtils.canUseCamera()) {
                     // Ignores repeated taps so the scanner is not launched twice.
                     if (isRapidClick()) {
                         return;
@@ -3692,9 +3691,9 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
         // The group size is checked, and the list rebuilt, only when the soft keyboard closes.
         // Typing in the box alone changes nothing on screen.
         SoftKeyboardHelper keyboardHelper = new SoftKeyboardHelper(headerLayout);
-        keyboardHelper.addKeyboardListener(new SoftKeyboardHelper.KeyboardStateListener() {
+        keyboardHelper.setKeyboardStateListener(new SoftKeyboardHelper.KeyboardStateListener() {
             @Override
-            public void onKeyboardClosed() {
+            public void onKeyboardHidden() {
                 // An empty box or "0" is reset to "1" with a toast. A value above 50 is reset the
                 // same way. For example "60" becomes "1", while "5" is kept. The toast states the
                 // 50-person limit.
@@ -3786,7 +3785,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void onKeyboardOpened(int keyboardHeight) {
+            public void onKeyboardShown(int keyboardHeight) {
             }
         });
         clearNumberText = (TextView) findViewById(2131231072);

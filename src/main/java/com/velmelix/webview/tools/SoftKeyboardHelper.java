@@ -15,23 +15,9 @@ public class SoftKeyboardHelper implements ViewTreeObserver.OnGlobalLayoutListen
     public boolean keyboardShown = false;
 
     public interface KeyboardStateListener {
-        default void onKeyboardShown(int keyboardHeight) {
-            onKeyboardOpened(keyboardHeight);
-        }
+        void onKeyboardShown(int keyboardHeight);
 
-        default void onKeyboardHidden() {
-            onKeyboardClosed();
-        }
-
-        /**
-         * onKeyboardOpened / onKeyboardClosed and addKeyboardListener below are the names
-         * OsceNowScanActivity still uses; they go once it uses the names above.
-         */
-        default void onKeyboardOpened(int keyboardHeight) {
-        }
-
-        default void onKeyboardClosed() {
-        }
+        void onKeyboardHidden();
     }
 
     public SoftKeyboardHelper(View rootView) {
@@ -41,10 +27,6 @@ public class SoftKeyboardHelper implements ViewTreeObserver.OnGlobalLayoutListen
 
     public void setKeyboardStateListener(KeyboardStateListener listener) {
         this.listener = listener;
-    }
-
-    public void addKeyboardListener(KeyboardStateListener listener) {
-        setKeyboardStateListener(listener);
     }
 
     @Override
