@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -244,8 +245,10 @@ final class Api {
         if (!r.s("UnitCode").isEmpty() && !r.s("UnitCode").equalsIgnoreCase(db.unitCode)) return obj("result", "0", "message", "单位编码错误");
         if (!r.s("usertype").isEmpty() && !r.s("usertype").equals(s(db.thirdParty, "code"))) return obj("result", "0", "message", "第三方用户类型错误");
         JsonObject u = null;
+        // Without U_Name (LoginActivity started with the extra U_ID) the examiner is found by U_ID.
+        String name = r.s("U_Name"), key = name.isEmpty() ? "U_ID" : "U_Name";
         for (JsonObject x : db.users) {
-            if (Set.of("judge", "ate", "grader").contains(s(x, "role")) && s(x, "U_Name").equalsIgnoreCase(r.s("U_Name"))) u = x;
+            if (Set.of("judge", "ate", "grader").contains(s(x, "role")) && s(x, key).equalsIgnoreCase(name.isEmpty() ? r.s("U_ID") : name)) u = x;
         }
         if (u == null || !s(u, "password").equals(r.s("U_PWD")) || !r.s("U_ID").isEmpty() && !r.s("U_ID").equals(s(u, "U_ID"))) {
             return obj("result", "0", "message", "用户名或密码错误");
@@ -269,6 +272,8 @@ final class Api {
             for (String f : LOGIN_FLAGS) a.addProperty(f, or(s(eu, f), or(s(exam, f), "0")));
             if (exam.has("SystemAppParam")) a.add("SystemAppParam", exam.get("SystemAppParam"));
         }
+        // An anytime examiner has no exam: the app tells that login by E_ID being absent (null).
+        if (role.equals("ate")) return a;
         for (String f : LOGIN_FIELDS) if (!a.has(f)) a.addProperty(f, "");
         for (String f : LOGIN_FLAGS) if (!a.has(f)) a.addProperty(f, "0");
         return a;
@@ -472,8 +477,12 @@ final class Api {
         return done(rows);
     }
 
+    /** Tops the station up to AllocateCount allocated students still waiting, begun or not arrived. */
     Object allocate(Req r) {
         long n = num(s(db.station(r.s("ES_ID")), "AllocateCount"), 1), k = 0;
+        for (JsonObject row : db.rows(r.s("E_ID"), r.s("ES_ID"))) {
+            if (!s(row, "allocated").equals("0") && Set.of("0", "1", "4").contains(or(s(row, "SE_Status"), "0"))) n--;
+        }
         for (JsonObject row : db.rows(r.s("E_ID"), r.s("ES_ID"))) {
             if (k < n && s(row, "allocated").equals("0")) {
                 row.addProperty("allocated", "1");
@@ -632,6 +641,7 @@ final class Api {
     JsonObject withFavour(JsonObject ms, String user) {
         JsonObject copy = ms.deepCopy();
         copy.addProperty("FavorStatus", db.favourites.contains(user + "|" + s(ms, "MS_ID")) ? "1" : "0");
+        copy.addProperty("IsTop", or(s(ms, "IsTop"), "1"));
         return copy;
     }
 
@@ -772,7 +782,7 @@ final class Api {
 
     Object eqStudents(Req r) {
         String grader = who(r);
-        int questions = eqQuestionsOf(r.s("E_ID")).size(), i = 0;
+        int i = 0;
         JsonArray l = new JsonArray();
         for (JsonObject st : Store.where(db.eqStudents, x -> s(x, "ExamID").equals(r.s("E_ID")))) {
             JsonObject u = db.user(s(st, "StudentId"));
@@ -782,7 +792,7 @@ final class Api {
             i++;
             l.add(obj("ExamStuID", s(st, "ExamStuID"), "StudentId", s(st, "StudentId"), "StudentName", s(u, "U_TrueName"),
                     "U_Name", s(u, "U_Name"), "OrderNum", i, "Score", mine.isEmpty() ? "" : String.format("%.2f", total),
-                    "ScoreCount", questions > 0 && mine.size() >= questions ? "-1" : String.valueOf(mine.size()),
+                    "ScoreCount", String.valueOf(mine.size()),
                     "AnswerScore_ID", sheet, "RowNum", i));
         }
         return obj("result", "1", "msg", "", "pageIndex", r.s("pageIndex"), "pageSize", r.s("pageSize"), "total", l.size(), "StudentList", l);
@@ -819,7 +829,12 @@ final class Api {
 
     Object eqScores(Req r) {
         JsonArray l = new JsonArray();
-        for (JsonObject sc : eqScoresOf(r.s("Score_ID"), r.s("Judge_ID"))) {
+        // In the exam's question order: the app reads ScoreList by page index.
+        List<String> order = new ArrayList<>();
+        for (JsonObject q : eqQuestionsOf(s(Store.find(db.eqStudents, "AnswerScore_ID", r.s("Score_ID")), "ExamID"))) order.add(s(q, "EQu_ID"));
+        List<JsonObject> scores = eqScoresOf(r.s("Score_ID"), r.s("Judge_ID"));
+        scores.sort(Comparator.comparingInt(sc -> order.indexOf(s(sc, "EQu_ID"))));
+        for (JsonObject sc : scores) {
             l.add(obj("ESM_ID", s(sc, "SI_ID"), "EQu_ID", s(sc, "EQu_ID"), "Score", s(sc, "SI_Score"), "Remark", s(sc, "Remark"),
                     "ESM_Items", sc.get("items").toString()));
         }

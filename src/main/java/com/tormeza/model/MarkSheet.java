@@ -42,9 +42,10 @@ public class MarkSheet implements Serializable {
         public String MSI_Score;
         public String Score_Type;
         public List<detail_item> item_detail_list;
-        public String Item_Score;
-        public String rating;
-        public String yesorno;
+        // "-1" = not scored yet: sheets come from the server (and the demo sheet) without these.
+        public String Item_Score = "-1";
+        public String rating = "-1";
+        public String yesorno = "-1";
         public String detail;
         public String remark;
         public String MSIRD_ID;

@@ -1,5 +1,6 @@
 package com.tormeza.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,5 +9,6 @@ import java.util.List;
 
 public class MarkSheetScoreSeeNewS {
 
-    public List<MarkSheetScoreSee> StudentScoreList;
+    // Starts empty: callers build the list with add() on a new instance.
+    public List<MarkSheetScoreSee> StudentScoreList = new ArrayList<>();
 }

@@ -522,6 +522,7 @@ public class DocumentWriteScoreSee extends Activity {
         final SQLiteDatabase database = new ScoreDbHelper(DocumentWriteScoreSee.this).getReadableDatabase();
         // 查询本地保存的离线评分
         final ArrayList<HashMap<String, Object>> maps = queryOfflineScores();
+        final int[] replies = {0};
         for (int i = 0; i < maps.size(); i++) {
             SharedPreferences sharedPrefs = userPrefs;
             String serverUrl = sharedPrefs.getString("ipPrefix", "http://") + maps.get(i).get("url").toString() + "/HandlerApi/EQues/EQuesExamApp.ashx";
@@ -565,9 +566,9 @@ public class DocumentWriteScoreSee extends Activity {
                                     System.out.println(e1);
                                 }
                                 // The database is closed, the upload broadcast sent and the screen
-                                // finished only when the reply for the row at the last position
-                                // arrives without an exception.
-                                if (position == maps.size() - 1) {
+                                // finished only when every row's reply has arrived without an
+                                // exception (replies may come in any order).
+                                if (++replies[0] == maps.size()) {
                                     database.close();
                                     intent = new Intent("com.tellyes.osce.DwUpload");
                                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);

@@ -199,6 +199,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
                         item.put("U_ID", student.U_ID);
                         item.put("itemEndTime", student.Exam_EndTime);
                         item.put("IsVirtual", student.IsVirtual);
+                        item.put("group", student.GroupNumber);
                         item.put("MS_ID", student.MS_ID);
                         studentList.add(item);
                     }
@@ -299,6 +300,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
                         item.put("U_ID", student.U_ID);
                         item.put("itemEndTime", student.Exam_EndTime);
                         item.put("IsVirtual", student.IsVirtual);
+                        item.put("group", student.GroupNumber);
                         item.put("MS_ID", student.MS_ID);
                         item.put("SE_Status", student.SE_Status);
 

@@ -230,6 +230,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 								item.put("U_ID",u.U_ID);
 								item.put("itemEndTime", u.Exam_EndTime);
 								item.put("IsVirtual",u.IsVirtual);
+								item.put("group", u.GroupNumber);
 
 								item.put("MS_ID", u.MS_ID);
 								if(u.Qu_Code!=null){
@@ -416,6 +417,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 									item.put("U_ID",u.U_ID);
 									item.put("itemEndTime", u.Exam_EndTime);
 									item.put("IsVirtual",u.IsVirtual);
+									item.put("group", u.GroupNumber);
 									item.put("MS_ID", u.MS_ID);
 									if(u.Qu_Code!=null){
 										item.put("Qu_Code", u.Qu_Code);
@@ -546,6 +548,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 								item.put("U_ID",u.U_ID);
 								item.put("itemEndTime", u.Exam_EndTime);
 								item.put("IsVirtual",u.IsVirtual);
+								item.put("group", u.GroupNumber);
 								item.put("MS_ID", u.MS_ID);
 								if(u.Qu_Code!=null){
 									item.put("Qu_Code", u.Qu_Code);

@@ -2150,7 +2150,7 @@ public class ScoreActivity extends Activity {
             savebutton = (TextView) findViewById(R.id.savebutton);
             // The button reads "暂存" only when there is no E_ID and no score is being edited;
             // otherwise it reads "返回".
-            if (globalSetting.getLoginInfo().E_ID == null && ((getIntent().getStringExtra("editScore") == null)
+            if ((globalSetting.getLoginInfo() == null || globalSetting.getLoginInfo().E_ID == null) && ((getIntent().getStringExtra("editScore") == null)
                     || !getIntent().getStringExtra("editScore").equals("1"))) {
                     savebutton.setText("暂存");
             } else {

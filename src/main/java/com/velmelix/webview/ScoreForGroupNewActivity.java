@@ -38,6 +38,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -3458,11 +3459,11 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
         LinearLayout lay=new LinearLayout(this);
         // The height of 200 is in pixels, not dp, so the spacer's physical size varies with screen
         // density.
-        lay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 200));
+        lay.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 200));
         groupListView.addFooterView(lay);
 
         LinearLayout footLayout = new LinearLayout(this);
-        footLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        footLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
         footLayout.setOrientation(LinearLayout.HORIZONTAL);
         footLayout.setBackgroundResource(2131034482);
         footLayout.setGravity(Gravity.CENTER);

@@ -12,16 +12,24 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.database.DatabaseManager;
+import app.local.ScoredFragment;
+
+import com.tormeza.model.CheckInfoModle;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ExamServer;
@@ -36,9 +44,18 @@ public abstract class AppTestBase {
     public static final String UNIT = "unit01";
     protected ExamServer server;
     protected Application app;
+    protected final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
+        // Each test is a fresh install, but the app's static state outlives a test in Robolectric:
+        // the database handle, and the last submit taps that a tap within 2 s counts as a double tap.
+        DatabaseManager.instance = null;
+        DatabaseManager.helper = null;
+        ScoreActivity.lastClickTime = 0;
+        OsceNowScoresPreviousNextActivity.lastClickTime = 0;
+        com.velmelix.webview.OsceNow.CheckScoreSeeActivity.records.clear();
+        ScoredFragment.checkInfo = new CheckInfoModle();
         server = ExamServer.start(0, Paths.get("stubs/server/seed.json"));
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
@@ -56,6 +73,17 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Ends the screens the test started, for those that run timers and sockets. */
+    protected void destroyStarted() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed by the app
+            }
+        }
     }
 
     /** The launcher activity, as the launcher starts it. */
@@ -83,7 +111,9 @@ public abstract class AppTestBase {
     protected <T extends Activity> T start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return (T) Robolectric.buildActivity(cls, intent).setup().visible().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+            started.add(controller);
+            return (T) controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -96,9 +126,14 @@ public abstract class AppTestBase {
         return start(found[0]);
     }
 
-    /** Runs the main looper, with short sleeps for network answers, until the condition holds (10 s at most). */
+    /** Runs the main looper, with short sleeps for network answers, until the condition holds (20 s at most). */
     protected static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        waitFor(condition, 20000);
+    }
+
+    /** The same with another limit, e.g. for UploadService2, which sends one pending score per 5 s tick. */
+    protected static void waitFor(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -1,42 +1,34 @@
 package com.velmelix.webview;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
- * Starts the app the way the launcher does and saves what it shows to target/screen-*.png.
- * Not a test (surefire's patterns skip it): run with `mvn -q test -Dtest=RunApp`.
- * -Dapp.server=http://127.0.0.1:PORT points the prefs user_info at a running exam server.
+ * Starts the app the way the launcher does, with the prefs user_info pointed at the replacement
+ * exam server (started here on a free port), waits out the splash and saves what each screen shows
+ * to target/screen-*.png. Not a test (surefire's patterns skip it): run with
+ * `mvn -q test -Dtest=RunApp`; -Dapp.user=judge1 -Dapp.password=123456 also logs in.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RunApp {
+public class RunApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        show(activity, "launcher");
+        LoginActivity login = startToLogin();
+        show(login, "login");
+        String user = System.getProperty("app.user");
+        if (user != null) {
+            show(login(login, user, System.getProperty("app.password", "")), "after-login");
+        }
     }
 
     static void show(Activity activity, String name) throws Exception {
@@ -52,6 +44,7 @@ public class RunApp {
 
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
+
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }
