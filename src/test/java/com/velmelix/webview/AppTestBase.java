@@ -15,6 +15,7 @@ import android.widget.TextView;
 import app.database.DatabaseManager;
 import app.local.ScoredFragment;
 
+import com.koushikdutta.ion.Ion;
 import com.tormeza.model.CheckInfoModle;
 
 import org.junit.After;
@@ -70,12 +71,14 @@ public abstract class AppTestBase {
                 .commit();
     }
 
+    /** The screens run timers and requests: they end with the test, before its server. */
     @After
     public void stopServer() {
+        destroyStarted();
+        Ion.getDefault(app).cancelAll();
         server.stop();
     }
 
-    /** Ends the screens the test started, for those that run timers and sockets. */
     protected void destroyStarted() {
         for (int i = started.size() - 1; i >= 0; i--) {
             try {

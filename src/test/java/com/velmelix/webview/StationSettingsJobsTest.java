@@ -64,10 +64,8 @@ import stubs.server.ExamServer;
  * (28), the sign-in terminal (29), settings and log out (30), an expired session (31).
  */
 public class StationSettingsJobsTest extends AppTestBase {
-    /** The station screens run timers and a socket: they end with the test. */
     @After
-    public void endStation() {
-        destroyStarted();
+    public void forgetStation() {
         NewMainActivity.stationInfo = null;
         System.clearProperty(CameraManager.FRAME_PROPERTY);
     }
