@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class ScoreDbHelperTest {
 
     private static List<String> columns(SQLiteDatabase db, String table) {

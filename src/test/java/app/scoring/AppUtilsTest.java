@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class AppUtilsTest {
 
     /** LoginActivity's update gate: "min-max" forces the upgrade only when min is newer than the installed version. */

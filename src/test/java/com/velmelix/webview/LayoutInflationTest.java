@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class LayoutInflationTest {
 
     /** Every layout of the app's own res/layout must inflate. */
