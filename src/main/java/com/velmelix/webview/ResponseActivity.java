@@ -2498,7 +2498,7 @@ public class ResponseActivity extends Activity implements
                 }.getType();
                 // Outside SwitchState "3" the ids are cleared, so the server gets empty Qu_ID and
                 // MS_ID. In "3" the currently chosen question is sent. The body parameters read
-                // these fields when the request is built, so this must stay above the HttpClient
+                // these fields when the request is built, so this must stay above the Ion
                 // call.
                 if (!globalSetting.getSwitchState().equals("3")) {
                     questionId = "";
