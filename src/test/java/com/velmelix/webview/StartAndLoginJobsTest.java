@@ -178,8 +178,11 @@ public class StartAndLoginJobsTest extends AppTestBase {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UploadService2.class.getName(), started.getComponent().getClassName());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        LoginActivity login = next(splash);
+        for (int field : new int[] {R.id.et_account, R.id.et_password, R.id.edit_login}) {
+            assertTrue(login.findViewById(field).isShown());
+        }
     }
 
     @Test
