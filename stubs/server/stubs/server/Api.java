@@ -31,7 +31,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 import stubs.server.ExamServer.Req;
 
-/** The endpoints (SERVER-API.md §3), each answered from the Store. Handlers run one at a time. */
+/**
+ * Part of the stand-in for the exam server (see ExamServer): the HTTP endpoints, each answered from
+ * the Store. Handlers run one at a time.
+ */
 final class Api {
     interface Handler {
         Object handle(Req r);
@@ -138,7 +141,8 @@ final class Api {
         m.put("ExamInfoShow.aspx/SaveCurrentUserPhoto", this::savePhoto);
         m.put("ExamInfoShow.aspx/GetExamingUserInfo", this::roomStudents);
         m.put("ExamInfoShow.aspx/ExamStudentRoomSign", this::roomSign);
-        m.put("ExamInfoShow.aspx/CheckStudentExistsByUNameAndUnitCode", r -> studentFound(studentBy(r.s("UName"))));
+        m.put("ExamInfoShow.aspx/CheckStudentExistsByUNameAndUnitCode",
+                r -> unitKnown(r) ? studentFound(studentBy(r.s("UName"))) : obj("result", "0", "msg", "单位编码不存在"));
     }
 
     // ---- helpers ----
@@ -228,7 +232,11 @@ final class Api {
     // ---- login and version (UserLogin.aspx) ----
 
     Object unitCodeValid(Req r) {
-        return r.s("UnitCode").equalsIgnoreCase(db.unitCode) ? obj("result", "1") : obj("result", "0", "message", "单位编码不存在");
+        return unitKnown(r) ? obj("result", "1") : obj("result", "0", "message", "单位编码不存在");
+    }
+
+    boolean unitKnown(Req r) {
+        return r.s("UnitCode").equalsIgnoreCase(db.unitCode);
     }
 
     Object appVersion(Req r) {
@@ -855,7 +863,7 @@ final class Api {
 
     Object rooms(Req r) {
         JsonArray l = new JsonArray();
-        for (JsonObject room : db.rooms) {
+        for (JsonObject room : unitKnown(r) ? db.rooms : List.<JsonObject>of()) {
             l.add(obj("RoomID", s(room, "Room_ID"), "RoomName", enc(s(room, "Room_Name")),
                     "State", db.stationInRoom(s(room, "Room_ID"), null) != null ? "1" : "0", "SecondType", or(s(room, "SecondType"), "0")));
         }
@@ -938,6 +946,7 @@ final class Api {
     }
 
     Object roomSign(Req r) {
+        if (!unitKnown(r)) return obj("result", "-1", "msg", "单位编码不存在");
         JsonObject u = studentBy(r.s("UName")), row = null;
         for (JsonObject st : db.stations) {
             if (u != null && row == null && s(st, "E_ID").equals(r.s("EID")) && s(st, "Room_ID").equals(r.s("RoomID"))) {

@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A stand-in for the exam server the app talks to (SERVER-API.md): the HTTP endpoints of
+ * A stand-in for the exam server the app talks to: the HTTP endpoints of
  * UserLogin.aspx, HandScore.aspx, ExamInfoShow.aspx, ATE_*.aspx, SskApi.ashx,
  * ExamInfoShowApi.ashx and EQuesExamApp.ashx, answered from a seed file and what the app sends,
  * plus the station socket (Relay). It binds 127.0.0.1 only.

@@ -15,7 +15,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The exam server's socket: text lines ending in "\r\n". A client names itself with
+ * Part of the stand-in for the exam server (see ExamServer): its socket, text lines ending in
+ * "\r\n". A client names itself with
  * "Identity {ExamId, ExamStationId, ClientType}"; every line is acknowledged with a "Received"
  * SocketResult, and each command line ("StudentBegin {...}", "Examination", ...) goes as a
  * "Refresh" SocketResult to the other clients of the same exam and station.

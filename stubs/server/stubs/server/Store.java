@@ -23,9 +23,10 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
- * The exam server's data: what the seed file holds (unit, users, organisations, rooms, exams,
- * stations, judge assignments, station rosters, mark sheets, tasks, planned exams, written exams)
- * and what the app writes (sessions, scores, images, finish marks, calls, favourites).
+ * Part of the stand-in for the exam server (see ExamServer): its data, what the seed file holds
+ * (unit, users, organisations, rooms, exams, stations, judge assignments, station rosters, mark
+ * sheets, tasks, planned exams, written exams) and what the app writes (sessions, scores, images,
+ * finish marks, calls, favourites).
  * Records are kept as the JSON objects of the seed; ids are strings.
  */
 final class Store {

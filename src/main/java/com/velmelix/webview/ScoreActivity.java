@@ -6690,7 +6690,7 @@ public class ScoreActivity extends Activity {
 	}
 
 	public static void callUpdateScoreDisplay(ScoreActivity activity) {
-		activity.refreshDeviceScores();
+		activity.runOnUiThread(activity::refreshDeviceScores);
 	}
 
 	public static boolean getFinished(ScoreActivity activity) {

@@ -64,7 +64,7 @@ public abstract class AppTestBase {
                 .putString("ipconfig", "127.0.0.1:" + server.port())
                 .putString("companyName", UNIT)
                 .commit();
-        // The user agreement was accepted on an earlier start (job 2 tests the first start).
+        // The user agreement was accepted on an earlier start (the agreement tests cover the first start).
         app.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit()
                 .putBoolean("sp_privacy", true)
                 .putLong("sp_version_code", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).getLongVersionCode())

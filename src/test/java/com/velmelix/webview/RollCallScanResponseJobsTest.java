@@ -70,7 +70,7 @@ import app.scoring.SignatureDialog;
 import camera.CameraManager;
 
 /**
- * Jobs 10-12 from the login: the roll-call list (judge1, E1), scan to score (scan1, E2 with a
+ * From the login: the roll-call list (judge1, E1), scan to score (scan1, E2 with a
  * question per student; resp1 in scan mode for the photo check and the queue buttons) and the
  * response stations (resp1 single E3, multi1 multi E4 with questions, guide1 multi E6 with the
  * guide screen). The upload service the app starts is run here, so the server clock and the
@@ -86,7 +86,7 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
         for (ServiceController<UploadService2> s : services) s.destroy();
     }
 
-    // ---- job 10: the roll-call list ----
+    // ---- the roll-call list ----
 
     @Test
     public void rollCallListScoresMarksAbsentAndShowsTheStatus() {
@@ -172,7 +172,7 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    // ---- job 11: scan to score ----
+    // ---- scan to score ----
 
     @Test
     public void scannedStudentIsBoundGetsAQuestionAndIsScored() {
@@ -271,7 +271,7 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
         peer.close();
     }
 
-    // ---- job 12: the response station ----
+    // ---- the response station ----
 
     @Test
     public void responseStationCallsBeginsAndRelaysToTheStation() throws Exception {

@@ -60,8 +60,8 @@ import app.scoring.AppUtils;
 import app.scoring.SignatureDialog;
 
 /**
- * Jobs 13 (score a student on a mark sheet, sign, submit) on ScoreActivity, OsceNowScoresPreviousNextActivity
- * and ScoreForGroupNewActivity, and job 14 (edit a submitted score with a reason), each reached from the
+ * Scoring a student on a mark sheet, signing and submitting, on ScoreActivity, OsceNowScoresPreviousNextActivity
+ * and ScoreForGroupNewActivity, and editing a submitted score with a reason, each reached from the
  * login the way the app gets there. A tall screen keeps every row of a sheet laid out.
  */
 @Config(qualifiers = "w1280dp-h2400dp")
@@ -252,7 +252,7 @@ public class ScoringJobsTest extends AppTestBase {
         return find(screen.itemListView, SegmentSeekBarView.class).get(index);
     }
 
-    // ---------------------------------------------------------------- job 13 on ScoreActivity
+    // ---------------------------------------------------------------- scoring on ScoreActivity
 
     @Test
     public void scoreSignAndSubmitOnTheMarkSheet() throws Exception {
@@ -338,7 +338,7 @@ public class ScoringJobsTest extends AppTestBase {
         assertTrue(rows("_id").isEmpty());
     }
 
-    // ----------------------------------------------------------------- job 14 on ScoreActivity (HS)
+    // ----------------------------------------------------------------- editing a score on ScoreActivity (HS)
 
     @Test
     public void editASubmittedScoreWithAReason() throws Exception {
@@ -383,7 +383,7 @@ public class ScoringJobsTest extends AppTestBase {
         assertEquals("9.50", global().getRowList().get(0).get("itemFenshu"));
     }
 
-    // --------------------------------- job 13 and 14 on OsceNowScoresPreviousNextActivity (two questions)
+    // --------------------------------- scoring and editing on OsceNowScoresPreviousNextActivity (two questions)
 
     @Test
     public void scoreTwoSheetsWithPreviousNextThenEditThem() throws Exception {
@@ -414,7 +414,7 @@ public class ScoringJobsTest extends AppTestBase {
         assertEquals("Q3|9.50", first.get("Qu_ID").getAsString() + "|" + first.get("SI_Score").getAsString());
         assertEquals("Q4|6.00", second.get("Qu_ID").getAsString() + "|" + second.get("SI_Score").getAsString());
 
-        // Job 14 on this screen: the record view for several sheets (ScoreForGroupSeeActivity) hands the scored
+        // Editing a score on this screen: the record view for several sheets (ScoreForGroupSeeActivity) hands the scored
         // sheets over in GlobalSetting and opens the screen with these extras; nothing in the app starts that
         // record view yet, so its intent is sent here.
         MarkSheet scored = new MarkSheet();
@@ -449,7 +449,7 @@ public class ScoringJobsTest extends AppTestBase {
         assertEquals("补充评分", changeLog(second.get("SI_ID").getAsString()).get(0).getAsJsonObject().get("Reason").getAsString());
     }
 
-    // ------------------ job 13 on ScoreForGroupNewActivity (an anytime task's group) and job 14 through AHS
+    // ------------------ scoring on ScoreForGroupNewActivity (an anytime task's group), editing through AHS
 
     @Test
     public void scoreAGroupThenEditOneScore() throws Exception {
@@ -503,7 +503,7 @@ public class ScoringJobsTest extends AppTestBase {
         waitFor(() -> post("/AppDataInterface/ATE_ExamTask.aspx/SearchJudgeScoreRecordList", "TaskId", "T3", "JudgeID", "A1",
                 "pageIndex", "1", "pageSize", "10", "token", token).getAsJsonArray("recordlist").size() == 2, UPLOAD);
 
-        // Job 14 through AHS: the task's scored records, one record, its re-score button.
+        // Editing a score through AHS: the task's scored records, one record, its re-score button.
         taskRow(home, "小组心肺复苏考核").findViewById(R.id.scoreSee).performClick();
         CheckScoreSeeActivity records = next(home);
         waitFor(() -> CheckScoreSeeActivity.records.size() == 2);

@@ -71,7 +71,7 @@ import javax.imageio.ImageIO;
 import camera.CameraManager;
 import stubs.server.ExamServer;
 
-/** Jobs 1-9: start, agreement, server address, device IP, login (typed, scanned, demo, web), update check. */
+/** Start, agreement, server address, device IP, login (typed, scanned, demo, web), update check. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAndLoginJobsTest extends AppTestBase {
 
@@ -170,7 +170,7 @@ public class StartAndLoginJobsTest extends AppTestBase {
         waitFor(() -> ((GlobalSetting) app).getLatestTime() != null);
     }
 
-    // ---- job 1: start ----
+    // ---- start ----
 
     @Test
     public void startOpensLoginWhenWifiIsUp() {
@@ -201,7 +201,7 @@ public class StartAndLoginJobsTest extends AppTestBase {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    // ---- job 2: agreement ----
+    // ---- agreement ----
 
     @Test
     public void firstStartAgreementAcceptedIsStored() {
@@ -238,7 +238,7 @@ public class StartAndLoginJobsTest extends AppTestBase {
         assertFalse(app.getSharedPreferences("share_data", Context.MODE_PRIVATE).getBoolean("sp_privacy", true));
     }
 
-    // ---- job 3: server address and unit code ----
+    // ---- server address and unit code ----
 
     @Test
     public void serverAddressTypedAndScanned() throws Exception {
@@ -303,10 +303,10 @@ public class StartAndLoginJobsTest extends AppTestBase {
         assertEquals(MainActivity.class, login(login, "judge1", "123456").getClass());
     }
 
-    // ---- job 4: training device ----
+    // ---- training device ----
 
     @Test
-    public void deviceScoresFetchedForTheIpSetOnLoginScreen() {
+    public void deviceScoresFetchedForTheIpSetOnLoginScreen() throws InterruptedException {
         LoginActivity login = startToLogin();
         MainActivity main = (MainActivity) login(login, "judge1", "123456");
         runStartedService();
@@ -316,7 +316,11 @@ public class StartAndLoginJobsTest extends AppTestBase {
         ScoreActivity score = next(main);
         TextView total = score.findViewById(R.id.textView8);
         assertEquals("10.00", total.getText().toString());
-        score.findViewById(R.id.backButton).performClick();
+        // The sheet's 5 s timer asks from its own thread; the answer shows on the main thread.
+        Thread tick = new Thread(score.new RemindTask());
+        tick.start();
+        tick.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请去登录页面设置设备IP", ShadowToast.getTextOfLatestToast());
 
         // The login screen (still below) sets the device's IP.
@@ -334,7 +338,7 @@ public class StartAndLoginJobsTest extends AppTestBase {
         assertEquals("9.50", total.getText().toString());
     }
 
-    // ---- job 5: login with account and password ----
+    // ---- login with account and password ----
 
     @Test
     public void judgeOfRollCallExamOpensTheList() {
@@ -375,7 +379,7 @@ public class StartAndLoginJobsTest extends AppTestBase {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    // ---- job 6: QR login ----
+    // ---- QR login ----
 
     @Test
     public void examinerQrCodeLogsIn() throws Exception {
@@ -408,7 +412,7 @@ public class StartAndLoginJobsTest extends AppTestBase {
                 waitForStarted(fromExamBegin).getComponent().getClassName());
     }
 
-    // ---- job 7: demo ----
+    // ---- demo ----
 
     @Test
     public void demoOpensBuiltInSheetWithoutServer() {
@@ -421,7 +425,7 @@ public class StartAndLoginJobsTest extends AppTestBase {
         assertEquals("暂存", ((TextView) next.findViewById(R.id.savebutton)).getText().toString());
     }
 
-    // ---- job 8: web login ----
+    // ---- web login ----
 
     @Test
     public void webLoginOpensBrowser() {
@@ -434,7 +438,7 @@ public class StartAndLoginJobsTest extends AppTestBase {
         assertTrue(url, url.endsWith("&isMobile=1"));
     }
 
-    // ---- job 9: update check ----
+    // ---- update check ----
 
     static AlertDialog awaitDialog(String title) {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null

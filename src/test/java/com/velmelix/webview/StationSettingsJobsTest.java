@@ -60,8 +60,8 @@ import camera.CameraManager;
 import stubs.server.ExamServer;
 
 /**
- * Jobs 27-31 from the app's start: the tablet switched to a station display (27), the door display
- * (28), the sign-in terminal (29), settings and log out (30), an expired session (31).
+ * From the app's start: the tablet switched to a station display, the door display, the sign-in
+ * terminal, settings and log out, an expired session.
  */
 public class StationSettingsJobsTest extends AppTestBase {
     @After
@@ -70,7 +70,7 @@ public class StationSettingsJobsTest extends AppTestBase {
         System.clearProperty(CameraManager.FRAME_PROPERTY);
     }
 
-    // ---- job 27: the tablet becomes a station display ----
+    // ---- the tablet becomes a station display ----
 
     @Test
     public void job27_switchDialogStoresTheRoomAndEachStartOpensTheDisplay() {
@@ -114,7 +114,7 @@ public class StationSettingsJobsTest extends AppTestBase {
         assertEquals("单位编码不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // ---- job 28: the door display ----
+    // ---- the door display ----
 
     @Test
     public void job28_responseStationShowsTheNextCandidateAndAnnouncesTheCall() throws Exception {
@@ -187,7 +187,7 @@ public class StationSettingsJobsTest extends AppTestBase {
         assertEquals("示教室", text(display, R.id.exam_type_text));
     }
 
-    // ---- job 29: the sign-in terminal ----
+    // ---- the sign-in terminal ----
 
     @Test
     public void job29_listTerminalSignsInScannedAndTypedCandidates() throws Exception {
@@ -263,7 +263,7 @@ public class StationSettingsJobsTest extends AppTestBase {
         assertEquals("该考生不在本考场考试", alertText(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
-    // ---- job 30: settings and log out ----
+    // ---- settings and log out ----
 
     @Test
     public void job30_settingsAreStoredAndTheScoringListReadsThem() {
@@ -333,7 +333,7 @@ public class StationSettingsJobsTest extends AppTestBase {
         assertTrue("no stopSocket broadcast", stopSocket);
     }
 
-    // ---- job 31: session expiry ----
+    // ---- session expiry ----
 
     @Test
     public void job31_tokenTheServerNoLongerKnowsReturnsToLogin() throws Exception {

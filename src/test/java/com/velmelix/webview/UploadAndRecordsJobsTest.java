@@ -65,7 +65,7 @@ import app.database.ScoreDbHelper;
 import app.scoring.AppUtils;
 import app.scoring.SignatureDialog;
 
-/** Jobs 15-18: the background upload, the offline records, the score logs, the scored-record views. */
+/** The background upload, the offline records, the score logs, the scored-record views. */
 public class UploadAndRecordsJobsTest extends AppTestBase {
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGMI6DkBRwzEcQCjUhpBJfcLnwAAAABJRU5ErkJggg==");
@@ -83,7 +83,7 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
         }
     }
 
-    // ---- job 15: the upload service ----
+    // ---- the upload service ----
 
     @Test
     public void pendingScoreIsUploadedByTheService() throws Exception {
@@ -193,7 +193,7 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
         peer.close();
     }
 
-    // ---- job 16: offline records ----
+    // ---- offline records ----
 
     @Test
     public void offlineRecordsAreListedOpenedAndResent() throws Exception {
@@ -287,7 +287,7 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
         assertEquals(1, count("_id=" + id));
     }
 
-    // ---- job 17: score logs ----
+    // ---- score logs ----
 
     @Test
     public void scoreLogsAreListedNewestFirstAndOneOpens() throws Exception {
@@ -312,7 +312,7 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
                 ((TextView) log.findViewById(R.id.info)).getText().toString());
     }
 
-    // ---- job 18: scored records ----
+    // ---- scored records ----
 
     @Test
     public void scoredStudentIsViewedRemarkedAndResigned() throws Exception {

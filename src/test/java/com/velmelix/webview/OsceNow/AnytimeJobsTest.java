@@ -67,7 +67,7 @@ import app.database.ScoreDbHelper;
 import app.scoring.SignatureDialog;
 
 /**
- * Jobs 19-24: the anytime-assessment examiner (ate1, login result 2) from the app's start, against
+ * The anytime-assessment examiner (ate1, login result 2) from the app's start, against
  * the replacement server.
  */
 public class AnytimeJobsTest extends AppTestBase {
@@ -261,7 +261,7 @@ public class AnytimeJobsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    // ---- job 19: anytime-assessment home ----
+    // ---- anytime-assessment home ----
 
     @Test
     public void homeShowsPlanAvatarFavouritesAndSwitchesTabs() {
@@ -323,7 +323,7 @@ public class AnytimeJobsTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
-    // ---- job 20: find, preview and favourite mark sheets ----
+    // ---- find, preview and favourite mark sheets ----
 
     private MyMarkSheetFragment sheetsTab(HandOsceMainActivity home) {
         waitFor(() -> home.tab4Fragment != null && home.tab4Fragment.isAdded());
@@ -397,7 +397,7 @@ public class AnytimeJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- job 21: manage downloaded mark sheets ----
+    // ---- manage downloaded mark sheets ----
 
     @Test
     public void downloadedSheetsPreviewStartAndDelete() {
@@ -442,7 +442,7 @@ public class AnytimeJobsTest extends AppTestBase {
         assertEquals(1, query("select _id from marksheet").size());
     }
 
-    // ---- job 22: pick students and score them any time ----
+    // ---- pick students and score them any time ----
 
     @Test
     public void scoresStudentFoundByNumberAndDeletesTodaysRecord() {
@@ -532,7 +532,7 @@ public class AnytimeJobsTest extends AppTestBase {
         assertEquals("MS1", ((com.tormeza.model.MarkSheet.MarkData) score.getIntent().getSerializableExtra("infos")).MS_ID);
     }
 
-    // ---- job 23: judging tasks ----
+    // ---- judging tasks ----
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGM4UREARwzEcQCR0hkB/rK5kAAAAABJRU5ErkJggg==";
 
@@ -615,7 +615,7 @@ public class AnytimeJobsTest extends AppTestBase {
         waitFor(() -> record.checkLayout.getVisibility() == View.GONE);
     }
 
-    // ---- job 24: view, comment, re-sign, delete or re-score anytime records ----
+    // ---- view, comment, re-sign, delete or re-score anytime records ----
 
     /** Scores 李明 (found by number) on the first downloaded sheet, back on the scan screen. */
     private OsceNowScanActivity scoreLiMing(HandOsceMainActivity home) {
