@@ -26,8 +26,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 
 import app.score.ScoreListAdapter;
 import app.scoring.AppUtils;
@@ -169,7 +167,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Loads the room's examinees as LoginActivity does and replaces rowList with them. The
-	 * question setup is replaced only when the answer carries a UseQuesType.
+	 * question setup stays as the login stored it.
 	 */
 	public final void loadStudentInfo() {
 		final GlobalSetting app = (GlobalSetting) getApplication();
@@ -201,12 +199,6 @@ public class MainActivity extends Activity {
 							}
 							cachedInfo = info;
 							app.studentInfo = info;
-							if (info.UseQuesType != null && !info.UseQuesType.equals("")) {
-								app.setSwitchState(info.UseQuesType);
-								app.setTimeSwitchFlag(info.SelQuCount);
-								saveQuestions(info.ques_list);
-								app.setEsPackageList(info.ESPackageList);
-							}
 							ArrayList<HashMap<String, Object>> studentList = new ArrayList<HashMap<String, Object>>();
 							for (StudentInfo.Student student : info.student_list) {
 								HashMap<String, Object> map = new HashMap<String, Object>();
@@ -296,20 +288,6 @@ public class MainActivity extends Activity {
 						}
 					}
 				});
-	}
-
-	/**
-	 * Drops deleted questions (IsDel "1") before storing the list, as LoginActivity does.
-	 */
-	public final void saveQuestions(List<StudentInfo.ques_list> questions) {
-		Iterator<StudentInfo.ques_list> iterator = questions.iterator();
-		while (iterator.hasNext()) {
-			String isDel = iterator.next().IsDel;
-			if (isDel != null && isDel.equals("1")) {
-				iterator.remove();
-			}
-		}
-		((GlobalSetting) getApplication()).setQuestionList(questions);
 	}
 
 	public final void showLoginExpired() {
