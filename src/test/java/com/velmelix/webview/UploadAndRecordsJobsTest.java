@@ -414,6 +414,12 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
         List<String> texts = new ArrayList<>();
         collect(see.findViewById(android.R.id.content), texts);
         assertTrue(texts.toString(), texts.contains("黄磊"));
+        // The sheets are on the screen: each one's score and an item name show.
+        for (String text : new String[]{"8.00", "核对医嘱与患者", "4.50", "既往史"}) {
+            ArrayList<View> found = new ArrayList<>();
+            see.findViewById(android.R.id.content).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(text, found.stream().anyMatch(v -> v.isShown() && ((TextView) v).getText().toString().equals(text)));
+        }
     }
 
     // ---- helpers ----
