@@ -17,6 +17,9 @@ public class TextIcon extends ShapeDrawable {
 
     public TextIcon(Builder builder) {
         super(new RectShape());
+        // No size of its own: an ImageView stretches it over its whole area.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         text = builder.text;
         getPaint().setColor(builder.color);
         textPaint.setColor(Color.WHITE);
