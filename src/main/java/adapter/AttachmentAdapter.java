@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.koushikdutta.ion.Ion;
 import com.velmelix.webview.R;
 
 import app.scoring.AppUtils;
@@ -54,7 +55,7 @@ public class AttachmentAdapter extends BaseAdapter {
         String path = attachList[position];
         if (AppUtils.getMimeType(path).equals("image/jpeg")) {
             SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-            com.koushikdutta.ion.Ion.with(imageView)
+            Ion.with(imageView)
                     .placeholder(R.drawable.bg_noimg).error(R.drawable.error_load)
                     .load(sp.getString("ipPrefix", "http://") + sp.getString("ipconfig", "") + path);
         } else {

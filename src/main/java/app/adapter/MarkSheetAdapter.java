@@ -22,6 +22,7 @@ import com.velmelix.webview.GlobalSetting;
 import com.velmelix.webview.R;
 
 import app.database.DatabaseManager;
+import com.koushikdutta.ion.Ion;
 import app.scoring.AppUtils;
 import app.scoring.ViewUtils;
 
@@ -67,7 +68,7 @@ public class MarkSheetAdapter extends BaseAdapter {
 		final GlobalSetting global = (GlobalSetting) context
 				.getApplicationContext();
 
-		Future wsss = com.koushikdutta.ion.Ion
+		Future wsss = Ion
 				.with(context)
 				.load(url)
 				.setBodyParameter("user_Id", global.getLoginInfo().U_ID)

@@ -26,6 +26,9 @@ import com.velmelix.webview.LoginActivity;
 import com.velmelix.webview.OsceNow.OsceNowScanActivity;
 import com.velmelix.webview.R;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.async.future.FutureCallback;
 import app.scoring.ViewUtils;
 
 import java.lang.reflect.Type;
@@ -168,11 +171,11 @@ public class StudentAdapter extends BaseAdapter {
 
         // Login info must already be set in GlobalSetting. Its user id and token go in the body
         // next to the organization id.
-        com.koushikdutta.ion.builder.Builders.Any.U rb2 = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(URL))
+        Builders.Any.U rb2 = (Builders.Any.U) ((Builders.Any.B) Ion.with(context).load(URL))
                 .setBodyParameter("user_Id", setting.getLoginInfo().U_ID)
                 .setBodyParameter("organizId", o_id)
                 .setBodyParameter("token", setting.getLoginInfo().token);
-        rb2.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        rb2.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
             @Override
             public void onCompleted(Exception e, JsonObject result) {

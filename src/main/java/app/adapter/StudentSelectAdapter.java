@@ -26,6 +26,9 @@ import com.velmelix.webview.LoginActivity;
 import com.velmelix.webview.OsceNow.OsceNowScanActivity;
 import com.velmelix.webview.R;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.async.future.FutureCallback;
 import app.scoring.ViewUtils;
 
 import java.lang.reflect.Type;
@@ -160,11 +163,11 @@ public class StudentSelectAdapter extends BaseAdapter {
 
         // GlobalSetting must already hold login info, because its user id and token are sent with
         // the organization id.
-        com.koushikdutta.ion.builder.Builders.Any.U rb2 = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(URL))
+        Builders.Any.U rb2 = (Builders.Any.U) ((Builders.Any.B) Ion.with(context).load(URL))
                 .setBodyParameter("user_Id", setting.getLoginInfo().U_ID)
                 .setBodyParameter("organizId", o_id)
                 .setBodyParameter("token", setting.getLoginInfo().token);
-        rb2.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        rb2.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
             @Override
             public void onCompleted(Exception e, JsonObject result) {

@@ -7,7 +7,9 @@ import android.util.Log;
 
 import app.scoring.AppUtils;
 
+import com.koushikdutta.ion.Ion;
 
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * 删除确认对话框的确定按钮监听器，从共享首选项读取地址配置、拼接删除接口 URL，
@@ -55,7 +57,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // from the stored JSON, read at the confirmed index of fragment.data as it stands when the
         // button is pressed.
         if (AppUtils.isNetworkAvailable(itemListener.fragment.activity)) {
-            ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(itemListener.fragment.activity).load(url_delete))
+            ((Builders.Any.U) ((Builders.Any.B) Ion.with(itemListener.fragment.activity).load(url_delete))
                     .setBodyParameter("ms_Id", itemListener.fragment.data.get(position).get("ScoreInfo_ID").toString())
                     .setBodyParameter("user_Id", itemListener.fragment.app.getLoginInfo().U_ID)
                     .setBodyParameter("token",  itemListener.fragment.app.getLoginInfo().token)).asJsonObject()

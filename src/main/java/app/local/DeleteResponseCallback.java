@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import app.database.DatabaseManager;
 
@@ -16,7 +17,7 @@ import com.tormeza.model.DeleteMarksheet;
  * 本地评分表远程删除的 HTTP 响应回调，解析服务器返回结果并同步本地数据库、内存数据源与适配器，
  * 或在登录过期时引导用户重新认证。
  */
-public class DeleteResponseCallback implements com.koushikdutta.async.future.FutureCallback<JsonObject> {
+public class DeleteResponseCallback implements FutureCallback<JsonObject> {
 
     /** 持有 DeleteConfirmListener 引用，通过其定位删除下标并访问上游 LocalFragment。 */
     public final DeleteConfirmListener confirmListener;

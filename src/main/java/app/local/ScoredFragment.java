@@ -1,5 +1,6 @@
 package app.local;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -35,6 +36,7 @@ import com.velmelix.webview.LoginActivity;
 import com.velmelix.webview.OsceNow.zzz.XListView;
 import com.velmelix.webview.R;
 
+import com.koushikdutta.ion.Ion;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -170,14 +172,14 @@ public class ScoredFragment extends Fragment implements XListView.OnXListViewLis
         android.util.Log.i("ScoredFragment", "ip "+ ipconfig);
         String loadUrl = ipPrefix + ipconfig + "/AppDataInterface/ATE_ExamTask.aspx/SearchJudgeExamTaskList";
 
-        com.koushikdutta.ion.Ion.with(activity).load(loadUrl)
+        Ion.with(activity).load(loadUrl)
                 .setTimeout(300 * 1000)
                 .setBodyParameter("JudgeID", setting.getLoginInfo().U_ID)
                 .setBodyParameter("pageIndex", String.valueOf(pageIndex))
                 .setBodyParameter("pageSize", "10")
                 .setBodyParameter("token", setting.getLoginInfo().token)
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         // 关闭加载动画

@@ -1,5 +1,6 @@
 package app.local;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -54,7 +55,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import com.koushikdutta.ion.Ion;
 
+import com.koushikdutta.ion.builder.Builders;
 
 import app.database.DatabaseManager;
 
@@ -618,9 +621,9 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
                                 String ipconfig = msp.getString("ipconfig", "203.0.113.10:8006");
                                 Log.i("ScoredFragment", "ip " + ipconfig);
                                 String deleteUrl = ip_config + ipconfig + "/AppDataInterface/ATE_HandScore.aspx/PushStudentScoreInfoDel";
-                                com.koushikdutta.ion.builder.Builders.Any.B deleteBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(mActivity).load(deleteUrl);
-                                final com.koushikdutta.ion.builder.Builders.Any.U mbuilder2 = (com.koushikdutta.ion.builder.Builders.Any.U) deleteBuilder.setBodyParameter("si_Id", adMess.get(item).get("uuid").toString()).setBodyParameter("user_Id", mGlobalSetting.getLoginInfo().U_ID).setBodyParameter("token", mGlobalSetting.getLoginInfo().token);
-                                mbuilder2.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                Builders.Any.B deleteBuilder = (Builders.Any.B) Ion.with(mActivity).load(deleteUrl);
+                                final Builders.Any.U mbuilder2 = (Builders.Any.U) deleteBuilder.setBodyParameter("si_Id", adMess.get(item).get("uuid").toString()).setBodyParameter("user_Id", mGlobalSetting.getLoginInfo().U_ID).setBodyParameter("token", mGlobalSetting.getLoginInfo().token);
+                                mbuilder2.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject result) {
                                         // A network or parse error ends here with no message, and

@@ -23,6 +23,9 @@ import cn.king.swipelibrary.SwipeLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.tormeza.model.LoginInfoType;
 import com.tormeza.model.MarkSheet;
 import com.tormeza.model.StudentInfo;
@@ -1087,7 +1090,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
         final GlobalSetting application = (GlobalSetting) activity.getApplication();
         final LoginInfoType logintype = application.getLoginInfo();
         String url = configPrefs.getString("ipPrefix", "http://") + ipConfig + "/AppDataInterface/HandScore.aspx/AddScoreInfoWithMiss";
-        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(url))
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(context).load(url))
                 .setBodyParameter("E_ID", logintype.E_ID)
                 .setBodyParameter("ES_ID", logintype.ES_ID)
                 .setBodyParameter("Room_ID", logintype.Room_ID)
@@ -1096,7 +1099,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
                 .setBodyParameter("EU_ID", logintype.EU_ID))
                 .setBodyParameter("token", application.getLoginInfo().token))
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject u) {
                         // On an error the callback returns with no message, and the row keeps its

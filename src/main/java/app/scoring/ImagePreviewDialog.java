@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.koushikdutta.ion.Ion;
 
 /**
  * 图片预览对话框
@@ -38,11 +39,11 @@ public class ImagePreviewDialog extends Dialog {
         ViewUtils.adaptLayout(layoutDirect, true);
 
         thumbnailView = (ImageView) findViewById(R.id.view_image_preview);
-        com.koushikdutta.ion.Ion.with(thumbnailView)
+        Ion.with(thumbnailView)
                 .placeholder(R.drawable.ic_image_animation_loading).error(R.drawable.ic_image_animation_loading).load(thumbnailUrl);
 
         imageView = (ImageView) findViewById(R.id.view_image);
-        com.koushikdutta.ion.Ion.with(context)
+        Ion.with(context)
                 .load(imageUrl).withBitmap().fitCenter()
                 .placeholder(R.drawable.ic_image_animation_loading).error(R.drawable.ic_image_animation_loading)
                 .intoImageView(imageView);

@@ -2,6 +2,7 @@ package com.velmelix.ExamStation;
 
 import app.score.AnimatedMessageDialog;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -55,6 +56,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.koushikdutta.ion.Ion;
 
 import org.json.JSONObject;
 
@@ -412,7 +414,7 @@ public class ListExamActivity extends Activity {
 				+ "/AppDataInterface/ExamInfoShow.aspx/GetStationInfoUTF8";
 		// The stored roomname must contain "("; only the text before it is sent. For example
 		// "R1(2F)" sends "R1".
-		com.koushikdutta.ion.Ion.with(this)
+		Ion.with(this)
 				.load(url)
 				.setTimeout(3000)
 				.setBodyParameter("UnitCode",
@@ -424,7 +426,7 @@ public class ListExamActivity extends Activity {
 										0,
 										userPrefs.getString("roomname", "")
 												.indexOf("(")))
-				.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
@@ -461,11 +463,11 @@ public class ListExamActivity extends Activity {
 		String ipconfig = userPrefs.getString("ipconfig", null);
 		String url = userPrefs.getString("ipPrefix", "http://") + ipconfig
 				+ "/AppDataInterface/ExamInfoShow.aspx/ExamStudentRoomSign";
-		com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(10000).setBodyParameter("EID", examId)
+		Ion.with(this).load(url).setTimeout(10000).setBodyParameter("EID", examId)
 				.setBodyParameter("UName", candidateUserName)
 				.setBodyParameter("RoomID", userPrefs.getString("roomId", null))
 				.setBodyParameter("UnitCode", userPrefs.getString("companyName", "osve"))
-				.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						loadingDialog.dismiss();
@@ -667,9 +669,9 @@ public class ListExamActivity extends Activity {
 				+ userPrefs.getString("ipconfig", "");
 		String url = ipconfig
 				+ "/AppDataInterface/ExamInfoShow.aspx/GetExamingUserInfo";
-		com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(3000).setBodyParameter("RoomID", userPrefs.getString("roomId", "").toString()).setBodyParameter("RowCount", "20")
+		Ion.with(this).load(url).setTimeout(3000).setBodyParameter("RoomID", userPrefs.getString("roomId", "").toString()).setBodyParameter("RowCount", "20")
 				.setBodyParameter("UnitCode", userPrefs.getString("companyName", "osve")).asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
@@ -747,7 +749,7 @@ public class ListExamActivity extends Activity {
 		String url = userPrefs.getString("ipPrefix", "http://") + ipconfig
 				+ "/AppDataInterface/ExamInfoShow.aspx/SaveCurrentUserPhoto";
 		if (photoPath != null) {
-			com.koushikdutta.ion.Ion.with(this).load(url).setMultipartParameter("UnitCode", userPrefs.getString("companyName", "osve"))
+			Ion.with(this).load(url).setMultipartParameter("UnitCode", userPrefs.getString("companyName", "osve"))
 					.setMultipartParameter("RoomName",
 							userPrefs
 									.getString("roomname", "")
@@ -757,7 +759,7 @@ public class ListExamActivity extends Activity {
 													.indexOf("(")))
 					.setMultipartParameter("UID", candidateUid)
 					.setMultipartFile("image", new File(photoPath)).asJsonObject()
-					.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+					.setCallback(new FutureCallback<JsonObject>() {
 
 						@Override
 						public void onCompleted(Exception e, JsonObject result) {

@@ -1,5 +1,6 @@
 package com.velmelix.ExamStation;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import adapter.ExamListAdapter;
 
@@ -66,6 +67,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Station display screen. It polls the next and current candidate, shows their schedule and names,
@@ -833,11 +837,11 @@ public class NewMainActivity extends Activity {
 		url.append(prefix).append(ip).append("/AppDataInterface/ExamInfoShow.aspx/CallRead");
 		// stationInfo is static and must be set before this runs, because its ExamId and StationId
 		// are read here. "UnitCode" falls back to "osve" when companyName is not stored.
-		com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url.toString()).setTimeout(5000)
+		Ion.with(getApplicationContext()).load(url.toString()).setTimeout(5000)
 				.setMultipartParameter("E_ID", stationInfo.ExamId)
 				.setMultipartParameter("ES_ID", stationInfo.StationId)
 				.setMultipartParameter("UnitCode", defaultSharedPreferences.getString("companyName", "osve")).asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						// On a request error the callback returns without touching the views or
@@ -1585,17 +1589,17 @@ public class NewMainActivity extends Activity {
             if (boundAddress != null && !boundAddress.equals("")) {
                 String url = prefs.getString("ipPrefix", "http://") + serverHost + "/AppDataInterface/ExamInfoShow.aspx/SaveCurrentUserPhoto";
                 if (boundAddress != null) {
-                    com.koushikdutta.ion.builder.Builders.Any.M builder = (com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url))
+                    Builders.Any.M builder = (Builders.Any.M) ((Builders.Any.B) Ion.with(this).load(url))
                             .setMultipartParameter("UnitCode", prefs.getString("companyName", "osve"));
                     // roomName must contain "(", or lastIndexOf returns -1 and substring throws
                     // StringIndexOutOfBoundsException. Only the part before the last "(" is sent,
                     // so "A101(2)" becomes "A101".
                     String room = roomName.substring(0, roomName.lastIndexOf("("));
-                    ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) builder.setMultipartParameter("RoomName", room))
+                    ((Builders.Any.M) ((Builders.Any.M) builder.setMultipartParameter("RoomName", room))
                             .setMultipartParameter("UID", nextStuUid)
                             .setMultipartFile("image", new File(boundAddress)))
                             .asJsonObject()
-                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                            .setCallback(new FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception exception, JsonObject jsonObject) {
                                     // A failed request ends here without any message to the user.
@@ -1704,12 +1708,12 @@ public class NewMainActivity extends Activity {
     public final void fetchStationInfo() {
         String ip = prefs.getString("ipPrefix", "http://");
         String url = ip + serverHost + "/HandlerApi/ExamInfoShowApi.ashx";
-        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this)
                 .load(url)).setTimeout(3000)
                 .setBodyParameter("UnitCode", prefs.getString("companyName", "osve")))
                 .setBodyParameter("RoomName", roomName.substring(0, roomName.lastIndexOf("("))))
                 .setBodyParameter("action", "GetStationInfo"))
-                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
             @Override
             public void onCompleted(Exception e, JsonObject json) {
@@ -2050,13 +2054,13 @@ public class NewMainActivity extends Activity {
     public final void loadUserInfo() {
         String Url = prefs.getString("ipPrefix", "http://") + serverHost + "/HandlerApi/ExamInfoShowApi.ashx";
 
-        com.koushikdutta.ion.builder.Builders.Any.U builder = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(NewMainActivity.this).load(Url)).setBodyParameter("UnitCode", prefs.getString("companyName", "osve"));
+        Builders.Any.U builder = (Builders.Any.U) ((Builders.Any.B) Ion.with(NewMainActivity.this).load(Url)).setBodyParameter("UnitCode", prefs.getString("companyName", "osve"));
         // roomName must contain "(", and the part before the last "(" is sent, so "A(1)(2)" sends
         // "A(1)". Without "(", substring throws and no request is made.
-        builder = (com.koushikdutta.ion.builder.Builders.Any.U) builder.setBodyParameter("RoomName", roomName.substring(0, roomName.lastIndexOf("(")));
-        builder = (com.koushikdutta.ion.builder.Builders.Any.U) builder.setBodyParameter("action", "GetUserInfoForPlanOut");
+        builder = (Builders.Any.U) builder.setBodyParameter("RoomName", roomName.substring(0, roomName.lastIndexOf("(")));
+        builder = (Builders.Any.U) builder.setBodyParameter("action", "GetUserInfoForPlanOut");
 
-        builder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        builder.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             // 网络获取数据
             @Override
             public void onCompleted(Exception e, JsonObject result) {
@@ -2587,7 +2591,7 @@ public class NewMainActivity extends Activity {
             // RoomName is sent only up to the last "(". For example, "Room 3(A)" becomes "Room 3".
             // The room name must contain "(", since lastIndexOf returns -1 without one and
             // substring(0, -1) throws.
-            com.koushikdutta.ion.Ion.with(this).load(ipPrefix + this.serverHost + "/AppDataInterface/ExamInfoShow.aspx/GetUserInfoMultiResponse").setBodyParameter("UnitCode", this.prefs.getString("companyName", "exampleunit")).setBodyParameter("RoomName", this.roomName.substring(0, this.roomName.lastIndexOf("("))).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+            Ion.with(this).load(ipPrefix + this.serverHost + "/AppDataInterface/ExamInfoShow.aspx/GetUserInfoMultiResponse").setBodyParameter("UnitCode", this.prefs.getString("companyName", "exampleunit")).setBodyParameter("RoomName", this.roomName.substring(0, this.roomName.lastIndexOf("("))).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
                 @Override
                 public void onCompleted(Exception exception, JsonObject response) {
@@ -2849,11 +2853,11 @@ public class NewMainActivity extends Activity {
 		Log.i("NewMainActivity", "GetUserInfoResponse: "+"11111111111111111111111111");
 		String url=prefs.getString("ipPrefix","http://")+serverHost+"/AppDataInterface/ExamInfoShow.aspx/GetUserInfoSingleResponse";
 
-		com.koushikdutta.ion.builder.Builders.Any.U request = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+		Builders.Any.U request = (Builders.Any.U) ((Builders.Any.B) Ion.with(this)
 				.load(url)).setBodyParameter("UnitCode",prefs.getString("companyName","osve"));
 
-		((com.koushikdutta.ion.builder.Builders.Any.U) request.setBodyParameter("RoomName", roomName.substring(0,roomName.lastIndexOf("("))))
-				.asJsonObject().setCallback( new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+		((Builders.Any.U) request.setBodyParameter("RoomName", roomName.substring(0,roomName.lastIndexOf("("))))
+				.asJsonObject().setCallback( new FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
 				Log.i("NewMainActivity", "GetUserInfoResponse: "+result);

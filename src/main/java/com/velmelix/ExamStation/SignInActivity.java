@@ -1,5 +1,6 @@
 package com.velmelix.ExamStation;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.Manifest;
 import android.app.Activity;
@@ -27,7 +28,9 @@ import app.scoring.MessageDialog;
 import app.scoring.ViewUtils;
 import app.scoring.AppUtils;
 
+import com.koushikdutta.ion.Ion;
 
+import com.koushikdutta.ion.builder.Builders;
 
 public class SignInActivity extends Activity {
 
@@ -221,11 +224,11 @@ public class SignInActivity extends Activity {
         String ipHead=prefs.getString("ipPrefix","http://");
         String startUrl=ipHead+ipstring+"/AppDataInterface/ExamInfoShow.aspx";
         String serverUrl=startUrl+"/ExamStudentRoomSign";
-        com.koushikdutta.ion.builder.Builders.Any.B requestBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(serverUrl);
-        com.koushikdutta.ion.builder.Builders.Any.U post = ((com.koushikdutta.ion.builder.Builders.Any.U) requestBuilder.setTimeout(10000).setBodyParameter("EID", getIntent().getStringExtra("EID").toString())
+        Builders.Any.B requestBuilder = (Builders.Any.B) Ion.with(this).load(serverUrl);
+        Builders.Any.U post = ((Builders.Any.U) requestBuilder.setTimeout(10000).setBodyParameter("EID", getIntent().getStringExtra("EID").toString())
                 .setBodyParameter("UName", userName).setBodyParameter("RoomID", prefs.getString("roomId", null))
                 .setBodyParameter("UnitCode",prefs.getString("companyName","exampleco")));
-        post.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        post.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 // Dismissed before any branch, so the loading dialog closes on network errors and

@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -44,7 +45,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.koushikdutta.ion.Ion;
 
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Screen for writing a remark, optionally with a score for one sheet item passed as the "ci"
@@ -191,10 +194,10 @@ public class CommentActivity extends Activity{
                 String ip = preferences.getString("ipconfig", null);
                 String prefix = preferences.getString("ipPrefix", "http://");
                 String url = prefix + ip + "/AppDataInterface/HandScore.aspx/SearchRemarkInfo";
-                ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+                ((Builders.Any.B) ((Builders.Any.B) Ion.with(this)
                         .load(url))
                         .setHeader("token",setting.getLoginInfo().token))
-                        .asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonArray>() {
+                        .asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                     @Override public void onCompleted(Exception e, JsonArray result) {
                         // Network errors are dropped silently and the grid stays empty.
                         if (e != null) {

@@ -10,6 +10,7 @@ import com.tormeza.model.SocketSendModel;
 
 import java.util.HashMap;
 
+import com.koushikdutta.ion.Ion;
 
 /**
  * Confirm handler for one student. Only a main login (IsMain "1") posts to the server. Otherwise
@@ -57,7 +58,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
             }
             // The timeout is 5000 ms. The reply goes to ResponseCallback, which dismisses this
             // dialog.
-            com.koushikdutta.ion.Ion.with(activity.getApplicationContext()).load(url).setTimeout(5000)
+            Ion.with(activity.getApplicationContext()).load(url).setTimeout(5000)
                     .setBodyParameter("E_ID", ResponseActivity.getGlobalSetting(activity).getLoginInfo().E_ID)
                     .setBodyParameter("ES_ID", ResponseActivity.getGlobalSetting(activity).getLoginInfo().ES_ID)
                     .setBodyParameter("Student_ID", studentId)

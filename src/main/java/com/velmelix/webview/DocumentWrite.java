@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,7 +34,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import com.koushikdutta.ion.Ion;
 
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Exam list screen with pull-to-refresh. The list is reloaded on every resume and on each refresh.
@@ -124,12 +127,12 @@ public class DocumentWrite extends Activity implements XListView.OnXListViewList
             String ip = preferences.getString("ipconfig", null);
             String prefix = preferences.getString("ipPrefix", "http://");
             String url = prefix + ip + "/HandlerApi/EQues/EQuesExamApp.ashx";
-            ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+            ((Builders.Any.B) ((Builders.Any.B) Ion.with(this)
                     .load(url))
                     .setHeader("token",setting.getLoginInfo().token)
                     .setHeader("action","GetEQuesExamList")
                     .setHeader("U_ID",setting.getLoginInfo().U_ID))
-                    .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override public void onCompleted(Exception e, JsonObject result) {
                     if (e != null) {
                         return;

@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import adapter.AttachmentAdapter;
 
@@ -42,6 +43,8 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.tormeza.model.DocumentWriteQuestionDescriptionModel;
 import com.tormeza.model.DocumentWriteStudentAnswerModel;
 import com.tormeza.model.DocumentWriteStudentListModel;
@@ -644,9 +647,9 @@ public class DocumentWriteScore extends Activity {
 		}
 		String ipAddress = sp.getString("ipconfig", null);
 		final String serverUrl = sp.getString("ipPrefix", "http://") + ipAddress + "/HandlerApi/EQues/EQuesExamApp.ashx";// 题目请求
-		((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(serverUrl)).setTimeout(10000).setBodyParameter("token", globalSetting.getLoginInfo().token)
+		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(serverUrl)).setTimeout(10000).setBodyParameter("token", globalSetting.getLoginInfo().token)
 				.setBodyParameter("action", "GetEQuesList").setBodyParameter("Stu_ID", getIntent().getStringExtra("StudentId")))
-				.setBodyParameter("E_ID", getIntent().getStringExtra("E_ID"))).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setBodyParameter("E_ID", getIntent().getStringExtra("E_ID"))).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception error, JsonObject object) {
 				loadingDialog.dismiss();
@@ -673,10 +676,10 @@ public class DocumentWriteScore extends Activity {
 				// requested. reqt_fill is posted only after both calls succeed.
 				if (questionModel.result.equals("1")) {
 					// 请求学生作答内容
-					((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(DocumentWriteScore.this).load(serverUrl))
+					((Builders.Any.U) ((Builders.Any.B) Ion.with(DocumentWriteScore.this).load(serverUrl))
 							.setBodyParameter("token", globalSetting.getLoginInfo().token)
 							.setBodyParameter("action", "GetStudentAnswer")
-							.setBodyParameter("Score_ID", getIntent().getStringExtra("AnswerScore_ID"))).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+							.setBodyParameter("Score_ID", getIntent().getStringExtra("AnswerScore_ID"))).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 						@Override
 						public void onCompleted(Exception error, JsonObject object) {
 							loadingDialog.dismiss();

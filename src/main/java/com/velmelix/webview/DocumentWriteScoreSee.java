@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -76,7 +77,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.koushikdutta.ion.Ion;
 
+import com.koushikdutta.ion.builder.Builders;
 
 import org.json.JSONObject;
 
@@ -162,14 +165,14 @@ public class DocumentWriteScoreSee extends Activity {
         }
         String serverUrl = sharedPrefs.getString("ipconfig", null);
         String apiUrl = sharedPrefs.getString("ipPrefix", "http://") + serverUrl + "/HandlerApi/EQues/EQuesExamApp.ashx";
-        com.koushikdutta.ion.builder.Builders.Any.U ab = com.koushikdutta.ion.Ion.with(this)
+        Builders.Any.U ab = Ion.with(this)
                 .load(apiUrl)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
                 .setBodyParameter("action", "UpdateScoreRemark")
                 .setBodyParameter("Remark", remark)
                 .setBodyParameter("ESM_ID", markSheetModel.ScoreList.get(currentIndex).ESM_ID);
         ab.asJsonObject().
-                setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject jsonObject) {
                         if (e != null) {
@@ -527,7 +530,7 @@ public class DocumentWriteScoreSee extends Activity {
             SharedPreferences sharedPrefs = userPrefs;
             String serverUrl = sharedPrefs.getString("ipPrefix", "http://") + maps.get(i).get("url").toString() + "/HandlerApi/EQues/EQuesExamApp.ashx";
             final int position = i;
-            com.koushikdutta.ion.Ion.with(this).
+            Ion.with(this).
                     load(serverUrl).
                     setTimeout(3000).
                     setMultipartParameter("token", globalSetting.getLoginInfo().token)
@@ -542,7 +545,7 @@ public class DocumentWriteScoreSee extends Activity {
                     .setMultipartParameter("Remark", maps.get(i).get("comment").toString())
                     .setMultipartFile("image", new File((maps.get(i).get("image").toString())))
                     .asJsonObject().
-                    setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject jsonObject) {
                             Intent intent;
@@ -842,7 +845,7 @@ public class DocumentWriteScoreSee extends Activity {
         String ip = userPrefs.getString("ipconfig", null);
         String baseUrl = userPrefs.getString("ipPrefix", "http://");
         String url = baseUrl + ip + "/HandlerApi/EQues/EQuesExamApp.ashx";
-        com.koushikdutta.ion.Ion.with(this)
+        Ion.with(this)
                 .load(url)
                 .setTimeout(5000)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
@@ -851,7 +854,7 @@ public class DocumentWriteScoreSee extends Activity {
                 .asJsonObject()
 
 
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject jsonObject) {
                         // The loading dialog is dismissed on every outcome, before the error
@@ -960,14 +963,14 @@ public class DocumentWriteScoreSee extends Activity {
         String ip = userPrefs.getString("ipconfig", null);
         String baseUrl = userPrefs.getString("ipPrefix", "http://");
         String url = baseUrl + ip + "/HandlerApi/EQues/EQuesExamApp.ashx";
-        com.koushikdutta.ion.Ion.with(this)
+        Ion.with(this)
                 .load(url)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
                 .setBodyParameter("action", "GetStudentScore")
                 .setBodyParameter("Score_ID", studentAnswer.AnswerList.get(0).Score_ID)
                 .setBodyParameter("Judge_ID", globalSetting.getLoginInfo().U_ID)
                 .asJsonObject().
-                setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject jsonObject) {
                         if (e != null) {
@@ -1051,7 +1054,7 @@ public class DocumentWriteScoreSee extends Activity {
         if (imgurl != null && !imgurl.equals("")) {
 
 
-            com.koushikdutta.ion.Ion.with(attachmentImage).load(imgurl);
+            Ion.with(attachmentImage).load(imgurl);
         }
     }
 

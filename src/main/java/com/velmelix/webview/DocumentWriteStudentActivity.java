@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -46,6 +47,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.koushikdutta.ion.Ion;
 
 /**
  * Lists the candidates of one exam (the "E_ID" extra) and opens DocumentWriteScore or
@@ -252,7 +254,7 @@ public class DocumentWriteStudentActivity extends Activity {
         String url = ipPrefix+ipconfig +
                 "/HandlerApi/EQues/EQuesExamApp.ashx";
 
-        com.koushikdutta.ion.Ion
+        Ion
                 .with(this)
                 .load(url)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
@@ -261,7 +263,7 @@ public class DocumentWriteStudentActivity extends Activity {
                 .setBodyParameter("pageIndex","0")
                 .setBodyParameter("pageSize","10000")
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         if (null != e) {
@@ -305,7 +307,7 @@ public class DocumentWriteStudentActivity extends Activity {
                 "/HandlerApi/EQues/EQuesExamApp.ashx";
 
 
-        com.koushikdutta.ion.Ion
+        Ion
                 .with(this)
                 .load(url)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
@@ -314,7 +316,7 @@ public class DocumentWriteStudentActivity extends Activity {
                 .setBodyParameter("pageIndex", "0")
                 .setBodyParameter("pageSize", "10000")
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         // Runs first so no early return can leave the loading dialog on screen.
@@ -357,14 +359,14 @@ public class DocumentWriteStudentActivity extends Activity {
         String ipPrefix = settings.getString("ipPrefix", "http://");
         String url = ipPrefix + ipconfig +
                 "/HandlerApi/EQues/EQuesExamApp.ashx";
-        com.koushikdutta.ion.Ion
+        Ion
                 .with(this)
                 .load(url)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
                 .setBodyParameter("action", "SearchMarkSheet")
                 .setBodyParameter("E_ID", getIntent().getStringExtra("E_ID"))
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         if (null != e) {
@@ -440,7 +442,7 @@ public class DocumentWriteStudentActivity extends Activity {
                     String ipPrefix = settings.getString("ipPrefix", "http://");
                     String url = ipPrefix + ipconfig +
                             "/HandlerApi/EQues/EQuesExamApp.ashx";
-                    com.koushikdutta.ion.Ion
+                    Ion
                             .with(DocumentWriteStudentActivity.this)
                             .load(url)
                             .setBodyParameter("token", globalSetting.getLoginInfo().token)
@@ -448,7 +450,7 @@ public class DocumentWriteStudentActivity extends Activity {
                             .setBodyParameter("E_ID", getIntent().getStringExtra("E_ID"))
                             .setBodyParameter("Stu_ID", studentAdapter.getStudents().get(position).StudentId)
                             .asJsonObject()
-                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                            .setCallback(new FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject result) {
                                     if (null != e) {

@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -107,6 +108,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.koushikdutta.ion.Ion;
 
 public class LoginActivity extends Activity implements ResizeLayout.OnResizeListener, DialogInterface.OnCancelListener {
 	public ImageView sideImage;
@@ -624,7 +626,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 			settings.edit().putString("loginOther","false").commit();
 		}
 
-		com.koushikdutta.ion.Ion.with(this)
+		Ion.with(this)
 				.load(url)
 				.setBodyParameter("U_Name",userName)
 				.setBodyParameter("U_PWD", password)
@@ -632,7 +634,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 				.setBodyParameter("U_ID",examineeId)
 				.setBodyParameter("UnitCode",settings.getString("companyName", "demo"))
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						examineeId = "";
@@ -763,11 +765,11 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 		String ipconfig=settings.getString("ipconfig", "203.0.113.46:7777");
 		String ipPrefix = settings.getString("ipPrefix","http://");
 		String url=ipPrefix + ipconfig+"/AppDataInterface/UserLogin.aspx/HandScoreGetPassword";
-		com.koushikdutta.ion.Ion.with(this)
+		Ion.with(this)
 				.load(url)
 				.setBodyParameter("U_ID",examineeId)
 				.asString()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<String>(){
+				.setCallback(new FutureCallback<String>(){
 
 					@Override
 					public void onCompleted(Exception e, String result) {
@@ -801,11 +803,11 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 		String ipconfig = settings.getString("ipconfig", null);
 		String ipPrefix = settings.getString("ipPrefix","http://");
 		String url = ipPrefix + ipconfig+"/AppDataInterface/UserLogin.aspx/IsShowThirdParty";
-		com.koushikdutta.ion.Ion.with(this)
+		Ion.with(this)
 				.load(url)
 				.setBodyParameter("","")
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if (e != null) {
@@ -846,7 +848,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 		String ipconfig=sp.getString("ipconfig", null);
 		String ipPrefix = sp.getString("ipPrefix","http://");
 		String url = ipPrefix + ipconfig+"/AppDataInterface/HandScore.aspx/SearchStudentInfo";
-		com.koushikdutta.ion.Ion.with(this)
+		Ion.with(this)
 				.load(url)
 				.setBodyParameter("E_ID",loginInfo.E_ID)
 				.setBodyParameter("ES_ID",loginInfo.ES_ID)
@@ -858,7 +860,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 				.setBodyParameter("page_size","1000")
 				.setBodyParameter("token",app.getLoginInfo().token)
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if(e != null) return;
@@ -1667,12 +1669,12 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 		String ipPrefix = prefs.getString("ipPrefix","http://");
 		String url = ipPrefix + ipconfig+"/AppDataInterface/UserLogin.aspx/getAppVersion" ;
 		final LoginActivity self = this;
-		com.koushikdutta.ion.Ion.with(this)
+		Ion.with(this)
 				.load(url)
 				.setTimeout(5000)
 				.setBodyParameter("","")
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						loadingDialog.dismiss();

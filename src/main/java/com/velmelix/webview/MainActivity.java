@@ -18,6 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.tormeza.model.LoginInfoType;
 import com.tormeza.model.MarkSheet;
 import com.tormeza.model.StudentInfo;
@@ -177,7 +179,7 @@ public class MainActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		if (loginInfo == null || !sp.contains("ipconfig")) return;
 		tURL = sp.getString("ipPrefix", "http://") + sp.getString("ipconfig", null) + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
-		com.koushikdutta.ion.Ion.with(this)
+		Ion.with(this)
 				.load(tURL)
 				.setBodyParameter("E_ID", loginInfo.E_ID)
 				.setBodyParameter("ES_ID", loginInfo.ES_ID)
@@ -189,7 +191,7 @@ public class MainActivity extends Activity {
 				.setBodyParameter("page_size", "1000")
 				.setBodyParameter("token", loginInfo.token)
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if (e != null) return;
@@ -274,11 +276,11 @@ public class MainActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		if (loginInfo == null || !sp.contains("ipconfig")) return;
 		String url = sp.getString("ipPrefix", "http://") + sp.getString("ipconfig", null) + "/AppDataInterface/HandScore.aspx/SearchMarkSheet";
-		com.koushikdutta.ion.Ion.with(this).load(url)
+		Ion.with(this).load(url)
 				.setBodyParameter("EU_ID", loginInfo.EU_ID)
 				.setBodyParameter("token", loginInfo.token)
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if (e != null) return;

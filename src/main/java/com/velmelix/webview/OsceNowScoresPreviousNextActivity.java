@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -109,6 +110,9 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * 评分界面
@@ -1642,9 +1646,9 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
         String ip = prefs.getString("ipPrefix", "http://")
                 + sharedPreferences.getString("ipconfig", "203.0.113.10:8006")
                 + "/HandlerApi/SskApi.ashx";
-        com.koushikdutta.ion.Ion.with(this).load(ip).setTimeout(1000).setBodyParameter("action", "getMutiMS").setBodyParameter("msIds", msIds)
+        Ion.with(this).load(ip).setTimeout(1000).setBodyParameter("action", "getMutiMS").setBodyParameter("msIds", msIds)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
-                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 Gson gson = new Gson();
@@ -1896,13 +1900,13 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
         // Parses from the first "{" so any text before the JSON is skipped. If content holds no
         // "{", indexOf gives -1 and substring throws StringIndexOutOfBoundsException.
         final SocketSendModel socketSendModel = gson.fromJson(content.substring(content.indexOf("{")), type);
-        com.koushikdutta.ion.Ion.with(getApplicationContext()).load(ip2).setTimeout(5000)
+        Ion.with(getApplicationContext()).load(ip2).setTimeout(5000)
                 .setMultipartParameter("E_ID", globalSetting.getLoginInfo().E_ID)
                 .setMultipartParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
                 .setMultipartParameter("Student_ID", globalSetting.token)
                 .setMultipartParameter("token", globalSetting.getLoginInfo().token)
                 .setMultipartParameter("UnitCode", sharedPreferences.getString("companyName", "osve"))
-                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (e == null) {
@@ -2262,11 +2266,11 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
         String httpUrl = userInfo.getString("ipPrefix", "http://") + ipConfig + "/AppDataInterface/HandScore.aspx/MultiResponseStudentBack";
 
         if (loginInfo != null && loginInfo.E_ID != null) {
-            ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(httpUrl)).setTimeout(5000)
+            ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(httpUrl)).setTimeout(5000)
                     .setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
                     .setBodyParameter("Student_ID", globalSetting.getStudentId()))
                     .setBodyParameter("token", globalSetting.getLoginInfo().token))
-                    .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     if (e != null) {
@@ -2807,13 +2811,13 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 		String strDomain = prefs.getString("ipconfig", null);
 		String strHttpHead = prefs.getString("ipPrefix", "http://");
 		String strUrl = strHttpHead + strDomain + "/AppDataInterface/HandScore.aspx/UpdateScoreInfo";
-		((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) 
-				com.koushikdutta.ion.Ion.with(this).load(strUrl)).setMultipartParameter("examTableID", loginInfo.E_ID).setMultipartParameter("token", gsSetting.getLoginInfo().token).setMultipartParameter("examStationID", loginInfo.ES_ID)
+		((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.B) 
+				Ion.with(this).load(strUrl)).setMultipartParameter("examTableID", loginInfo.E_ID).setMultipartParameter("token", gsSetting.getLoginInfo().token).setMultipartParameter("examStationID", loginInfo.ES_ID)
 				.setMultipartParameter("roomID", loginInfo.Room_ID)).setMultipartParameter("studentUserInfoID", gsSetting.token)).setMultipartParameter("rater_ID", loginInfo.U_ID))
 				.setMultipartParameter("SI_Score", scoreFormat.format(calcScore(1, index)))).setMultipartParameter("SI_ID", getIntent().getStringExtra("SI_ID").split(",")[index]))
 				.setMultipartParameter("MS_ID", markSheet.mark_sheet_list.get(index).MS_ID)).setMultipartParameter("Reason", reason)).setMultipartParameter("Qu_ID", arrayMQ[index]))
 				.setMultipartParameter("SI_Items", strSi)).setMultipartParameter("LogType", "1")).setMultipartParameter("Remark", remarks.get(index))).setMultipartFile("image", new File(uploadImagePath)))
-				.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception exception, JsonObject result) {			
 				Log.i("result", result + "");

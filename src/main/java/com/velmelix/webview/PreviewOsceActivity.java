@@ -51,6 +51,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.concurrent.ExecutionException;
 
+import com.koushikdutta.ion.Ion;
 
 /**
  * 预览该考点的主界面
@@ -139,7 +140,7 @@ public class PreviewOsceActivity extends Activity {
         String url = ipConfig + "/AppDataInterface/ATE_Common.aspx/PushMarkSheetFavoriteAdd";
         GlobalSetting ga = (GlobalSetting) getApplicationContext();
         try {
-            JsonObject jso = com.koushikdutta.ion.Ion.with(PreviewOsceActivity.this).load(url)
+            JsonObject jso = Ion.with(PreviewOsceActivity.this).load(url)
                     .setBodyParameter("user_Id", ga.getLoginInfo().U_ID)
                     .setBodyParameter("ms_Id", ms_id)
                     .setBodyParameter("token", ga.getLoginInfo().token)

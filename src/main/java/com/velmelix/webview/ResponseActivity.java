@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -81,6 +82,10 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.future.ResponseFuture;
 
 /**
  * 评卷响应式主页面。
@@ -1895,7 +1900,7 @@ public class ResponseActivity extends Activity implements
                         SharedPreferences sharedPref = getSharedPreferences("user_info", MODE_PRIVATE);
                         String ipno = sharedPref.getString("ipconfig", null);
                         String http_url = sharedPref.getString("ipPrefix", "http://") + ipno + "/AppDataInterface/HandScore.aspx/MultiResponseStudentNotArrive";
-                        ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext())
+                        ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.B) Ion.with(getApplicationContext())
                                 .load(http_url))
                                 .setTimeout(5000)
                                 .setMultipartParameter("E_ID", getGlobalSetting(ResponseActivity.this).getLoginInfo().E_ID)
@@ -1903,7 +1908,7 @@ public class ResponseActivity extends Activity implements
                                 .setMultipartParameter("Student_ID", studentId))
                                 .setMultipartParameter("token", getGlobalSetting(ResponseActivity.this).getLoginInfo().token))
                                 .asJsonObject()
-                                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                .setCallback(new FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(final Exception e, final JsonObject jsonElements) {
                                         // On a network error the list is not refreshed and the
@@ -2507,7 +2512,7 @@ public class ResponseActivity extends Activity implements
 
                 // The request is asynchronous with a 5000 ms timeout. startScoring returns at
                 // once, and the fields used in the callback are read when the callback runs.
-                com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url)
+                Ion.with(getApplicationContext()).load(url)
                         .setTimeout(5000)
                         .setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
                         .setBodyParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
@@ -2516,7 +2521,7 @@ public class ResponseActivity extends Activity implements
                         .setBodyParameter("MS_ID", markSheetId)
                         .setBodyParameter("token", globalSetting.getLoginInfo().token)
                         .asJsonObject()
-                        .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                        .setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e, JsonObject position) {
                                 getDataAdapter(ResponseActivity.this).dismiss();
@@ -2753,7 +2758,7 @@ public class ResponseActivity extends Activity implements
                         markSheetId = "";
                     }
 
-                    com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url)
+                    Ion.with(getApplicationContext()).load(url)
                             .setTimeout(5000)
                             .setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
                             .setBodyParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
@@ -2762,7 +2767,7 @@ public class ResponseActivity extends Activity implements
                             .setBodyParameter("MS_ID", markSheetId)
                             .setBodyParameter("token", globalSetting.getLoginInfo().token)
                             .asJsonObject()
-                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                            .setCallback(new FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject position) {
                                     getDataAdapter(ResponseActivity.this).dismiss();
@@ -3121,7 +3126,7 @@ public class ResponseActivity extends Activity implements
                             new TypeToken<SocketSendModel>() {
                             }.getType();
 
-                            com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url)
+                            Ion.with(getApplicationContext()).load(url)
                                     .setTimeout(5000)
                                     .setBodyParameter("E_ID", getGlobalSetting(ResponseActivity.this).getLoginInfo().E_ID)
                                     .setBodyParameter("ES_ID", getGlobalSetting(ResponseActivity.this).getLoginInfo().ES_ID)
@@ -3131,7 +3136,7 @@ public class ResponseActivity extends Activity implements
                                     .setBodyParameter("MS_ID", markSheetId)
                                     .setBodyParameter("token", getGlobalSetting(ResponseActivity.this).getLoginInfo().token)
                                     .asJsonObject()
-                                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                    .setCallback(new FutureCallback<JsonObject>() {
                                         @Override
                                         public void onCompleted(Exception e, JsonObject position) {
                                             // No loading dialog is shown on this path, so nothing
@@ -3663,7 +3668,7 @@ public class ResponseActivity extends Activity implements
 
                             // The request times out after 5000 ms. All parameters are sent as form
                             // fields, and U_ID goes out as Student_ID.
-                            com.koushikdutta.ion.Ion.with(getApplicationContext())
+                            Ion.with(getApplicationContext())
 
                                     .load(Ip).setTimeout(5000)
                                     .setBodyParameter("E_ID", getGlobalSetting(ResponseActivity.this).getLoginInfo().E_ID)
@@ -3674,7 +3679,7 @@ public class ResponseActivity extends Activity implements
                                     .setBodyParameter("token", getGlobalSetting(ResponseActivity.this).getLoginInfo().token)
 
                                     .asJsonObject()
-                                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                    .setCallback(new FutureCallback<JsonObject>() {
                                         @Override
                                         public void onCompleted(Exception e, JsonObject JO_Result) {
                                             // The loading dialog is dismissed first, on every
@@ -4479,13 +4484,13 @@ public class ResponseActivity extends Activity implements
             String ipPrefix = sharedPreferences.getString("ipPrefix", "http://");
             String path = "/AppDataInterface/ExamInfoShow.aspx/CallWrite";
             String url = ipPrefix + ipconfig + path;
-            com.koushikdutta.ion.builder.Builders.Any.U builder =
-                    (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url))
+            Builders.Any.U builder =
+                    (Builders.Any.U) ((Builders.Any.B) Ion.with(getApplicationContext()).load(url))
                             .setTimeout(5 * 1000)
                             .setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
                             .setBodyParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
                             .setBodyParameter("UnitCode", sharedPreferences.getString("companyName", "osve"));
-            builder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+            builder.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     if (e != null) {
@@ -4678,8 +4683,8 @@ public class ResponseActivity extends Activity implements
 
         String url = protocol + ipAddress + "/AppDataInterface/HandScore.aspx/PwDoubleSign";
 
-        com.koushikdutta.ion.Ion.with(this).load(url).setMultipartParameter("SI_ID", selectedId).setMultipartParameter("token", globalSetting.getLoginInfo().token).setMultipartFile("image", new File(imagePath)).asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        Ion.with(this).load(url).setMultipartParameter("SI_ID", selectedId).setMultipartParameter("token", globalSetting.getLoginInfo().token).setMultipartFile("image", new File(imagePath)).asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception error, JsonObject result) {
                             if (error != null) {
@@ -4813,13 +4818,13 @@ public class ResponseActivity extends Activity implements
 
             String url = protocol + ipAddress + "/AppDataInterface/HandScore.aspx/MultiResponseStudentAllocate";
 
-            com.koushikdutta.ion.Ion.with(this)
+            Ion.with(this)
                     .load(url)
                     .setBodyParameter("E_ID", loginInfo.E_ID)
                     .setBodyParameter("ES_ID", loginInfo.ES_ID)
                     .setBodyParameter("token", globalSetting.getLoginInfo().token)
                     .asJsonObject()
-                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .setCallback(new FutureCallback<JsonObject>() {
 
 
                         @Override
@@ -4871,7 +4876,7 @@ public class ResponseActivity extends Activity implements
 
         String url = protocol + ipAddress + "/AppDataInterface/HandScore.aspx/SearchStudentInfoSimulate";
 
-        com.koushikdutta.ion.Ion.with(this)
+        Ion.with(this)
                 .load(url)
                 .setBodyParameter("E_ID", globalSetting.loginInfo.E_ID)
                 .setBodyParameter("ES_ID", globalSetting.loginInfo.ES_ID)
@@ -4883,7 +4888,7 @@ public class ResponseActivity extends Activity implements
                 .setBodyParameter("page_size", "1000")
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception error, JsonObject result) {
                         if (error != null) {
@@ -5012,13 +5017,13 @@ public class ResponseActivity extends Activity implements
         String ipconfig = sp.getString("ipconfig", null);
         String ipPrefix = sp.getString("ipPrefix", "http://");
         String reqCode = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/SearchMarkSheet";
-        com.koushikdutta.ion.builder.Builders.Any.B builder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+        Builders.Any.B builder = (Builders.Any.B) Ion.with(this)
                 .load(reqCode);
-        com.koushikdutta.ion.builder.Builders.Any.U builder2 = (com.koushikdutta.ion.builder.Builders.Any.U) builder
+        Builders.Any.U builder2 = (Builders.Any.U) builder
                 .setBodyParameter("EU_ID", loginInfo.EU_ID)
                 .setBodyParameter("token", app.getLoginInfo().token);
-        com.koushikdutta.ion.future.ResponseFuture<com.google.gson.JsonObject> formRequestBuilder = builder2.asJsonObject();
-        formRequestBuilder.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        ResponseFuture<com.google.gson.JsonObject> formRequestBuilder = builder2.asJsonObject();
+        formRequestBuilder.setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 Log.i("ResponseActivity", "getMarkSheetInfo2---" + app.getLatestTime());
@@ -5080,13 +5085,13 @@ public class ResponseActivity extends Activity implements
         String ipconfig = sp.getString("ipconfig", null);
         String ipPrefix = sp.getString("ipPrefix", "http://");
         String reqCode = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/SearchMarkSheet";
-        com.koushikdutta.ion.builder.Builders.Any.B builder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+        Builders.Any.B builder = (Builders.Any.B) Ion.with(this)
                 .load(reqCode);
-        com.koushikdutta.ion.builder.Builders.Any.U builder2 = (com.koushikdutta.ion.builder.Builders.Any.U) builder
+        Builders.Any.U builder2 = (Builders.Any.U) builder
                 .setBodyParameter("EU_ID", loginInfo.EU_ID)
                 .setBodyParameter("token", application.getLoginInfo().token);
-        com.koushikdutta.ion.future.ResponseFuture<com.google.gson.JsonObject> formRequestBuilder = builder2.asJsonObject();
-        formRequestBuilder.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        ResponseFuture<com.google.gson.JsonObject> formRequestBuilder = builder2.asJsonObject();
+        formRequestBuilder.setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 // On a request error, the previously stored sheet is kept untouched.
@@ -5154,21 +5159,21 @@ public class ResponseActivity extends Activity implements
         String ipConfig = sp.getString(KEY_IP_CONFIG, null);
         String urlPart2 = QUERY_STUDENT_INFO_PATH;
         String url = urlPre + ipConfig + urlPart2;
-        com.koushikdutta.ion.builder.Builders.Any.B get = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url);
+        Builders.Any.B get = (Builders.Any.B) Ion.with(this).load(url);
 
-        com.koushikdutta.ion.builder.Builders.Any.U params = (com.koushikdutta.ion.builder.Builders.Any.U) get.setBodyParameter("E_ID", globalSetting.loginInfo.E_ID)
+        Builders.Any.U params = (Builders.Any.U) get.setBodyParameter("E_ID", globalSetting.loginInfo.E_ID)
                 .setBodyParameter("ES_ID", globalSetting.loginInfo.ES_ID)
                 .setBodyParameter("Room_ID", globalSetting.loginInfo.Room_ID)
                 .setBodyParameter("U_ID", globalSetting.loginInfo.U_ID);
-        params = (com.koushikdutta.ion.builder.Builders.Any.U) params.setBodyParameter("search_type", "1");
-        params = (com.koushikdutta.ion.builder.Builders.Any.U) params.setBodyParameter("search_keyword", "");
-        params = (com.koushikdutta.ion.builder.Builders.Any.U) params.setBodyParameter("page_index", "1");
+        params = (Builders.Any.U) params.setBodyParameter("search_type", "1");
+        params = (Builders.Any.U) params.setBodyParameter("search_keyword", "");
+        params = (Builders.Any.U) params.setBodyParameter("page_index", "1");
         // A single request covers page 1 with up to 1000 students. Rows beyond that are not
         // fetched.
-        params = (com.koushikdutta.ion.builder.Builders.Any.U) params.setBodyParameter("page_size", "1000");
-        params = (com.koushikdutta.ion.builder.Builders.Any.U) params.setBodyParameter("token", globalSetting.getLoginInfo().token);
+        params = (Builders.Any.U) params.setBodyParameter("page_size", "1000");
+        params = (Builders.Any.U) params.setBodyParameter("token", globalSetting.getLoginInfo().token);
 
-        params.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        params.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
                 String str2 = "0.0";
@@ -5633,12 +5638,12 @@ public class ResponseActivity extends Activity implements
         String ipconfig = sharedPreferences.getString("ipconfig", null);
         String ipPrefix = sharedPreferences.getString("ipPrefix", "http://");
         String url = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/ResponseHeartbeat";
-        com.koushikdutta.ion.Ion.with(this)
+        Ion.with(this)
                 .load(url)
                 .setBodyParameter("ES_ID", loginInfo.ES_ID)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject o) {
                         if (e != null) {
@@ -5668,12 +5673,12 @@ public class ResponseActivity extends Activity implements
                 globalSetting.getLoginInfo().E_Type.equals("4")) {
             str = str + string + "/AppDataInterface/HandScore.aspx/MultiResponseStudentFinish";
         }
-        com.koushikdutta.ion.builder.Builders.Any.M singleResponseStudentFinishRequest = (com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext()).load(str)).setTimeout(5000)
+        Builders.Any.M singleResponseStudentFinishRequest = (Builders.Any.M) ((Builders.Any.M) ((Builders.Any.B) Ion.with(getApplicationContext()).load(str)).setTimeout(5000)
                 .setMultipartParameter("E_ID", globalSetting.getLoginInfo().E_ID))
                 .setMultipartParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
                 .setMultipartParameter("Student_ID", studentId);
         singleResponseStudentFinishRequest.setMultipartParameter("token", globalSetting.getLoginInfo().token);
-        singleResponseStudentFinishRequest.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        singleResponseStudentFinishRequest.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             public void onCompleted(Exception e, JsonObject asyncHttpResponse) {
                 if (e != null) {
                     return;
@@ -5887,7 +5892,7 @@ public class ResponseActivity extends Activity implements
             String url = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
             // Asks for page 1 with page_size 1000 and an empty keyword, so one request returns the
             // whole list up to 1000 students.
-            com.koushikdutta.ion.Ion.with(this)
+            Ion.with(this)
                     .load(url)
                     .setBodyParameter("E_ID", globalSetting.loginInfo.E_ID)
                     .setBodyParameter("ES_ID", globalSetting.loginInfo.ES_ID)
@@ -5899,7 +5904,7 @@ public class ResponseActivity extends Activity implements
                     .setBodyParameter("page_size", "1000")
                     .setBodyParameter("token", globalSetting.getLoginInfo().token)
                     .asJsonObject()
-                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             if (e != null) {
@@ -6069,7 +6074,7 @@ public class ResponseActivity extends Activity implements
         String prefix = prefs.getString("ipPrefix", "http://");
         String url = prefix + ip + "/AppDataInterface/HandScore.aspx/GetStudentIsStationScoreFinish";
 
-        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setTimeout(5000).
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(url)).setTimeout(5000).
 
                 setBodyParameter("E_ID", loginInfo.E_ID).
 
@@ -6080,7 +6085,7 @@ public class ResponseActivity extends Activity implements
 
                 asJsonObject().
 
-                setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                setCallback(new FutureCallback<JsonObject>() {
 
                     // The loading dialog is dismissed first so it closes on every outcome. When e
                     // is set, result may be null, so e is checked before result is read. Result
@@ -6256,9 +6261,9 @@ public class ResponseActivity extends Activity implements
         String prefix = prefs.getString("ipPrefix", "http://");
         String url = prefix + ip + "/AppDataInterface/HandScore.aspx/Bindstudent";
 
-        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setBodyParameter("tempExamTableId", tempLoginInfo.E_ID).setBodyParameter("UserID", examId).setBodyParameter("VirtualUserId", currentStatus).setBodyParameter("Room_ID", tempLoginInfo.Room_ID)).setBodyParameter("token", g.getLoginInfo().token)).asJsonObject().
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(url)).setBodyParameter("tempExamTableId", tempLoginInfo.E_ID).setBodyParameter("UserID", examId).setBodyParameter("VirtualUserId", currentStatus).setBodyParameter("Room_ID", tempLoginInfo.Room_ID)).setBodyParameter("token", g.getLoginInfo().token)).asJsonObject().
 
-                setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                setCallback(new FutureCallback<JsonObject>() {
 
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {

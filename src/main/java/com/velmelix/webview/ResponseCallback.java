@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -11,7 +12,7 @@ import com.google.gson.JsonObject;
  * Receives the reply to ConfirmClickListener's request. Both the loading dialog and the confirm
  * dialog are dismissed first, whatever the outcome.
  */
-public class ResponseCallback implements com.koushikdutta.async.future.FutureCallback<JsonObject> {
+public class ResponseCallback implements FutureCallback<JsonObject> {
     public final ConfirmClickListener listener;
     public final DialogInterface dialog;
 

@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -45,6 +46,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.koushikdutta.ion.Ion;
 
 import app.common.LogTags;
 
@@ -299,14 +301,14 @@ public class ResponseGuideActivity extends Activity {
         String Url = ipPre+ip+"/AppDataInterface/HandScore.aspx/MultiResponseStudentBack";
 
         if (loginInfo != null && loginInfo.E_ID != null) {
-            com.koushikdutta.ion.Ion.with(this).load(Url)
+            Ion.with(this).load(Url)
                     .setTimeout(5000)
                     .setMultipartParameter("E_ID", loginInfo.E_ID)
                     .setMultipartParameter("ES_ID", loginInfo.ES_ID)
                     .setMultipartParameter("Student_ID", globalSetting.getToken())
                     .setMultipartParameter("token", globalSetting.getLoginInfo().token)
                     .asJsonObject()
-                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             // A transport error is dropped silently. The user stays on this screen
@@ -539,14 +541,14 @@ public class ResponseGuideActivity extends Activity {
         // substring throws StringIndexOutOfBoundsException.
         String start = message.substring(message.indexOf("{"));
         SocketSendModel scM = gson.fromJson(start, type);
-        com.koushikdutta.ion.Ion.with(getApplicationContext()).load(urlStr)
+        Ion.with(getApplicationContext()).load(urlStr)
                 .setTimeout(5000)
                 .setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
                 .setBodyParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
                 .setBodyParameter("Student_ID", globalSetting.token)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e != null) {

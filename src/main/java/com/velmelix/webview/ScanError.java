@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -51,6 +52,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.koushikdutta.ion.Ion;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,7 +152,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String ipAddress = sharedPref.getString("ipconfig", null);
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
 
-        com.koushikdutta.ion.Ion.with(this).load(url)
+        Ion.with(this).load(url)
                 .setBodyParameter("E_ID", loginInfo.E_ID)
                 .setBodyParameter("ES_ID", loginInfo.ES_ID)
                 .setBodyParameter("Room_ID", loginInfo.Room_ID)
@@ -159,7 +161,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
                 .setBodyParameter("search_keyword", "")
                 .setBodyParameter("page_index", "1")
                 .setBodyParameter("page_size", "1000")
-                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception ex, JsonObject nameArray) {
                 // Handle network exception
@@ -256,7 +258,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String ipAddress = sharedPref.getString("ipconfig", null);
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
 
-        com.koushikdutta.ion.Ion.with(this).load(url)
+        Ion.with(this).load(url)
                 .setBodyParameter("E_ID", loginInfo.E_ID)
                 .setBodyParameter("ES_ID", loginInfo.ES_ID)
                 .setBodyParameter("Room_ID", loginInfo.Room_ID)
@@ -265,7 +267,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
                 .setBodyParameter("search_keyword", "")
                 .setBodyParameter("page_index", "1")
                 .setBodyParameter("page_size", "1000")
-                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception ex, JsonObject nameArray) {
                 // Handle network exception
@@ -1182,7 +1184,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String ipAddress = sharedPref.getString("ipconfig", null);
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/HandScore.aspx/SearchMarkSheet";
 
-        com.koushikdutta.ion.Ion.with(this).load(url).setBodyParameter("EU_ID", loginInfo.EU_ID).setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        Ion.with(this).load(url).setBodyParameter("EU_ID", loginInfo.EU_ID).setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception ex, JsonObject nameArray) {
                 // ex is not checked, so any failure, including a failed request, ends in the catch
@@ -1330,9 +1332,9 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String ipAddress = sharedPref.getString("ipconfig", null);
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/ExamInfoShow.aspx/CheckStudentExistsByUNameAndUnitCode";
 
-        com.koushikdutta.ion.Ion.with(this).load(url)
+        Ion.with(this).load(url)
                 .setBodyParameter("UName", codeInput.getText().toString())
-                .setBodyParameter("UnitCode", sharedPref.getString("companyName", "demo_unit")).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setBodyParameter("UnitCode", sharedPref.getString("companyName", "demo_unit")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception ex, JsonObject nameArray) {
                 // Handle network exception
@@ -1384,9 +1386,9 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/ATE_HandScore.aspx/CheckStudentIdExists";
 
         // Uses the globalSetting field assigned in onCreate.
-        com.koushikdutta.ion.Ion.with(this).load(url)
+        Ion.with(this).load(url)
                 .setBodyParameter("stu_Id", codeInput.getText().toString())
-                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception ex, JsonObject nameArray) {
                 // Handle network exception
@@ -1588,12 +1590,12 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String ipAddress = sharedPref.getString("ipconfig", null);
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/HandScore.aspx/Bindstudent";
 
-        com.koushikdutta.ion.Ion.with(this).load(url)
+        Ion.with(this).load(url)
                 .setBodyParameter("tempExamTableId", loginInfo.E_ID)
                 .setBodyParameter("VirtualUserId", virtualUserId)
                 .setBodyParameter("UserID", userId)
                 .setBodyParameter("Room_ID", loginInfo.Room_ID)
-                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception ex, JsonObject nameArray) {
                 String myc = "";
@@ -1677,11 +1679,11 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String ipAddress = sharedPref.getString("ipconfig", null);
         String url = sharedPref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/HandScore.aspx/Bindstudent";
 
-        com.koushikdutta.ion.Ion.with(this).load(url)
+        Ion.with(this).load(url)
                 .setBodyParameter("tempExamTableId", loginInfo.E_ID)
                 .setBodyParameter("UserID", scannedUserId)
                 .setBodyParameter("Room_ID", loginInfo.Room_ID)
-                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception ex, JsonObject nameArray) {
                 loadingDialog.dismiss();
@@ -2023,9 +2025,9 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
             String protocol = sharedPref.getString("ipPrefix", "http://");
             String url = protocol + ipAddress + "/AppDataInterface/ATE_HandScore.aspx/CheckUserNameExists";
 
-            com.koushikdutta.ion.Ion.with(this).load(url)
+            Ion.with(this).load(url)
                     .setBodyParameter("UserName", codeInput.getText().toString().trim())
-                    .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception ex, JsonObject nameArray) {
                     loadingDialog.dismiss();
@@ -2065,11 +2067,11 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
         String url = protocol + ipAddress + "/AppDataInterface/ExamInfoShow.aspx/ExamStudentRoomSign";
 
         // The EID extra must be present, since toString is called on it directly.
-        com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(5000)
+        Ion.with(this).load(url).setTimeout(5000)
                 .setBodyParameter("EID", getIntent().getStringExtra("EID").toString())
                 .setBodyParameter("UName", codeInput.getText().toString())
                 .setBodyParameter("RoomID", userPrefs.getString("roomId", null))
-                .setBodyParameter("UnitCode", userPrefs.getString("companyName", "demo_unit")).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setBodyParameter("UnitCode", userPrefs.getString("companyName", "demo_unit")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception ex, JsonObject nameArray) {
                 canSubmit = true;

@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -54,6 +55,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.koushikdutta.ion.Ion;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,14 +167,14 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		final String dbName = shared.getString("ipconfig", null);
 		String dbPrefix = shared.getString("ipPrefix", "http://");
 		String queryUrl = dbPrefix+dbName+"/AppDataInterface/HandScore.aspx/SearchStudentInfo";
-		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
+		Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("E_ID",loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
 				.setBodyParameter("Room_ID",loginInfo.Room_ID).setBodyParameter("U_ID",loginInfo.U_ID)
 				.setBodyParameter("search_type","1").setBodyParameter("search_keyword","")
 				.setBodyParameter("page_index","1").setBodyParameter("page_size","1000")
 				.setBodyParameter("token",application.getLoginInfo().token)
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if(e!=null){
@@ -362,14 +364,14 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 			final String dbName = shared.getString("ipconfig", null);
 			String dbPrefix = shared.getString("ipPrefix", "http://");
 			String queryUrl = dbPrefix+dbName+"/AppDataInterface/HandScore.aspx/SearchStudentInfo";
-			com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
+			Ion.with(ScanScoreActivity.this).load(queryUrl)
 					.setBodyParameter("E_ID",loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
 					.setBodyParameter("Room_ID",loginInfo.Room_ID).setBodyParameter("U_ID",loginInfo.U_ID)
 					.setBodyParameter("search_type","1").setBodyParameter("search_keyword","")
 					.setBodyParameter("page_index","1").setBodyParameter("page_size","1000")
 					.setBodyParameter("token",myApp.getLoginInfo().token)
 					.asJsonObject()
-					.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+					.setCallback(new FutureCallback<JsonObject>() {
 						@Override
 						public void onCompleted(Exception e, JsonObject result) {
 							if(e!=null){
@@ -482,14 +484,14 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		final String dbName = shared.getString("ipconfig", null);
 		String dbPrefix = shared.getString("ipPrefix", "http://");
 		String queryUrl = dbPrefix+dbName+"/AppDataInterface/HandScore.aspx/SearchStudentInfo";
-		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
+		Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("E_ID",loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
 				.setBodyParameter("Room_ID",loginInfo.Room_ID).setBodyParameter("U_ID",loginInfo.U_ID)
 				.setBodyParameter("search_type","1").setBodyParameter("search_keyword","")
 				.setBodyParameter("page_index","1").setBodyParameter("page_size","1000")
 				.setBodyParameter("token",application.getLoginInfo().token)
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if(e!=null){
@@ -1242,10 +1244,10 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		final String dbName = shared.getString("ipconfig", null);
 		String dbPrefix = shared.getString("ipPrefix", "http://");
 		String queryUrl = dbPrefix+dbName+"/AppDataInterface/HandScore.aspx/SearchMarkSheet";
-		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
+		Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("EU_ID",loginInfo.EU_ID)
 				.setBodyParameter("token",application.getLoginInfo().token)
-				.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
 				try  {
@@ -1301,10 +1303,10 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		final String dbName = shared.getString("ipconfig", null);
 		String dbPrefix = shared.getString("ipPrefix", "http://");
 		String queryUrl = dbPrefix+dbName+"/AppDataInterface/HandScore.aspx/SearchMarkSheet";
-		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
+		Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("EU_ID",loginInfo.EU_ID)
 				.setBodyParameter("token",application.getLoginInfo().token)
-				.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
 				if (e!=null){
@@ -1795,12 +1797,12 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		final String ipConfig = shared2.getString("ipconfig", null);
 		String ipPrefix = shared2.getString("ipPrefix", "http://");
 		String queryUrl = ipPrefix+ipConfig+"/AppDataInterface/HandScore.aspx/Bindstudent";
-		com.koushikdutta.ion.Ion.with(ScanScoreActivity.this).load(queryUrl)
+		Ion.with(ScanScoreActivity.this).load(queryUrl)
 				.setBodyParameter("tempExamTableId",info.E_ID).setBodyParameter("UserID", examineeId)
 				.setBodyParameter("Room_ID",info.Room_ID)
 				.setBodyParameter("token",myApp.getLoginInfo().token)
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if (e!=null){

@@ -75,6 +75,9 @@ import app.scoring.ViewUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.tormeza.model.CheckInfoModle;
 import com.tormeza.model.ConnectScoreModle;
 import com.tormeza.model.LoginInfoType;
@@ -3401,10 +3404,10 @@ public class ScoreActivity extends Activity {
         String url = prefs.getString("ipPrefix", "http://") + ip + "/HandlerApi/SskApi.ashx";
         // The 1000 ms timeout is short, so a slow server falls through to the error path and the
         // screen continues with the sheet it already has.
-        com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(1000)
+        Ion.with(this).load(url).setTimeout(1000)
                 .setBodyParameter("action", "getSingleMS")
                 .setBodyParameter("msId", old.MS_ID)
-                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setBodyParameter("token", globalSetting.getLoginInfo().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
                 if (e == null) {
@@ -3662,10 +3665,10 @@ public class ScoreActivity extends Activity {
         String ip = pref.getString("deviceIp", null);
         String ipConfig = pref.getString("ipconfig", null);
         String url = pref.getString("ipPrefix", "http://") + ipConfig + "/AppDataInterface/HandScore.aspx/SearchEquipScore";
-        com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(10000)
+        Ion.with(this).load(url).setTimeout(10000)
                 .setBodyParameter("ip", ip)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
-                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
                 if (e != null) {
@@ -3800,13 +3803,13 @@ public class ScoreActivity extends Activity {
 		int jsonStart = sendContent.indexOf("{");
 		String str_json = sendContent.substring(jsonStart);
 		SocketSendModel test = g.fromJson(str_json, type);
-		((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext()).load(strconfig)).setTimeout(5000)
+		((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.B) Ion.with(getApplicationContext()).load(strconfig)).setTimeout(5000)
 				.setMultipartParameter("E_ID", globalSetting.getLoginInfo().E_ID)
 				.setMultipartParameter("ES_ID", globalSetting.getLoginInfo().ES_ID)
 				.setMultipartParameter("Student_ID", globalSetting.token))
 				.setMultipartParameter("token", globalSetting.getLoginInfo().token))
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 
 					@Override
 					public void onCompleted(Exception e,
@@ -4198,7 +4201,7 @@ public class ScoreActivity extends Activity {
 		String ipPrefix = sp.getString("ipPrefix", "http://");
 		String strconfig = ipPrefix + ip + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
 
-		((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this)
 				.load(strconfig))
 				.setBodyParameter("E_ID", sLoginInfo.E_ID)
 				.setBodyParameter("ES_ID", sLoginInfo.ES_ID)
@@ -4210,7 +4213,7 @@ public class ScoreActivity extends Activity {
 				.setBodyParameter("page_size", "1000"))
 				.setBodyParameter("token", myApp.getLoginInfo().token))
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>(){
+				.setCallback(new FutureCallback<JsonObject>(){
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 				if (e != null) {
@@ -4680,10 +4683,10 @@ public class ScoreActivity extends Activity {
 		// The status check is asynchronous. The save or signature steps below run without waiting
 		// for it, and a network error is dropped without notice.
 		if(loginInfo != null && loginInfo.E_ID != null) {
-			com.koushikdutta.ion.Ion.with(ScoreActivity.this).load(ipUrl).setTimeout(5000)
+			Ion.with(ScoreActivity.this).load(ipUrl).setTimeout(5000)
 					.setBodyParameter("E_ID", loginInfo.E_ID)
 					.setBodyParameter("token", globalSetting.getLoginInfo().token)
-					.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+					.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 				@Override
 				public void onCompleted(Exception err, JsonObject result) {
 					if (err != null) {
@@ -5060,12 +5063,12 @@ public class ScoreActivity extends Activity {
         // This is checked after the URL is built but before any request, so a missing login never
         // reaches the network.
         if (loginInfo == null || loginInfo.E_ID == null) return;
-        com.koushikdutta.ion.builder.Builders.Any.U httpBuild = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+        Builders.Any.U httpBuild = (Builders.Any.U) ((Builders.Any.B) Ion.with(this)
                 .load(url)).setTimeout(5000)
                 .setBodyParameter("E_ID", loginInfo.E_ID)
                 .setBodyParameter("ES_ID", loginInfo.ES_ID)
                 .setBodyParameter("Student_ID", globalSetting.getToken());
-        ((com.koushikdutta.ion.builder.Builders.Any.U) httpBuild.setBodyParameter("token", globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        ((Builders.Any.U) httpBuild.setBodyParameter("token", globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
                 if (e != null) {
@@ -5695,7 +5698,7 @@ public class ScoreActivity extends Activity {
 		loginInfo = application.loginInfo;
 		String ipConfig = prefs.getString("ipconfig", null);
 		String url = prefs.getString("ipPrefix", "http://") + ipConfig + "/AppDataInterface/HandScore.aspx/UpdateScoreInfo";
-		com.koushikdutta.ion.Ion.with(this)
+		Ion.with(this)
 				.load(url)
 				.setMultipartParameter("examTableID", loginInfo.E_ID)
 				.setMultipartParameter("token", application.getLoginInfo().token)
@@ -5713,7 +5716,7 @@ public class ScoreActivity extends Activity {
 				.setMultipartParameter("Remark", comment)
 				.setMultipartFile("image", new File(imagePath))
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						Log.i("result", "" + result);
@@ -5789,7 +5792,7 @@ public class ScoreActivity extends Activity {
 		String ipConfig = prefs.getString("ipconfig", null);
 		String url = prefs.getString("ipPrefix", "http://") + ipConfig
 				+ "/AppDataInterface/ATE_HandScore.aspx/UpdateStudentScoreInfo";
-		com.koushikdutta.ion.Ion.with(this)
+		Ion.with(this)
 				.load(url)
 				.setMultipartParameter("token", application.getLoginInfo().token)
 				.setMultipartParameter("SI_Score", df.format(calculateTotal(1)))
@@ -5800,7 +5803,7 @@ public class ScoreActivity extends Activity {
 				.setMultipartFile("image", new File(imagePath))
 				.setMultipartParameter("Reason", reason)
 				.asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						Log.i("result", "" + result);

@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -63,6 +64,7 @@ import com.tormeza.model.MarkSheet;
 import com.tormeza.model.PublicPara;
 import com.tormeza.model.SocketSendModel;
 
+import com.koushikdutta.ion.Ion;
 
 import org.json.JSONObject;
 
@@ -356,7 +358,7 @@ public class ScoreForGroupActivity extends Activity {
             String ipPrefix = settings.getString("ipPrefix", "http://");
 
             String url = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/AddScoreInfo";
-            com.koushikdutta.ion.Ion.with(ScoreForGroupActivity.this).load(url)
+            Ion.with(ScoreForGroupActivity.this).load(url)
                     .setMultipartParameter("E_ID", loginInfo.E_ID)
                     .setMultipartParameter("ES_ID", loginInfo.ES_ID)
                     .setMultipartParameter("Room_ID", loginInfo.Room_ID)
@@ -370,7 +372,7 @@ public class ScoreForGroupActivity extends Activity {
                     .setMultipartParameter("token", myApp.getLoginInfo().token)
                     .setMultipartFile("image", new File(signaturePath))
                     .asJsonObject()
-                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject resp) {
                     loadingDialog.dismiss();
@@ -1897,14 +1899,14 @@ public class ScoreForGroupActivity extends Activity {
         new TypeToken<SocketSendModel>() {
         }.getType();
 
-        com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url)
+        Ion.with(getApplicationContext()).load(url)
                 .setTimeout(5 * 1000)
                 .setMultipartParameter("E_ID", myApp.getLoginInfo().E_ID)
                 .setMultipartParameter("ES_ID", myApp.getLoginInfo().ES_ID)
                 .setMultipartParameter("Student_ID", gStudentId)
                 .setMultipartParameter("token", myApp.getLoginInfo().token)
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, final JsonObject resultObject) {
                         Toast.makeText(myApp, resultObject + "", Toast.LENGTH_LONG).show();
@@ -2598,12 +2600,12 @@ public class ScoreForGroupActivity extends Activity {
 
         String ipPrefix = setting.getString("ipPrefix", "http://");
         String url = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/AddScoreInfoWithMiss";
-        com.koushikdutta.ion.Ion.with(this).load(url)
+        Ion.with(this).load(url)
                 .setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
                 .setBodyParameter("Room_ID", loginInfo.Room_ID).setBodyParameter("U_ID", loginInfo.U_ID)
                 .setBodyParameter("Student_U_ID", studentID)
                 .setBodyParameter("EU_ID", loginInfo.EU_ID).setBodyParameter("token", globalSetting.getLoginInfo().token)
-                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
             @Override
             public void onCompleted(Exception e, JsonObject object) {

@@ -63,6 +63,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.tormeza.model.CheckInfoModle;
 import com.tormeza.model.LoginInfoType;
 import com.tormeza.model.MarkSheet;
@@ -2927,14 +2930,14 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 
 
 			if (loginInfo != null && loginInfo.E_ID != null) {
-				com.koushikdutta.ion.Ion.with(this)
+				Ion.with(this)
 						.load(SERVER_URL)
 						.setTimeout(5000)
 						.setBodyParameter("E_ID", loginInfo.E_ID)
 						.setBodyParameter("ES_ID", loginInfo.ES_ID)
 						.setBodyParameter("Student_ID", globalSetting.getToken())
 						.setBodyParameter("token",globalSetting.getLoginInfo().token)
-						.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+						.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception exception, JsonObject object) {
 
@@ -3277,12 +3280,12 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 
         ip+="/HandlerApi/SskApi.ashx";
 
-        com.koushikdutta.ion.Ion.with(this).load(ip)
+        Ion.with(this).load(ip)
                 .setTimeout(1000)
             .setBodyParameter("action","getSingleMS")
             .setBodyParameter("msId", in.MS_ID)
             .setBodyParameter("token", globalSetting.getLoginInfo().token)
-            .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+            .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
 
@@ -3695,7 +3698,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
         new TypeToken<SocketSendModel>() {
         }.getType();
 
-        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext())
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(getApplicationContext())
                 .load(ipPort))
                 .setTimeout(5000)
                 .setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
@@ -3704,7 +3707,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
                 .setBodyParameter("token", globalSetting.getLoginInfo().token))
                 .setBodyParameter("UnitCode", sharedPreferencess4.getString("companyName", "osve")))
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         // On any request error, including a timeout, the same request is sent
@@ -4333,7 +4336,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
         GlobalSetting ctx = (GlobalSetting)getApplication();
         LoginInfoType loginInfo = ctx.getLoginInfo();
         String url = pref.getString("ipPrefix", "http://") + ipAddress + "/AppDataInterface/HandScore.aspx/AddScoreInfoWithMiss";
-        com.koushikdutta.ion.Ion.with(this).load(url).setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID).setBodyParameter("Room_ID", loginInfo.Room_ID).setBodyParameter("U_ID", loginInfo.U_ID).setBodyParameter("Student_U_ID", studentUserId).setBodyParameter("EU_ID", loginInfo.EU_ID).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        Ion.with(this).load(url).setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID).setBodyParameter("Room_ID", loginInfo.Room_ID).setBodyParameter("U_ID", loginInfo.U_ID).setBodyParameter("Student_U_ID", studentUserId).setBodyParameter("EU_ID", loginInfo.EU_ID).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (e != null)

@@ -53,6 +53,7 @@ import app.scoring.SignatureCallback;
 import app.scoring.SignatureDialog;
 import app.scoring.ViewUtils;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import app.common.LogTags;
 
@@ -79,6 +80,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import com.koushikdutta.ion.Ion;
 
 import org.json.JSONObject;
 
@@ -773,9 +775,9 @@ public class ScoreForGroupSeeActivity extends Activity {
         String ipconfig = prefs.getString("ipconfig", "203.0.113.1:8006");
         String domain = domainEX;
         String requestURL = domain + ipconfig + "/AppDataInterface/HandScore.aspx/UpdateScoreRemark";
-        com.koushikdutta.ion.Ion.with(this).load(requestURL).setTimeout(15000).setBodyParameter("SI_ID",
+        Ion.with(this).load(requestURL).setTimeout(15000).setBodyParameter("SI_ID",
                 scoreSheet.SI_ID).setBodyParameter("Remark", comment).setBodyParameter("token", globalSetting.getLoginInfo
-                ().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                ().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 loadingDialog.dismiss();
@@ -887,13 +889,13 @@ public class ScoreForGroupSeeActivity extends Activity {
         String domain = domainEX;
         // 拼接接口地址
         String requestURL = domain + ipconfig + "/AppDataInterface/HandScore.aspx/PwRepeatSign";
-        com.koushikdutta.ion.Ion.with(this)
+        Ion.with(this)
                 .load(requestURL)
                 .setTimeout(10000)
                 .setMultipartParameter("token", globalSetting.getLoginInfo().token)
                 .setMultipartParameter("SI_ID", scoreSheet.SI_ID)
                 .setMultipartFile("image", new File(signaturePath))
-                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         loadingDialog.dismiss();
@@ -938,7 +940,7 @@ public class ScoreForGroupSeeActivity extends Activity {
         String domain = domainEX;
         // 拼接接口地址
         String requestURL = domain + ipconfig + "/AppDataInterface/HandScore.aspx/SearchStudentMultiScore";
-        com.koushikdutta.ion.Ion.with(this)
+        Ion.with(this)
                 .load(requestURL)
                 .setTimeout(10000)
                 .setBodyParameter("E_ID", loginInfoType.E_ID)
@@ -947,7 +949,7 @@ public class ScoreForGroupSeeActivity extends Activity {
                 .setBodyParameter("U_ID", loginInfoType.U_ID)
                 .setBodyParameter("Student_U_ID", filteredStudents.get(studentAdapter.selectedPosition).get("U_ID").toString())
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
-                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (loadingDialog != null) {
@@ -1141,7 +1143,7 @@ public class ScoreForGroupSeeActivity extends Activity {
         String domain = domainEX;
         String requestURL = domain + ipconfig + "/AppDataInterface/HandScore.aspx/SearchStudentScore";
 
-        com.koushikdutta.ion.Ion
+        Ion
                 .with(this)
                 .load(requestURL)
                 .setBodyParameter("E_ID", loginInfoType.E_ID)
@@ -1150,7 +1152,7 @@ public class ScoreForGroupSeeActivity extends Activity {
                 .setBodyParameter("U_ID", loginInfoType.U_ID)
                 .setBodyParameter("Student_U_ID", U_ID)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token)
-                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         // loadingDialog is the last dialog assigned. Calls made after a student
@@ -1301,10 +1303,10 @@ public class ScoreForGroupSeeActivity extends Activity {
         if (path != null && !path.equals("")) {
             Date dd = new Date(System.currentTimeMillis());
             dd.getTime();
-            com.koushikdutta.ion.Ion.with(this)
+            Ion.with(this)
                     .load(path + "&timestamp=" + dd.getTime())
                     .setBodyParameter("token", globalSetting.getLoginInfo().token)
-                    .asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
+                    .asBitmap().setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
                             // A fresh ImageView is created and stored in signatureView. Later
@@ -1567,10 +1569,10 @@ public class ScoreForGroupSeeActivity extends Activity {
         if (path != null && !path.equals("")) {
             Date dd = new Date(System.currentTimeMillis());
             dd.getTime();
-            com.koushikdutta.ion.Ion.with(this)
+            Ion.with(this)
                     .load(path + "&timestamp=" + dd.getTime())
                     .setBodyParameter("token", globalSetting.getLoginInfo().token)
-                    .asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
+                    .asBitmap().setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(Exception e, final Bitmap result) {
                             // The bitmap is applied on the UI thread because the view can only be
@@ -1599,7 +1601,7 @@ public class ScoreForGroupSeeActivity extends Activity {
             // preference. A record is therefore sent to the address stored when it was saved.
             String requestURL = userPrefs.getString("ipPrefix", "http://") + item1.get(m).get("url").toString() + "/AppDataInterface/HandScore.aspx/AddScoreInfo";
 
-            com.koushikdutta.ion.Ion.with(this)
+            Ion.with(this)
                     .load(requestURL)
                     .setTimeout(3000)
                     .setMultipartParameter("E_ID", item1.get(m).get("E_ID").toString())
@@ -1618,7 +1620,7 @@ public class ScoreForGroupSeeActivity extends Activity {
                     .setMultipartParameter("UnitCode", item1.get(m).get("UnitCode").toString())
                     .setMultipartFile("image", new File(item1.get(m).get("image").toString()))
                     .asJsonObject()
-                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             if (e == null) {

@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.koushikdutta.ion.builder.Builders;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -49,7 +50,9 @@ import app.scoring.ViewUtils;
 
 import app.database.ScoreDbHelper;
 
+import com.koushikdutta.async.future.FutureCallback;
 
+import com.koushikdutta.ion.Ion;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -578,7 +581,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
     public final void updateRemark(final String remarkText, final int position) {
         SharedPreferences pref = getSharedPreferences("user_info", 0);
         String url = pref.getString("ipPrefix", "http://") + pref.getString("ipconfig", "203.0.113.10:8006") + "/AppDataInterface/HandScore.aspx/UpdateScoreRemark";
-        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setTimeout(15000).setBodyParameter("SI_ID", this.currentSiId).setBodyParameter("Remark", remarkText).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(url)).setTimeout(15000).setBodyParameter("SI_ID", this.currentSiId).setBodyParameter("Remark", remarkText).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (ScoreViewSeeNew2Activity.this.loadingDialog != null) {
@@ -639,7 +642,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
         }
         String ipconfigValue = preferences.getString("ipconfig", null);
         String url = preferences.getString("ipPrefix", "http://") + ipconfigValue + "/AppDataInterface/HandScore.aspx/PwRepeatSign";
-        ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setTimeout(10000).setMultipartParameter("token", this.globalSetting.getLoginInfo().token).setMultipartParameter("SI_ID", this.studentScores.StudentScoreList.get(this.currentIndex).SI_ID).setMultipartFile("image", new File(this.signaturePath))).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        ((Builders.Any.M) ((Builders.Any.B) Ion.with(this).load(url)).setTimeout(10000).setMultipartParameter("token", this.globalSetting.getLoginInfo().token).setMultipartParameter("SI_ID", this.studentScores.StudentScoreList.get(this.currentIndex).SI_ID).setMultipartFile("image", new File(this.signaturePath))).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 ScoreViewSeeNew2Activity.this.loadingDialog.dismiss();
@@ -829,7 +832,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
         }
         String ipconfigValue = preferences.getString("ipconfig", null);
         String url = preferences.getString("ipPrefix", "http://") + ipconfigValue + "/AppDataInterface/HandScore.aspx/SearchMarkSheet";
-        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setTimeout(10000).setBodyParameter("EU_ID", loginInfo.EU_ID).setBodyParameter("token", globalSetting2.getLoginInfo().token)).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(url)).setTimeout(10000).setBodyParameter("EU_ID", loginInfo.EU_ID).setBodyParameter("token", globalSetting2.getLoginInfo().token)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (ScoreViewSeeNew2Activity.this.loadingDialog != null) {
@@ -885,7 +888,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
         if (AppUtils.isNetworkAvailable(this)) {
             SharedPreferences preferences = getSharedPreferences("user_info", 0);
             String url = preferences.getString("ipPrefix", "http://") + preferences.getString("ipconfig", "203.0.113.10:8006") + "/HandlerApi/SskApi.ashx";
-            ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setBodyParameter("action", "getSingleMS").setBodyParameter("msId", markId).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+            ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(url)).setBodyParameter("action", "getSingleMS").setBodyParameter("msId", markId).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     if (e != null) {
@@ -919,8 +922,8 @@ public class ScoreViewSeeNew2Activity extends Activity {
         LoginInfoType loginInfo = this.globalSetting.loginInfo;
         String ipconfigValue = preferences.getString("ipconfig", null);
         String url = preferences.getString("ipPrefix", "http://") + ipconfigValue + "/AppDataInterface/HandScore.aspx/SearchStudentMultiScore";
-        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setTimeout(10000).setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
-                .setBodyParameter("Room_ID", loginInfo.Room_ID)).setBodyParameter("U_ID", loginInfo.U_ID)).setBodyParameter("Student_U_ID", this.globalSetting.getToken())).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(url)).setTimeout(10000).setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID)
+                .setBodyParameter("Room_ID", loginInfo.Room_ID)).setBodyParameter("U_ID", loginInfo.U_ID)).setBodyParameter("Student_U_ID", this.globalSetting.getToken())).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (ScoreViewSeeNew2Activity.this.loadingDialog != null) {
@@ -1029,7 +1032,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
         if (strPath != null && !strPath.equals("")) {
             Date nowTime = new Date(System.currentTimeMillis());
             nowTime.getTime();
-            ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(strPath + "&timestamp=" + nowTime.getTime())).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
+            ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(strPath + "&timestamp=" + nowTime.getTime())).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap result) {
                     ScoreViewSeeNew2Activity.this.signatureImage.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -1072,7 +1075,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
         new Date(System.currentTimeMillis()).getTime();
         String strPath = url + id;
         if (strPath != null && !strPath.equals("")) {
-            ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(strPath)).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
+            ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(strPath)).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap result) {
                     ImageView imageView = new ImageView(ScoreViewSeeNew2Activity.this);
@@ -1194,7 +1197,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
             String url = preferences.getString("ipPrefix", "http://") + records.get(i).get("url").toString() + "/AppDataInterface/HandScore.aspx/AddScoreInfo";
             // Each callback needs its own record, so the loop index is captured in a final copy.
             final int index = i;
-            ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+            ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.B) Ion.with(this)
                     .load(url)).setTimeout(3000).setMultipartParameter("E_ID", records.get(i).get("E_ID").toString())
                     .setMultipartParameter("ES_ID", records.get(i).get("ES_ID").toString())
                     .setMultipartParameter("Room_ID", records.get(i).get("Room_ID").toString()))
@@ -1208,7 +1211,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                     .setMultipartParameter("Remark", records.get(i).get("comment").toString()))
                     .setMultipartParameter("QU_ID", records.get(i).get("QU_ID").toString())).setMultipartParameter("token", this.globalSetting.getLoginInfo().token))
                     .setMultipartParameter("UnitCode", records.get(i).get("UnitCode").toString()))
-                    .setMultipartFile("image", new File(records.get(i).get("image").toString()))).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .setMultipartFile("image", new File(records.get(i).get("image").toString()))).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     if (e == null) {

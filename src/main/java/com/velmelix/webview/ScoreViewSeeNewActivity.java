@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog.Builder;
@@ -55,6 +56,7 @@ import com.tormeza.model.MarkSheetScoreSeeNewS;
 import com.tormeza.model.UpdateScoreRemark;
 import com.velmelix.webview.tools.GroupView.MListView;
 
+import com.koushikdutta.ion.Ion;
 
 import org.json.JSONObject;
 
@@ -496,12 +498,12 @@ public class ScoreViewSeeNewActivity extends Activity {
         String path = "/AppDataInterface/HandScore.aspx/UpdateScoreRemark";
         url = ipPrefix + ipconfig + path;
 
-        com.koushikdutta.ion.Ion.with(this).load(url)
+        Ion.with(this).load(url)
                 .setTimeout(15000)
                 .setBodyParameter("SI_ID",scoreInfoId )
                 .setBodyParameter("Remark",remark)
                 .setBodyParameter("token",app.getLoginInfo().token)
-                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(@Nullable Exception e, @Nullable JsonObject result) {
                 // The loading dialog is dismissed by whichever callback carries the last index.
@@ -588,14 +590,14 @@ public class ScoreViewSeeNewActivity extends Activity {
         String path = "/AppDataInterface/HandScore.aspx/SearchStudentMultiScore";
         url = ipPrefix + ipconfig + path;
 
-        com.koushikdutta.ion.Ion.with(this).load(url)
+        Ion.with(this).load(url)
                 .setBodyParameter("E_ID", loginInfoType.E_ID)
                 .setBodyParameter("ES_ID", loginInfoType.ES_ID)
                 .setBodyParameter("Room_ID", loginInfoType.Room_ID)
                 .setBodyParameter("U_ID", loginInfoType.U_ID)
                 .setBodyParameter("Student_U_ID", app.getToken())
                 .setBodyParameter("token", app.getLoginInfo().token)
-                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception error, JsonObject result) {
                 if (progressDialog != null) {
@@ -695,10 +697,10 @@ public class ScoreViewSeeNewActivity extends Activity {
         String path = "/AppDataInterface/HandScore.aspx/SearchScoreInfoImage?SI_ID=";
         url = ipPrefix + ipconfig + path + id;
         if (url != null && !url.equals("")) {
-            com.koushikdutta.ion.Ion.with(this).load(url)
+            Ion.with(this).load(url)
                     .setBodyParameter("token", app.getLoginInfo().token)
                     .asBitmap()
-                    .setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
+                    .setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(@Nullable Exception e, @Nullable Bitmap result) {
                             ImageView img = new ImageView(ScoreViewSeeNewActivity.this);
@@ -1003,10 +1005,10 @@ public class ScoreViewSeeNewActivity extends Activity {
         url = ipPrefix + ipconfig + path + id;
 
         if (url != null && !url.equals("")) {
-            com.koushikdutta.ion.Ion.with(this).load(url)
+            Ion.with(this).load(url)
                     .setBodyParameter("token", app.getLoginInfo().token)
                     .asBitmap()
-                    .setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
+                    .setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(@Nullable Exception e, @Nullable Bitmap result) {
                             ImageView img = new ImageView(ScoreViewSeeNewActivity.this);
@@ -1315,7 +1317,7 @@ public class ScoreViewSeeNewActivity extends Activity {
             urlBuilder.append((rows.get(i)).get("url").toString());
             urlBuilder.append("/AppDataInterface/HandScore.aspx/AddScoreInfo");
 
-            com.koushikdutta.ion.Ion.with(this).load(urlBuilder.toString())
+            Ion.with(this).load(urlBuilder.toString())
                     .setTimeout(3000)
                     .setMultipartParameter("E_ID", (rows.get(i)).get("E_ID").toString()).setMultipartParameter("ES_ID", (rows.get(i)).get("ES_ID").toString()).setMultipartParameter("Room_ID", (rows.get(i)).get("Room_ID").toString())
                     .setMultipartParameter("Student_ID", (rows.get(i)).get("Student_ID").toString()).setMultipartParameter("Rater_ID", (rows.get(i)).get("Rater_ID").toString()).setMultipartParameter("SI_Score", (rows.get(i)).get("score").toString())
@@ -1324,7 +1326,7 @@ public class ScoreViewSeeNewActivity extends Activity {
                     .setMultipartParameter("QU_ID", (rows.get(i)).get("QU_ID").toString())
                     .setMultipartParameter("token", app.getLoginInfo().token).setMultipartParameter("UnitCode", (rows.get(i)).get("UnitCode").toString())
                     .setMultipartFile("image", new File((rows.get(i)).get("image").toString())).asJsonObject()
-                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             if (e == null) {

@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog.Builder;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.koushikdutta.ion.Ion;
 
 /**
  * Adapter for the student list. Each item is a map read by keys such as itemName, itemXuehao,
@@ -512,14 +514,14 @@ public class StudentListAdapter extends BaseAdapter {
 										Gson gson = new Gson();
 										String ipconfig = userInfo.getString("ipconfig", null);
 										String url = userInfo.getString("ipPrefix", "http://") + ipconfig + "/AppDataInterface/HandScore.aspx/MultiResponseStudentArrive";
-										com.koushikdutta.ion.Ion.with(context).load(url)
+										Ion.with(context).load(url)
 												.setTimeout(5000)
 												.setBodyParameter("E_ID", settings.getLoginInfo().E_ID)
 												.setBodyParameter("ES_ID", settings.getLoginInfo().ES_ID)
 												.setBodyParameter("Student_ID", items.get(position).get("U_ID").toString())
 												.setBodyParameter("token", settings.getLoginInfo().token)
 												.asJsonObject()
-												.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+												.setCallback(new FutureCallback<JsonObject>() {
 													@Override
 													public void onCompleted(Exception e, JsonObject jsonData) {
 														// Any transport error, including the 5000 ms

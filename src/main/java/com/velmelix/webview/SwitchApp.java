@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -32,6 +33,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tormeza.model.RoomInfo;
 import com.velmelix.ExamStation.NewMainActivity;
 
+import com.koushikdutta.ion.Ion;
 
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
@@ -372,8 +374,8 @@ public class SwitchApp extends Activity implements View.OnClickListener {
                 + sp.getString("ipconfig", null)
                 + "/AppDataInterface/ExamInfoShow.aspx/GetRoomInfoUTF8";
 
-        com.koushikdutta.ion.Ion.with(SwitchApp.this)
-                .load(url).setTimeout(10 * 1000).asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonArray>() {
+        Ion.with(SwitchApp.this)
+                .load(url).setTimeout(10 * 1000).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
 
             @Override

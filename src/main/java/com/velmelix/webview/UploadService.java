@@ -1,5 +1,7 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.future.ResponseFuture;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -49,6 +51,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.koushikdutta.ion.Ion;
 
 import org.json.JSONObject;
 
@@ -191,7 +194,7 @@ public class UploadService extends Service {
                     String url;
                     String http = sharedPreferences.getString("ipPrefix", "http://");
                     url = http + ip + "/AppDataInterface/HandScore.aspx/AddScoreInfo";
-                    com.koushikdutta.ion.future.ResponseFuture<com.google.gson.JsonObject> builder = com.koushikdutta.ion.Ion.with(UploadService.this)
+                    ResponseFuture<com.google.gson.JsonObject> builder = Ion.with(UploadService.this)
                             .load(url)
                             .setTimeout(3000)
                             .setMultipartParameter("E_ID", mCursor.getString(mCursor.getColumnIndex("e_id")))
@@ -211,7 +214,7 @@ public class UploadService extends Service {
 
                     String id = _id;
 
-                    builder.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    builder.setCallback(new FutureCallback<JsonObject>() {
 
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
@@ -359,7 +362,7 @@ public class UploadService extends Service {
                     // again and sent as SI_Items.
                     MarkSheet.MarkData stuItems = gson.fromJson(mCursor.getString(mCursor.getColumnIndex("si_items")), MarkSheet.MarkData.class);
                     String items = gson.toJson(stuItems.item_list);
-                    com.koushikdutta.ion.future.ResponseFuture<com.google.gson.JsonObject> request = com.koushikdutta.ion.Ion.with(UploadService.this)
+                    ResponseFuture<com.google.gson.JsonObject> request = Ion.with(UploadService.this)
                             .load(url)
                             .setTimeout(5000)
                             .setMultipartParameter("ms_Id", mCursor.getString(mCursor.getColumnIndex("ms_id")))
@@ -379,7 +382,7 @@ public class UploadService extends Service {
                     // The callback reads the scan cursor after the loop has moved on, so the
                     // cursor has to stay open until every callback has run.
                     Cursor finalMCursor = mCursor;
-                    request.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    request.setCallback(new FutureCallback<JsonObject>() {
 
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
@@ -694,14 +697,14 @@ public class UploadService extends Service {
                                                     // is sent.
                                                     SocketSendModel obj = gson.fromJson(sendContent.substring(sendContent.indexOf("{")), type);
 
-                                                    com.koushikdutta.ion.Ion.with(getApplicationContext())
+                                                    Ion.with(getApplicationContext())
                                                             .load(url)
                                                             .setTimeout(5000)
                                                             .setMultipartParameter("E_ID", application.getLoginInfo().E_ID)
                                                             .setMultipartParameter("ES_ID", application.getLoginInfo().ES_ID)
                                                             .setMultipartParameter("Student_ID", obj.Student_ID)
                                                             .asJsonObject()
-                                                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                                            .setCallback(new FutureCallback<JsonObject>() {
                                                                 @Override
                                                                 public void onCompleted(Exception e, JsonObject result) {
                                                                     if (e != null) {
@@ -728,7 +731,7 @@ public class UploadService extends Service {
                                                     Type type = new TypeToken<SocketSendModel>() {
                                                     }.getType();
                                                     SocketSendModel obj = gson.fromJson(sendContent.substring(sendContent.indexOf("{")), type);
-                                                    com.koushikdutta.ion.Ion.with(getApplicationContext())
+                                                    Ion.with(getApplicationContext())
                                                             .load(url)
                                                             .setTimeout(5000)
                                                             .setMultipartParameter("E_ID", application.getLoginInfo().E_ID)
@@ -736,7 +739,7 @@ public class UploadService extends Service {
                                                             .setMultipartParameter("OldStudent_ID", obj.OldStudent_ID)
                                                             .setMultipartParameter("NewStudent_ID", obj.NewStudent_ID)
                                                             .asJsonObject()
-                                                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                                            .setCallback(new FutureCallback<JsonObject>() {
                                                                 @Override
                                                                 public void onCompleted(Exception e, JsonObject result) {
                                                                     if (e != null) {
@@ -759,14 +762,14 @@ public class UploadService extends Service {
                                                     Type type = new TypeToken<SocketSendModel>() {
                                                     }.getType();
                                                     SocketSendModel obj = gson.fromJson(sendContent.substring(sendContent.indexOf("{")), type);
-                                                    com.koushikdutta.ion.Ion.with(getApplicationContext())
+                                                    Ion.with(getApplicationContext())
                                                             .load(url)
                                                             .setTimeout(5000)
                                                             .setMultipartParameter("E_ID", application.getLoginInfo().E_ID)
                                                             .setMultipartParameter("ES_ID", application.getLoginInfo().ES_ID)
                                                             .setMultipartParameter("Student_ID", obj.Student_ID)
                                                             .asJsonObject()
-                                                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                                            .setCallback(new FutureCallback<JsonObject>() {
                                                                 @Override
                                                                 public void onCompleted(Exception e, JsonObject result) {
                                                                     if (e != null) {
@@ -789,14 +792,14 @@ public class UploadService extends Service {
                                                     Type type = new TypeToken<SocketSendModel>() {
                                                     }.getType();
                                                     SocketSendModel obj = gson.fromJson(sendContent.substring(sendContent.indexOf("{")), type);
-                                                    com.koushikdutta.ion.Ion.with(getApplicationContext())
+                                                    Ion.with(getApplicationContext())
                                                             .load(url)
                                                             .setTimeout(5000)
                                                             .setMultipartParameter("E_ID", application.getLoginInfo().E_ID)
                                                             .setMultipartParameter("ES_ID", application.getLoginInfo().ES_ID)
                                                             .setMultipartParameter("Student_ID", obj.Student_ID)
                                                             .asJsonObject()
-                                                            .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                                            .setCallback(new FutureCallback<JsonObject>() {
                                                                 @Override
                                                                 public void onCompleted(Exception e, JsonObject result) {
                                                                     if (e != null) {
@@ -985,10 +988,10 @@ public class UploadService extends Service {
         url = http + ip
                 + "/AppDataInterface/HandScore.aspx/SearchCurrentSystemDatetime";
 
-        com.koushikdutta.ion.Ion.with(this)
+        Ion.with(this)
                 .load(url)
                 .asString()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<String>() {
+                .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
                         // Only an answer that parses strictly as yyyy-MM-dd HH:mm:ss is accepted.
@@ -1127,7 +1130,7 @@ public class UploadService extends Service {
         url = http + ip + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
 
         // One request for page 1 with page_size 1000, so a refresh lists at most 1000 students.
-        com.koushikdutta.ion.Ion.with(UploadService.this)
+        Ion.with(UploadService.this)
                 .load(url)
                 .setBodyParameter("E_ID", loginInfo.E_ID)
                 .setBodyParameter("ES_ID", loginInfo.ES_ID)
@@ -1138,7 +1141,7 @@ public class UploadService extends Service {
                 .setBodyParameter("page_index", "1")
                 .setBodyParameter("page_size", "1000")
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
 
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {

@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -50,7 +51,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.koushikdutta.ion.Ion;
 
+import com.koushikdutta.ion.builder.Builders;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -380,12 +383,12 @@ public class UploadService2 extends Service {
                                                 // indexOf returns -1 and substring throws, which
                                                 // ends this send thread.
                                                 SocketSendModel socketSendModel = gson.fromJson(sendContent.substring(sendContent.indexOf("{")), type);
-                                                com.koushikdutta.ion.builder.Builders.Any.B formRequestBuilder = com.koushikdutta.ion.Ion.with(getApplicationContext()).load(urlStuAbsent).setTimeout(5000);
+                                                Builders.Any.B formRequestBuilder = Ion.with(getApplicationContext()).load(urlStuAbsent).setTimeout(5000);
                                                 formRequestBuilder.setMultipartParameter("E_ID", application.getLoginInfo().E_ID).setMultipartParameter("ES_ID", application.getLoginInfo().ES_ID).setMultipartParameter("Student_ID", socketSendModel.Student_ID)
                                                         .setMultipartParameter(
                                                                 "token",
                                                                 application.getLoginInfo().
-                                                                        token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                                                        token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                                                     @Override
                                                     public void onCompleted(Exception e, JsonObject responseBody) {
                                                         if (e != null) {
@@ -408,12 +411,12 @@ public class UploadService2 extends Service {
                                                 Type type = new TypeToken<SocketSendModel>() {
                                                 }.getType();
                                                 SocketSendModel socketSendModel = gson.fromJson(sendContent.substring(sendContent.indexOf("{")), type);
-                                                com.koushikdutta.ion.builder.Builders.Any.B formRequestBuilder = com.koushikdutta.ion.Ion.with(getApplicationContext()).load(urlStartPoint).setTimeout(5000);
+                                                Builders.Any.B formRequestBuilder = Ion.with(getApplicationContext()).load(urlStartPoint).setTimeout(5000);
                                                 formRequestBuilder.setMultipartParameter("E_ID", application.getLoginInfo().E_ID).setMultipartParameter("ES_ID", application.getLoginInfo().ES_ID).setMultipartParameter("Student_ID", socketSendModel.Student_ID)
                                                         .setMultipartParameter(
                                                                 "token",
                                                                 application.getLoginInfo().
-                                                                        token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                                                        token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                                                     @Override
                                                     public void onCompleted(Exception e, JsonObject responseBody) {
                                                         if (e != null) {
@@ -674,7 +677,7 @@ public class UploadService2 extends Service {
                                 // Each row is posted to the server it was recorded for.
                                 String addScoreToStation = ipPrefix + inst + "/HandlerApi/EQues/EQuesExamApp.ashx";
 
-                                com.koushikdutta.ion.builder.Builders.Any.B formRequestBuilder = com.koushikdutta.ion.Ion.with(this).load(addScoreToStation).setTimeout(15 * 1000);
+                                Builders.Any.B formRequestBuilder = Ion.with(this).load(addScoreToStation).setTimeout(15 * 1000);
                                 formRequestBuilder.setMultipartParameter("token", application.getLoginInfo().token);
 
                                 formRequestBuilder.setMultipartParameter("action", "AddScoreInfo");
@@ -689,7 +692,7 @@ public class UploadService2 extends Service {
                                 formRequestBuilder.setMultipartFile("image", new File(cursor.getString(cursor.getColumnIndex("image"))));
 
 
-                                formRequestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                formRequestBuilder.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject responseBody) {
                                         if (e != null) {
@@ -763,7 +766,7 @@ public class UploadService2 extends Service {
                                     String ipPrefix = sharedPreferences.getString("ipPrefix", "http://");
                                     String url = ipPrefix + inst + "/AppDataInterface/ATE_HandScore.aspx/PushStudentScoreInfo";
 
-                                    com.koushikdutta.ion.builder.Builders.Any.B formRequestBuilder = com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(15 * 1000);
+                                    Builders.Any.B formRequestBuilder = Ion.with(this).load(url).setTimeout(15 * 1000);
                                     formRequestBuilder.setMultipartParameter("ms_Id", cursor.getString(cursor.getColumnIndex("ms_id")));
                                     formRequestBuilder.setMultipartParameter("user_Id", cursor.getString(cursor.getColumnIndex("rater_id")));
                                     formRequestBuilder.setMultipartParameter("stu_Id", cursor.getString(cursor.getColumnIndex("student_id")));
@@ -808,7 +811,7 @@ public class UploadService2 extends Service {
                                     // The outer cursor stays open because this callback reads the
                                     // same row's _id, eu_id and uu_id from it after the response
                                     // arrives.
-                                    formRequestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                    formRequestBuilder.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                                         @Override
                                         public void onCompleted(Exception e, JsonObject responseBody) {
                                             Log.i("suishilian", "" + responseBody);
@@ -964,7 +967,7 @@ public class UploadService2 extends Service {
                                 String url = ipPrefix + inst + "/AppDataInterface/HandScore.aspx/AddScoreInfo";
 
                                 //取第一次获得的成绩
-                                com.koushikdutta.ion.builder.Builders.Any.B formRequestBuilder = com.koushikdutta.ion.Ion.with(this).load(url).setTimeout(15 * 1000);
+                                Builders.Any.B formRequestBuilder = Ion.with(this).load(url).setTimeout(15 * 1000);
                                 formRequestBuilder.setMultipartParameter("E_ID", cursor.getString(cursor.getColumnIndex("e_id")));
                                 formRequestBuilder.setMultipartParameter("ES_ID", cursor.getString(cursor.getColumnIndex("es_id")));
                                 formRequestBuilder.setMultipartParameter("Room_ID", cursor.getString(cursor.getColumnIndex("room_id")));
@@ -980,7 +983,7 @@ public class UploadService2 extends Service {
                                 formRequestBuilder.setMultipartParameter("token", application.getLoginInfo().token);
                                 formRequestBuilder.setMultipartParameter("UnitCode", cursor.getString(cursor.getColumnIndex("unit_code")));
                                 formRequestBuilder.setMultipartFile("image", new File(cursor.getString(cursor.getColumnIndex("image"))));
-                                formRequestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                formRequestBuilder.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject responseBody) {
                                         if (e != null) {
@@ -1282,10 +1285,10 @@ public class UploadService2 extends Service {
             // Falls back to a fixed default host when ipconfig was never saved.
             String urlStr = shared.getString("ipPrefix", "http://") + shared.getString("ipconfig", "www.exam-server.example:7777") + "/AppDataInterface/UserLogin.aspx/GetPwTodayExam";
             final GlobalSetting application = (GlobalSetting) getApplication();
-            com.koushikdutta.ion.builder.Builders.Any.U requestBuilder2 = com.koushikdutta.ion.Ion.with(this).load(urlStr)
+            Builders.Any.U requestBuilder2 = Ion.with(this).load(urlStr)
                     .setBodyParameter("U_ID", application.getLoginInfo().U_ID)
                     .setBodyParameter("token", application.getLoginInfo().token);
-            requestBuilder2.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+            requestBuilder2.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject responseBody) {
                     if (e != null) return;
@@ -1323,8 +1326,8 @@ public class UploadService2 extends Service {
         String ipconfig = shared.getString("ipconfig", null);
         String ipPrefix = shared.getString("ipPrefix", "http://");
         String urlStr = ipPrefix + ipconfig + "/AppDataInterface/HandScore.aspx/SearchStudentInfo";
-        com.koushikdutta.ion.builder.Builders.Any.U requestBuilder2 = com.koushikdutta.ion.Ion.with(this).load(urlStr).setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID).setBodyParameter("Room_ID", loginInfo.Room_ID).setBodyParameter("U_ID", loginInfo.U_ID).setBodyParameter("search_type", "1").setBodyParameter("search_keyword", "").setBodyParameter("page_index", "1").setBodyParameter("page_size", "1000").setBodyParameter("token", application.getLoginInfo().token);
-        requestBuilder2.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        Builders.Any.U requestBuilder2 = Ion.with(this).load(urlStr).setBodyParameter("E_ID", loginInfo.E_ID).setBodyParameter("ES_ID", loginInfo.ES_ID).setBodyParameter("Room_ID", loginInfo.Room_ID).setBodyParameter("U_ID", loginInfo.U_ID).setBodyParameter("search_type", "1").setBodyParameter("search_keyword", "").setBodyParameter("page_index", "1").setBodyParameter("page_size", "1000").setBodyParameter("token", application.getLoginInfo().token);
+        requestBuilder2.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject responseBody) {
                 if (e != null) {
@@ -1411,9 +1414,9 @@ public class UploadService2 extends Service {
         String ipconfig = shared.getString("ipconfig", null);
         String ipPrefix = shared.getString("ipPrefix", "http://");
         String urlStr = ipPrefix + ipconfig + "/AppDataInterface/ExamInfoShow.aspx/SearchCurrentSystemDatetime";
-        com.koushikdutta.ion.builder.Builders.Any.M formRequestBuilder = com.koushikdutta.ion.Ion.with(this).load(urlStr)
+        Builders.Any.M formRequestBuilder = Ion.with(this).load(urlStr)
                 .setMultipartParameter("UnitCode", shared.getString("companyName", "sampleunit"));
-        formRequestBuilder.asString().setCallback(new com.koushikdutta.async.future.FutureCallback<String>() {
+        formRequestBuilder.asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception exception, String result) {
                 if (result == null) return;

@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -43,6 +44,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 
+import com.koushikdutta.ion.Ion;
 
 import app.database.DatabaseManager;
 import app.database.ScoreDbHelper;
@@ -338,7 +340,7 @@ public class offlineResults extends Activity implements View.OnClickListener {
                 MarkSheet.MarkData markData = gson.fromJson(pendingRecords.get(0).get("marksheet").toString(), MarkSheet.MarkData.class);
                 items = gson.toJson(markData.item_list);
             }
-            com.koushikdutta.ion.Ion.with(offlineResults.this)
+            Ion.with(offlineResults.this)
                     .load(uploadScoreUrl)
                     .setTimeout(3000)
                     .setMultipartParameter("si_Id", pendingRecords.get(0).get("UUId").toString())
@@ -354,7 +356,7 @@ public class offlineResults extends Activity implements View.OnClickListener {
                     .setMultipartParameter("SI_CreateTime", pendingRecords.get(0).get("CreateTime").toString())
                     .setMultipartParameter("reason", pendingRecords.get(0).get("reason").toString())
                     .setMultipartParameter("UnitCode", pendingRecords.get(0).get("UnitCode").toString())
-                    .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     // On a transport error the dialog is closed and the remaining records stay

@@ -1,5 +1,6 @@
 package com.velmelix.webview;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.koushikdutta.ion.Ion;
 
 //扫描核对页面
 public class scanToCompare extends Activity implements View.OnClickListener {
@@ -240,7 +242,7 @@ public class scanToCompare extends Activity implements View.OnClickListener {
         String httpPrefix = sp.getString("ipPrefix", "http://");//请求接口前缀（http://,https://）
         String requestURL = httpPrefix + ipConfig + requestSubURL;
 
-        com.koushikdutta.ion.Ion.with(this)
+        Ion.with(this)
                 .load(requestURL)
                 .setBodyParameter("E_ID", currentLoginInfo.E_ID)
                 .setBodyParameter("ES_ID", currentLoginInfo.ES_ID)
@@ -251,7 +253,7 @@ public class scanToCompare extends Activity implements View.OnClickListener {
                 .setBodyParameter("page_index", "1")
                 .setBodyParameter("page_size", "1000")
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception error, JsonObject response) {
                         // A network error ends the check silently, with the page unchanged.
@@ -413,7 +415,7 @@ public class scanToCompare extends Activity implements View.OnClickListener {
         // rand makes each URL unique, so a cached photo of an earlier student is not reused.
         pthotoURL = pthotoURL + intent.getStringExtra("sUID") + "&token=" + globalSetting.getLoginInfo().token + "&rand=" + System.currentTimeMillis();
         if (pthotoURL != null && !pthotoURL.equals("")) {
-            com.koushikdutta.ion.Ion
+            Ion
                     .with(this.studentPhotoView)
                     .placeholder(R.drawable.bg_noimg)
                     .error(R.drawable.bg_noimg)
@@ -441,7 +443,7 @@ public class scanToCompare extends Activity implements View.OnClickListener {
                 globalSetting.getLoginInfo().Room_ID,
                 globalSetting.getLoginInfo().token
         );
-        com.koushikdutta.ion.Ion
+        Ion
                 .with(this)
                 .load(studentPhotoRequestURL)
                 .noCache()

@@ -1,5 +1,6 @@
 package com.velmelix.webview.OsceNow;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,6 +35,7 @@ import com.velmelix.webview.LoginActivity;
 
 import java.lang.reflect.Type;
 
+import com.koushikdutta.ion.Ion;
 
 public class AddStundentsActivity extends Activity {
 	public  OrganizeAdapter firstLevelAdapter;
@@ -80,7 +82,7 @@ public class AddStundentsActivity extends Activity {
 		public final void loadOrganizations(int parentOrganizId, int level) {
 			String ipconfig = this.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ipPrefix", "http://") + this.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ipconfig","203.0.113.77:8006") + "/AppDataInterface/ATE_Common.aspx/SearchOrganizationList";
 			final GlobalSetting app = (GlobalSetting)this.getApplication();
-			com.koushikdutta.ion.Ion.with(this).load(ipconfig).setBodyParameter("user_Id", app.getLoginInfo().U_ID).setBodyParameter("pageIndex", "1").setBodyParameter("pageSize", "1000").setBodyParameter("parentOrganizId", "" + parentOrganizId).setBodyParameter("organizName","").setBodyParameter("token",app.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+			Ion.with(this).load(ipconfig).setBodyParameter("user_Id", app.getLoginInfo().U_ID).setBodyParameter("pageIndex", "1").setBodyParameter("pageSize", "1000").setBodyParameter("parentOrganizId", "" + parentOrganizId).setBodyParameter("organizName","").setBodyParameter("token",app.getLoginInfo().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 				@Override
 				public  void onCompleted(Exception e, JsonObject result) {
 					// A null result ends the handler with no toast, and every list keeps what it
@@ -178,7 +180,7 @@ public class AddStundentsActivity extends Activity {
 			}
 			String ipconfig = this.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ipPrefix", "http://") + this.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ipconfig","203.0.113.77:8006") + "/AppDataInterface/ATE_Common.aspx/SearchStudentListByOrganizId";
 			final GlobalSetting app = (GlobalSetting)this.getApplicationContext();
-			com.koushikdutta.ion.Ion.with(AddStundentsActivity.this).load(ipconfig).setBodyParameter("user_Id", app.getLoginInfo().U_ID).setBodyParameter("organizId",organizId).setBodyParameter("isChildLevel", isChildLevel).setBodyParameter("token", app.getLoginInfo().token).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+			Ion.with(AddStundentsActivity.this).load(ipconfig).setBodyParameter("user_Id", app.getLoginInfo().U_ID).setBodyParameter("organizId",organizId).setBodyParameter("isChildLevel", isChildLevel).setBodyParameter("token", app.getLoginInfo().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 				@Override
 				public  void onCompleted(Exception e, JsonObject result) {
 

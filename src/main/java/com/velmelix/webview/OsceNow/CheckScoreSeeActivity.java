@@ -1,5 +1,6 @@
 package com.velmelix.webview.OsceNow;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -58,7 +59,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import com.koushikdutta.ion.Ion;
 
+import com.koushikdutta.ion.builder.Builders;
 
 public class CheckScoreSeeActivity extends Activity implements View.OnClickListener,XListView.OnXListViewListener{
 
@@ -216,8 +219,8 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
         String prefix = appUserInfo.getString("ipPrefix", "http://");
         String netAddr = appUserInfo.getString("ipconfig", "203.0.113.1:8006");
         String url = prefix + netAddr + "/AppDataInterface/ATE_ExamTask.aspx/SearchJudgeScoreRecordList";
-        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(CheckScoreSeeActivity.this).load(url)).setTimeout(10*1000).setBodyParameter("TaskID", intent.getStringExtra("checkId")).setBodyParameter("JudgeID", globalSetting.getLoginInfo().U_ID).setBodyParameter("pageIndex", ""+pageIndex)).setBodyParameter("pageSize", pageSize)).setBodyParameter("token", globalSetting.getLoginInfo().token))
-                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(CheckScoreSeeActivity.this).load(url)).setTimeout(10*1000).setBodyParameter("TaskID", intent.getStringExtra("checkId")).setBodyParameter("JudgeID", globalSetting.getLoginInfo().U_ID).setBodyParameter("pageIndex", ""+pageIndex)).setBodyParameter("pageSize", pageSize)).setBodyParameter("token", globalSetting.getLoginInfo().token))
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 Gson gson = new Gson();
@@ -294,7 +297,7 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
                                             //---------------- 保存图片到本地 -----------------
                                             File imageFile = new File(AppUtils.getStorageDirectory(CheckScoreSeeActivity.this, "osce"), System.currentTimeMillis() + ".png");
                                             String appInterface = appUserInfo.getString("ipPrefix", "http://") + netAddr + "/AppDataInterface/ATE_HandScore.aspx/SearchScoreInfoImage?SI_ID=" + isOnline.recordlist.get(k).SI_ID;
-                                            ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(CheckScoreSeeActivity.this).load(appInterface)).setBodyParameter("token", globalSetting.getLoginInfo().token)).write(imageFile);
+                                            ((Builders.Any.U) ((Builders.Any.B) Ion.with(CheckScoreSeeActivity.this).load(appInterface)).setBodyParameter("token", globalSetting.getLoginInfo().token)).write(imageFile);
                                             cv.put("image", imageFile.getPath());
                                             // The table column gets an empty string when the
                                             // server sends no remark.
@@ -364,7 +367,7 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
                                     //---------------- 保存图片到本地 -----------------
                                     File imageFile = new File(AppUtils.getStorageDirectory(CheckScoreSeeActivity.this, "osce"), System.currentTimeMillis() + ".png");
                                     String appInterface = appUserInfo.getString("ipPrefix", "http://") + netAddr + "/AppDataInterface/ATE_HandScore.aspx/SearchScoreInfoImage?SI_ID=" + isOnline.recordlist.get(i).SI_ID;
-                                    ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(CheckScoreSeeActivity.this).load(appInterface)).setBodyParameter("token", globalSetting.getLoginInfo().token)).write(imageFile);
+                                    ((Builders.Any.U) ((Builders.Any.B) Ion.with(CheckScoreSeeActivity.this).load(appInterface)).setBodyParameter("token", globalSetting.getLoginInfo().token)).write(imageFile);
                                     cv.put("image", imageFile.getPath());
                                     if (isOnline.recordlist.get(i).Remark != null) {
                                         cv.put("remark", isOnline.recordlist.get(i).Remark);

@@ -1,5 +1,6 @@
 package com.velmelix.webview.OsceNow;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -76,7 +77,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import com.koushikdutta.ion.Ion;
 
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Main screen with four tabs. It loads today's planned exam, judge tasks, the avatar and the
@@ -284,8 +287,8 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
         String ipconfig = sharedPreferences.getString("ipconfig", "203.0.113.10:7777");
         String ipPrefix = sharedPreferences.getString("ipPrefix", "http://");
         final String ImageUrl = ipPrefix + ipconfig + "/AppDataInterface/ATE_Common.aspx/GetStudentPhotoImage";
-        com.koushikdutta.ion.builder.Builders.Any.U requestBuilder = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(ImageUrl)).setBodyParameter("user_Id", app.getLoginInfo().U_ID).setBodyParameter("token", app.getLoginInfo().token);
-        requestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        Builders.Any.U requestBuilder = (Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(ImageUrl)).setBodyParameter("user_Id", app.getLoginInfo().U_ID).setBodyParameter("token", app.getLoginInfo().token);
+        requestBuilder.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception err, JsonObject result) {
                 // Network errors are ignored, and the current avatar stays.
@@ -360,13 +363,13 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
         String loginIpPrefix = loginSharedPreferences.getString("ipPrefix", "http://");
         String loginIpConfig = loginSharedPreferences.getString("ipconfig", "203.0.113.20:8006");
         final String examLoadUrl = loginIpPrefix + loginIpConfig + "/AppDataInterface/ATE_ExamTask.aspx/SearchJudgeExamTaskList";
-        com.koushikdutta.ion.builder.Builders.Any.U requestBuilder = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(examLoadUrl))
+        Builders.Any.U requestBuilder = (Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(examLoadUrl))
                 .setTimeout(300000)
                 .setBodyParameter("JudgeID", app.getLoginInfo().U_ID)
                 .setBodyParameter("pageIndex", "1")
                 .setBodyParameter("pageSize", "10"))
                 .setBodyParameter("token", app.getLoginInfo().token);
-        requestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        requestBuilder.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception err, JsonObject result) {
                 // The loading dialog is dismissed before the error check, so it also closes when
@@ -415,8 +418,8 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
         String ipConfig = sharedPreferences.getString("ipconfig", "www.server.example:7777");
         final String url = ipPrefix + ipConfig + "/AppDataInterface/UserLogin.aspx/GetPwTodayExam";
         GlobalSetting globalSetting = (GlobalSetting) getApplication();
-        com.koushikdutta.ion.builder.Builders.Any.U requestBuilder = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setBodyParameter("U_ID", globalSetting.getLoginInfo().U_ID).setBodyParameter("token", globalSetting.getLoginInfo().token);
-        requestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        Builders.Any.U requestBuilder = (Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(url)).setBodyParameter("U_ID", globalSetting.getLoginInfo().U_ID).setBodyParameter("token", globalSetting.getLoginInfo().token);
+        requestBuilder.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception err, JsonObject result) {
                 if (err != null) {
@@ -638,12 +641,12 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
         final String url2 = loginIpPrefix + loginIpConfig + "/AppDataInterface/ATE_Common.aspx/SearchMarkSheetFavoriteList";
         final GlobalSetting globalSetting = (GlobalSetting) getApplication();
 
-        com.koushikdutta.ion.builder.Builders.Any.U requestBuilder = (com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url2))
+        Builders.Any.U requestBuilder = (Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(url2))
                 .setBodyParameter("user_Id", globalSetting.getLoginInfo().U_ID)
                 .setBodyParameter("pageIndex", "1")
                 .setBodyParameter("pageSize", "1000")
                 .setBodyParameter("token", globalSetting.getLoginInfo().token);
-        requestBuilder.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        requestBuilder.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception err, JsonObject result) {
                 if (err != null) {

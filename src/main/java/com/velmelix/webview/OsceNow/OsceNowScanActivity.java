@@ -86,6 +86,10 @@ import java.util.Collection;
 import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+
 /**
  * Scan screen for one exam check. Each scanned student is either collected into selectedUsers,
  * which an ItemDeleteDialog lists, or sent straight to scoring. Which one happens depends on
@@ -1245,10 +1249,10 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
             String endpoint = "/AppDataInterface/ATE_HandScore.aspx/CheckUserNameExists";
             String apiUrl = serverAddress + endpoint;
 
-            ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(apiUrl))
+            ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(apiUrl))
                     .setBodyParameter("UserName", keywordInput.getText().toString().trim())
                     .setBodyParameter("token", globalSetting.getLoginInfo().token))
-                    .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception exception, JsonObject jsonObject) {
                             // Dismissed before any checks so the loading dialog closes on every
@@ -1675,12 +1679,12 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
         String ipPrefix = userInfo.getString("ipPrefix", "http://");
 
         String url = ipPrefix + ipconfig + "/AppDataInterface/ATE_HandScore.aspx" + "/CheckStudentIdExists";
-        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(OsceNowScanActivity.this)
+        ((Builders.Any.U) ((Builders.Any.B) Ion.with(OsceNowScanActivity.this)
                 .load(url))
                 .setBodyParameter("stu_Id", userId)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token))
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     // Runs when the reply arrives, after handleScan has returned. The check id and
                     // the selected list are read again at that point, so changes made while the
                     // request was pending decide the branch.
@@ -2292,12 +2296,12 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
         String ipPrefix = sp.getString("ipPrefix", "http://");///获取保存的http/https
         String uri = ipPrefix + ipaddress + "/AppDataInterface/ATE_HandScore.aspx/CheckStudentIdExists";
 
-        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this)
+        ((Builders.Any.U) ((Builders.Any.B) Ion.with(this)
                 .load(uri))
                 .setBodyParameter("stu_Id", U_ID)
                 .setBodyParameter("token", globalSetting.getLoginInfo().token))
                 .asJsonObject()
-           .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+           .setCallback(new FutureCallback<JsonObject>() {
 
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
@@ -3995,11 +3999,11 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                                 // default when unset. The delete endpoint path is appended to it.
                                 String ipIntegrated = setprefs.getString("ipPrefix", "http://") + setprefs.getString("ipconfig", "203.0.113.10:8006") + "/AppDataInterface/ATE_HandScore.aspx/PushStudentScoreInfoDel";
 
-                                ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(OsceNowScanActivity.this).load(ipIntegrated))
+                                ((Builders.Any.U) ((Builders.Any.B) Ion.with(OsceNowScanActivity.this).load(ipIntegrated))
                                         .setBodyParameter("si_Id", submittedMaps.get(position).get("uuid").toString())
                                         .setBodyParameter("user_Id", OsceNowScanActivity.this.mSetting.getLoginInfo().U_ID)
                                         .setBodyParameter("token", OsceNowScanActivity.this.mSetting.getLoginInfo().token))
-                                        .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                                        .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject response) {
                                         // If the request fails, nothing is removed locally and no

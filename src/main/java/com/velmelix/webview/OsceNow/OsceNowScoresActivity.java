@@ -110,6 +110,12 @@ import android.widget.SeekBar;
 import android.widget.ToggleButton;
 import java.math.BigDecimal;
 
+import com.koushikdutta.async.future.FutureCallback;
+
+import com.koushikdutta.ion.Ion;
+
+import com.koushikdutta.ion.builder.Builders;
+
 /**
  * OSCE评分Activity
  *
@@ -2435,9 +2441,9 @@ public class OsceNowScoresActivity extends Activity {
         // Only the part of content from its first "{" onward is parsed as JSON, so content must
         // contain a "{"; without one indexOf gives -1 and substring throws.
         SocketSendModel socketSendModel = (SocketSendModel) gson.fromJson(content.substring(content.indexOf("{")), modelType);
-        ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.U) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext()).load(url)).setTimeout(5000).setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(getApplicationContext()).load(url)).setTimeout(5000).setBodyParameter("E_ID", globalSetting.getLoginInfo().E_ID)
                 .setBodyParameter("ES_ID", globalSetting.getLoginInfo().ES_ID).setBodyParameter("Student_ID", globalSetting.token)).setBodyParameter("token", globalSetting.getLoginInfo().token))
-                .setBodyParameter("UnitCode", sharedPreference.getString("companyName", "osve"))).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setBodyParameter("UnitCode", sharedPreference.getString("companyName", "osve"))).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject json) {
                 if (e != null) {
@@ -2668,8 +2674,8 @@ public class OsceNowScoresActivity extends Activity {
         String url = sharedPreference.getString("ipPrefix", "http://") + companyIp
                 + "/AppDataInterface/HandScore.aspx/MultiResponseStudentBack";
         if (this.loginInfo != null && this.loginInfo.E_ID != null) {
-            ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).setTimeout(5000).setMultipartParameter("E_ID", this.loginInfo.E_ID).setMultipartParameter("ES_ID", this.loginInfo.ES_ID)
-                    .setMultipartParameter("Student_ID", this.globalSetting.getToken())).setMultipartParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+            ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.B) Ion.with(this).load(url)).setTimeout(5000).setMultipartParameter("E_ID", this.loginInfo.E_ID).setMultipartParameter("ES_ID", this.loginInfo.ES_ID)
+                    .setMultipartParameter("Student_ID", this.globalSetting.getToken())).setMultipartParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject response) {
                     if (e != null) {

@@ -1,5 +1,6 @@
 package com.velmelix.webview.OsceNow;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * Handles the server reply for the upload of sheet task.index. Each reply that does not stop the
  * run starts the upload of the next sheet, so sheets go up one at a time in list order.
  */
-public class ScoreUploadCallback implements com.koushikdutta.async.future.FutureCallback<JsonObject> {
+public class ScoreUploadCallback implements FutureCallback<JsonObject> {
     public final ScoreUploadTask task;
     public final GlobalSetting setting;
     public final Gson gson;

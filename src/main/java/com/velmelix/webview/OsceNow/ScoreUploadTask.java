@@ -8,7 +8,9 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.koushikdutta.ion.Ion;
 
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Uploads the mark sheet at index in mark_sheet_list. Its callback starts the upload of the
@@ -65,13 +67,13 @@ public class ScoreUploadTask implements Runnable {
         OsceNowScoresActivity.setLoginInfo(this.activity, global.loginInfo);
         String server = this.activity.prefs.getString("ipconfig", null);
         String url = this.activity.prefs.getString("ipPrefix", "http://") + server + "/AppDataInterface/HandScore.aspx/AddScoreInfo";
-        com.koushikdutta.ion.builder.Builders.Any.M builder = (com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.activity).load(url))
+        Builders.Any.M builder = (Builders.Any.M) ((Builders.Any.M) ((Builders.Any.B) Ion.with(this.activity).load(url))
                 .setMultipartParameter("E_ID", OsceNowScoresActivity.getLoginInfo(this.activity).E_ID)
                 .setMultipartParameter("ES_ID", OsceNowScoresActivity.getLoginInfo(this.activity).ES_ID)
                 .setMultipartParameter("Room_ID", OsceNowScoresActivity.getLoginInfo(this.activity).Room_ID)
                 .setMultipartParameter("Student_ID", global.token))
                 .setMultipartParameter("Rater_ID", OsceNowScoresActivity.getLoginInfo(this.activity).U_ID);
-        ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) builder
+        ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) ((Builders.Any.M) builder
                 .setMultipartParameter("SI_Score", this.activity.scoreFormat.format(this.activity.getSumWithCheck(1, this.index))))
                 .setMultipartParameter("SI_Item", this.activity.markSheet.mark_sheet_list.get(this.index).MS_Name)
                 .setMultipartParameter("MS_ID", this.activity.markSheet.mark_sheet_list.get(this.index).MS_ID)

@@ -39,6 +39,7 @@ import android.widget.ToggleButton;
 
 import androidx.annotation.Nullable;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -52,6 +53,7 @@ import com.velmelix.webview.SegmentSeekBarView;
 
 import app.database.DatabaseManager;
 
+import com.koushikdutta.ion.Ion;
 
 import app.local.ScoredFragment2;
 
@@ -166,11 +168,11 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
             String ipPrefix = sp.getString("ipPrefix","http://");
             String ip = sp.getString("ipconfig","203.0.113.10:8006");
             String postUrl = ipPrefix+ip+"/AppDataInterface/ATE_ExamTask.aspx/GetTaskInfo";
-            com.koushikdutta.ion.Ion.with(context).load(postUrl)
+            Ion.with(context).load(postUrl)
                     .setBodyParameter("taskID",getIntent().getStringExtra("checkId"))
                     .setBodyParameter("token",settings.getLoginInfo().token)
                     .asJsonObject()
-                    .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                    .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             loadingDialog.dismiss();
@@ -639,13 +641,13 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
         String ipPrefix = sp.getString("ipPrefix","http://");
         String ip = sp.getString("ipconfig","203.0.113.10:8006");
         String postUrl = ipPrefix+ip+"/AppDataInterface/ATE_HandScore.aspx/PushStudentScoreComment";
-        com.koushikdutta.ion.Ion.with(context).load(postUrl).setTimeout(15000)
+        Ion.with(context).load(postUrl).setTimeout(15000)
                 .setBodyParameter("si_Id", getIntent().getStringExtra("uuid"))
                 .setBodyParameter("user_Id", settings.getLoginInfo().U_ID)
                 .setBodyParameter("remark", comment)
                 .setBodyParameter("token",settings.getLoginInfo().token)
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         loadingDialog.dismiss();
@@ -753,12 +755,12 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
         String ip = sp.getString("ipconfig",null);
         String ipPrefix = sp.getString("ipPrefix","http://");
         String postUrl = ipPrefix+ip+"/AppDataInterface/ATE_HandScore.aspx/PwRepeatSign";
-        com.koushikdutta.ion.Ion.with(this).load(postUrl).setTimeout(10000)
+        Ion.with(this).load(postUrl).setTimeout(10000)
                 .setMultipartParameter("token", settings.getLoginInfo().token)
                 .setMultipartParameter("SI_ID",getIntent().getStringExtra("uuid"))
                 .setMultipartFile("image",new File(mImagePath))
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         loadingDialog.dismiss();

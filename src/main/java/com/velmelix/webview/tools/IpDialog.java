@@ -1,5 +1,6 @@
 package com.velmelix.webview.tools;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -40,7 +41,9 @@ import com.velmelix.webview.CaptureActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.koushikdutta.ion.Ion;
 
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Dialog-sized activity for entering the server address and unit code. Connect only tests them and
@@ -393,9 +396,9 @@ public class IpDialog extends Activity implements View.OnClickListener {
 				String url=newaddr+"/AppDataInterface/UserLogin.aspx/IsUnitCodeValid";
 				// Full-width punctuation typed on a Chinese keyboard would otherwise break the
 				// URL.
-				com.koushikdutta.ion.builder.Builders.Any.B Builder=(com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(AppUtils.replaceFullWidthPunctuation(url));
-				((com.koushikdutta.ion.builder.Builders.Any.U) Builder.setTimeout(2000).setBodyParameter("UnitCode",companyEdit.getText().toString())).asJsonObject()
-						.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+				Builders.Any.B Builder=(Builders.Any.B) Ion.with(context).load(AppUtils.replaceFullWidthPunctuation(url));
+				((Builders.Any.U) Builder.setTimeout(2000).setBodyParameter("UnitCode",companyEdit.getText().toString())).asJsonObject()
+						.setCallback(new FutureCallback<JsonObject>() {
 							@Override
 							public void onCompleted(Exception e, JsonObject object) {
 								if(e!=null){
@@ -438,9 +441,9 @@ public class IpDialog extends Activity implements View.OnClickListener {
 	public final void requestUnitCodeCheck(){
 		final String prefix=prefixSpinner.getSelectedItem()+"://";//请求前缀http或https
 		final String url=prefix+addressEdit.getText().toString()+"/AppDataInterface/UserLogin.aspx/IsUnitCodeValid";
-		com.koushikdutta.ion.builder.Builders.Any.B Builder=(com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(AppUtils.replaceFullWidthPunctuation(url));
-		((com.koushikdutta.ion.builder.Builders.Any.U) Builder.setTimeout(2000).setBodyParameter("UnitCode",companyEdit.getText().toString())).asJsonObject()
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+		Builders.Any.B Builder=(Builders.Any.B) Ion.with(context).load(AppUtils.replaceFullWidthPunctuation(url));
+		((Builders.Any.U) Builder.setTimeout(2000).setBodyParameter("UnitCode",companyEdit.getText().toString())).asJsonObject()
+				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject object) {
 						// Cleared first, so connect can be tapped again after any outcome,

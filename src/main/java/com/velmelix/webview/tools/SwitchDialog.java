@@ -1,5 +1,6 @@
 package com.velmelix.webview.tools;
 
+import com.koushikdutta.async.future.FutureCallback;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -57,6 +58,8 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.Ion;
 
 /**
  * Sized dialog-style activity that stores the server address, unit code, room and display toggles
@@ -355,14 +358,14 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
     public final void loadRooms() {
         String ipPath = prefs.getString("ipPrefix", "http://") + prefs.getString("ipconfig", null);
         String methodName = "/AppDataInterface/ExamInfoShow.aspx/GetRoomInfoUTF8";
-        com.koushikdutta.ion.builder.Builders.Any.B mRequestBuilder = com.koushikdutta.ion.Ion.with(this)
+        Builders.Any.B mRequestBuilder = Ion.with(this)
                 .load(ipPath + methodName);
 
 
-        ((com.koushikdutta.ion.builder.Builders.Any.U) mRequestBuilder.setTimeout(5000)
+        ((Builders.Any.U) mRequestBuilder.setTimeout(5000)
                 .setBodyParameter("UnitCode", prefs.getString("companyName", "osve")))
                 .asJsonArray()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonArray>() {
+                .setCallback(new FutureCallback<JsonArray>() {
                     @Override
                     public void onCompleted(Exception e, JsonArray result) {
                         Log.i("GetRoomInfoUTF8","GetRoomInfoUTF8");
@@ -755,12 +758,12 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
         String ipPath = pfs.getString("ipPrefix", "http://") + ip;
         String methodName = "/AppDataInterface/UserLogin.aspx/IsUnitCodeValid";
         // Full-width punctuation is replaced across the whole URL, not only the host part.
-        com.koushikdutta.ion.builder.Builders.Any.B mRequestBuilder = com.koushikdutta.ion.Ion.with(this)
+        Builders.Any.B mRequestBuilder = Ion.with(this)
                 .load(AppUtils.replaceFullWidthPunctuation(ipPath + methodName));
-        ((com.koushikdutta.ion.builder.Builders.Any.U) mRequestBuilder.setTimeout(2000)
+        ((Builders.Any.U) mRequestBuilder.setTimeout(2000)
                 .setBodyParameter("UnitCode", companyNameInput.getText().toString()))
                 .asJsonObject()
-                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         // Re-enables refresh and stops the spinner on every outcome, including

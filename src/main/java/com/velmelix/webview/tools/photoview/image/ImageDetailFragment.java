@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.koushikdutta.ion.Ion;
 import com.velmelix.webview.R;
 
 /**
@@ -33,7 +34,7 @@ public class ImageDetailFragment extends Fragment {
 		String path = getArguments() != null ? getArguments().getString("url") : null;
 		if (path != null) {
 			SharedPreferences sp = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
-			com.koushikdutta.ion.Ion.with(imageView)
+			Ion.with(imageView)
 					.placeholder(R.drawable.bg_noimg).error(R.drawable.error_load)
 					.load(sp.getString("ipPrefix", "http://") + sp.getString("ipconfig", "") + path);
 		}
