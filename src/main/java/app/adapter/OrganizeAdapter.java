@@ -79,6 +79,8 @@ public class OrganizeAdapter extends BaseAdapter {
 
             holder.nameView = (TextView) convertView.findViewById(R.id.put_item_name);
             holder.clickView = (LinearLayout) convertView.findViewById(R.id.put_item_username);
+            // The first level only selects (its click does nothing), so its 添加考生 button is hidden.
+            holder.clickView.setVisibility(View.GONE);
             holder.layout = (LinearLayout) convertView.findViewById(R.id.ll_put_username);
 
             if (holder.layout != null)
