@@ -210,7 +210,7 @@ public class AnytimeJobsTest extends AppTestBase {
         return home.tab2Fragment;
     }
 
-    /** The scan screen of the first downloaded sheet, from its "扫描" button on the downloaded tab. */
+    /** The scan screen of the first downloaded sheet, from its "开始评分" button on the downloaded tab. */
     private OsceNowScanActivity scanScreen(HandOsceMainActivity home) {
         LocalFragment local = localTab(home);
         local.adapter.getView(0, null, local.listView).findViewById(R.id.markitem_scan).performClick();
@@ -405,7 +405,7 @@ public class AnytimeJobsTest extends AppTestBase {
         LocalFragment local = localTab(home);
         List<String> rows = rows(local.adapter, local.listView);
         assertEquals(1, rows.size());
-        assertTrue(rows.get(0), rows.get(0).startsWith("预览|心肺复苏操作评分表|扫描|"));
+        assertTrue(rows.get(0), rows.get(0).startsWith("预览|心肺复苏操作评分表|开始评分|"));
         // The row opens the preview, whose start button opens the scan screen for the sheet.
         local.listView.performItemClick(null, 1, 0);
         PreviewOsceActivity preview = next(home);
@@ -576,8 +576,8 @@ public class AnytimeJobsTest extends AppTestBase {
         ListView list = home.tab4Fragment.getView().findViewById(R.id.listView);
         android.widget.BaseAdapter tasks = (android.widget.BaseAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> tasks.getCount() == 3);
-        assertEquals(List.of("内科技能随堂考核|扫描|0人|3人", "外科技能考核|扫描|0人|1人", "小组心肺复苏考核|扫描|0人|2人"), rows(tasks, list));
-        // "扫描" on the task opens the scan screen with the task's unscored students.
+        assertEquals(List.of("内科技能随堂考核|开始评分|0人|3人", "外科技能考核|开始评分|0人|1人", "小组心肺复苏考核|开始评分|0人|2人"), rows(tasks, list));
+        // "开始评分" on the task opens the scan screen with the task's unscored students.
         tasks.getView(1, null, list).findViewById(R.id.checkitem_scan).performClick();
         OsceNowScanActivity s = openScan(home);
         assertEquals(List.of("选择|1|2021003|刘洋"), rows(s.userListAdapter, s.gridView));
@@ -588,7 +588,7 @@ public class AnytimeJobsTest extends AppTestBase {
         toScan(score);
         waitFor(() -> taskRecords("T2").contains("\"Student_ID\":\"S3\""));
         assertTrue(rows(s.userListAdapter, s.gridView).isEmpty());
-        assertEquals("外科技能考核|扫描|1人|1人|评分", rows(tasks, list).get(1));
+        assertEquals("外科技能考核|开始评分|1人|1人|查看成绩", rows(tasks, list).get(1));
         // Another record of the task, made on another tablet, comes from the server with its signature.
         scoredOnAnotherTablet("T2", "S1", "2021001", "李明", "3.50", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3600000)));
         tasks.getView(1, null, list).findViewById(R.id.scoreSee).performClick();
