@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,45 +21,26 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.tormeza.model.MarkSheet;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import app.scoring.ScoreSelectDialog;
 import app.scoring.SignatureDialog;
@@ -79,12 +56,6 @@ import camera.CameraManager;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RollCallScanResponseJobsTest extends AppTestBase {
-    final List<ServiceController<UploadService2>> services = new ArrayList<>();
-
-    @After
-    public void stopUploadServices() {
-        for (ServiceController<UploadService2> s : services) s.destroy();
-    }
 
     // ---- the roll-call list ----
 
@@ -181,7 +152,7 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
         waitFor(() -> scan.unscoredCount == 2);
         assertEquals("第 1 位考生", text(scan, 2131230803));
 
-        cameraShows("S1^^2021001^^李明^^6");
+        cameraSees(qrCode("S1^^2021001^^李明^^6"));
         scan.scanImage.performClick();
         scanQr(scan);
         // Bound on the server in the first virtual slot; the station's questions are offered.
@@ -207,7 +178,7 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
         runUploadService();
         waitFor(() -> scan.unscoredCount == 2);
         // A QR code of someone who is not a student is refused before any request.
-        cameraShows("J1^^judge1^^张评委^^2");
+        cameraSees(qrCode("J1^^judge1^^张评委^^2"));
         scan.scanImage.performClick();
         scanQr(scan);
         assertEquals("当前用户角色不是考生", ShadowToast.getTextOfLatestToast());
@@ -245,7 +216,7 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
         waitFor(() -> scan.unscoredCount == 3 && "S1".equals(scan.studentId));
 
         // S2 turns up instead of the planned S1: both are shown side by side with their photos.
-        cameraShows("S2^^2021002^^陈静^^6");
+        cameraSees(qrCode("S2^^2021002^^陈静^^6"));
         scan.scanImage.performClick();
         scanQr(scan);
         scanToCompare compare = start(shadowOf(scan).getNextStartedActivity());
@@ -430,22 +401,6 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** The upload service GlobalSetting started (Robolectric records it; here it runs). */
-    UploadService2 runUploadService() {
-        Intent found = null, started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (UploadService2.class.getName().equals(started.getComponent().getClassName())) found = started;
-        }
-        assertNotNull("UploadService2 was not started", found);
-        // Listed as running, as the system would (Ion sends nothing for a service it does not see running).
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = found.getComponent();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
-        ServiceController<UploadService2> c = Robolectric.buildService(UploadService2.class, found).create().startCommand(0, 1);
-        services.add(c);
-        return c.get();
-    }
-
     String token() {
         return global().getLoginInfo().token;
     }
@@ -495,24 +450,10 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
         return found[0];
     }
 
-    GlobalSetting global() {
-        return (GlobalSetting) app;
-    }
-
     static View row(ListView list, int i) {
         list.measure(1000, 3000);
         list.layout(0, 0, 1000, 3000);
         return list.getChildAt(i);
-    }
-
-    /** Draws a stroke on the signature pad and presses its submit button. */
-    static void sign(SignatureDialog sign) {
-        View pad = sign.signatureView;
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
-        sign.findViewById(R.id.writeok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A second client of the station socket: names itself, then collects the lines the server sends. */
@@ -553,29 +494,6 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
         }
     }
 
-    /** Camera permission, a front camera, and the stand-in camera's frame: a QR code of the text. */
-    void cameraShows(String text) {
-        try {
-            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            Camera.CameraInfo front = new Camera.CameraInfo();
-            front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-            ShadowCamera.addCameraInfo(0, front);
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
-                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < matrix.getHeight(); y++) {
-                for (int x = 0; x < matrix.getWidth(); x++) image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
-            }
-            File frame = File.createTempFile("camera-frame", ".png");
-            frame.deleteOnExit();
-            ImageIO.write(image, "png", frame);
-            System.setProperty(CameraManager.FRAME_PROPERTY, frame.getPath());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The capture screen the scan button opened decodes the camera's frame; its result goes back. */
     void scanQr(Activity from) {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
@@ -594,23 +512,4 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
         shadowOf(from).receiveResult(request.intent, shadowOf(capture).getResultCode(), result);
     }
 
-    JsonObject post(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

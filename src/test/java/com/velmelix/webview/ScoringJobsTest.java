@@ -2,12 +2,10 @@ package com.velmelix.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,10 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -27,18 +23,15 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.OsceNow.CheckScoreSeeActivity;
 import com.velmelix.webview.OsceNow.HandOsceMainActivity;
 import com.velmelix.webview.OsceNow.OsceNowScanActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,13 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.database.ScoreDbHelper;
@@ -68,35 +56,11 @@ import app.scoring.SignatureDialog;
 public class ScoringJobsTest extends AppTestBase {
     /** UploadService2 sends one pending score per 5 s tick. */
     static final long UPLOAD = 20000;
-    ServiceController<UploadService2> uploads;
 
     @Before
     public void grantStorage() {
         // Storage granted, so the screens ask for no permission on the way.
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void stopUploads() {
-        if (uploads != null) uploads.destroy();
-    }
-
-    /** Runs the upload service GlobalSetting started (Robolectric only records the start), listed as running. */
-    void runUploads() {
-        Intent found = null, started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(UploadService2.class.getName())) found = started;
-        }
-        assertNotNull(found);
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = found.getComponent();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        uploads = Robolectric.buildService(UploadService2.class, found).create().startCommand(0, 1);
-        waitFor(() -> global().getLatestTime() != null);
-    }
-
-    GlobalSetting global() {
-        return (GlobalSetting) app;
     }
 
     /** Logs in a judge of a roll-call exam and presses the score button of the list's first row. */
@@ -113,19 +77,6 @@ public class ScoringJobsTest extends AppTestBase {
         T screen = next(main);
         idle();
         return screen;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends View> List<T> find(View root, Class<T> cls) {
-        List<T> out = new ArrayList<>();
-        if (cls.isInstance(root)) out.add(cls.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), cls));
-        }
-        return out;
     }
 
     static String text(Activity a, int id) {
@@ -167,17 +118,6 @@ public class ScoringJobsTest extends AppTestBase {
         return shadowOf(comment).getResultIntent().getStringExtra("comment");
     }
 
-    /** Draws a stroke on the signature pad and presses its submit button. */
-    static void sign(Dialog dialog) {
-        SignatureDialog sign = (SignatureDialog) dialog;
-        View pad = sign.signatureView;
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
-        sign.findViewById(R.id.writeok).performClick();
-        idle();
-    }
-
     static AlertDialog alert() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -210,22 +150,6 @@ public class ScoringJobsTest extends AppTestBase {
         StringBuilder all = new StringBuilder();
         for (File f : logs) all.append(f.getName()).append('\n').append(new String(Files.readAllBytes(f.toPath()))).append('\n');
         return all.toString();
-    }
-
-    JsonObject post(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The judge's scores of a student at a station, as SearchStudentMultiScore lists them. */

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -32,56 +30,35 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.tormeza.model.MarkSheet;
 import com.velmelix.webview.OsceNow.HandOsceMainActivity;
 import com.velmelix.webview.tools.IpDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
-
-import camera.CameraManager;
 import stubs.server.ExamServer;
 
 /** Start, agreement, server address, device IP, login (typed, scanned, demo, web), update check. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAndLoginJobsTest extends AppTestBase {
 
-    ServiceController<UploadService2> service;
-
-    @After
-    public void tearDown() {
-        System.clearProperty(CameraManager.FRAME_PROPERTY);
-        if (service != null) service.destroy();
-    }
 
     // ---- helpers ----
 
@@ -110,31 +87,13 @@ public class StartAndLoginJobsTest extends AppTestBase {
         return found[0];
     }
 
-    /** The camera can be opened: permissions granted and a front camera present. */
-    void cameraReady() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-    }
-
     /** The capture screen the activity started for a result sees a QR code of text; its result goes back. */
     void scan(Activity from, String text) throws Exception {
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (req[0] = shadowOf(from).getNextStartedActivityForResult()) != null
                 && req[0].intent.getComponent().getClassName().equals(CaptureActivity.class.getName()));
         shadowOf(from).getNextStartedActivity();
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
-                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
-        }
-        File frame = File.createTempFile("camera-frame", ".png");
-        frame.deleteOnExit();
-        ImageIO.write(image, "png", frame);
-        System.setProperty(CameraManager.FRAME_PROPERTY, frame.getPath());
+        cameraSees(qrCode(text));
         ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, req[0].intent).setup();
         CaptureActivity capture = controller.get();
         SurfaceView preview = capture.findViewById(R.id.preview_view);
@@ -155,19 +114,6 @@ public class StartAndLoginJobsTest extends AppTestBase {
         server.stop();
         server = ExamServer.start(0, copy);
         userInfo().edit().putString("ipconfig", "127.0.0.1:" + server.port()).commit();
-    }
-
-    /** Runs the upload service the app started (GlobalSetting starts it), as the system would. */
-    void runStartedService() {
-        Intent svc;
-        while ((svc = shadowOf(app).getNextStartedService()) != null) {
-            if (service != null || !svc.getComponent().getClassName().equals(UploadService2.class.getName())) continue;
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = svc.getComponent();
-            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-            service = Robolectric.buildService(UploadService2.class, svc).create().startCommand(0, 1);
-        }
-        waitFor(() -> ((GlobalSetting) app).getLatestTime() != null);
     }
 
     // ---- start ----
@@ -309,7 +255,7 @@ public class StartAndLoginJobsTest extends AppTestBase {
     public void deviceScoresFetchedForTheIpSetOnLoginScreen() throws InterruptedException {
         LoginActivity login = startToLogin();
         MainActivity main = (MainActivity) login(login, "judge1", "123456");
-        runStartedService();
+        runUploads();
         ListView list = main.findViewById(R.id.main_student_list);
         waitFor(() -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.action_button).performClick();

@@ -5,25 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.tormeza.model.ExamStudentInfo;
 import com.velmelix.ExamStation.ListExamActivity;
 import com.velmelix.ExamStation.NewMainActivity;
@@ -35,14 +28,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -50,13 +41,9 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
-
 import app.scoring.MessageDialog;
-import camera.CameraManager;
 import stubs.server.ExamServer;
 
 /**
@@ -67,7 +54,6 @@ public class StationSettingsJobsTest extends AppTestBase {
     @After
     public void forgetStation() {
         NewMainActivity.stationInfo = null;
-        System.clearProperty(CameraManager.FRAME_PROPERTY);
     }
 
     // ---- the tablet becomes a station display ----
@@ -360,10 +346,6 @@ public class StationSettingsJobsTest extends AppTestBase {
         return app.getSharedPreferences("user_info", Context.MODE_PRIVATE);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -412,18 +394,6 @@ public class StationSettingsJobsTest extends AppTestBase {
         }
     }
 
-    private static BufferedImage qrCode(String code) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300,
-                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        return image;
-    }
-
     private static BufferedImage whiteFrame() {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 48; y++) {
@@ -432,20 +402,6 @@ public class StationSettingsJobsTest extends AppTestBase {
             }
         }
         return image;
-    }
-
-    /** The camera stand-in shows this image; the front camera is there and may be used. */
-    private void cameraSees(BufferedImage image) throws Exception {
-        File frame = File.createTempFile("camera-frame", ".png");
-        frame.deleteOnExit();
-        ImageIO.write(image, "png", frame);
-        System.setProperty(CameraManager.FRAME_PROPERTY, frame.getPath());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        // The beep is a wav resource; the host's media player only needs to know its length.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     /** The capture screen the activity started for a result: the preview starts, the code is decoded and returned. */

@@ -2,21 +2,16 @@ package com.velmelix.webview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,13 +20,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tormeza.model.MarkSheet;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,13 +36,11 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -69,12 +59,10 @@ import app.scoring.SignatureDialog;
 public class UploadAndRecordsJobsTest extends AppTestBase {
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGMI6DkBRwzEcQCjUhpBJfcLnwAAAABJRU5ErkJggg==");
-    final List<ServiceController<UploadService2>> services = new ArrayList<>();
     final List<Closeable> closeables = new ArrayList<>();
 
     @After
     public void stopServices() {
-        for (ServiceController<UploadService2> s : services) s.destroy();
         for (Closeable c : closeables) {
             try {
                 c.close();
@@ -89,7 +77,7 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
     public void pendingScoreIsUploadedByTheService() throws Exception {
         MainActivity main = (MainActivity) login(startToLogin(), "judge1", "123456");
         long id = insert(score("E1", "S1", "MS1", "8.00"));
-        startUploadService();
+        runUploadService();
         waitFor(() -> count("_id=" + id) == 0);
         JsonObject scores = post("/AppDataInterface/HandScore.aspx/SearchStudentMultiScore", "E_ID", "E1", "ES_ID", "ES1",
                 "Room_ID", "R1", "U_ID", "J1", "Student_U_ID", "S1", "token", token());
@@ -117,7 +105,7 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
         ate.put("dots", "dots:[]");
         long ateId = insert(ate);
         long hsId = insert(score("E1", "S3", "MS1", "6.00"));
-        startUploadService();
+        runUploadService();
         waitFor(() -> count("_id=" + eqId + " or _id=" + hsId) == 0 && "-2".equals(column(ateId, "e_id")));
         // EQues AddScoreInfo
         JsonObject eqScores = post("/HandlerApi/EQues/EQuesExamApp.ashx", "action", "GetStudentScore", "Score_ID", "AS1", "Judge_ID", "G1",
@@ -142,7 +130,7 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
         ContentValues row = score("E1", "S1", "MS1", "8.00");
         row.put("url", "127.0.0.1:" + port);
         long id = insert(row);
-        UploadService2 service = startUploadService();
+        UploadService2 service = runUploadService();
         waitFor(() -> service.retryCount == 1 && service.uploadIdle);
         assertEquals("0", column(id, "score_status"));
         forward(port);
@@ -157,7 +145,7 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
         assertEquals("1", post("/AppDataInterface/HandScore.aspx/AddScoreInfo", "E_ID", "E1", "ES_ID", "ES1", "Student_ID", "S1",
                 "Rater_ID", "J1", "MS_ID", "MS1", "SI_Score", "5.00", "token", token()).get("result").getAsString());
         long id = insert(score("E1", "S1", "MS1", "8.00"));
-        UploadService2 service = startUploadService();
+        UploadService2 service = runUploadService();
         waitFor(() -> "2".equals(column(id, "score_status")) && service.uploadIdle);
         // Kept locally and not resent; the server keeps the first score.
         JsonObject scores = post("/AppDataInterface/HandScore.aspx/SearchStudentMultiScore", "E_ID", "E1", "ES_ID", "ES1",
@@ -169,7 +157,7 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
     @Test
     public void responseModeServiceConnectsToTheStationSocketAndIdentifies() throws Exception {
         login(startToLogin(), "resp1", "123456");
-        UploadService2 service = startUploadService();
+        UploadService2 service = runUploadService();
         // A peer at the same station (the room display).
         Socket peer = new Socket(InetAddress.getLoopbackAddress(), server.socketPort());
         peer.setSoTimeout(10000);
@@ -318,7 +306,7 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
     public void scoredStudentIsViewedRemarkedAndResigned() throws Exception {
         MainActivity main = (MainActivity) login(startToLogin(), "judge1", "123456");
         long id = insert(score("E1", "S1", "MS1", "8.00"));
-        startUploadService();
+        runUploadService();
         waitFor(() -> count("_id=" + id) == 0 && "已考".equals(row(main, "S1").get("itemZhuangtai")));
         // The list row of the scored student opens its record.
         actionButton(main, "S1").performClick();
@@ -358,7 +346,7 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
         row.put("url", "127.0.0.1:" + port);
         row.put("remark", "操作规范");
         long id = insert(row);
-        UploadService2 service = startUploadService();
+        UploadService2 service = runUploadService();
         // The service could not reach the host: the student is 未上传.
         waitFor(() -> service.retryCount == 1 && "未上传".equals(row(main, "S1").get("itemZhuangtai")));
         services.remove(0).destroy();
@@ -432,25 +420,6 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
         return app().getLoginInfo().token;
     }
 
-    /** The upload service, from the start intent the app sent (GlobalSetting / LoginActivity). */
-    UploadService2 startUploadService() {
-        Intent started;
-        Intent found = null;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(UploadService2.class.getName())) {
-                found = started;
-            }
-        }
-        assertNotNull("UploadService2 was not started", found);
-        // Running, as the system lists it (Ion sends nothing for a service it does not see running).
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = found.getComponent();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
-        ServiceController<UploadService2> controller = Robolectric.buildService(UploadService2.class, found).create().startCommand(0, 1);
-        services.add(controller);
-        return controller.get();
-    }
-
     File scoreLog(String name, String text) throws Exception {
         File file = new File(AppUtils.getStorageDirectory(app, "ScoreLog"), name);
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -473,14 +442,6 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
         ListView list = main.findViewById(R.id.main_student_list);
         int position = main.studentAdapter.items.indexOf(row(main, student));
         return list.getAdapter().getView(position, null, list).findViewById(R.id.action_button);
-    }
-
-    /** A stroke across the signature pad. */
-    static void sign(View pad) {
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
     }
 
     String signature() throws Exception {
@@ -600,21 +561,4 @@ public class UploadAndRecordsJobsTest extends AppTestBase {
         t.start();
     }
 
-    /** A form POST to the exam server, to read back what the app sent. */
-    JsonObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
 }

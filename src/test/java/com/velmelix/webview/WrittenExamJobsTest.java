@@ -11,9 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -37,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.database.ScoreDbHelper;
-import app.scoring.SignatureDialog;
 
 public class WrittenExamJobsTest extends AppTestBase {
 
@@ -218,19 +214,6 @@ public class WrittenExamJobsTest extends AppTestBase {
         }
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <V extends View> List<V> find(View root, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
-    }
-
     /** Presses the keypad keys with these labels. */
     static void keys(DocumentWriteScore score, String... labels) {
         for (String label : labels) {
@@ -254,14 +237,7 @@ public class WrittenExamJobsTest extends AppTestBase {
     /** Draws a stroke in the open signature dialog and submits it, confirming if asked. */
     static void sign() {
         idle();
-        SignatureDialog dialog = (SignatureDialog) ShadowDialog.getLatestDialog();
-        View pad = dialog.signatureView;
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
-        dialog.findViewById(R.id.writeok).performClick();
-        idle();
+        sign(ShadowDialog.getLatestDialog());
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         if (confirm != null && confirm.isShowing()) {
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

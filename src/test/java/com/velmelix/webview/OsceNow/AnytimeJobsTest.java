@@ -9,17 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.speech.tts.TextToSpeech;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,22 +24,16 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velmelix.webview.AppTestBase;
 import com.velmelix.webview.CaptureActivity;
-import com.velmelix.webview.GlobalSetting;
 import com.velmelix.webview.LoginActivity;
 import com.velmelix.webview.PreviewOsceActivity;
 import com.velmelix.webview.R;
 import com.velmelix.webview.ScoreActivity;
-import com.velmelix.webview.UploadService2;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -53,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,36 +61,12 @@ import app.scoring.SignatureDialog;
  * the replacement server.
  */
 public class AnytimeJobsTest extends AppTestBase {
-    private ServiceController<UploadService2> uploads;
     private ActivityController<OsceNowScanActivity> scanCtl;
-
-    @After
-    public void stopUploads() {
-        if (uploads != null) uploads.destroy();
-    }
 
     // ---- helpers ----
 
     private HandOsceMainActivity home(String user) {
         return (HandOsceMainActivity) login(startToLogin(), user, "123456");
-    }
-
-    private GlobalSetting global() {
-        return (GlobalSetting) app;
-    }
-
-    /** Runs the upload service the app started (Robolectric only records the start), listed as running. */
-    private void runUploads() {
-        Intent found = null, started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(UploadService2.class.getName())) found = started;
-        }
-        assertNotNull("UploadService2 was not started", found);
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = found.getComponent();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
-        uploads = Robolectric.buildService(UploadService2.class, found).create().startCommand(0, 1);
-        waitFor(() -> global().getLatestTime() != null);
     }
 
     /** The texts of each row an adapter makes, joined with "|". */
@@ -138,25 +104,9 @@ public class AnytimeJobsTest extends AppTestBase {
         return l;
     }
 
-    /** What the server answers (form POST), as another client would see it. */
-    private JsonObject post(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/AppDataInterface/" + path).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The examiner's records for a task as the server lists them. */
     private String taskRecords(String task) {
-        return post("ATE_ExamTask.aspx/SearchJudgeScoreRecordList", "TaskID", task, "JudgeID", "A1", "pageIndex", "1", "pageSize", "10",
+        return post("/AppDataInterface/ATE_ExamTask.aspx/SearchJudgeScoreRecordList", "TaskID", task, "JudgeID", "A1", "pageIndex", "1", "pageSize", "10",
                 "token", global().getLoginInfo().token).getAsJsonArray("recordlist").toString();
     }
 
@@ -177,16 +127,6 @@ public class AnytimeJobsTest extends AppTestBase {
 
     private static void press(AlertDialog d, int which) {
         d.getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Draws a stroke on the signature pad and presses its submit button. */
-    static void sign(SignatureDialog sign) {
-        View pad = sign.signatureView;
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
-        sign.findViewById(R.id.writeok).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -336,7 +276,7 @@ public class AnytimeJobsTest extends AppTestBase {
 
     private List<String> favourites() {
         List<String> l = new ArrayList<>();
-        post("ATE_Common.aspx/SearchMarkSheetFavoriteList", "user_Id", "A1", "pageIndex", "1", "pageSize", "100", "token", global().getLoginInfo().token)
+        post("/AppDataInterface/ATE_Common.aspx/SearchMarkSheetFavoriteList", "user_Id", "A1", "pageIndex", "1", "pageSize", "100", "token", global().getLoginInfo().token)
                 .getAsJsonArray("mark_sheet_list").forEach(e -> l.add(e.getAsJsonObject().get("MS_ID").getAsString()));
         return l;
     }
@@ -644,8 +584,7 @@ public class AnytimeJobsTest extends AppTestBase {
     public void unsentScoreIsListedViewedCommentedAndDeleted() {
         HandOsceMainActivity home = home("ate1");
         runUploads();
-        uploads.destroy(); // the upload service stops: scores stay unsent
-        uploads = null;
+        services.remove(0).destroy(); // the upload service stops: scores stay unsent
         scoreLiMing(home);
         click(home, R.id.tab3);
         ScoredFragment2 unsent = home.tab3Fragment;
