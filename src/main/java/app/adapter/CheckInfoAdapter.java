@@ -154,6 +154,10 @@ public class CheckInfoAdapter extends BaseAdapter {
                         checkInfo.recordlist.get(position).Scored_Count + "人"
                 );
             }
+        } else {
+            holder.scoredCountView.setText(
+                    checkInfo.recordlist.get(position).Scored_Count + "人"
+            );
         }
 
         // Scored_Count must parse as an integer. The score button is hidden only when both the
@@ -207,6 +211,9 @@ public class CheckInfoAdapter extends BaseAdapter {
      */
     public List<CheckInfoModle.User_List> filterUnscored(List<CheckInfoModle.User_List> user_list) {
         List<CheckInfoModle.User_List> filterList = new ArrayList<>();
+        if (user_list == null) {
+            return filterList;
+        }
         for (int i = 0; i < user_list.size(); i++) {
             if (user_list.get(i).IsSubmitScore.equals("0") || user_list.get(i).IsSubmitScore.equals("-1")) {
                 filterList.add(user_list.get(i));
