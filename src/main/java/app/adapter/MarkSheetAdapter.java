@@ -63,7 +63,7 @@ public class MarkSheetAdapter extends BaseAdapter {
 		// Prefix and host come from the "user_info" preferences, with built-in defaults when they
 		// are absent.
 		String url = setting.getString("ipPrefix", "http://") + setting.getString("ipconfig", "203.0.113.10:8006") + "/AppDataInterface/ATE_Common.aspx"
-				+ "/PushMarkSheetFavoriteAdd ";
+				+ "/PushMarkSheetFavoriteAdd";
 
 		final GlobalSetting global = (GlobalSetting) context
 				.getApplicationContext();
@@ -77,6 +77,7 @@ public class MarkSheetAdapter extends BaseAdapter {
 				.asJsonObject();
 
 		JsonObject result = null;
+		favored = false;
 		try {
 			result = (JsonObject) wsss.get();
 			if (result.get("result").getAsString().equals("1")) {
