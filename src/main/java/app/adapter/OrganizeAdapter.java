@@ -86,8 +86,8 @@ public class OrganizeAdapter extends BaseAdapter {
             if (holder.layout != null)
                 ViewUtils.adaptLayout(holder.layout, true);
 
-            // A freshly inflated selected row gets lightblue, while a recycled selected row gets
-            // lightblue_dow below.
+            // A freshly inflated selected row gets lightblue, as does a recycled selected row
+            // below.
             if ((selectedPosition == position)) {
                 holder.layout.setBackgroundColor(context.getResources().getColor(R.color.lightblue));
             } else {
@@ -100,7 +100,7 @@ public class OrganizeAdapter extends BaseAdapter {
             // Both branches set a colour because a recycled row may still carry the previous row's
             // highlight.
             if ((selectedPosition == position)) {
-                holder.layout.setBackgroundColor(context.getResources().getColor(R.color.lightblue_dow));
+                holder.layout.setBackgroundColor(context.getResources().getColor(R.color.lightblue));
             } else {
                 holder.layout.setBackgroundColor(context.getResources().getColor(R.color.backwhitce));
             }
