@@ -110,6 +110,8 @@ public class ScoreListAdapter extends BaseAdapter {
 			// "yy-MM-dd HH:mm". A value shorter than five characters throws.
 			String timerStr = full.substring(2, full.length() - 3);
 			holder.createTimeView.setText(timerStr);
+		} else {
+			holder.createTimeView.setText("");
 		}
 
 		try {
