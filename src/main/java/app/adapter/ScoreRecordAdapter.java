@@ -112,6 +112,8 @@ public class ScoreRecordAdapter extends BaseAdapter {
 		
 		if(data.get(position).get("judges_name")!=null){
 			vh.judgeView.setText(data.get(position).get("judges_name").toString());
+		}else{
+			vh.judgeView.setText("");
 		}
 		
 		if(data.get(position).get("marksheet").toString().equals("")){//没有设置打分方案
