@@ -106,10 +106,9 @@ public class StudentAdapter extends BaseAdapter {
             if (holder.layout != null)
                 ViewUtils.adaptLayout(holder.layout, true);
 
-            // The colours here are the reverse of OrganizeAdapter: a new selected row gets
-            // lightblue_dow and a recycled one gets lightblue.
+            // A new selected row gets lightblue, as does a recycled one below.
             if ((selectedPosition == position)) {
-                holder.layout.setBackgroundColor(context.getResources().getColor(R.color.lightblue_dow));
+                holder.layout.setBackgroundColor(context.getResources().getColor(R.color.lightblue));
             } else {
                 holder.layout.setBackgroundColor(context.getResources().getColor(R.color.backwhitce));
             }
@@ -179,6 +178,10 @@ public class StudentAdapter extends BaseAdapter {
 
             @Override
             public void onCompleted(Exception e, JsonObject result) {
+                if (e != null || result == null) {
+                    Toast.makeText(setting, "访问失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // A result of "1" means success. Any other code shows a failure toast and stops
                 // here.
                 if (!result.get("result").getAsString().equals("1")) {
