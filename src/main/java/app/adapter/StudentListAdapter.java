@@ -121,17 +121,17 @@ public class StudentListAdapter extends BaseAdapter {
 		if(prefs.contains("numCheck")){
 			if(prefs.getString("numCheck", null).equals("true")){
 				if(name.equals("")){
-					name = item.U_TrueName;
+					name = item.U_Name;
 				}else{
-					name += "("+item.U_TrueName+")";
+					name += "("+item.U_Name+")";
 				}
 
 			}
 		}else{
 			if(name.equals("")){
-				name = item.U_TrueName;
+				name = item.U_Name;
 			}else{
-				name += "("+item.U_TrueName+")";
+				name += "("+item.U_Name+")";
 			}
 		}
 		name += "已被选中";
@@ -189,7 +189,12 @@ public class StudentListAdapter extends BaseAdapter {
 
 				if (cs!=null && cs.getCount()>0) {
 					isInDB = true;
+					cs.close();
+					DatabaseManager.getInstance().release();
 					break;
+				}
+				if (cs!=null) {
+					cs.close();
 				}
 				DatabaseManager.getInstance().release();
 			}
@@ -206,6 +211,9 @@ public class StudentListAdapter extends BaseAdapter {
 							null, "_id asc", null);
 			if (cs!=null && cs.getCount()>0) {
 				isInDB = true;
+			}
+			if (cs!=null) {
+				cs.close();
 			}
 			DatabaseManager.getInstance().release();
 		}
