@@ -171,6 +171,10 @@ public class StudentSelectAdapter extends BaseAdapter {
 
             @Override
             public void onCompleted(Exception e, JsonObject result) {
+                if (e != null || result == null) {
+                    Toast.makeText(setting, "访问失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Only "1" counts as success. Every other code shows a failure toast and returns.
                 if (!result.get("result").getAsString().equals("1")) {
                     Toast.makeText(setting, "访问失败", Toast.LENGTH_SHORT).show();
