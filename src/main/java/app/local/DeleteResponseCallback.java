@@ -35,14 +35,15 @@ public class DeleteResponseCallback implements FutureCallback<JsonObject> {
      * 根据服务端响应结果分流处理：结果为 1 或 0 时同步删除本地数据库与内存数据源、刷新适配器并提示服务端消息，
      * 登录过期时弹出确认框引导重新登录。
      *
-     * @param e      HTTP 请求过程中的异常，非 null 时直接返回不处理
+     * @param e      HTTP 请求过程中的异常，非 null 时提示删除失败并返回
      * @param result 服务端返回的 JSON 删除结果，包含 result、msg 字段
      */
     @Override
     public void onCompleted(Exception e, JsonObject result) {
         Log.i("delete111",""+result);
-        // A request error leaves the list and database untouched, with no message shown.
+        // A request error leaves the list and database untouched and shows a short message.
         if (e != null) {
+            Toast.makeText(confirmListener.itemListener.fragment.activity, "删除失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         Log.i("LocalFragment", "" + result);
