@@ -491,25 +491,31 @@ public class LocalFragment extends Fragment implements XListView.OnXListViewList
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(updateReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
         this.hidden=hidden;
         Log.i("LocalFragment", "select()4");
-        // The reload runs off the UI thread and only replaces data. The adapter gets the new list
+        // The reload is posted to handler and only replaces data. The adapter gets the new list
         // when the what=1 message reaches handler on the UI thread.
-        new Thread(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 data = queryMarkSheets();
             }
-        }).start();
+        });
 
 
     }
     /**
      * 查询本地数据库中已经存在的所有评分表
-     * @return 评分表列表，未登录时为 null
+     * @return 评分表列表，未登录时为空列表
      */
     public final List<HashMap<String, Object>> queryMarkSheets(){
 
@@ -517,7 +523,7 @@ public class LocalFragment extends Fragment implements XListView.OnXListViewList
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         GlobalSetting app = (GlobalSetting)getActivity().getApplication();
         String user_name="";
-        List<HashMap<String, Object>> data = null;
+        List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
         if(app.getLoginInfo().U_ID != null) {
             Cursor cursor=null;
             user_name=app.getLoginInfo().U_ID;
@@ -552,7 +558,7 @@ public class LocalFragment extends Fragment implements XListView.OnXListViewList
                     data.add(item);
                 }
                 // A full page sets hasMore. With pageSize 20, 20 rows gives true even if no 21st
-                // row exists, and 13 rows gives false. An empty result leaves hasMore unchanged.
+                // row exists, and 13 rows gives false. An empty result clears hasMore.
                 if(cursor.getCount()<pageSize){
                     hasMore=false;
                 }else {
@@ -560,6 +566,11 @@ public class LocalFragment extends Fragment implements XListView.OnXListViewList
                 }
 
 
+            } else {
+                hasMore=false;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
