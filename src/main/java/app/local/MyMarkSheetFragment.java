@@ -310,6 +310,9 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
                             }
                         } catch (Exception ex) {
                             System.out.println(ex);
+                            if (loadingDialog != null)
+                                loadingDialog.dismiss();
+                            showAlertDialog("数据加载失败。");
                         }
                     }
                 });
@@ -328,7 +331,7 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
                 bf.setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-
+                        canRefresh = true;
                         if (e != null) {
                             if (showNetworkError) {
                                 showNetworkError = false;
@@ -380,6 +383,9 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
                             }
                         } catch (Exception ex) {
                             System.out.println(ex);
+                            if (loadingDialog != null)
+                                loadingDialog.dismiss();
+                            showAlertDialog("数据加载失败。");
                         }
                     }
                 });
@@ -445,6 +451,9 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
                         }
                     } catch (Exception ex) {
                         System.out.println(ex);
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss();
+                        showAlertDialog("数据加载失败。");
                     }
                 }
             });
@@ -484,7 +493,7 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
                     intent.putExtra("infos", (Serializable) markDataList.get(index));
                 }
                 intent.putExtra("parent", "1");
-                if(Integer.valueOf(topMarkDataList.get(index).FavorStatus)>0)
+                if(Integer.valueOf((showingTop ? topMarkDataList : markDataList).get(index).FavorStatus)>0)
                     intent.putExtra("downed","1");
                 intent.setClass(activity, PreviewOsceActivity.class);
                 activity.startActivity(intent);
@@ -629,6 +638,8 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
                 markSheets.add(map);
             }
         }
+        if(cursor!=null)
+            cursor.close();
         return markSheets;
     }
 
@@ -887,6 +898,12 @@ public class MyMarkSheetFragment extends Fragment implements XListView.OnXListVi
             }
         };
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     @Override
