@@ -69,6 +69,8 @@ public class ScoredFragment extends Fragment implements XListView.OnXListViewLis
      * during the 2-second delay are ignored.
      */
     private Boolean canRefresh = true;
+    private int requestSerial;
+    private Object countedUserList;
 
     private AnimatedMessageDialog loadingDialog; // 加载对话框
     private MarkSheet markSheet;
@@ -163,6 +165,7 @@ public class ScoredFragment extends Fragment implements XListView.OnXListViewLis
     private void requestScoredList() {
         // The guard is reopened when the request starts, not when it completes.
         canRefresh = true;
+        final int serial = ++requestSerial;
 
         SharedPreferences sp = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // These defaults apply when no server has been saved. The URL is prefix, then host:port,
@@ -182,6 +185,9 @@ public class ScoredFragment extends Fragment implements XListView.OnXListViewLis
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         // 关闭加载动画
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
@@ -195,22 +201,22 @@ public class ScoredFragment extends Fragment implements XListView.OnXListViewLis
                         }
                         
                         Gson gson = new Gson();
+                        CheckInfoModle model = gson.fromJson(result.toString(), CheckInfoModle.class);
                         // Page 1 replaces the whole model and re-enables loading. Later pages only
                         // append their recordlist.
                         if (pageIndex == 1)
                         {
                             listView.setPullLoadEnable(true);
                             listView.setAutoLoadEnable(true);
-                            checkInfo = gson.fromJson(result.toString(), CheckInfoModle.class);
-                        } else
+                            checkInfo = model;
+                        } else if (model.recordlist != null)
                         {
-                            CheckInfoModle model = gson.fromJson(result.toString(), CheckInfoModle.class);
                             checkInfo.recordlist.addAll(model.recordlist);
                         }
 
                         // Only result "1" advances pageIndex. "-99" shows a non-cancelable dialog
                         // whose button opens LoginActivity and finishes this activity.
-                        if (checkInfo.result.equals("1")) {
+                        if (model.result.equals("1")) {
                             Message msg = new Message();
                             msg.what = 1;
                             handler.sendMessage(msg);
@@ -218,7 +224,7 @@ public class ScoredFragment extends Fragment implements XListView.OnXListViewLis
                             finishRefreshing();
                         }else {
                             finishRefreshing();
-                            if(checkInfo.result.equals("-99")){
+                            if(model.result.equals("-99")){
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity,3);
                                 builder.setMessage("用户登录已过期，请重新登录");
                                 builder.setCancelable(false);
@@ -235,7 +241,7 @@ public class ScoredFragment extends Fragment implements XListView.OnXListViewLis
                                 });
                                 builder.create().show();
                             }
-
+                            return;
                         }
 
                         // When the accumulated count equals the server total, every page is loaded
@@ -286,6 +292,9 @@ public class ScoredFragment extends Fragment implements XListView.OnXListViewLis
      */
     @Override
     public void onLoadMore() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         // 显示加载动画
         loadingDialog = AnimatedMessageDialog.showLoading(getActivity(), "正在加载数据", true, false, null);
         new android.os.Handler().postDelayed(
@@ -340,17 +349,19 @@ public class ScoredFragment extends Fragment implements XListView.OnXListViewLis
     public void onResume() {
         super.onResume();
 
-        // Merges the application's state into the record at getCurrentIndex(), which must be
-        // inside recordlist or get() throws.
-        if(checkInfo.recordlist != null){
+        // Merges the application's state into the record at getCurrentIndex(), when that index
+        // is inside recordlist.
+        if(checkInfo.recordlist != null && setting.getCurrentIndex() >= 0 && setting.getCurrentIndex() < checkInfo.recordlist.size()){
             if(setting.getUserList() != null){
                 // For example, Scored_Count "3" with two users in the list becomes "5". This only
-                // happens when Student_Count is "0" and the list is non-empty.
-                if(checkInfo.recordlist.get(setting.getCurrentIndex()).Student_Count.equals("0") && setting.getUserList().size() != 0){
+                // happens once per user list (one per scan), when Student_Count is "0" and the list
+                // is non-empty.
+                if(checkInfo.recordlist.get(setting.getCurrentIndex()).Student_Count.equals("0") && setting.getUserList().size() != 0 && setting.getUserList() != countedUserList){
                     checkInfo.recordlist.get(setting.getCurrentIndex()).Scored_Count = String.valueOf(Integer.valueOf(checkInfo.recordlist.get(setting.getCurrentIndex()).Scored_Count)+setting.getUserList().size());
+                    countedUserList = setting.getUserList();
                 }
                 // User_List is replaced only when the record already has users.
-                if(checkInfo.recordlist.get(setting.getCurrentIndex()).User_List.size() != 0){
+                if(checkInfo.recordlist.get(setting.getCurrentIndex()).User_List != null && checkInfo.recordlist.get(setting.getCurrentIndex()).User_List.size() != 0){
                     checkInfo.recordlist.get(setting.getCurrentIndex()).User_List = setting.getUserList();
                 }
             }
