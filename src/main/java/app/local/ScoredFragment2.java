@@ -103,10 +103,12 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
                     public void run() {
                         super.run();
                         limit = 10;
-                        adMess = loadItems();
+                        List<HashMap<String, Object>> items = loadItems();
                         // A refresh always goes back to newest first. Handler case 4 then resets
                         // the flags and both arrow icons to match.
-                        sortByTimeDesc(adMess);
+                        sortByTimeDesc(items);
+                        adMess = items;
+                        mHandler.sendEmptyMessage(5);
                         Message message = new Message();
                         message.what = 4;
                         mHandler.sendMessage(message);
@@ -131,23 +133,25 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
                     public void run() {
                         super.run();
                         limit += 10;
-                        adMess = loadItems();
+                        List<HashMap<String, Object>> items = loadItems();
                         // Reapplies the order the user last chose. timeflag selects time or score,
                         // scoreflag111 true means newest first, and scoreflag true means lowest
                         // score first.
                         if (timeflag) {
                             if (!scoreflag111) {
-                                sortByTimeAsc(adMess);
+                                sortByTimeAsc(items);
                             } else {
-                                sortByTimeDesc(adMess);
+                                sortByTimeDesc(items);
                             }
                         } else {
                             if (scoreflag) {
-                                sortByScoreAsc(adMess);
+                                sortByScoreAsc(items);
                             } else {
-                                sortByScoreDesc(adMess);
+                                sortByScoreDesc(items);
                             }
                         }
+                        adMess = items;
+                        mHandler.sendEmptyMessage(5);
 
                         Message message = new Message();
                         message.what = 6;
@@ -228,16 +232,14 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
                         result.add(ms);
                     }
                 }
+                cursor.close();
             }
         }
         // The database is closed after every load, so each call reopens it through
         // DatabaseManager.
         DatabaseManager.getInstance().release();
-        // Every load posts message 5 itself, so the count and footer hint refresh on every reload
-        // path.
-        Message message = new Message();
-        message.what = 5;
-        mHandler.sendMessage(message);
+        // Each caller posts message 5 once it has stored the new list, so the count and footer
+        // hint refresh on every reload path.
         return result;
     }
 
@@ -378,9 +380,11 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
             @Override
             public void run() {
                 super.run();
-                adMess = loadItems();
+                List<HashMap<String, Object>> items = loadItems();
                /*adapter适配数据*/
-                sortByTimeDesc(adMess);
+                sortByTimeDesc(items);
+                adMess = items;
+                mHandler.sendEmptyMessage(5);
                 adapter = new ScoreTableAdapter(getActivity(), adMess);
                 Log.i("ScoredFragment", "adapter");
                 Message message = new Message();
@@ -408,22 +412,27 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
                     super.run();
                     // The database is reloaded only while firstLoad is true. Otherwise the list
                     // already held is just re-sorted.
+                    List<HashMap<String, Object>> items;
                     if (firstLoad) {
-                        adMess = loadItems();
+                        items = loadItems();
+                    } else {
+                        items = new ArrayList<HashMap<String, Object>>(adMess);
                     }
                     if (timeflag) {
                         if (!scoreflag111) {
-                            sortByTimeAsc(adMess);
+                            sortByTimeAsc(items);
                         } else {
-                            sortByTimeDesc(adMess);
+                            sortByTimeDesc(items);
                         }
                     } else {
                         if (scoreflag) {
-                            sortByScoreAsc(adMess);
+                            sortByScoreAsc(items);
                         } else {
-                            sortByScoreDesc(adMess);
+                            sortByScoreDesc(items);
                         }
                     }
+                    adMess = items;
+                    mHandler.sendEmptyMessage(5);
                     Message message = new Message();
                     message.what = 3;
                     mHandler.sendMessage(message);
@@ -436,7 +445,7 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
 
     /*成绩按时间降序*/
     public void sortByTimeDesc(List<HashMap<String, Object>> advanceInfoSaves) {
-        // shared across comparisons: a parse failure repeats the previous result
+        // shared across comparisons: a parse failure gives 0
         int[] number = new int[1];
         // Dates are parsed with "yyyy-MM-dd HH:mm:ss", so every CreateTime must follow that exact
         // pattern. The newer time sorts first.
@@ -448,13 +457,10 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
                 try {
                     first = format.parse(advanceInfoSave.get("CreateTime").toString());
                     Date second = format.parse(t1.get("CreateTime").toString());
-                    if (second.getTime() > first.getTime()) {
-                        number[0] = 1;
-                    } else {
-                        number[0] = -1;
-                    }
+                    number[0] = Long.compare(second.getTime(), first.getTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    number[0] = 0;
                 }
                 return number[0];
             }
@@ -464,7 +470,7 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
 
     /*成绩按时间升序*/
     public void sortByTimeAsc(List<HashMap<String, Object>> advanceInfoSaves) {
-        // shared across comparisons: a parse failure repeats the previous result
+        // shared across comparisons: a parse failure gives 0
         int[] number = new int[1];
         // This uses the same pattern as the descending sort, but the older time sorts first.
         Collections.sort(advanceInfoSaves, new Comparator<HashMap<String, Object>>() {
@@ -475,13 +481,10 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
                 try {
                     first = format.parse(advanceInfoSave.get("CreateTime").toString());
                     Date second = format.parse(t1.get("CreateTime").toString());
-                    if (first.getTime() > second.getTime()) {
-                        number[0] = 1;
-                    } else {
-                        number[0] = -1;
-                    }
+                    number[0] = Long.compare(first.getTime(), second.getTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    number[0] = 0;
                 }
                 return number[0];
             }
@@ -570,6 +573,7 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
     @Override
     public void onStop() {
         Log.i("ScoredFragment", "onStop: ");
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
         super.onStop();
     }
 
@@ -622,13 +626,15 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
                                 Log.i("ScoredFragment", "ip " + ipconfig);
                                 String deleteUrl = ip_config + ipconfig + "/AppDataInterface/ATE_HandScore.aspx/PushStudentScoreInfoDel";
                                 Builders.Any.B deleteBuilder = (Builders.Any.B) Ion.with(mActivity).load(deleteUrl);
+                                final HashMap<String, Object> entry = adMess.get(item);
                                 final Builders.Any.U mbuilder2 = (Builders.Any.U) deleteBuilder.setBodyParameter("si_Id", adMess.get(item).get("uuid").toString()).setBodyParameter("user_Id", mGlobalSetting.getLoginInfo().U_ID).setBodyParameter("token", mGlobalSetting.getLoginInfo().token);
                                 mbuilder2.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject result) {
-                                        // A network or parse error ends here with no message, and
-                                        // both the server and local copies stay as they were.
+                                        // A network or parse error shows "删除失败", and both the
+                                        // server and local copies stay as they were.
                                         if (e != null) {
+                                            Toast.makeText(mActivity, "删除失败", Toast.LENGTH_SHORT).show();
                                             return;
                                         }
                                         DeleteMarksheet re = new Gson().fromJson(result.toString(), DeleteMarksheet.class);
@@ -640,9 +646,9 @@ public class ScoredFragment2 extends Fragment implements XListView.OnXListViewLi
                                             // "id" field. The server request used the "uuid" field
                                             // instead, so each map needs both keys for the delete
                                             // to work on both sides.
-                                            db.delete("studentinfo", "_id = ?", new String[]{"" + adMess.get(item).get("id")});
+                                            db.delete("studentinfo", "_id = ?", new String[]{"" + entry.get("id")});
                                             DatabaseManager.getInstance().release();
-                                            adMess.remove(item);
+                                            adMess.remove(entry);
                                             adapter.setData(adMess);
                                             Toast.makeText(mActivity, "删除成功", Toast.LENGTH_SHORT).show();
                                             // Message 5 rebuilds the header count and the footer
