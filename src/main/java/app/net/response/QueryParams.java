@@ -66,7 +66,7 @@ public class QueryParams extends LinkedHashMap<String, List<String>> implements 
             if (keyValue.length > 1)
                 value = keyValue[1];
             if (value != null && trimQuotes &&
-                    value.endsWith("\"") && value.startsWith("\"")) {
+                    value.length() > 1 && value.endsWith("\"") && value.startsWith("\"")) {
                 // trim the quote
                 value = value.substring(1, value.length() - 1);
             }
