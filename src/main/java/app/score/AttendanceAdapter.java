@@ -125,6 +125,7 @@ public class AttendanceAdapter extends BaseAdapter {
         // Plain setText here drops any highlight span left by the row this view showed before.
         holder.nameText.setText((String)item.get("itemName"));
         String number = (String) item.get("itemXuehao");
+        holder.idText.setText(number);
         if (number != null && number.equals("")) {
             holder.idText.setVisibility(View.GONE);
         } else if (number != null && !number.equals("")) {
@@ -161,13 +162,16 @@ public class AttendanceAdapter extends BaseAdapter {
             holder.nameText.setVisibility(View.GONE);
             holder.idText.setVisibility(View.VISIBLE);
         }
+        if (sp.contains("showName") && showNameSetting == 1) {
+            holder.nameText.setVisibility(View.GONE);
+        }
 
 
         String status = (String) item.get("itemZhuangtai");
         // Only the exact status "缺考" shows the status label.
         if (status != null && status.equals("缺考")) {
             holder.statusText.setVisibility(View.VISIBLE);
-        } else if (status != null && !status.equals("缺考")) {
+        } else {
             holder.statusText.setVisibility(View.GONE);
         }
 
