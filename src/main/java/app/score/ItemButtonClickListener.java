@@ -19,6 +19,7 @@ import com.velmelix.webview.OsceNowScoresPreviousNextActivity;
 import com.velmelix.webview.ScoreActivity;
 import com.velmelix.webview.ScoreForGroupActivity;
 import com.velmelix.webview.ScoreViewSeeNew2Activity;
+import app.scoring.AppUtils;
 import app.scoring.ScoreSelectDialog;
 import app.scoring.ScoreTableDialog;
 
@@ -197,7 +198,7 @@ public class ItemButtonClickListener implements View.OnClickListener {
                         // The first five characters of the latest time are the "yyyy-" prefix, so
                         // itemTime and itemEndTime must be in "MM-dd HH:mm:ss" form for the parse
                         // below to succeed. A time string shorter than five characters throws and
-                        // is swallowed by the outer catch.
+                        // is reported by the outer catch.
                         String smartTimeStart = globalSetting.getLatestTime().substring(0, 5)
                                 + item.get("itemTime");
                         String smartTimeEnd = globalSetting.getLatestTime().substring(0, 5)
@@ -213,7 +214,7 @@ public class ItemButtonClickListener implements View.OnClickListener {
                             Float.valueOf(date1);
                             // Score_Time_Num is read as minutes, possibly fractional. For example,
                             // "2.5" gives 2.5 * 60 * 1000 = 150000 ms. A non-numeric value throws,
-                            // and the outer catch swallows it.
+                            // and the outer catch reports it.
                             long date2L = (long) (Float.valueOf(date2) * 60 * 1000);
                             date = format.parse(currentTime);
                             eStartDate = format1.parse(smartTimeStart);
@@ -504,7 +505,7 @@ public class ItemButtonClickListener implements View.OnClickListener {
                             parseException.printStackTrace();
                         }
                     } catch (Exception e) {
-
+                        AppUtils.showAlert("无法打开评分页面", ScoreListAdapter.getContext(gridAdapter));
                     }
                 } else {
                     gridAdapter.startScoring(item);
