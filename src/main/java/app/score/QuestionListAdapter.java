@@ -101,6 +101,9 @@ public class QuestionListAdapter extends BaseAdapter {
 					, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			holder.nameText.setText(questions.get(position).Qu_Code + ":"
+                            + questions.get(position).MS_Name);
 		}
 
 		// Single-choice mode only compares selectedPosition. Multi-choice rows use
