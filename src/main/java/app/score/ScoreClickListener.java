@@ -23,6 +23,7 @@ import com.velmelix.webview.ScoreActivity;
 import com.velmelix.webview.ScoreForGroupActivity;
 import com.velmelix.webview.ScoreViewSeeNew2Activity;
 
+import app.scoring.AppUtils;
 import app.scoring.ScoreSelectDialog;
 
 import java.lang.reflect.Type;
@@ -173,7 +174,7 @@ public class ScoreClickListener implements View.OnClickListener {
                         // 设置评分页面显示的时间
                         try {
                             // A non-numeric Exam_Time_Num throws here, and the outer catch then
-                            // ends the click with nothing opened.
+                            // ends the click with a message and nothing opened.
                             Float.valueOf(application.getLoginInfo().Exam_Time_Num).floatValue();
                             // 评分时间，单位毫秒
                             long scoreTime = (long) (Float.valueOf(application.getLoginInfo().Score_Time_Num) * 60 * 1000);
@@ -457,6 +458,7 @@ public class ScoreClickListener implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     } catch (Exception e2) {
+                        AppUtils.showAlert("无法打开评分页面", getContext(adapter));
                     }
 
                 } else {
