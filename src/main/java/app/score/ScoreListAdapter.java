@@ -224,7 +224,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
         // "1") and where getLatestTime() falls against the student's start and end. The time comes
         // from getLatestTime(), not from the device clock. Any exception other than
         // ParseException, such as a null field, a non-numeric setting or a short time string, is
-        // swallowed by the outer catch, and then nothing opens.
+        // reported by the outer catch, and then nothing opens.
         SharedPreferences preferences = context.getSharedPreferences("user_info", context.MODE_PRIVATE);
         String saveTimePlan = preferences.getString("timePlan", "1");
         // The timer is created on the first call only. ScoreClickListener keeps the same flag.
@@ -309,7 +309,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
                     // This is the multi-question path. The local markSheet shadows the field, and
                     // this.markSheet is the full sheet. Entries are added in the order of the
                     // student's MS_ID list, and a sheet entry whose MS_ID appears twice is added
-                    // twice. If this.markSheet is still null, the outer catch swallows the failure
+                    // twice. If this.markSheet is still null, the outer catch reports the failure
                     // and nothing opens.
                     if (Integer.valueOf(application4.getSwitchState()) > 1 && Integer.valueOf(application4.getTimeSwitchFlag()) > 1) {
                         savedRecords = application4.getRecordMaps();
@@ -335,10 +335,10 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
                             for (int i = 0; i < savedRecords.size(); i++) {
                                 if (savedRecords.get(i).get("Student_ID").toString().equals(stu.get("U_ID"))) {
                                     for (int j = 0; j < this.markSheet.mark_sheet_list.size(); j++) {
-                                        // contains() tests substrings of the joined MS_ID string,
-                                        // not single IDs. markData and scoreRemark end as the last
+                                        // The saved MS_ID must be one of the single IDs in the
+                                        // joined MS_ID string. markData and scoreRemark end as the last
                                         // matching record.
-                                        if (savedRecords.get(i).get("MS_ID").toString().equals(this.markSheet.mark_sheet_list.get(j).MS_ID) && stu.get("MS_ID").toString().contains(savedRecords.get(i).get("MS_ID").toString())) {
+                                        if (savedRecords.get(i).get("MS_ID").toString().equals(this.markSheet.mark_sheet_list.get(j).MS_ID) && ("," + stu.get("MS_ID").toString() + ",").contains("," + savedRecords.get(i).get("MS_ID").toString() + ",")) {
                                             Gson gson1 = new Gson();
                                             Type type1 = new TypeToken<MarkSheet.MarkData>() {
                                             }.getType();
@@ -649,6 +649,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
                 e.printStackTrace();
             }
         } catch (Exception e) {
+            AppUtils.showAlert("无法打开评分页面", context);
         }
     }
 
@@ -794,6 +795,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
                     holder.nameText.setVisibility(View.VISIBLE);
                 }
                 if (position < items.size()) {
+                    vi.setBackgroundColor(context.getResources().getColor(R.color.layout_background));
                     final HashMap<String, Object> stu =
                             items.get(position);
 
@@ -1116,7 +1118,7 @@ public class ScoreListAdapter extends BaseAdapter implements ScoreSelectDialog.O
                                     // 修改考生列表的状态为缺考
                                     for (HashMap<String, Object> student : getItems(ScoreListAdapter.this)) {
                                         String U_ID = (String) student.get("U_ID");
-                                        if (student_U_ID == U_ID) {
+                                        if (student_U_ID.equals(U_ID)) {
                                             student.put("itemZhuangtai", "缺考");
                                             Intent intent = new Intent("com.tellyes.osce.MainLayoutUpload");
                                             LocalBroadcastManager.getInstance(getContext(ScoreListAdapter.this)).sendBroadcast(intent);
