@@ -163,7 +163,7 @@ public class StudentScoreAdapter extends BaseAdapter {
 		return view;
 	} 
 	
-	public class StudentScoreHolder {
+	public static class StudentScoreHolder {
 		public LinearLayout rowLayout;
 		public TextView orderText;
 		public TextView nameText;
