@@ -143,7 +143,7 @@ public class AppUtils {
             }
             // On a device with exactly one camera, that camera is opened whatever its facing,
             // except on the model matched by device name.
-            if (cameraCount == 1 && camIdx == cameraCount - 1 && !getDeviceName().contains("TECLAST TbooK")) {
+            if (cam == null && cameraCount == 1 && camIdx == cameraCount - 1 && !getDeviceName().contains("TECLAST TbooK")) {
                 cam = Camera.open(0);
 
             }
@@ -283,7 +283,7 @@ public class AppUtils {
 
     //中文标点转英文
     public final static String replaceFullWidthPunctuation(String inputString) {
-        String[] symbol = new String[]{"！", "，", "。", "；", "~", "《", "》", "（", "）", "？", "”", "｛", "｝", "“", "：", "【", "】", "”", "‘", "’", "!", ",", ".", ";", "`", "<", ">", "(", ")", "?", "'", "{", "}", "\"", ":", "{", "}", "\"", "'", "\'"};
+        String[] symbol = new String[]{"！", "，", "。", "；", "~", "《", "》", "（", "）", "？", "”", "｛", "｝", "“", "：", "【", "】", "”", "‘", "’", "!", ",", ".", ";", "`", "<", ">", "(", ")", "?", "\"", "{", "}", "\"", ":", "{", "}", "\"", "'", "\'"};
         for (int i = 0; i < symbol.length / 2; i++) {
             inputString = inputString.replaceAll(symbol[i], symbol[i + symbol.length / 2]);
         }
@@ -342,10 +342,6 @@ public class AppUtils {
                     result = false;
                     break;
                 } else if (Integer.parseInt(serEn[i]) == Integer.parseInt(locEn[i])) {
-                    if (locEn.length == 1) {
-                        result = false;
-                        break;
-                    }
                     if (i != locEn.length - 1) {
                         continue;
                     }
@@ -459,7 +455,7 @@ public class AppUtils {
      * 判断读取文件的类型
      */
     public static String getMimeType(String fileUrl) {
-        if (fileUrl.endsWith(".mp4") || fileUrl.endsWith(".avi") || fileUrl.endsWith(".3gpp") || fileUrl.endsWith(".3gp") || fileUrl.startsWith(".mov")) {
+        if (fileUrl.endsWith(".mp4") || fileUrl.endsWith(".avi") || fileUrl.endsWith(".3gpp") || fileUrl.endsWith(".3gp") || fileUrl.endsWith(".mov")) {
             return "video/mp4";
         }
         if (fileUrl.endsWith(".PNG") || fileUrl.endsWith(".png") || fileUrl.endsWith(".jpeg") || fileUrl.endsWith(".gif") || fileUrl.endsWith(".GIF") || fileUrl.endsWith(".jpg") || fileUrl.endsWith(".webp") || fileUrl.endsWith(".WEBP") || fileUrl.endsWith(".JPEG") || fileUrl.endsWith(".bmp")) {

@@ -18,6 +18,7 @@ public class AppUtilsTest {
         assertTrue(AppUtils.isVersionNewer("1.10", "1.9"));
         assertFalse(AppUtils.isVersionNewer("1.3.0", "1.3.0"));
         assertTrue(AppUtils.isVersionNewer("2.1.1", "2.1"));
+        assertTrue(AppUtils.isVersionNewer("2.1", "2"));
         assertFalse(AppUtils.isVersionNewer("2.1.0", "2.1"));
         assertFalse(AppUtils.isVersionNewer("2.1", "2.1.5"));
         assertTrue(AppUtils.isVersionNewer("1.3.1", "1.3.0b2"));
