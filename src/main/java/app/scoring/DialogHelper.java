@@ -50,6 +50,7 @@ public class DialogHelper {
         TextView titleView = (TextView) dialogView.findViewById(R.id.title);
         contentView = (TextView) dialogView.findViewById(com.velmelix.webview.R.id.content);
 
+        titleView.setText(title);
         contentView.setText(content);
 
         dialog.setCancelable(false);
