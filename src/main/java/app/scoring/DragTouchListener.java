@@ -95,9 +95,6 @@ public class DragTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent ev) {
         final int action = MotionEventCompat.getActionMasked(ev);
-        if (this.listener != null) {
-            this.listener.onDragStart();
-        }
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 activePointerId = MotionEventCompat.getPointerId(ev, 0);
@@ -115,6 +112,9 @@ public class DragTouchListener implements View.OnTouchListener {
 
                     if (pId == pointerId) {
                         if (moveView(view, ev)) {
+                            if (!dragging && this.listener != null) {
+                                this.listener.onDragStart();
+                            }
                             dragView.requestLayout();
                             dragging = true;
                             return true;
