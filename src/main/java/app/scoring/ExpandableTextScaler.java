@@ -17,7 +17,7 @@ public class ExpandableTextScaler extends PinchZoomHelper<ExpandableListView> {
         this.step = step;
         // textViews must be non-empty. A starting size above 30 is reset to 20, so with step 2 one
         // zoom-in gives 22.
-        textSize = textViews.get(0).getTextSize();
+        textSize = textViews.get(0).getTextSize() / textViews.get(0).getResources().getDisplayMetrics().scaledDensity;
         if (textSize>30)
             textSize=20;
        this.textViews=textViews;
