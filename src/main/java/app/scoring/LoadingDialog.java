@@ -8,10 +8,12 @@ import android.widget.TextView;
 public class LoadingDialog extends ProgressDialog {
     public TextView messageView;
     public static String message;
+    private final String dialogMessage;
 
     public LoadingDialog(Context context, String message) {
         super(context);
         LoadingDialog.message = message;
+        this.dialogMessage = message;
     }
 
     @Override
@@ -19,6 +21,6 @@ public class LoadingDialog extends ProgressDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_dialog_loading);
         messageView = findViewById(R.id.text_loading);
-        messageView.setText(message);
+        messageView.setText(dialogMessage);
     }
 }
