@@ -162,8 +162,8 @@ public class MessageDialog extends Dialog {
             params.width = (int) (params.height * 1.65);
         }
         else {
-            params.height = (int) (screenWidth * 0.8);
-            params.width = (int) (params.height * 1.65);
+            params.width = (int) (screenWidth * 0.8);
+            params.height = (int) (params.width / 1.65);
         }
         this.getWindow().setAttributes(params);
         // Runs after setContentView because it looks up views in that layout.
