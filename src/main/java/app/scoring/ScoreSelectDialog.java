@@ -221,8 +221,8 @@ public class ScoreSelectDialog extends Dialog implements View.OnClickListener {
         }
         // 标题显示学生信息，分组或多人时附带人数
         if ((settings.getLoginInfo() != null && settings.getLoginInfo().IsGroup != null && settings.getLoginInfo().IsGroup.equals("1"))
-                || !settings.getLoginInfo().AllocateCount.equals("1")) {
-            if (settings.getLoginInfo().IsGroup.equals("0")) {
+                || (settings.getLoginInfo() != null && !settings.getLoginInfo().AllocateCount.equals("1"))) {
+            if (settings.getLoginInfo().IsGroup == null || settings.getLoginInfo().IsGroup.equals("0")) {
                 if (nameChecked && numChecked) {
                     titleText.setText(studentName + "(" + studentNo + ")" + "等" + settings.getLoginInfo().AllocateCount + "人");
                 } else if (nameChecked) {
@@ -458,6 +458,7 @@ public class ScoreSelectDialog extends Dialog implements View.OnClickListener {
                         } else {
                             if (scoreTableAdapter.checkedPositions.contains((long) position)) {
                                 scoreTableAdapter.checkedPositions.remove((long) position);
+                                questionAdapter.checkedPositions.remove((long) position);
                             } else {
                                 if (scoreTableAdapter.checkedPositions.size() == selectLimit) {
                                     Toast.makeText(context, "所选评分表数量已满足，如需替换请取消已选评分表后再次选择", Toast.LENGTH_LONG).show();
@@ -465,10 +466,12 @@ public class ScoreSelectDialog extends Dialog implements View.OnClickListener {
                                     return;
                                 } else {
                                     scoreTableAdapter.checkedPositions.add((long) position);
+                                    questionAdapter.checkedPositions.add((long) position);
                                 }
 
                             }
                             scoreTableAdapter.notifyDataSetChanged();
+                            questionAdapter.notifyDataSetChanged();
                         }
                         // Refreshes the confirm state after each grid change. Single mode is ready
                         // once a position is selected. Multi mode is ready only when the checked
@@ -508,12 +511,12 @@ public class ScoreSelectDialog extends Dialog implements View.OnClickListener {
         confirmButton = (LinearLayout) findViewById(R.id.btn_comfirm);
         confirmButton.setOnClickListener(this);
         countText.setText(selectLimit + "");
-        // The initial state shows ready if either a single position is already selected or the
-        // checked count already equals the limit.
-        if (scoreTableAdapter.selectedPosition == -1 && scoreTableAdapter.checkedPositions.size() != selectLimit) {
+        // The initial state shows ready when the field that confirm reads is already satisfied: a
+        // selected position in single mode, or a checked count equal to the limit otherwise.
+        if (selectLimit == 1 ? scoreTableAdapter.selectedPosition == -1 : scoreTableAdapter.checkedPositions.size() != selectLimit) {
             confirmButton.setBackground(context.getResources().getDrawable(2131165641));
             statusText.setTextColor(context.getResources().getColor(2131034447));
-            statusText.setText("已选" + scoreTableAdapter.checkedPositions.size() + "个，请继续选择");
+            statusText.setText("已选" + (selectLimit == 1 ? 0 : scoreTableAdapter.checkedPositions.size()) + "个，请继续选择");
         } else {
             confirmButton.setBackground(context.getResources().getDrawable(2131165642));
             statusText.setTextColor(context.getResources().getColor(2131034482));
