@@ -192,8 +192,8 @@ public class ScoreTableDialog extends Dialog implements
         }
         // The count suffix is shown for a group login or when AllocateCount is not "1". The plain
         // name branch runs only for a non-group login with AllocateCount "1".
-        if (settings.getLoginInfo()!= null && settings.getLoginInfo().IsGroup != null && settings.getLoginInfo().IsGroup.equals("1") || !settings.getLoginInfo().AllocateCount.equals("1")) {
-            if (settings.getLoginInfo().IsGroup.equals("0")) {
+        if (settings.getLoginInfo()!= null && (settings.getLoginInfo().IsGroup != null && settings.getLoginInfo().IsGroup.equals("1") || !settings.getLoginInfo().AllocateCount.equals("1"))) {
+            if (settings.getLoginInfo().IsGroup == null || settings.getLoginInfo().IsGroup.equals("0")) {
                 if (nameChecked && numChecked) {
                     nameText.setText(studentName + "(" + studentNo + ")等" + settings.getLoginInfo().AllocateCount + "人");
                 }else if (nameChecked){
@@ -556,6 +556,8 @@ public class ScoreTableDialog extends Dialog implements
                     itemsValues.setText(deName);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    itemsValues.setText(packageQuestions.get(k).MS_Name);
                 }
                 // A cell is highlighted when its MS_ID is in this package's set. With an empty set
                 // the loop body never runs, and the cell keeps the unselected look set above.
@@ -598,9 +600,8 @@ public class ScoreTableDialog extends Dialog implements
                             linearLayoutContent.setPadding(30, 10, 10, 30);
                             imageBox.setImageResource(0);
                             refreshSubmitView();
-                        } else if (Integer.valueOf(packages.get(position).SelQuesCount) == 1 && selectionSets.get(position).size() != 0) {
-                            List<String> list = new ArrayList<>(selectionSets.get(position));
-                            selectionSets.get(position).remove(list.get(0));
+                        } else if (Integer.valueOf(packages.get(position).SelQuesCount) == 1 && selectionSets.get(position).size() != 0 && firstOptionalId(packageQuestions, selectionSets.get(position)) != null) {
+                            selectionSets.get(position).remove(firstOptionalId(packageQuestions, selectionSets.get(position)));
                             selectionSets.get(position).add(packageQuestions.get(kk).MS_ID);
                             textView.setTextColor(context.getResources().getColor(2131034161));
                             itemsValues.setTextColor(context.getResources().getColor(2131034161));
@@ -646,6 +647,21 @@ public class ScoreTableDialog extends Dialog implements
                 }
             }
             return convertView;
+        }
+
+        private String firstOptionalId(List<ques_list> packageQuestions, LinkedHashSet<String> set) {
+            for (String id : set) {
+                boolean must = false;
+                for (ques_list q : packageQuestions) {
+                    if (id.equals(q.MS_ID) && "1".equals(q.Is_Must)) {
+                        must = true;
+                    }
+                }
+                if (!must) {
+                    return id;
+                }
+            }
+            return null;
         }
 
         /**
