@@ -88,7 +88,7 @@ if (questions.get(position).Qu_Code==null||questions.get(position).Qu_Code.equal
             }
             if (selectedCodes!=null){
                 for (int i=0;i<selectedCodes.split(",").length;i++){
-                  if (questions.get(position).Qu_Code.equals(selectedCodes.split(",")[i])){
+                  if (selectedCodes.split(",")[i].equals(questions.get(position).Qu_Code)){
                       holder.backgroundLayout.setBackgroundResource(R.drawable.bg_selected);
                       holder.checkIcon.setVisibility(View.VISIBLE);
                       holder.checkIcon.setBackground(context.getResources().getDrawable(R.drawable.ic_selected));
@@ -113,7 +113,7 @@ if (questions.get(position).Qu_Code==null||questions.get(position).Qu_Code.equal
                 }
                 if (settings.getLoginInfo().IsAppStore!=null&&settings.getLoginInfo().IsAppStore.equals("1")&&selectedCodes!=null){
                     for (int i=0;i<selectedCodes.split(",").length;i++){
-                        if (questions.get(position).Qu_Code.equals(selectedCodes.split(",")[i])){
+                        if (selectedCodes.split(",")[i].equals(questions.get(position).Qu_Code)){
                             holder.backgroundLayout.setBackgroundResource(R.drawable.bg_selected);
                             holder.checkIcon.setVisibility(View.VISIBLE);
                             holder.checkIcon.setBackground(context.getResources().getDrawable(R.drawable.ic_selected_shitu));
@@ -132,6 +132,8 @@ try {
     holder.nameView.setText(URLDecoder.decode(questions.get(position).MS_Name,"UTF-8"));
 }catch (UnsupportedEncodingException e) {
     e.printStackTrace();
+}catch (IllegalArgumentException e) {
+    holder.nameView.setText(questions.get(position).MS_Name);
 }
         return convertView;
     }
