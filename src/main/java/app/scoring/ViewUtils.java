@@ -136,7 +136,7 @@ public class ViewUtils {
     }
 
     /**
-     * 透明状态栏: the content is drawn under a transparent status bar.
+     * 透明状态栏: the status bar is drawn transparent; the content still starts below it.
      */
     public static void setStatusBarTransparent(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
