@@ -2042,9 +2042,14 @@ public class NewMainActivity extends Activity {
 
         @Override
         public void run() {
-            // This runs on the Timer thread, and each run scrolls the group candidate list 1 px to
-            // the right.
-            getCandidateList(NewMainActivity.this).smoothScrollBy(1, 0);
+            // This runs on the Timer thread, and each run posts a 1 px scroll of the group
+            // candidate list to the right onto the UI thread.
+            getCandidateList(NewMainActivity.this).post(new Runnable() {
+                @Override
+                public void run() {
+                    getCandidateList(NewMainActivity.this).smoothScrollBy(1, 0);
+                }
+            });
         }
     }
 
@@ -2165,7 +2170,8 @@ public class NewMainActivity extends Activity {
                                     // This scrolls 1 px every 20 ms, about 50 px per second.
                                     // alertFlag is cleared next, so later loads in this state
                                     // start no further scroll timer until it is set true again.
-                                    new Timer().schedule(new ScrollTask(), 20L, 20L);
+                                    refreshTimer = new Timer();
+                                    refreshTimer.schedule(new ScrollTask(), 20L, 20L);
                                     alertFlag = false;
                                 }
                             }
@@ -2641,7 +2647,8 @@ public class NewMainActivity extends Activity {
                                                 // The timer fires every 20 ms after a 20 ms delay,
                                                 // so one pixel per tick scrolls about 50 px per
                                                 // second.
-                                                new Timer().schedule(new ScrollTask(), 20, 20);
+                                                refreshTimer = new Timer();
+                                                refreshTimer.schedule(new ScrollTask(), 20, 20);
                                                 NewMainActivity.this.alertFlag = false;
                                             }
                                         }
@@ -3243,7 +3250,7 @@ public class NewMainActivity extends Activity {
 							setCanEnter(NewMainActivity.this, Boolean.FALSE);
 						}
 					}
-					if (getPrepChronometer(NewMainActivity.this) == null) {
+					if (getPrepChronometer(NewMainActivity.this) != null) {
 						getPrepChronometer(NewMainActivity.this).setBase(SystemClock.elapsedRealtime());
 						getPrepChronometer(NewMainActivity.this).start();
 					}
@@ -3737,7 +3744,7 @@ public class NewMainActivity extends Activity {
                                     }else if(examId != null && examId.equals("1")){
                                         //判断是否有多人
                                         if(stationInfo != null && stationInfo.AllocateCnt != null && !stationInfo.AllocateCnt.equals("1")){
-                                            getCountText(NewMainActivity.this).setText("站内考生：" + userInfo.TrueName + ")等" + stationInfo.AllocateCnt + "人已进行" + readValue(NewMainActivity.this));//已进行
+                                            getCountText(NewMainActivity.this).setText("站内考生：" + userInfo.TrueName + "等" + stationInfo.AllocateCnt + "人已进行" + readValue(NewMainActivity.this));//已进行
                                         }else{
                                             getCountText(NewMainActivity.this).setText("站内考生：" + userInfo.TrueName + "已进行 " + readValue(NewMainActivity.this));//已进行
                                         }
@@ -3988,6 +3995,10 @@ public class NewMainActivity extends Activity {
 		if (examConnection != null) {
 			stopSocket();
 		}
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
 		if (reloadTimer != null) {
 			reloadTimer.cancel();
 			reloadTimer = null;
@@ -4060,13 +4071,13 @@ public class NewMainActivity extends Activity {
 
 	@Override
 	public void onRestart() {
-		// A missing exam version reads as "0", which shows the first content layout.
+		// A missing exam version reads as "0", which shows finishedLayout, as initViews does.
 		if (prefs.getString("examVersion", "0").equals("0")) {
-			contentLayout3.setVisibility(View.VISIBLE);
-			finishedLayout.setVisibility(View.GONE);
-		} else {
 			finishedLayout.setVisibility(View.VISIBLE);
 			contentLayout3.setVisibility(View.GONE);
+		} else {
+			contentLayout3.setVisibility(View.VISIBLE);
+			finishedLayout.setVisibility(View.GONE);
 		}
 		dateValue.setText("");
 		String roomChange = prefs.getString("roomChange", null);
