@@ -167,7 +167,8 @@ public class SignInActivity extends Activity {
     /**
      * Fallback for codes without "^^": each character becomes its decimal code, joined by commas,
      * and the fields are split on character code 1. For example "AB", code 1, "C" gives
-     * "65,66,1,67" and then "65,66" and "67". Returns an empty array when no separator is found.
+     * "65,66,1,67" and then "65,66" and "67". Returns an empty array when no separator is found
+     * or fewer than three fields result.
      */
     public String[] parseScanCode(String decodeResult) {
         StringBuffer sb = new StringBuffer();
@@ -189,6 +190,9 @@ public class SignInActivity extends Activity {
         if (sb.indexOf(",1,") > 0) {
             String str = sb.toString();
             String[] strgArr = str.split(",1,");
+            if (strgArr.length < 3) {
+                return strs;
+            }
             for (int i = 0; i < strgArr.length; i++) {
                 System.out.println(strgArr[i]);
                 s1 = strgArr[0];
