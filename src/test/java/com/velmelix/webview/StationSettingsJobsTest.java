@@ -146,6 +146,9 @@ public class StationSettingsJobsTest extends AppTestBase {
         assertEquals("共12分钟", display.circleTime.subtitle);
         assertEquals("陈静", text(display, R.id.candidate_text));
         assertTrue(display.baseTime > 0 && display.baseTime <= 10 * 60000);
+        // The ring counts the time left down on its own and stops at zero.
+        ShadowLooper.idleMainLooper(display.circleTime.alarmMillis, TimeUnit.MILLISECONDS);
+        assertEquals(0, display.circleTime.state);
         // On a device the window is shown and the chronometers tick; Robolectric leaves it hidden.
         display.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         long left = display.baseTime;

@@ -228,6 +228,7 @@ public class CircleTime extends View {
                             countDownListener.onStart(this,endTime);
                         }
                         //开始运行
+                        tickHandler.removeCallbacksAndMessages(null);
                         scheduleTick();
 
                     }
@@ -423,12 +424,16 @@ public class CircleTime extends View {
                     // total 300000 gives 75000 * 360 / 300000 = 90 and sweepCount 1.
                     angle= remainingMillis%totalMillis*360L/totalMillis; //环形显示处理
                     sweepCount= remainingMillis/totalMillis;
-                    if (remainingMillis <= 0) {
+                    if (alarmMillis <= 0) {
                         angle = 0;
                         running = false;
                         onRunStateChanged(false);
                         state = 0;
                         tickHandler.removeCallbacksAndMessages(null);
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
                         if(countDownListener!=null){
                             countDownListener.onStop(CircleTime.this,endTime,false);
                         }
@@ -451,6 +456,15 @@ public class CircleTime extends View {
         remainingMillis = 0;
         // Clearing every pending callback ends the self-re-posting tick chain.
         tickHandler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+    @Override
+    protected void onDetachedFromWindow() {
+        stopTicking();
+        super.onDetachedFromWindow();
     }
     public boolean onAngleTouched(double angle)
     {
