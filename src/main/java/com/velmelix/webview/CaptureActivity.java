@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Toast;
 
 import com.velmelix.scanner.view.ViewfinderView;
 
@@ -54,13 +55,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
   }
 
   /**
-   * An IOException or RuntimeException from opening the driver ends the call with nothing
-   * reported.
+   * An IOException or RuntimeException from opening the driver is shown to the user and
+   * closes the screen.
    */
   public final void initCamera(SurfaceHolder surfaceHolder) {
     try {
       CameraManager.get().openDriver(surfaceHolder);
     } catch (IOException | RuntimeException e) {
+      Toast.makeText(this, "摄像头打开失败", Toast.LENGTH_SHORT).show();
+      finish();
       return;
     }
   }
@@ -89,6 +92,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
   @Override
   public void onDestroy() {
 	  captureHelper.shutdown();
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
     super.onDestroy();
   }
 
