@@ -123,7 +123,7 @@ public class CommentActivity extends Activity{
 
         addSpecialCharFilter(commentInput);
         // Caps the comment at 200 characters, the same limit the toast in initViews reports.
-        InputFilter[] filters = {new InputFilter.LengthFilter(200),};
+        InputFilter[] filters = {commentInput.getFilters()[0], new InputFilter.LengthFilter(200),};
         commentInput.setFilters(filters);
         commentInput.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -388,7 +388,7 @@ public class CommentActivity extends Activity{
                     // An existing score becomes a tick index, rounded up when it is not a whole
                     // number of steps. For example, 7.5 / 0.5 gives 15, and 7.2 / 0.5 = 14.4 gives
                     // (int) 15.4 = 15.
-                    sb.setProgress((int) (Float.parseFloat(item.Item_Score)%Float.parseFloat(progressStep) == 0 ? Float.parseFloat(item.Item_Score)/Float.parseFloat(progressStep) : Float.parseFloat(item.Item_Score)/Float.parseFloat(progressStep)+1));
+                    sb.setProgress((int) (BigDecimal.valueOf(Double.parseDouble(item.Item_Score)).remainder(progressStepValue).signum() == 0 ? Float.parseFloat(item.Item_Score)/Float.parseFloat(progressStep) : Float.parseFloat(item.Item_Score)/Float.parseFloat(progressStep)+1));
                     textValue.setText(item.Item_Score);
                 }
             }else if (item.Score_Type.equals("1")){
