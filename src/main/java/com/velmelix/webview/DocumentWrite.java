@@ -135,6 +135,8 @@ public class DocumentWrite extends Activity implements XListView.OnXListViewList
                     .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override public void onCompleted(Exception e, JsonObject result) {
                     if (e != null) {
+                        stopListLoading();
+                        Toast.makeText(DocumentWrite.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -147,10 +149,11 @@ public class DocumentWrite extends Activity implements XListView.OnXListViewList
                         Message message = new Message();
                         message.what = 1;
                         handler.sendMessage(message);
-                        // The refresh indicator is stopped only on a "1" result. Otherwise the
-                        // server's msg is shown as a toast.
+                        // The refresh indicator is stopped on every result. On a result other
+                        // than "1" the server's msg is shown as a toast.
                         stopListLoading();
                     }else {
+                        stopListLoading();
                         Toast.makeText(DocumentWrite.this, examList.msg,Toast.LENGTH_SHORT).show();
                     }
                 }
