@@ -389,6 +389,7 @@ public class DocumentWriteScore extends Activity {
 						cValues.put("ms_id", "0");
 						cValues.put("exam_name", questionModel.QuesList.get(i).EQu_Score);
 					} else {
+						markSheetDisabled = currentMarkData.MarkSheetNumber2.equals("0");
 						cValues.put("si_score", df.format(computeScoreSum(1)));
 						cValues.put("ms_id", markSheet.mark_sheet_list.get(i).MS_ID);
 					}
@@ -683,8 +684,9 @@ public class DocumentWriteScore extends Activity {
 						@Override
 						public void onCompleted(Exception error, JsonObject object) {
 							loadingDialog.dismiss();
-							// A network error on the answer request returns without any message.
+							// A network error on the answer request shows a message and returns.
 							if (error != null) {
+								Toast.makeText(DocumentWriteScore.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							Gson gson = new Gson();
@@ -1028,7 +1030,7 @@ public class DocumentWriteScore extends Activity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(DocumentWriteScore.this, CommentActivity.class);
-				if (!remarklist.equals("")) {
+				if (!remarklist.isEmpty()) {
 					intent.putExtra("text", remarklist.get(current));
 				}
 				startActivityForResult(intent, 1);
@@ -1777,7 +1779,11 @@ public class DocumentWriteScore extends Activity {
 			byte[] by = baos.toByteArray();
 			if (by != null) {
 				FileOutputStream os = new FileOutputStream(file);
-				os.write(by);
+				try {
+					os.write(by);
+				} finally {
+					os.close();
+				}
 				Log.i(LogTags.TAG, "createFile: ");
 			}
 		} catch (IOException e) {
@@ -1814,7 +1820,11 @@ public class DocumentWriteScore extends Activity {
 			byte[] by = baos.toByteArray();
 			if (by != null) {
 				FileOutputStream os = new FileOutputStream(file);
-				os.write(by);
+				try {
+					os.write(by);
+				} finally {
+					os.close();
+				}
 				Log.i(LogTags.TAG, "createFile: ");
 			}
 		} catch (IOException e) {
