@@ -181,13 +181,14 @@ public class DocumentWriteScoreSee extends Activity {
                         if (jsonObject.get("result").getAsString().equals("1")) {
                             Toast.makeText(DocumentWriteScoreSee.this, "修改评语成功", Toast.LENGTH_SHORT).show();
                             markSheetModel.ScoreList.get(currentIndex).Remark = remark;
+                            remarks.set(currentIndex, remark);
                             if (remark.equals("")) {
                                 remarkText.setText("");
                             } else {
                                 remarkText.setText(remark);
                             }
                         } else {
-                            Toast.makeText(DocumentWriteScoreSee.this, studentAnswer.msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(DocumentWriteScoreSee.this, jsonObject.has("msg") && !jsonObject.get("msg").isJsonNull() ? jsonObject.get("msg").getAsString() : "修改评语失败", Toast.LENGTH_SHORT).show();
 
                         }
 
@@ -568,17 +569,16 @@ public class DocumentWriteScoreSee extends Activity {
                                 } catch (Exception e1) {
                                     System.out.println(e1);
                                 }
+                            }
                                 // The database is closed, the upload broadcast sent and the screen
-                                // finished only when every row's reply has arrived without an
-                                // exception (replies may come in any order).
+                                // finished only when every row's reply has arrived, whether or not
+                                // it failed (replies may come in any order).
                                 if (++replies[0] == maps.size()) {
                                     database.close();
                                     intent = new Intent("com.tellyes.osce.DwUpload");
                                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                                     finish();
                                 }
-
-                            }
 
                         }
 
@@ -609,7 +609,11 @@ public class DocumentWriteScoreSee extends Activity {
             byte[] bytes = baos.toByteArray();
             if (bytes != null) {
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bytes);
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
                 Log.i(LogTags.TAG, "createFile: ");
 
             }
@@ -650,7 +654,11 @@ public class DocumentWriteScoreSee extends Activity {
             byte[] bytes = baos.toByteArray();
             if (bytes != null) {
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bytes);
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
                 Log.i(LogTags.TAG, "createFile: ");
 
             }
@@ -914,7 +922,8 @@ public class DocumentWriteScoreSee extends Activity {
                 "remark", "exam_name", "station_name", "class_name", "room_names", "judges_name", "score_status",
                 "e_id", "es_id", "room_id", "student_id", "rater_id", "si_item", "ms_id", "eu_id", "uu_id", "url",
                 "unit_code", "qu_id"};
-        Cursor cursor = new ScoreDbHelper(this).getReadableDatabase()
+        SQLiteDatabase db = new ScoreDbHelper(this).getReadableDatabase();
+        Cursor cursor = db
                 .query("studentinfo", columns, "e_id=? and rater_id =?  and student_id =?  and room_id =? ",
                         new String[]{"-3", globalSetting.getLoginInfo().U_ID, getIntent().getStringExtra("StudentId"),
                                 getIntent().getStringExtra("E_ID")}, null, null, "_id asc");
@@ -944,6 +953,10 @@ public class DocumentWriteScoreSee extends Activity {
                 list.add(map);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        db.close();
         return list;
     }
 
@@ -974,6 +987,7 @@ public class DocumentWriteScoreSee extends Activity {
                     @Override
                     public void onCompleted(Exception e, JsonObject jsonObject) {
                         if (e != null) {
+                            Toast.makeText(DocumentWriteScoreSee.this, "请检查网络是否连接！", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -1060,8 +1074,8 @@ public class DocumentWriteScoreSee extends Activity {
 
     /**
      * Sums MSI_Score of every child in every group of the current sheet; two groups with children
-     * worth 2, 3 and 5 give 10.0. Each group needs a non-null children_item_list, and each
-     * MSI_Score must parse as a number, or this throws. Returns 0.0 when there is no current
+     * worth 2, 3 and 5 give 10.0. A group without a children_item_list counts its own MSI_Score,
+     * and each MSI_Score must parse as a number, or this throws. Returns 0.0 when there is no current
      * sheet.
      */
     public final Double computeMaxScore() {
@@ -1069,6 +1083,10 @@ public class DocumentWriteScoreSee extends Activity {
         if (studentScores != null) {
             if (currentMarkSheet != null) {
                 for (int j = 0; j < currentMarkSheet.item_score_list.size(); j++) {
+                    if (currentMarkSheet.item_score_list.get(j).children_item_list == null) {
+                        maxScore += Double.valueOf(currentMarkSheet.item_score_list.get(j).MSI_Score);
+                        continue;
+                    }
                     for (int k = 0; k < currentMarkSheet.item_score_list.get(j).children_item_list.size(); k++) {
                         MarkSheetScoreSee.children_item childrenItem = currentMarkSheet.item_score_list.get(j).children_item_list.get(k);
                         double score = Double.valueOf(childrenItem.MSI_Score);
@@ -1288,7 +1306,7 @@ public class DocumentWriteScoreSee extends Activity {
                 // Existing text goes to CommentActivity only when the page's remark is non-empty.
                 // Online it is read from markSheetModel by currentIndex; offline it comes from
                 // remarks.
-                if (!remarks.get(currentIndex).equals("")) {
+                if (currentIndex < remarks.size() && !remarks.get(currentIndex).equals("")) {
 
                     if (markSheetModel != null) {
                         intent.putExtra("text", markSheetModel.ScoreList.get(currentIndex).Remark);
