@@ -238,6 +238,12 @@ public class DocumentWriteStudentActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(messageReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Mode 0 sends what 1 (recount and filter); any other mode sends what 2 (filter only). Nothing
      * is sent if no "ipconfig" is saved or the request fails. All candidates come in one page of
@@ -725,15 +731,15 @@ public class DocumentWriteStudentActivity extends Activity {
             endIndex = studentListModel.StudentList.size();
         }
 
-        // A start past the end is dropped and its input cleared; the end is kept.
-        if (startIndex > endIndex) {
-            startIndex = 0;
-            startIndexInput.setText("");
-        }
         // An end of 0 means no upper limit, so the input is cleared.
         if (endIndex == 0) {
             endIndex = studentListModel.StudentList.size();
             endIndexInput.setText("");
+        }
+        // A start past the end is dropped and its input cleared; the end is kept.
+        if (startIndex > endIndex) {
+            startIndex = 0;
+            startIndexInput.setText("");
         }
         List<DocumentWriteStudentListModel.StudentList> filter = new ArrayList<DocumentWriteStudentListModel.StudentList>();
         studentListModel.StudentList=globalSetting.getStudentList();
