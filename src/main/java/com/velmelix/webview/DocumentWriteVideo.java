@@ -63,8 +63,8 @@ public class DocumentWriteVideo extends Activity {
             videoView.setBackground(getResources().getDrawable(R.drawable.audio_bg));
         }
 
-        // Stays up until onPrepared dismisses it; pressing back while it shows closes the whole
-        // page, not just the dialog.
+        // Stays up until onPrepared or onError dismisses it; pressing back while it shows closes
+        // the whole page, not just the dialog.
         progressDialog = ProgressDialog.show(DocumentWriteVideo.this, "读取中。。。", "");
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -82,7 +82,10 @@ public class DocumentWriteVideo extends Activity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                return true;
+                if (getProgressDialog(DocumentWriteVideo.this) != null) {
+                    getProgressDialog(DocumentWriteVideo.this).dismiss();
+                }
+                return false;
             }
         });
         MediaController mediaController = new MediaController(this);
@@ -93,6 +96,8 @@ public class DocumentWriteVideo extends Activity {
 
         } catch (IOException e) {
 
+        } finally {
+            mediaPlayer.release();
         }
         videoView.setMediaController(mediaController);
         videoView.requestFocus();
