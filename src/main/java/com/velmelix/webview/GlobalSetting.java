@@ -204,7 +204,7 @@ public class GlobalSetting extends Application {
                     Log.i("znkeTime", "切到前台" + foregroundTime);
                     // An empty backgroundTime means the app has not gone to the background since
                     // launch, so there is no gap to add.
-                    if (backgroundTime != null && getLatestTime() != null && !backgroundTime.equals("")) {
+                    if (backgroundTime != null && GlobalSetting.getSavedTime(GlobalSetting.this) != null && !backgroundTime.equals("")) {
                         //计算后台的最后的时间
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SS");
                         SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
