@@ -650,6 +650,10 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 							}
 
 
+							if (loadingDialog != null) {
+								loadingDialog.dismiss();
+							}
+							return;
 						} try{
 							Gson gson=new Gson();
 							LoginInfoType info=gson.fromJson(result.toString(), LoginInfoType.class);
@@ -723,6 +727,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 
 						}catch (Exception ex){
 							Log.i("LoginActivity", ex +"");
+							showAlert("其他内部错误");
 						}
 					}
 				});
@@ -735,26 +740,44 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 			URL urlDownload = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) urlDownload
 					.openConnection();
-			conn.setConnectTimeout(5 * 1000);
-			int max = conn.getContentLength() / 1024;
-			pg.setMax(max);
-			InputStream is = conn.getInputStream();
-			long time = System.currentTimeMillis();
-			File file = new File(getExternalFilesDir(null), ""+time+ "updata.apk");
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int process = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				process += len;
-				pg.setProgress(process / 1024);
+			InputStream is = null;
+			FileOutputStream fos = null;
+			BufferedInputStream bis = null;
+			try {
+				conn.setConnectTimeout(5 * 1000);
+				int max = conn.getContentLength() / 1024;
+				pg.setMax(max);
+				is = conn.getInputStream();
+				long time = System.currentTimeMillis();
+				File file = new File(getExternalFilesDir(null), ""+time+ "updata.apk");
+				fos = new FileOutputStream(file);
+				bis = new BufferedInputStream(is);
+				byte[] buffer = new byte[1024];
+				int len;
+				int process = 0;
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					process += len;
+					pg.setProgress(process / 1024);
+				}
+				return file;
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} finally {
+					try {
+						if (bis != null) {
+							bis.close();
+						} else if (is != null) {
+							is.close();
+						}
+					} finally {
+						conn.disconnect();
+					}
+				}
 			}
-			fos.close();
-			bis.close();
-			is.close();
-			return file;
 		}
 		return null;
 
@@ -775,7 +798,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 					public void onCompleted(Exception e, String result) {
 						if(e != null){
 							if (result == null) {
-								if (isActivityOnTop(LoginActivity.this, "com.tellyes.handosce.HandOsceLogin")) {
+								if (isActivityOnTop(LoginActivity.this, "com.velmelix.webview.LoginActivity")) {
 									showAlert("网络连接错误。");
 								}
 							}
@@ -789,7 +812,9 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 							loginWithTime();
 						}else if(jsonObj.result.equals("0")){
 							showAlert("请扫描正确二维码");
-							loadingDialog.dismiss();
+							if (loadingDialog != null) {
+								loadingDialog.dismiss();
+							}
 						}
 					}
 
@@ -863,7 +888,10 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
-						if(e != null) return;
+						if(e != null) {
+							showAlert("网络连接错误。");
+							return;
+						}
 						DecimalFormat df = new DecimalFormat("0.0");
 						try{
 							studentList.clear();
@@ -993,6 +1021,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 
 						}catch (Exception ex){
 							Log.i("LoginActivity", ex +"");
+							showAlert("其他内部错误");
 						}
 					}
 				});
@@ -1691,8 +1720,10 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 											String[] serverParts = versionInfo.Android_Version.split("\\.");
 											String[] localParts = getVersionName().split("\\.");
 											if (Integer.valueOf(serverParts[0]) > Integer.valueOf(localParts[0])
-													|| Integer.valueOf(serverParts[1]) > Integer.valueOf(localParts[1])
-													|| Integer.valueOf(serverParts[2]) > Integer.valueOf(localParts[2])) {
+													|| Integer.valueOf(serverParts[0]).equals(Integer.valueOf(localParts[0]))
+													&& (Integer.valueOf(serverParts[1]) > Integer.valueOf(localParts[1])
+													|| Integer.valueOf(serverParts[1]).equals(Integer.valueOf(localParts[1]))
+													&& Integer.valueOf(serverParts[2]) > Integer.valueOf(localParts[2]))) {
 												if (!AppUtils.getAppLabel(LoginActivity.this).equals("HandScore")) {
 													showStoreUpgradeDialog();
 													return;
@@ -1701,8 +1732,12 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 														"android.permission.READ_EXTERNAL_STORAGE",
 														"android.permission.WRITE_EXTERNAL_STORAGE"};
 												if (AppUtils.requestPermissions(LoginActivity.this, PERMISSIONS_STORAGE, 1000)) {
-													String ipPrefix = prefs.getString("ipPrefix", "http://");
-													downloadAndInstall(ipPrefix + prefs.getString("ipconfig", null) + versionInfo.Android_Url);
+													if (versionInfo.Android_Url != null && versionInfo.Android_Url.contains("http")) {
+														downloadAndInstall(versionInfo.Android_Url);
+													} else {
+														String ipPrefix = prefs.getString("ipPrefix", "http://");
+														downloadAndInstall(ipPrefix + prefs.getString("ipconfig", null) + versionInfo.Android_Url);
+													}
 												}
 											}
 											return;
@@ -1920,7 +1955,7 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 									}
 									return;
 								}catch (Exception ex){
-									return;
+									Log.i("LoginActivity", ex + "");
 								}
 							}
 						}
@@ -2122,10 +2157,14 @@ public class LoginActivity extends Activity implements ResizeLayout.OnResizeList
 				backPressed = true;
 				Toast.makeText(this, "再次点击返回键退出应用程序！",
 						Toast.LENGTH_LONG).show();
-				if (!exitCheckDone) {
-					exitTimer.schedule(exitTask, 2000);
-				}
+				exitTimer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						backPressed = false;
+					}
+				}, 2000);
 			} else {
+				backPressed = false;
 				broadcastManager.unregisterReceiver(uploadReceiver);
 				if (uploadIntent != null) {
 					stopService(uploadIntent);
