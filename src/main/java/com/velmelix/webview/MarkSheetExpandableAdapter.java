@@ -201,7 +201,7 @@ public class MarkSheetExpandableAdapter extends BaseExpandableListAdapter {
                 if (b2.divideAndRemainder(b1)[1].doubleValue() == 0) {
                     sb.setMax(Math.abs(b2.divide(new BigDecimal(progressStep), 2, BigDecimal.ROUND_HALF_UP).intValue()));
                 } else {
-                    sb.setMax(Math.abs(1 + b2.divide(new BigDecimal(progressStep), 2, BigDecimal.ROUND_HALF_UP).intValue()));
+                    sb.setMax(1 + Math.abs(b2.divide(new BigDecimal(progressStep), 2, BigDecimal.ROUND_HALF_UP).intValue()));
                 }
 
                 final TextView  textValue = segmentView.getTextValue();
@@ -234,9 +234,9 @@ public class MarkSheetExpandableAdapter extends BaseExpandableListAdapter {
 
                         // With huliCheck on in mode "0", the cell shows AppUtils.subtractDecimal
                         // of score and full mark instead of the score, and stays empty at full
-                        // mark.
+                        // mark or for a deduction item.
                         if (huliChecked && modelValue.equals("0")) {
-                            if (subItem.Item_Score.equals(subItem.MSI_Score)) {
+                            if (subItem.Item_Score.equals(subItem.MSI_Score) || subItem.MSI_Score.contains("-")) {
                                 textValue.setText("");
                             } else {
                                 textValue.setText(AppUtils.subtractDecimal(subItem.Item_Score, subItem.MSI_Score, 2));
@@ -258,14 +258,13 @@ public class MarkSheetExpandableAdapter extends BaseExpandableListAdapter {
                             // For deduction items the bar runs from MSI_Score up to 0, so progress
                             // counts from the negative end. With MSI_Score -3 and score -1 the
                             // offset is 2.
-                            score = String.valueOf(Double.parseDouble(subItem.Item_Score) - Double.parseDouble(subItem.MSI_Score));
+                            score = BigDecimal.valueOf(Double.parseDouble(subItem.Item_Score)).subtract(BigDecimal.valueOf(Double.parseDouble(subItem.MSI_Score))).toString();
                         }
                         // Progress is the score divided by the step, adding one step when there is
                         // a remainder, which mirrors how the maximum was rounded. For example, 2.5
                         // with step 1 gives 3.
-                        float y = Float.parseFloat(score) % Float.parseFloat(progressStep);
-                        float z = Float.parseFloat(score);
-                        sb.setProgress(Math.abs((int) (y == 0 ? z / Float.parseFloat(progressStep) : (z / Float.parseFloat(progressStep)) + 1)));
+                        BigDecimal[] y = BigDecimal.valueOf(Double.parseDouble(score)).divideAndRemainder(BigDecimal.valueOf(Double.parseDouble(progressStep)));
+                        sb.setProgress(Math.abs(y[0].intValue() + (y[1].signum() == 0 ? 0 : 1)));
                     }
                     if (huliChecked && modelValue.equals("0")) {
                         if (!subItem.MSI_Score.contains("-")) {
@@ -411,10 +410,9 @@ public class MarkSheetExpandableAdapter extends BaseExpandableListAdapter {
                     getListener(MarkSheetExpandableAdapter.this).onItemScoreChanged(dataList, position);
                     //控制当前列，重新计算分数
                     for (int num = 0; num < getTextViewList(MarkSheetExpandableAdapter.this).size(); num++) {
-                        // Header cells are matched by group and column. textViewList gains entries
-                        // on every header bind and none are removed here, so every matching cell,
-                        // including ones from earlier binds, is updated after the listener has
-                        // run.
+                        // Header cells are matched by group and column. Each header bind replaces
+                        // the earlier entry for its group and column, so the matching cell is
+                        // updated after the listener has run.
                         if (((HashMap) getTextViewList(MarkSheetExpandableAdapter.this).get(num)).get("groupPosition").toString().equals("" + curGroupId) && ((HashMap) getTextViewList(MarkSheetExpandableAdapter.this).get(num)).get("position").toString().equals("" + position)) {
                             totalScore = 0.00;
                             TextView tv = (TextView) ((HashMap) getTextViewList(MarkSheetExpandableAdapter.this).get(num)).get("textView");
@@ -579,12 +577,12 @@ public class MarkSheetExpandableAdapter extends BaseExpandableListAdapter {
             Double MSI_Score = 0.00;
             Double Item_Score = 0.00;
             Boolean minus = false;
-            // Mode "1" leaves both subtotals at 0. Otherwise MSI_Score sums the full marks of
+            // Mode "1", or a group without a child list, leaves both subtotals at 0. Otherwise MSI_Score sums the full marks of
             // rated children and Item_Score sums non-deduction scores, counting "-1" as the full
             // mark, and any deduction child sets minus.
             if (modelValue.equals("1")) {
                 MSI_Score = 0.00;
-            } else {
+            } else if (data.item_list.get(groupPosition).children_item_list != null) {
                 for (int score = 0; score < data.item_list.get(groupPosition).children_item_list.size(); score++) {
                     if (!data.item_list.get(groupPosition).children_item_list.get(score).Item_Score.equals("请评分")) {
                         MSI_Score = MSI_Score + Double.valueOf(data.item_list.get(groupPosition).children_item_list.get(score).MSI_Score);
@@ -626,6 +624,11 @@ public class MarkSheetExpandableAdapter extends BaseExpandableListAdapter {
 
             } else {
                 textView.setText(decimalFormat1.format(Item_Score));
+            }
+            for (int i = textViewList.size() - 1; i >= 0; i--) {
+                if (textViewList.get(i).get("groupPosition").equals(groupPosition) && textViewList.get(i).get("position").equals(z)) {
+                    textViewList.remove(i);
+                }
             }
             HashMap<String, Object> newMap = new HashMap<String, Object>();
             newMap.put("groupPosition", groupPosition);
