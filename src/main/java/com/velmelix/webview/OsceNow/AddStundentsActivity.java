@@ -85,10 +85,12 @@ public class AddStundentsActivity extends Activity {
 			Ion.with(this).load(ipconfig).setBodyParameter("user_Id", app.getLoginInfo().U_ID).setBodyParameter("pageIndex", "1").setBodyParameter("pageSize", "1000").setBodyParameter("parentOrganizId", "" + parentOrganizId).setBodyParameter("organizName","").setBodyParameter("token",app.getLoginInfo().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 				@Override
 				public  void onCompleted(Exception e, JsonObject result) {
-					// A null result ends the handler with no toast, and every list keeps what it
-					// showed before.
-					if (result == null)
+					// A null result shows a failure toast and ends the handler, and every list keeps
+					// what it showed before.
+					if (result == null) {
+						Toast.makeText(app, "访问失败", Toast.LENGTH_SHORT).show();
 						return;
+					}
 					if (!result.get("result").getAsString().equals("1")) {
 						Toast.makeText(app, "访问失败", Toast.LENGTH_SHORT).show();
 						// Result "-99" forces a new login. The dialog cannot be cancelled, so its
@@ -184,7 +186,7 @@ public class AddStundentsActivity extends Activity {
 				@Override
 				public  void onCompleted(Exception e, JsonObject result) {
 
-					// Errors are dropped without a message; result is read only when e is null.
+					// Errors show a failure toast; result is read only when e is null.
 					if (e == null) {
 
 						if (!result.get("result").getAsString().equals("1")) {
@@ -230,6 +232,8 @@ public class AddStundentsActivity extends Activity {
 							}
 						}
 
+					} else {
+						Toast.makeText(app, "访问失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -320,7 +324,7 @@ public class AddStundentsActivity extends Activity {
 				studentLayout.setVisibility(View.VISIBLE);
 				if(firstLevelModel.record_list.get(position).RowNo != null)
 					selectedRowNo=firstLevelModel.record_list.get(position).RowNo;
-				if (!firstLevelModel.record_list.get(position).StuCount.equals("0") && !firstLevelModel.record_list.get(position).RowNo.equals("0")){
+				if (!firstLevelModel.record_list.get(position).StuCount.equals("0") && !"0".equals(firstLevelModel.record_list.get(position).RowNo)){
 					// 当前选择的组织机构下有学生，且不是末级组织机构，则加载下一级组织机构列表
 					// 根据这个机构ID获得下级机构
 					selectedOrganizId = firstLevelModel.record_list.get(position).O_ID;
@@ -359,7 +363,7 @@ public class AddStundentsActivity extends Activity {
 				selectedOrganizId = secondLevelModel.record_list.get(position).O_ID;
 				if (secondLevelModel.record_list.get(position).RowNo != null)
 					selectedRowNo = secondLevelModel.record_list.get(position).RowNo;
-				if (!secondLevelModel.record_list.get(position).StuCount.equals("0") && !secondLevelModel.record_list.get(position).RowNo.equals("0")){
+				if (!secondLevelModel.record_list.get(position).StuCount.equals("0") && !"0".equals(secondLevelModel.record_list.get(position).RowNo)){
 					// 当前选择的组织机构下有学生，且不是末级组织机构，则加载下一级组织机构列表
 					loadOrganizations(Integer.valueOf(secondLevelModel.record_list.get(position).O_ID), 2);
 					secondLevelAdapter.selectedPosition = position;
