@@ -129,7 +129,7 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
     /**
      * Reads the next page of this rater's scores for checkId from the local table and appends the
      * result to records. It falls back to the server when the table has no rows or fewer than a
-     * page. It runs on a worker thread from onRefresh and onLoadMore, so every view change goes
+     * page. It runs on a worker thread from onLoadMore, so every view change goes
      * through handler.
      */
     public final List<HashMap<String, Object>> loadLocalRecords(){
@@ -194,6 +194,9 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
         }
         
         refreshEnabled=true;
+        if (cursor!=null){
+            cursor.close();
+        }
         DatabaseManager.getInstance().release();
         Message message=new Message();
         message.what=1;
@@ -295,7 +298,7 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
                                             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
                                             //---------------- 保存图片到本地 -----------------
-                                            File imageFile = new File(AppUtils.getStorageDirectory(CheckScoreSeeActivity.this, "osce"), System.currentTimeMillis() + ".png");
+                                            File imageFile = new File(AppUtils.getStorageDirectory(CheckScoreSeeActivity.this, "osce"), System.currentTimeMillis() + "_" + isOnline.recordlist.get(k).SI_ID + ".png");
                                             String appInterface = appUserInfo.getString("ipPrefix", "http://") + netAddr + "/AppDataInterface/ATE_HandScore.aspx/SearchScoreInfoImage?SI_ID=" + isOnline.recordlist.get(k).SI_ID;
                                             ((Builders.Any.U) ((Builders.Any.B) Ion.with(CheckScoreSeeActivity.this).load(appInterface)).setBodyParameter("token", globalSetting.getLoginInfo().token)).write(imageFile);
                                             cv.put("image", imageFile.getPath());
@@ -365,7 +368,7 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
                                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
                                     //---------------- 保存图片到本地 -----------------
-                                    File imageFile = new File(AppUtils.getStorageDirectory(CheckScoreSeeActivity.this, "osce"), System.currentTimeMillis() + ".png");
+                                    File imageFile = new File(AppUtils.getStorageDirectory(CheckScoreSeeActivity.this, "osce"), System.currentTimeMillis() + "_" + isOnline.recordlist.get(i).SI_ID + ".png");
                                     String appInterface = appUserInfo.getString("ipPrefix", "http://") + netAddr + "/AppDataInterface/ATE_HandScore.aspx/SearchScoreInfoImage?SI_ID=" + isOnline.recordlist.get(i).SI_ID;
                                     ((Builders.Any.U) ((Builders.Any.B) Ion.with(CheckScoreSeeActivity.this).load(appInterface)).setBodyParameter("token", globalSetting.getLoginInfo().token)).write(imageFile);
                                     cv.put("image", imageFile.getPath());
@@ -561,7 +564,7 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
                     intent.putExtra("score",records.get(position).get("score").toString());
                 }
 
-                intent.putExtra("comment",records.get(position).get("comment").toString());
+                intent.putExtra("comment",records.get(position).get("comment")==null?"":records.get(position).get("comment").toString());
                 intent.putExtra("uuid",records.get(position).get("uuid").toString());
                 intent.putExtra("position",position+"");
                 intent.putExtra("checkId",getIntent().getStringExtra("checkId"));
@@ -776,6 +779,7 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
         super.onDestroy();
         // records is static, and clearing it keeps rows from this task out of the next opening.
         records.clear();
+        broadcastManager.unregisterReceiver(uploadReceiver);
     }
 
 
@@ -799,8 +803,8 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
 
                 progressDialog = AnimatedMessageDialog.showLoading(CheckScoreSeeActivity.this, "正在加载数据", true, false, null);
 
-                // After 2000 ms the reload runs on a new thread. The handler brings its results
-                // back to the main thread.
+                // After 2000 ms a new thread posts the reload to the main thread through the
+                // handler, which also brings its results there.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -808,6 +812,9 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
                             @Override
                             public void run() {
                                 super.run();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 // Starts again from the first server page and the first local row.
                                 // Setting forceReload to false lets the table be read again before
                                 // the server is asked.
@@ -832,6 +839,8 @@ public class CheckScoreSeeActivity extends Activity implements View.OnClickListe
                                         sortByScoreDesc(records);
                                     }
                                 }
+                                    }
+                                });
                             }
                         }.start();
 
