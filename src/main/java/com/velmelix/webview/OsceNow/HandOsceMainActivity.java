@@ -117,12 +117,19 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
-                        tab4Fragment = new ScoredFragment();
                         fragmentManager = getFragmentManager();
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
-                        // replace removes whatever fragment is in the container. Tab clicks later
-                        // add or show fragments beside this one.
-                        transaction.replace(R.id.content, tab4Fragment);
+                        // Fragments already added by tab clicks are hidden, not removed, so later
+                        // tab clicks can show them again.
+                        hideFragment(tab1Fragment, transaction);
+                        hideFragment(tab2Fragment, transaction);
+                        hideFragment(tab3Fragment, transaction);
+                        if (tab4Fragment == null) {
+                            tab4Fragment = new ScoredFragment();
+                            transaction.add(R.id.content, tab4Fragment);
+                        } else {
+                            transaction.show(tab4Fragment);
+                        }
                         transaction.commit();
 
                         tab1Layout.setBackgroundResource(R.color.colorTranspent);
@@ -137,10 +144,17 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
 
                         break;
                     case 2:
-                        tab1Fragment = new MyMarkSheetFragment();
                         fragmentManager = getFragmentManager();
                         FragmentTransaction transaction2 = fragmentManager.beginTransaction();
-                        transaction2.replace(R.id.content, tab1Fragment);
+                        hideFragment(tab2Fragment, transaction2);
+                        hideFragment(tab3Fragment, transaction2);
+                        hideFragment(tab4Fragment, transaction2);
+                        if (tab1Fragment == null) {
+                            tab1Fragment = new MyMarkSheetFragment();
+                            transaction2.add(R.id.content, tab1Fragment);
+                        } else {
+                            transaction2.show(tab1Fragment);
+                        }
                         transaction2.commit();
 
                         break;
@@ -175,13 +189,16 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
                         labelTab2.setTextColor(Color.rgb(0xFF, 0xFF, 0xFF));
                         labelTab1.setTextColor(Color.rgb(0x99, 0x99, 0x99));
                         labelTab3.setTextColor(Color.rgb(0x99, 0x99, 0x99));
+                        labelTab4.setTextColor(Color.rgb(0x99, 0x99, 0x99));
 
 
                         tab2Layout.setBackgroundResource(R.color.colorPrimary);
                         tab1Layout.setBackgroundResource(R.color.colorTranspent);
                         tab3Layout.setBackgroundResource(R.color.colorTranspent);
+                        tab4Layout.setBackgroundResource(R.color.colorTranspent);
                         hideFragment(tab1Fragment, transaction2);
                         hideFragment(tab3Fragment, transaction2);
+                        hideFragment(tab4Fragment, transaction2);
 
                         if (tab2Fragment == null) {
                             tab2Fragment = new LocalFragment();
