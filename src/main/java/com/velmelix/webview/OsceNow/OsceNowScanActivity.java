@@ -744,6 +744,17 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                     selectedUsers.clear();
                 }
             } else if ((Integer.valueOf(getIntent().getStringExtra("SelMsCount")) == 1 && markDataList.size() == 1) || (Integer.valueOf(getIntent().getStringExtra("SelMsCount")) > 1 && markDataList.size() > 1 && Integer.valueOf(getIntent().getStringExtra("SelMsCount")) == markDataList.size())) {//单评
+                Intent intent = new Intent(OsceNowScanActivity.this, OsceNowScoresPreviousNextActivity.class);
+                MarkSheet mark = new MarkSheet();
+                mark.mark_sheet_list = markDataList;
+                globalSetting.setMarkSheet(mark);
+                intent.putExtra("checkId", checkId);
+                intent.putExtra("userID", selectedUsers.get(0).get("id").toString());
+                intent.putExtra("userName", selectedUsers.get(0).get("name").toString());
+                intent.putExtra("userNumber", selectedUsers.get(0).get("num").toString());
+                intent.putExtra("Student_Count", getIntent().getStringExtra("Student_Count"));
+                startActivity(intent);
+                selectedUsers.clear();
             } else {//多评
                 // The remaining cases go through ScoreSheetDialog with the full markDataList.
                 // Unlike the screen launches above, this path does not clear selectedUsers.
@@ -893,6 +904,17 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                     }
                 } else if ((Integer.valueOf(getIntent().getStringExtra("SelMsCount")) == 1 && markDataList.size() == 1)
                         || (Integer.valueOf(getIntent().getStringExtra("SelMsCount")) > 1 && markDataList.size() > 1 && Integer.valueOf(getIntent().getStringExtra("SelMsCount")) == markDataList.size())) {
+                    Intent intent = new Intent(OsceNowScanActivity.this, OsceNowScoresPreviousNextActivity.class);
+                    MarkSheet temp = new MarkSheet();
+                    temp.mark_sheet_list = markDataList;
+                    globalSetting.setMarkSheet(temp);
+                    intent.putExtra("checkId", checkId);
+                    intent.putExtra("userID", selectedUsers.get(0).get("id").toString());
+                    intent.putExtra("userName", selectedUsers.get(0).get("name").toString());
+                    intent.putExtra("userNumber", selectedUsers.get(0).get("num").toString());
+                    intent.putExtra("Student_Count", getIntent().getStringExtra("Student_Count"));
+                    startActivity(intent);
+                    selectedUsers.clear();
                 } else {
                     //选择多个学生多个项目
                     if (selectedUsers.size() == 1) {//选择了一个学生
@@ -1225,7 +1247,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                 for (int j = 0; j < submittedMaps.size(); j++) {
                     if (submittedMaps.get(j).get("U_ID") != null) {
                         if (submittedMaps.get(j).get("U_ID").toString().equals(id)) {
-                            submittedMaps.remove(j);
+                            submittedMaps.remove(j--);
                         }
                     }
                 }
@@ -2108,6 +2130,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                     recordList.add(recordInfo);
                 }
             }
+            cursor.close();
 
         }
 
@@ -2433,7 +2456,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                                 intentOsce.putExtra("userNumber", StudentCode);
                                 intentOsce.putExtra("Student_Count", getIntent().getStringExtra("Student_Count"));
                                 startActivity(intentOsce);
-                            }else if(Integer.valueOf(getIntent().getStringExtra("SelMsCount")) == 1){
+                            }else{
                                 ScoreSheetDialog scoreSheetDialog = new ScoreSheetDialog(OsceNowScanActivity.this, OsceNowScanActivity.this, getMarkSheets(OsceNowScanActivity.this), OsceNowScanActivity.this, U_ID + "," + U_Name + "," + StudentCode,Integer.valueOf(getIntent().getStringExtra("SelMsCount")),U_Name, StudentCode);
                                 scoreSheetDialog.show();
                             }
@@ -3262,6 +3285,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        localBroadcastManager.unregisterReceiver(scanReceiver);
         // The shared user list is dropped when this screen is destroyed, so check mode needs it
         // supplied again before the next launch.
         globalSetting.setUserList(null);
@@ -4163,7 +4187,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
             }
         } else {
             if (mSetting.getUserList() != null) {
-                pendingCountText.setText("待评分" + mSetting.getUserList().size() + "人");
+                pendingCountText.setText("待评分" + filterUnsubmittedUsers(mSetting.getUserList()).size() + "人");
             }
         }
         scoreButtonLayout = (LinearLayout) findViewById(2131230909);
@@ -4211,11 +4235,11 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
             }
         } else {
             statusText.setText("");
-            // Both branches read markDataList.get(0). In check-list mode at least one sheet is
-            // therefore required; with a null or empty list this throws.
+            // With a null or empty list the title shows only the rater's name; otherwise both
+            // branches add the first sheet's name.
             if (markDataList == null || markDataList.size() <= 1) {
                 try {
-                    titleText.setText(URLDecoder.decode(mSetting.getLoginInfo().U_TrueName, "UTF-8") + " - " + URLDecoder.decode(markDataList.get(0).MS_Name, "UTF-8"));
+                    titleText.setText(URLDecoder.decode(mSetting.getLoginInfo().U_TrueName, "UTF-8") + (markDataList == null || markDataList.isEmpty() ? "" : " - " + URLDecoder.decode(markDataList.get(0).MS_Name, "UTF-8")));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -4965,6 +4989,9 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                     }
                     mark_sheet.add(map);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         // This runs whether or not a query was made, so every openDatabase above is paired with
