@@ -268,9 +268,13 @@ public class ScoreUploadCallback implements FutureCallback<JsonObject> {
                 }
             } catch (Exception e) {
                 // An exception before the next sheet is submitted ends the chain. One raised
-                // during the local insert loses only that row. Either way, the user is shown
-                // nothing.
+                // during the local insert loses only that row. Either way, the user is told and
+                // the progress dialog is dismissed.
                 System.out.println(e);
+                this.task.activity.showMessageDialog("成绩提交失败，请重新提交成绩");
+                if (OsceNowScoresActivity.getLoadingDialog(this.task.activity) != null) {
+                    OsceNowScoresActivity.getLoadingDialog(this.task.activity).dismiss();
+                }
             }
         }
 
