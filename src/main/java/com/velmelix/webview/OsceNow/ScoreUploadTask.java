@@ -33,6 +33,9 @@ public class ScoreUploadTask implements Runnable {
         if (this.activity.getIntent().getStringExtra("Qu_ID") != null && this.activity.getIntent().getStringExtra("Qu_ID").contains(",")) {
             qu_ids = this.activity.getIntent().getStringExtra("Qu_ID").split(",");
             String[] qu_codes = this.activity.getIntent().getStringExtra("Qu_Code").split(",");
+        } else {
+            String qu_id = this.activity.getIntent().getStringExtra("Qu_ID");
+            qu_ids = new String[]{qu_id != null ? qu_id : ""};
         }
 
         Gson gson = new Gson();
