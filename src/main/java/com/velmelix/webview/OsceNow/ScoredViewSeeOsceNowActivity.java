@@ -175,7 +175,9 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             if (e == null){
                                 // Only result "1" with IsScoreModi "1" shows the edit row. Any
                                 // other result leaves it at the visibility the layout gave it.
@@ -244,6 +246,7 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                     signView.setImageBitmap(BitmapFactory.decodeFile(cursor.getString(6)));
                 }
             }
+            cursor.close();
 
         }
         // Paired with openDatabase above, and runs even when no user ID is set.
@@ -610,6 +613,7 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
             if (datas != null) {
                 fos = new FileOutputStream(dirFile);
                 fos.write(datas);
+                fos.close();
                 Log.i(LogTags.TAG, "createFile: ");
             }
 
@@ -650,7 +654,9 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         // On a network failure neither the local record nor the screen changes.
                         if (e != null) {
                             ScoredViewSeeOsceNowActivity.showUploadError(ScoredViewSeeOsceNowActivity.this);
@@ -750,6 +756,7 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                 Context.MODE_PRIVATE);
         // Without a saved server address, nothing is sent.
         if (!sp.contains("ipconfig")) {
+            loadingDialog.dismiss();
             return;
         }
         String ip = sp.getString("ipconfig",null);
@@ -763,7 +770,9 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         if (e != null){
                             AlertDialog.Builder ab = new AlertDialog.Builder(ScoredViewSeeOsceNowActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                             ab.setMessage("请检查网络连接");
@@ -877,7 +886,7 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                 }
             }
             textView.setText(ssb);
-        } else if(dots.size() ==0){
+        } else if(dots == null || dots.size() ==0){
             textView.setTextColor(Color.BLACK);
             textView.setBackgroundColor(getResources().getColor(R.color.tablelinecolor));
             textView.setText(ssb);
