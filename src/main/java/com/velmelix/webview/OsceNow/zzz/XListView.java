@@ -133,7 +133,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (lastY == -1) {
             lastY = ev.getRawY();
         }
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
                 pullUpDistance = 0;
@@ -152,6 +152,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 if (getLastVisiblePosition() == getCount() - 1 && deltaY < 0) {
                     pullUpDistance -= deltaY / OFFSET_RADIO;
                 }
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                lastY = -1;
                 break;
             default:
                 lastY = -1;
