@@ -286,7 +286,10 @@ public class PreviewNewActivity extends Activity {
         @Override
         public int getChildrenCount(int groupPosition) {
             if (markSheet != null && markSheet.mark_sheet_list.size() > 0) {
-                // Expects children_item_list to be non-null here, unlike getChild.
+                // A null children_item_list counts as no children.
+                if (markSheet.mark_sheet_list.get(selectedIndex).item_list.get(groupPosition).children_item_list == null) {
+                    return 0;
+                }
                 return markSheet.mark_sheet_list.get(selectedIndex).item_list.get(groupPosition).children_item_list.size();
             }
             return 0;
