@@ -30,7 +30,7 @@ public class ResponseCallback implements FutureCallback<JsonObject> {
         }
         // A "result" of "1" binds the detail. "-99" means the login expired and shows a
         // non-cancelable dialog leading to login. Any other value does nothing further.
-        String l_ins= source.get("result").getAsString();
+        String l_ins= source.has("result") ? source.get("result").getAsString() : null;
         if(l_ins!=null && l_ins.equals("1")) {
             ResponseActivity.bindDetail(this.listener.activity,this.listener.detail);
         }else {
