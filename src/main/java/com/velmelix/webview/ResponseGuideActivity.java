@@ -220,6 +220,11 @@ public class ResponseGuideActivity extends Activity {
             blinkTimer.cancel();
             blinkTimer = null;
         }
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+            tts = null;
+        }
     }
 
     public final void setupViews() {
@@ -311,9 +316,10 @@ public class ResponseGuideActivity extends Activity {
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
-                            // A transport error is dropped silently. The user stays on this screen
-                            // and can press back again.
+                            // A transport error shows a network message. The user stays on this
+                            // screen and can press back again.
                             if (e != null) {
+                                Toast.makeText(globalSetting, "网络连接错误", Toast.LENGTH_LONG).show();
                                 return;
                             }
                                 if (result.get("result").getAsString().equals("1")) {
@@ -409,7 +415,7 @@ public class ResponseGuideActivity extends Activity {
                     String sUid = (String) temp.get("U_ID");
                     // With more than one allocated student, the exam number is a comma-separated
                     // list of U_ID values. Every row matching any of them is marked finished.
-                    String[] mutilExamNo = globalSetting.getExamNo().split(",");
+                    String[] mutilExamNo = globalSetting.getExamNo() == null ? new String[0] : globalSetting.getExamNo().split(",");
                     for (int i = 0; i < mutilExamNo.length; i++) {
                         String sExamName = mutilExamNo[i];
                         if(sExamName.equals(sUid)){
@@ -449,7 +455,7 @@ public class ResponseGuideActivity extends Activity {
             } else {
                 for (HashMap<String, Object> temp : globalSetting.rowList) {
                     String sUid = (String) temp.get("U_ID");
-                    if (globalSetting.getExamNo().equals(sUid)) {
+                    if (globalSetting.getExamNo() != null && globalSetting.getExamNo().equals(sUid)) {
                         if (getIntent().getStringExtra("againScores") != null) {
                             String smallScoreItem = temp.get("itemFenshu").toString();
                             // 分割成数组
@@ -480,7 +486,7 @@ public class ResponseGuideActivity extends Activity {
         else {
             for (HashMap<String, Object> temp : globalSetting.rowList) {
                 String sUid = (String) temp.get("U_ID");
-                if (globalSetting.getExamNo().equals(sUid)) {
+                if (globalSetting.getExamNo() != null && globalSetting.getExamNo().equals(sUid)) {
                     if (getIntent().getStringExtra("againScores") != null) {
                         // 获取分数列表
                         String smallScoreItem = temp.get("itemFenshu").toString();
