@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -185,25 +186,30 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
                     globalSetting1.studentInfo = studentInfo1;
 
                     // Build student list from response data
-                    for (StudentInfo.Student student : studentInfo1.student_list) {
-                        HashMap<String, Object> item = new HashMap<>();
-                        item.put("itemImage", R.drawable.osvemedical_logo);
-                        item.put("itemName", URLDecoder.decode(student.U_TrueName, "UTF-8"));
-                        item.put("itemTime", student.Exam_StartTime);
-                        item.put("itemKaohao", URLDecoder.decode(student.EStu_ExamNumber, "UTF-8"));
-                        item.put("itemXuehao", URLDecoder.decode(student.U_Name, "UTF-8"));
-                        item.put("itemBanJi", URLDecoder.decode(student.O_Name, "UTF-8"));
-                        // student_state must be "0" to "3" to index statusNames. Any other value
-                        // throws and, like every failure in this block, is swallowed: rows added
-                        // so far stay, while setRowList and the -99 check are skipped.
-                        item.put("itemZhuangtai", statusNames[Integer.parseInt(student.student_state)]);
-                        item.put("itemFenshu", student.student_score);
-                        item.put("U_ID", student.U_ID);
-                        item.put("itemEndTime", student.Exam_EndTime);
-                        item.put("IsVirtual", student.IsVirtual);
-                        item.put("group", student.GroupNumber);
-                        item.put("MS_ID", student.MS_ID);
-                        studentList.add(item);
+                    for (Iterator<StudentInfo.Student> students = studentInfo1.student_list.iterator(); students.hasNext(); ) {
+                        StudentInfo.Student student = students.next();
+                        try {
+                            HashMap<String, Object> item = new HashMap<>();
+                            item.put("itemImage", R.drawable.osvemedical_logo);
+                            item.put("itemName", URLDecoder.decode(student.U_TrueName, "UTF-8"));
+                            item.put("itemTime", student.Exam_StartTime);
+                            item.put("itemKaohao", URLDecoder.decode(student.EStu_ExamNumber, "UTF-8"));
+                            item.put("itemXuehao", URLDecoder.decode(student.U_Name, "UTF-8"));
+                            item.put("itemBanJi", URLDecoder.decode(student.O_Name, "UTF-8"));
+                            // student_state must be "0" to "3" to index statusNames. Any other
+                            // value throws, and that row, like any row that fails to decode, is
+                            // left out of both lists, so row indexes still match student_list.
+                            item.put("itemZhuangtai", statusNames[Integer.parseInt(student.student_state)]);
+                            item.put("itemFenshu", student.student_score);
+                            item.put("U_ID", student.U_ID);
+                            item.put("itemEndTime", student.Exam_EndTime);
+                            item.put("IsVirtual", student.IsVirtual);
+                            item.put("group", student.GroupNumber);
+                            item.put("MS_ID", student.MS_ID);
+                            studentList.add(item);
+                        } catch (Exception e) {
+                            students.remove();
+                        }
                     }
 
                     // Flag whether the list holds any virtual student
@@ -348,7 +354,8 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
                         builder.create().show();
                     }
                 } catch (Exception e) {
-                    // Silent exception handling
+                    // Report the failure
+                    showAlert("考生列表加载失败");
                 }
             }
         });
@@ -850,7 +857,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
      */
     public void checkCurrentStudent() {
         // Runs on the Timer thread, first immediately and then every 5 s, and rewrites the shared
-        // time and source fields on each pass.
+        // source fields on each pass.
         SharedPreferences sharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -866,9 +873,9 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
                 // in the current year.
                 String examStartDateStr = globalSetting.getLatestTime().substring(0, 5) + rowData.get("itemTime");
                 String examEndDateStr = globalSetting.getLatestTime().substring(0, 5) + rowData.get("itemEndTime");
-                currentTime = formatter.parse(globalSetting.getLatestTime());
-                examStartDate = formatter.parse(examStartDateStr);
-                examEndDate = formatter.parse(examEndDateStr);
+                Date currentTime = formatter.parse(globalSetting.getLatestTime());
+                Date examStartDate = formatter.parse(examStartDateStr);
+                Date examEndDate = formatter.parse(examEndDateStr);
 
                 long currentLong = currentTime.getTime();
                 long beginLong = examStartDate.getTime();
@@ -1060,16 +1067,15 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
                                         // Virtual student
                                         try {
                                             // Exam_StartTime and Exam_EndTime must be "MM-dd
-                                            // HH:mm:ss". Score_Time_Num must be a whole number
-                                            // here, since Long.parseLong rejects "2.5" while
-                                            // Float.valueOf below accepts it. Example: 09:00:00 to
+                                            // HH:mm:ss". Score_Time_Num may be fractional, as
+                                            // Float.valueOf below also accepts. Example: 09:00:00 to
                                             // 09:20:00 with "5" gives 1200000 - 300000 = 900000
                                             // ms. On a ParseException examElapsedMillis keeps its
                                             // earlier value; if that is still null, unboxing it in
                                             // putLong throws.
                                             Date endTime = formatter.parse(globalSetting.studentInfo.student_list.get(studentIndex).Exam_EndTime);
                                             Date startTime = formatter.parse(globalSetting.studentInfo.student_list.get(studentIndex).Exam_StartTime);
-                                            examElapsedMillis = Long.valueOf(endTime.getTime() - startTime.getTime() - (Long.parseLong(globalSetting.getLoginInfo().Score_Time_Num) * 60 * 1000));
+                                            examElapsedMillis = Long.valueOf(endTime.getTime() - startTime.getTime() - Float.valueOf((Float.valueOf(globalSetting.getLoginInfo().Score_Time_Num) * 60) * 1000L).longValue());
                                         } catch (ParseException e1) {
                                             e1.printStackTrace();
                                         }
@@ -1112,7 +1118,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
                                         try {
                                             Date endTime = formatter.parse(globalSetting.studentInfo.student_list.get(studentIndex).Exam_EndTime);
                                             Date startTime = formatter.parse(globalSetting.studentInfo.student_list.get(studentIndex).Exam_StartTime);
-                                            examElapsedMillis = Long.valueOf(endTime.getTime() - startTime.getTime() - (Long.parseLong(globalSetting.getLoginInfo().Score_Time_Num) * 60 * 1000));
+                                            examElapsedMillis = Long.valueOf(endTime.getTime() - startTime.getTime() - Float.valueOf((Float.valueOf(globalSetting.getLoginInfo().Score_Time_Num) * 60) * 1000L).longValue());
                                         } catch (ParseException e2) {
                                             e2.printStackTrace();
                                         }
@@ -1188,7 +1194,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
             @Override
             public void onCompleted(Exception ex, JsonObject nameArray) {
                 // ex is not checked, so any failure, including a failed request, ends in the catch
-                // and is printed.
+                // and is printed and reported to the examiner.
                 try {
                     Gson gson = new Gson();
                     currentMarkSheet = gson.fromJson(nameArray, new TypeToken<MarkSheet>() {}.getType());
@@ -1216,6 +1222,7 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
                     }
                 } catch (Exception ex1) {
                     System.out.println(ex1);
+                    showAlert("评分表下载失败，请重新进入");
                 }
             }
         });
@@ -1902,6 +1909,12 @@ public class ScanError extends Activity implements ScoreSheetDialog.OnSubmitList
                 }
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
