@@ -2397,7 +2397,7 @@ public class ScoreActivity extends Activity {
                                 if (needTab == false) {
                                     index_2++;
                                 }
-                                if (children_item.Item_Score == "-1") {
+                                if ("-1".equals(children_item.Item_Score)) {
                                     if (ScoreActivity.getStrMsId(ScoreActivity.this).equals("1")) {
                                         unscored++;
                                         needTab = true;
@@ -2727,7 +2727,7 @@ public class ScoreActivity extends Activity {
                 public void onClick(View v) {
                     // 满分时先确认再提交
                     if (ScoreActivity.getStrMsId(ScoreActivity.this) != null && ScoreActivity.getStrMsId(ScoreActivity.this).equals("0")
-                            && Float.parseFloat(markData.MS_Sum) == ScoreActivity.callCalculateTotal(ScoreActivity.this, 1).doubleValue()
+                            && Double.parseDouble(markData.MS_Sum) == ScoreActivity.callCalculateTotal(ScoreActivity.this, 1).doubleValue()
                             && getIntent().getStringExtra("IsSign") == null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ScoreActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         String title;
@@ -2835,6 +2835,11 @@ public class ScoreActivity extends Activity {
 		if(beforeStart!=null){
 			beforeStart.cancel();
 			beforeStart = null ;
+		}
+
+		if(countDownTimer!=null){
+			countDownTimer.cancel();
+			countDownTimer = null ;
 		}
 	}
 
@@ -3515,6 +3520,7 @@ public class ScoreActivity extends Activity {
                 //写字节文件
                 FileOutputStream fos = new FileOutputStream(file);
                 fos.write(data);
+                fos.close();
                 Log.i(LogTags.TAG, "createFile: ");
             }
         } catch (IOException e) {
@@ -3551,6 +3557,7 @@ public class ScoreActivity extends Activity {
                 //写字节文件
                 FileOutputStream fos = new FileOutputStream(file);
                 fos.write(data);
+                fos.close();
                 Log.i(LogTags.TAG, "createFile: ");
             }
         } catch (IOException e) {
@@ -4086,7 +4093,11 @@ public class ScoreActivity extends Activity {
 				// Index 5 is "remark" in the columns array.
 				pendingScore = csr.getString(5);
 			}
+			csr.close();
 		} else { // 没有就保存上
+			if (csr != null) {
+				csr.close();
+			}
 			// The first call that finds no row only sets the flag and returns; the insert happens
 			// on the following call, which clears the flag again.
 			if (!DB_NoScoreFlag) {
