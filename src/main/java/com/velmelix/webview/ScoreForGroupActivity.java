@@ -321,7 +321,8 @@ public class ScoreForGroupActivity extends Activity {
         for (int n = 0; n < dataList.size(); n++) {
             final GlobalSetting myApp = (GlobalSetting) this.getApplication();
             loginInfo = myApp.loginInfo;
-            loadingDialog = AnimatedMessageDialog.showLoading(ScoreForGroupActivity.this, "正在上传成绩", true, true, null);
+            final AnimatedMessageDialog studentDialog = AnimatedMessageDialog.showLoading(ScoreForGroupActivity.this, "正在上传成绩", true, true, null);
+            loadingDialog = studentDialog;
             final Gson gson = new Gson();
 
             MarkSheet.MarkData markSheet = (MarkSheet.MarkData) this.dataList.get(n).get("markSheet");
@@ -331,10 +332,10 @@ public class ScoreForGroupActivity extends Activity {
                 if (markSheet.item_list.get(i).children_item_list.size() >= 1) {
                     for (int j = 0; j < markSheet.item_list.get(i).children_item_list.size(); j++) {
                         MarkSheet.children_item item = markSheet.item_list.get(i).children_item_list.get(j);
-                        if (item.Score_Type != "0" && item.item_detail_list != null) {
+                        if (!"0".equals(item.Score_Type) && item.item_detail_list != null) {
                             for (int k = 0; k < item.item_detail_list.size(); k++) {
                                 MarkSheet.detail_item detailItem = item.item_detail_list.get(k);
-                                if (detailItem.MSIRD_Score == item.Item_Score) {
+                                if (item.Item_Score.equals(detailItem.MSIRD_Score)) {
                                     item.MSIRD_ID = detailItem.MSIRD_ID;
                                     break;
                                 }
@@ -364,7 +365,7 @@ public class ScoreForGroupActivity extends Activity {
                     .setMultipartParameter("Room_ID", loginInfo.Room_ID)
                     .setMultipartParameter("Student_ID", dataList.get(n).get("U_ID").toString())
                     .setMultipartParameter("Rater_ID", loginInfo.U_ID)
-                    .setMultipartParameter("SI_Score", String.valueOf(computeScoreForGroup(1, n)))
+                    .setMultipartParameter("SI_Score", String.valueOf(computeScoreForDataList(1, n)))
                     .setMultipartParameter("SI_Item", markSheet.MS_Name)
                     .setMultipartParameter("MS_ID", markSheet.MS_ID)
                     .setMultipartParameter("EU_ID", loginInfo.EU_ID)
@@ -375,7 +376,7 @@ public class ScoreForGroupActivity extends Activity {
                     .setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject resp) {
-                    loadingDialog.dismiss();
+                    studentDialog.dismiss();
                     if (e != null) {
                         return;
                     }
@@ -596,10 +597,10 @@ public class ScoreForGroupActivity extends Activity {
                             if (markSheet.item_list.get(i).children_item_list.size() >= 1) {
                                 for (int j=0; j < markSheet.item_list.get(i).children_item_list.size(); j++) {
                                     MarkSheet.children_item item = markSheet.item_list.get(i).children_item_list.get(j);
-                                    if (item.Score_Type != "0" && item.item_detail_list != null) {
+                                    if (!"0".equals(item.Score_Type) && item.item_detail_list != null) {
                                         for (int k=0; k < item.item_detail_list.size(); k++) {
                                             MarkSheet.detail_item detailItem = item.item_detail_list.get(k);
-                                            if (detailItem.MSIRD_Score == item.Item_Score) {
+                                            if (item.Item_Score.equals(detailItem.MSIRD_Score)) {
                                                 item.MSIRD_ID = detailItem.MSIRD_ID;
                                                 break;
                                             }
@@ -620,7 +621,7 @@ public class ScoreForGroupActivity extends Activity {
                         values.put("room_id", loginInfo.Room_ID); // 考场
                         values.put("student_id", dataList.get(n).get("U_ID").toString());
                         values.put("rater_id", loginInfo.U_ID); // 当前用户(评委UID)
-                        values.put("si_score", String.valueOf(computeScoreForGroup(1,n)));
+                        values.put("si_score", String.valueOf(computeScoreForDataList(1,n)));
                         values.put("si_item", markSheet.MS_Name);
                         values.put("ms_id", markSheet.MS_ID);
                         values.put("eu_id", loginInfo.EU_ID); // 当前期数(期数ID)
@@ -727,6 +728,7 @@ public class ScoreForGroupActivity extends Activity {
         ViewUtils.adaptLayout(launcherLayout, true);
 
         dataList = (List<HashMap<String, Object>>) intent.getSerializableExtra("data");
+        filteredData = dataList;
         // Group mode: IsGroup "1" or more than one allocated student. Every student then needs its
         // own sheet under the "markSheet" key, which the scoring and adapter code cast without
         // checks.
@@ -1056,11 +1058,11 @@ public class ScoreForGroupActivity extends Activity {
                             // confirmation. "1" lists present students at zero and turns every
                             // still-unscored item into "0.00", so it is submitted as zero.
                             if (modelValue.equals("0")) { // 未标注不全满
-                                if (Float.parseFloat(markSheet.MS_Sum) == computeScoreForGroup(1,n) && !dataList.get(n).get("itemZhuangtai").toString().equals("缺考")) {
+                                if (Double.parseDouble(markSheet.MS_Sum) == computeScoreForDataList(1,n) && !dataList.get(n).get("itemZhuangtai").toString().equals("缺考")) {
                                     names.add(dataList.get(n).get("itemName").toString());
                                 }
                             } else { // 标注不全满
-                                if (computeScoreForGroup(1,n) == 0 && !dataList.get(n).get("itemZhuangtai").toString().equals("缺考")) {
+                                if (computeScoreForDataList(1,n) == 0 && !dataList.get(n).get("itemZhuangtai").toString().equals("缺考")) {
                                     names.add(dataList.get(n).get("itemName").toString());
                                 }
                                 for (int i = 0; i < markSheet.item_list.size(); i++) {
@@ -1390,7 +1392,7 @@ public class ScoreForGroupActivity extends Activity {
                                 if (!hasNodScored) {
                                     ++selectedChild;
                                 }
-                                if (item.Item_Score == "-1") {
+                                if ("-1".equals(item.Item_Score)) {
                                     if (modelValue.equals("1")) { // 标注不全满
                                         ++incompleteCount;
                                         hasNodScored = true;
@@ -1471,6 +1473,10 @@ public class ScoreForGroupActivity extends Activity {
         if (examTimer != null) { // 取消定时器
             examTimer.cancel();
             examTimer = null;
+        }
+        if (scoreTimer != null) {
+            scoreTimer.cancel();
+            scoreTimer = null;
         }
 
     }
@@ -1745,7 +1751,7 @@ public class ScoreForGroupActivity extends Activity {
                     String score3 = df.format(new BigDecimal(markSheet2.MS_Sum));
                     Log.i("lll", score3 + "分--9");
                     DecimalFormat df1 = new DecimalFormat("0.00");
-                    totalScoreView.setText(df1.format(computeScoreForGroup(1,0)));
+                    totalScoreView.setText(df1.format(computeScoreForGroup(1,selectedGroupIndex)));
                     result = markSheet2.item_list.get(groupPosition).children_item_list.size();
                 }
             }
@@ -1911,9 +1917,16 @@ public class ScoreForGroupActivity extends Activity {
                     public void onCompleted(Exception e, final JsonObject resultObject) {
                         Toast.makeText(myApp, resultObject + "", Toast.LENGTH_LONG).show();
                         if (e != null) {
-                            // A reply with an exception sends the same request again at once, with
-                            // no delay or limit, until a reply arrives without one.
-                            finishStudent(gStudentId);
+                            // A reply with an exception asks the user before the same request is
+                            // sent again.
+                            new AlertDialog.Builder(ScoreForGroupActivity.this, AlertDialog.THEME_HOLO_LIGHT)
+                                    .setTitle("提示").setMessage("上报考生完成失败，请检查网络")
+                                    .setPositiveButton("重试", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            finishStudent(gStudentId);
+                                        }
+                                    }).show();
                             return;
                         }
                         Log.i("state123", resultObject + "");
@@ -2081,9 +2094,9 @@ public class ScoreForGroupActivity extends Activity {
 
         hasToggleSelected = false;
         if (markSheet != null && markSheet.mark_sheet_list.size() > 0) {
-            for (int i = 0; i < markSheet.mark_sheet_list.get(groupIndex).item_list.size(); i++) {
-                for (int j = 0; j < markSheet.mark_sheet_list.get(groupIndex).item_list.get(i).children_item_list.size(); j++) {
-                    MarkSheet.children_item item = markSheet.mark_sheet_list.get(groupIndex).item_list.get(i).children_item_list.get(j);
+            for (int i = 0; i < markSheet.mark_sheet_list.get(markSheetPos).item_list.size(); i++) {
+                for (int j = 0; j < markSheet.mark_sheet_list.get(markSheetPos).item_list.get(i).children_item_list.size(); j++) {
+                    MarkSheet.children_item item = markSheet.mark_sheet_list.get(markSheetPos).item_list.get(i).children_item_list.get(j);
                     allScore += Float.parseFloat(item.MSI_Score);
 
                     if (item.Item_Score.equals("-1")) { // 未打分
@@ -2146,6 +2159,17 @@ public class ScoreForGroupActivity extends Activity {
         return mode != 0 ? (zeroScoreFlag || !hasToggleSelected ? (actualScore<0  ? 0 : actualScore) : 0) : allScore;
     }
 
+    // 按 dataList 中的位置计算学生分数
+    private Double computeScoreForDataList(int mode, int n) {
+        List<HashMap<String, Object>> shownData = filteredData;
+        filteredData = dataList;
+        try {
+            return computeScoreForGroup(mode, n);
+        } finally {
+            filteredData = shownData;
+        }
+    }
+
 
     /**
      * Scales to exactly 568x300 whatever the source ratio. 1136x600 is halved on both sides, while
@@ -2183,7 +2207,12 @@ public class ScoreForGroupActivity extends Activity {
             signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] photoBytes = baos.toByteArray();
             if (photoBytes != null) {
-                new FileOutputStream(new File(fileName)).write(photoBytes);
+                FileOutputStream fileOutputStream = new FileOutputStream(new File(fileName));
+                try {
+                    fileOutputStream.write(photoBytes);
+                } finally {
+                    fileOutputStream.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
