@@ -1445,7 +1445,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 									// Submission lists full-score or zero-score students the same
 									// way, but leaves out those marked "缺考" and does not block on
 									// unscored items.
-									if( Float.parseFloat(TotalScore.MS_Sum) == callComputeScore(ScoreForGroupNewActivity.this, 1, i).doubleValue() && !studentList.get(i).get("itemZhuangtai").toString().equals("缺考") ){
+									if( Float.parseFloat(TotalScore.MS_Sum) == callComputeScore(ScoreForGroupNewActivity.this, 1, i).doubleValue() && !"缺考".equals(studentList.get(i).get("itemZhuangtai")) ){
 
 										if (getAllowedFlag(ScoreForGroupNewActivity.this)) {
 
@@ -1463,7 +1463,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 										}
 									}
 								}else {
-									if (callComputeScore(ScoreForGroupNewActivity.this, 1, i).doubleValue() == 0.0 && !studentList.get(i).get("itemZhuangtai").toString().equals("缺考")) {
+									if (callComputeScore(ScoreForGroupNewActivity.this, 1, i).doubleValue() == 0.0 && !"缺考".equals(studentList.get(i).get("itemZhuangtai"))) {
 										if (getAllowedFlag(ScoreForGroupNewActivity.this)) {
 											userinfo.add(studentList.get(i).get("itemName").toString());
 										} else if (getCompletedFlag(ScoreForGroupNewActivity.this)) {
@@ -1713,7 +1713,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The speech engine is shut down and both timers are cancelled here. The timers are nulled
+        // The speech engine is shut down and all timers are cancelled here. The timers are nulled
         // so any later null check treats them as stopped.
         if(textToSpeech != null){
             textToSpeech.shutdown();
@@ -1725,6 +1725,10 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
         if (beforeExamTimer != null){
             beforeExamTimer.cancel();
             beforeExamTimer = null;
+        }
+        if (warningTimer != null){
+            warningTimer.cancel();
+            warningTimer = null;
         }
     }
     @Override
@@ -2424,6 +2428,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
                 }
                 list1.add(map);//当前评分的所有学生的详细信息返回给list1
             }
+            mCursor.close();
             if (adapter != null) {//当学生小组的适配器不为空时
                 adapter.setDataList(studentList);
                 try {
@@ -2443,6 +2448,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
                 hasUnscored = false;
             }
         } else {
+            if (mCursor != null) mCursor.close();
 
             // Each student gets a copy of the first mark sheet, so scoring one student does not
             // change the items of another.
@@ -2461,6 +2467,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
             // clearScoreRecords.
             if (!autoScoreFlag) {
                 autoScoreFlag = true;
+                DatabaseManager.getInstance().release();
                 return;
             }
             clearScoreRecords(db);
@@ -3387,7 +3394,11 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
             byte[] bytes = baos.toByteArray();
             if (bytes != null) {
                 FileOutputStream out = new FileOutputStream(new File(relativePath));
-                out.write(bytes);
+                try {
+                    out.write(bytes);
+                } finally {
+                    out.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -3419,7 +3430,11 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
             byte[] bitmapByte = bos.toByteArray();
             if (bitmapByte != null) {
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(bitmapByte);
+                try {
+                    out.write(bitmapByte);
+                } finally {
+                    out.close();
+                }
                 Log.i(LogTags.TAG, "createFile: ");
             }
         } catch (IOException e) {
@@ -4551,7 +4566,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 										// are ignored.
 										for (int c = 0; c < citem.item_detail_list.size(); c++) {
 											MarkSheet.detail_item detailitem = citem.item_detail_list.get(c);
-											if (detailitem.MSIRD_Score == citem.Item_Score) {
+											if (detailitem.MSIRD_Score.equals(citem.Item_Score)) {
 												citem.MSIRD_ID = detailitem.MSIRD_ID;
 												break;
 											}
@@ -4571,9 +4586,12 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 							// "rwd" writes content through to storage on each write. Seeking to
 							// the end appends, so a file with the same name grows, not overwrites.
 							RandomAccessFile raf = new RandomAccessFile(file1, "rwd");
-							raf.seek(file1.length());
-							raf.write(content.getBytes());
-							raf.close();
+							try {
+								raf.seek(file1.length());
+								raf.write(content.getBytes());
+							} finally {
+								raf.close();
+							}
 						} catch (java.lang.Exception e1) {
 							Log.e("TestFile", "Error on write File:" + e1);
 						}
@@ -4713,9 +4731,12 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 					file1.createNewFile();
 				}
 				RandomAccessFile raf = new RandomAccessFile(file1, "rwd");
-				raf.seek(file1.length());
-				raf.write(content.getBytes());
-				raf.close();
+				try {
+					raf.seek(file1.length());
+					raf.write(content.getBytes());
+				} finally {
+					raf.close();
+				}
 			} catch (java.lang.Exception e1) {
 				Log.e("TestFile", "Error on write File:" + e1);
 			}
@@ -4804,8 +4825,8 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 						}
 					}
 				}
-				// The database is closed and the next screen opened only after the last student.
-				// Earlier passes each open their own helper.
+				// The next screen is opened only after the last student.
+				// Each pass opens its own helper and closes it at the end of the pass.
 				if (i == studentList.size() - 1) {
 					db.close();
 					Intent intent = new Intent();
@@ -4819,6 +4840,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 					finish();
 				}
 			}
+			dbHelper.close();
 		}
 	}
 

@@ -409,6 +409,12 @@ public class ScoringJobsTest extends AppTestBase {
         assertEquals("9.00", group.scoreViews.get(0).getText().toString());
         assertEquals("10.00", group.scoreViews.get(1).getText().toString());
         waitFor(() -> "考试时间到，请考生停止操作".equals(shadowOf(ScoreForGroupNewActivity.getTextToSpeech(group)).getLastSpokenText()));
+        // The submit button lists the full-score student too; adjusting goes back to the sheet.
+        group.findViewById(R.id.ScoreLayout).performClick();
+        idle();
+        assertEquals("杨帆", message(alert()));
+        alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
 
         group.findViewById(R.id.content).performClick();
         idle();
