@@ -19,6 +19,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -445,7 +446,7 @@ public class ScoreForGroupSeeActivity extends Activity {
         style.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 0, ("第" + guoup).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         style.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), ("第" + guoup + " 共").length(), ("第" + guoup + " 共" + size).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        groupInfoView.setText("第" + guoup + " 共" + size + "人");
+        groupInfoView.setText(style);
 
 
         SharedPreferences prefs = getSharedPreferences(
@@ -527,7 +528,7 @@ public class ScoreForGroupSeeActivity extends Activity {
         //解析离线考试的成绩表
         if (globalSetting.getAltRowList() != null) {
             for (HashMap<String, Object> map : globalSetting.getAltRowList()) {
-                if ((String) map.get("id") == globalSetting.token) {
+                if (TextUtils.equals((String) map.get("id"), globalSetting.token)) {
                     scoreSheet = (MarkSheetScoreSee) map.get("marksheet");
                     noData = false;
                     break;
@@ -738,8 +739,12 @@ public class ScoreForGroupSeeActivity extends Activity {
             byte[] bb = baos.toByteArray();
             if (bb != null) {
                 FileOutputStream fileoutputstream = new FileOutputStream(file);
-                //写入流
-                fileoutputstream.write(bb);
+                try {
+                    //写入流
+                    fileoutputstream.write(bb);
+                } finally {
+                    fileoutputstream.close();
+                }
                 Log.i(LogTags.TAG, "createFile: ");
             }
 
@@ -1107,6 +1112,7 @@ public class ScoreForGroupSeeActivity extends Activity {
 
                     } catch (Exception eNew) {
                         System.out.println(eNew);
+                        Toast.makeText(ScoreForGroupSeeActivity.this, "成绩数据加载失败", Toast.LENGTH_SHORT).show();
                     }
                 } else {//弹出提示框
                     AlertDialog.Builder builder = new AlertDialog.Builder(ScoreForGroupSeeActivity.this, 3);
@@ -1277,6 +1283,7 @@ public class ScoreForGroupSeeActivity extends Activity {
                                 adapter.notifyDataSetChanged();
                             } catch (Exception eNew) {
                                 System.out.println(eNew);
+                                Toast.makeText(ScoreForGroupSeeActivity.this, "成绩数据加载失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -1315,6 +1322,13 @@ public class ScoreForGroupSeeActivity extends Activity {
                             signatureView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout
                                     .LayoutParams.WRAP_CONTENT));
                             signatureView.setImageBitmap(result);
+                            signatureView.setOnLongClickListener(new View.OnLongClickListener() {
+                                @Override
+                                public boolean onLongClick(View v) {
+                                    showSignatureDialog();
+                                    return true;
+                                }
+                            });
                             View divider = new View(ScoreForGroupSeeActivity.this);
                             divider.setBackground(getResources().getDrawable(R.color.colorLightSteelBlue));
                             divider.setMinimumHeight(15);
@@ -1437,6 +1451,10 @@ public class ScoreForGroupSeeActivity extends Activity {
                 realtors.add(itemNew);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        db.close();
         return realtors;
     }
 
@@ -1490,13 +1508,22 @@ public class ScoreForGroupSeeActivity extends Activity {
     //加载离线成绩表信息
     public final void loadOfflineScore(String studentID) {
         //当前考生在离线成绩中的索引
-        int answer_index = 0;
+        int answer_index = -1;
         for (int i = 0; i < offlineScores.size(); i++) {
             String student_ID = offlineScores.get(i).get("Student_ID").toString();
             if (student_ID.equals(studentID)) {
                 answer_index = i;
                 break;
             }
+        }
+
+        if (answer_index == -1) {
+            itemList.setVisibility(View.GONE);
+            totalScoreView.setVisibility(View.GONE);
+            scoreView.setVisibility(View.GONE);
+            imageLabel.setVisibility(View.GONE);
+            scoreImage.setImageBitmap(null);
+            return;
         }
 
         scoreSheet = new MarkSheetScoreSee();
@@ -1595,6 +1622,10 @@ public class ScoreForGroupSeeActivity extends Activity {
         // All local records for this exam, rater and group are sent, one request each, without
         // waiting for earlier replies.
         ArrayList<HashMap<String, Object>> item1 = queryOfflineStudents();
+        final int[] done = {0};
+        if (item1.isEmpty()) {
+            db.close();
+        }
         for (int m = 0; m < item1.size(); m++) {
             int num = m;
             // The host comes from each record's own url column, not from the current ipconfig
@@ -1692,12 +1723,13 @@ public class ScoreForGroupSeeActivity extends Activity {
                                     System.out.println(eNew);
                                 }
 
-                                // Closing the database and finishing are tied to the callback for
-                                // the last index in item1, not to whichever reply arrives last. If
-                                // the request for the last index reports an exception, neither
-                                // step runs.
-                                if (num == item1.size() - 1) {
-                                    db.close();
+                            }
+                            // The database is closed once every request in item1 has replied,
+                            // and the screen finishes when that last reply had no request error.
+                            done[0]++;
+                            if (done[0] == item1.size()) {
+                                db.close();
+                                if (e == null) {
                                     finish();
                                 }
                             }
