@@ -68,7 +68,7 @@ public class ScoreLogActivity extends Activity {
             } else if (child.isDirectory()) {
                 // Subdirectories feed the same list. Each nested call also sorts and pushes the
                 // list to the adapter.
-                scanLogFiles(child.getAbsolutePath(), ext);
+                scanLogFiles(root + File.separator + child.getName(), ext);
             }
         }
         // newest first
