@@ -61,6 +61,7 @@ public class ScoreLogInfoActivity extends Activity {
             br.close();
         } catch (IOException e) {
             e.printStackTrace();
+            sb.append(e.toString());
         }
         infoText.setText(sb);
     }
