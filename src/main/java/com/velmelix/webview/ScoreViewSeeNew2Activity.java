@@ -221,7 +221,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
         if (getIntent().getStringExtra("unUpload") == null || !getIntent().getStringExtra("unUpload").equals("0")) {
             initialRemark = studentScores.StudentScoreList.get(0).Remark;
         } else {
-            initialRemark = queryLocalRecords().get(0).get("comment").toString();
+            initialRemark = (String) queryLocalRecords().get(0).get("comment");
 
         }
         // A null remark leaves the comment row as buildCommentLayout set it: the prompt is visible
@@ -392,7 +392,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
         // they arrive. The footer order therefore depends on which response comes back first.
         if (getIntent().getStringExtra("unUpload") == null || !getIntent().getStringExtra("unUpload").equals("0")) {
             loadSignatureImage(studentScores.StudentScoreList.get(currentIndex).SI_ID, layout, buttonLayout);
-            if (this.studentScores.StudentScoreList.get(currentIndex).SI_IsHasSign2 != null && this.studentScores.StudentScoreList.get(0).SI_IsHasSign2.equals("1")) {
+            if ("1".equals(this.studentScores.StudentScoreList.get(0).SI_IsHasSign2)) {
                 loadSecondSignatureImage(studentScores.StudentScoreList.get(currentIndex).SI_ID, layout, buttonLayout);
             }
         } else {
@@ -480,7 +480,9 @@ public class ScoreViewSeeNew2Activity extends Activity {
             this.signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] bytes = baos.toByteArray();
             if (bytes != null) {
-                new FileOutputStream(file).write(bytes);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(bytes);
+                }
                 Log.i(LogTags.TAG, "createFile: ");
             }
         } catch (IOException e) {
@@ -592,10 +594,11 @@ public class ScoreViewSeeNew2Activity extends Activity {
                     return;
                 }
                 UpdateScoreRemark addScoreInfo = new Gson().fromJson(result.toString(), UpdateScoreRemark.class);
-                // An empty remark only restores the prompt. The stored remark at position is set
-                // only for non-empty text.
+                // An empty remark restores the prompt. The stored remark at position is set in
+                // both cases.
                 if (addScoreInfo.result.equals("1")) {
                     if (remarkText.equals("")) {
+                        ScoreViewSeeNew2Activity.this.studentScores.StudentScoreList.get(position).Remark = remarkText;
                         ScoreViewSeeNew2Activity.this.commentIcon.setVisibility(View.VISIBLE);
                         ScoreViewSeeNew2Activity.this.addCommentText.setVisibility(View.VISIBLE);
                         ScoreViewSeeNew2Activity.this.commentText.setVisibility(View.GONE);
@@ -669,8 +672,8 @@ public class ScoreViewSeeNew2Activity extends Activity {
 
     /**
      * Builds editable copies of the mark sheets behind every score shown, fills them with the
-     * recorded values, and opens ScoreActivity in edit mode. Any exception is printed, and the
-     * editor is then not opened.
+     * recorded values, and opens ScoreActivity in edit mode. Any exception is printed and a toast
+     * is shown, and the editor is then not opened.
      */
     public final void openScoreEditor() {
         try {
@@ -752,7 +755,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                     // Recorded values are copied by position. The score's item_score_list and each
                     // children_item_list must have the same shape and order as the sheet's
                     // item_list and children_item_list. A shorter list throws
-                    // IndexOutOfBoundsException, which the outer catch swallows.
+                    // IndexOutOfBoundsException, which the outer catch reports.
                     for (int j3 = 0; j3 < editableMarkSheet.mark_sheet_list.get(j2).item_list.size(); j3++) {
                         for (int k2 = 0; k2 < editableMarkSheet.mark_sheet_list.get(j2).item_list.get(j3).children_item_list.size(); k2++) {
                             // Score_Type "1" children get rating "-2" before the recorded score is
@@ -810,11 +813,12 @@ public class ScoreViewSeeNew2Activity extends Activity {
             finish();
         } catch (Exception e) {
             System.out.println(e);
+            Toast.makeText(this, "无法打开成绩编辑", 0).show();
         }
     }
 
     /**
-     * Every response path, including a parse exception, ends in openScoreEditor. A result of "0"
+     * Every response path but "-99", including a parse exception, ends in openScoreEditor. A result of "0"
      * keeps the cached sheets. Any other parsed result replaces the main mark sheet and refreshes
      * the second mark sheet from it, and openScoreEditor reads only the second one.
      */
@@ -844,7 +848,6 @@ public class ScoreViewSeeNew2Activity extends Activity {
                     // Result "-99" is the expired-login case. Its dialog sends the user to
                     // LoginActivity and finishes this activity.
                     if (!(markSheetData == null || markSheetData.result == null || !markSheetData.result.equals("-99"))) {
-                        ScoreViewSeeNew2Activity.this.openScoreEditor();
                         Log.i("-99:", "5555555");
                         AlertDialog.Builder builder = new AlertDialog.Builder(ScoreViewSeeNew2Activity.this, 3);
                         builder.setMessage("用户登录已过期，请重新登录");
@@ -859,6 +862,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                             }
                         });
                         builder.create().show();
+                        return;
                     }
                     GlobalSetting globalSetting = (GlobalSetting) ScoreViewSeeNew2Activity.this.getApplication();
                     if (markSheetData.result.equals("0")) {
@@ -929,8 +933,8 @@ public class ScoreViewSeeNew2Activity extends Activity {
                 if (ScoreViewSeeNew2Activity.this.loadingDialog != null) {
                     ScoreViewSeeNew2Activity.this.loadingDialog.dismiss();
                 }
-                // A request error, or a result of "0", falls through to the dialog below, whose
-                // button finishes this activity.
+                // A request error, a result of "0", or a response that fails to parse ends in the
+                // dialog below, whose button finishes this activity.
                 if (e == null && !result.get("result").getAsString().equals("0")) {
                     if (result.get("result").getAsString().equals("-99")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ScoreViewSeeNew2Activity.this, 3);
@@ -946,6 +950,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                             }
                         });
                         builder.create().show();
+                        return;
                     }
                     try {
                         Gson gson = new Gson();
@@ -997,10 +1002,10 @@ public class ScoreViewSeeNew2Activity extends Activity {
                         // The list is built only after studentScores and currentIndex are final,
                         // because the adapter reads both.
                         ScoreViewSeeNew2Activity.this.populateScoreView();
+                        return;
                     } catch (Exception e2) {
                         System.out.println(e2);
                     }
-                    return;
                 }
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(ScoreViewSeeNew2Activity.this, 3);
                 builder2.setMessage("请检查网络连接");
@@ -1049,11 +1054,10 @@ public class ScoreViewSeeNew2Activity extends Activity {
                     layout.addView(v2);
 
                     // The navigation buttons are added here only when there are several sheets and
-                    // the first sheet has no second signature ("0"). Otherwise
+                    // the first sheet has no second signature (flag not "1"). Otherwise
                     // loadSecondSignatureImage adds them.
                     if (ScoreViewSeeNew2Activity.this.studentScores.StudentScoreList.size() > 1
-                            && ScoreViewSeeNew2Activity.this.studentScores.StudentScoreList.get(0).SI_IsHasSign2 != null
-                            && ScoreViewSeeNew2Activity.this.studentScores.StudentScoreList.get(0).SI_IsHasSign2.equals("0")) {
+                            && !"1".equals(ScoreViewSeeNew2Activity.this.studentScores.StudentScoreList.get(0).SI_IsHasSign2)) {
                         layout.addView(buttonLayout);
                     }
                 }
@@ -1103,7 +1107,8 @@ public class ScoreViewSeeNew2Activity extends Activity {
         // Column order fixes the getString indices below. "uu_id" is listed twice, so indices 7
         // and 23 read the same value.
         String[] columns = {"_id", "si_items", "create_time", "student_name", "si_score", "student_num", "image", "uu_id", "remark", "exam_name", "station_name", "class_name", "room_names", "judges_name", "score_status", "e_id", "es_id", "room_id", "student_id", "rater_id", "si_item", "ms_id", "eu_id", "uu_id", "url", "unit_code", "qu_id", "qu_code"};
-        Cursor query = new ScoreDbHelper(this).getReadableDatabase().query("studentinfo", columns, "e_id=? and rater_id =?  and student_id =? ", new String[]{this.globalSetting.getLoginInfo().E_ID, this.globalSetting.getLoginInfo().U_ID, this.globalSetting.getToken()}, null, null, "_id desc");
+        SQLiteDatabase database = new ScoreDbHelper(this).getReadableDatabase();
+        Cursor query = database.query("studentinfo", columns, "e_id=? and rater_id =?  and student_id =? ", new String[]{this.globalSetting.getLoginInfo().E_ID, this.globalSetting.getLoginInfo().U_ID, this.globalSetting.getToken()}, null, null, "_id desc");
         ArrayList<HashMap<String, Object>> unRecords = new ArrayList<>();
         if (query != null && query.getCount() > 0) {
             while (query.moveToNext()) {
@@ -1142,6 +1147,10 @@ public class ScoreViewSeeNew2Activity extends Activity {
                 unRecords.add(map2);
             }
         }
+        if (query != null) {
+            query.close();
+        }
+        database.close();
         return unRecords;
     }
 
@@ -1193,6 +1202,10 @@ public class ScoreViewSeeNew2Activity extends Activity {
         SharedPreferences preferences = getSharedPreferences("user_info", 0);
         final SQLiteDatabase readableDatabase = new ScoreDbHelper(this).getReadableDatabase();
         final ArrayList<HashMap<String, Object>> records = queryLocalRecords();
+        if (records.size() == 0) {
+            readableDatabase.close();
+        }
+        final int[] completed = {0};
         for (int i = 0; i < records.size(); i++) {
             String url = preferences.getString("ipPrefix", "http://") + records.get(i).get("url").toString() + "/AppDataInterface/HandScore.aspx/AddScoreInfo";
             // Each callback needs its own record, so the loop index is captured in a final copy.
@@ -1270,10 +1283,12 @@ public class ScoreViewSeeNew2Activity extends Activity {
                         } catch (Exception e2) {
                             System.out.println(e2);
                         }
-                        // The database is closed and the activity finished when the callback for
-                        // the last record index arrives without a request error.
-                        if (index == records.size() - 1) {
-                            readableDatabase.close();
+                    }
+                    // The database is closed once the callback for every record has arrived, and
+                    // the activity is finished when that last callback has no request error.
+                    if (++completed[0] == records.size()) {
+                        readableDatabase.close();
+                        if (e == null) {
                             ScoreViewSeeNew2Activity.this.finish();
                         }
                     }
@@ -1304,6 +1319,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                 values.put("remark", this.comment);
                 readableDatabase.update("studentinfo", values, "_id = ?", new String[]{recordId});
                 records.get(this.currentIndex).put("comment", this.comment);
+                this.studentScores.StudentScoreList.get(this.currentIndex).Remark = this.comment;
                 readableDatabase.close();
                 if (this.comment.equals("")) {
                     this.commentIcon.setVisibility(View.VISIBLE);
@@ -1323,6 +1339,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                 // sends it. The loading dialog opened above is dismissed in updateRemark's
                 // callback.
                 this.currentSiId = this.studentScores.StudentScoreList.get(this.currentIndex).SI_ID;
+                readableDatabase.close();
                 updateRemark(this.comment, this.currentIndex);
             }
         }
