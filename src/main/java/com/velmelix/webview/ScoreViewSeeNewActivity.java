@@ -618,8 +618,8 @@ public class ScoreViewSeeNewActivity extends Activity {
                     });
                     builder.create().show();
                 } else {
-                    // After the expired-session dialog, execution continues into parsing. Any
-                    // exception there is caught and printed, so buildScoreViews is skipped.
+                    // After the expired-session dialog nothing is parsed. Any exception while
+                    // parsing other replies is caught and reported, so buildScoreViews is skipped.
                     if (result.get("result").getAsString().equals("-99")){
                         Builder builder = new Builder(ScoreViewSeeNewActivity.this, 3);
                         builder.setMessage("用户登录已过期，请重新登录");
@@ -634,6 +634,7 @@ public class ScoreViewSeeNewActivity extends Activity {
                             }
                         });
                         builder.create().show();
+                        return;
                     }
 
                     try {
@@ -676,6 +677,7 @@ public class ScoreViewSeeNewActivity extends Activity {
                         buildScoreViews();
                     } catch (Exception e) {
                         System.out.println(e);
+                        Toast.makeText(ScoreViewSeeNewActivity.this, "成绩数据加载失败", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -745,6 +747,9 @@ public class ScoreViewSeeNewActivity extends Activity {
                     if(getIntent().getStringExtra("unUpload") == null||!getIntent().getStringExtra("unUpload").equals("0")||(rows.size() == 0)) {
                         scoreInfoId = sheetData.StudentScoreList.get(i).SI_ID;
                         updateRemark(comment, i);
+                        if (i == sheetData.StudentScoreList.size() - 1) {
+                            db.close();
+                        }
                     }else if(getIntent().getStringExtra("unUpload") != null&&getIntent().getStringExtra("unUpload").equals("0")){
 
                             // In local mode the i-th sheet is paired with the i-th row from
@@ -1308,6 +1313,7 @@ public class ScoreViewSeeNewActivity extends Activity {
         SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         ScoreDbHelper dbHelper = new ScoreDbHelper(this);
         final SQLiteDatabase db = dbHelper.getReadableDatabase();
+        final int[] done = new int[1];
 
         ArrayList<HashMap<String, Object>> rows=queryLocalScores();
         for (int i = 0; i < rows.size(); i++) {
@@ -1404,13 +1410,12 @@ public class ScoreViewSeeNewActivity extends Activity {
                                 {
                                     System.out.println(ex);
                                 }
-                                // The db is closed and the activity finished only when the
-                                // callback for the last row index arrives without a transport
-                                // error. Other rows' requests may complete in any order.
-                                if(index==(rows.size()-1)){
-                                    db.close();
-                                    ScoreViewSeeNewActivity.this.finish();
-                                }
+                            }
+                            // The db is closed and the activity finished once every row's
+                            // callback has arrived. Requests may complete in any order.
+                            if(++done[0]==rows.size()){
+                                db.close();
+                                ScoreViewSeeNewActivity.this.finish();
                             }
                         }
                     });
@@ -1477,6 +1482,10 @@ public class ScoreViewSeeNewActivity extends Activity {
                 rows.add(item);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        db.close();
         return rows;
     }
 
