@@ -327,6 +327,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
             } catch (Exception e) {
 
             }
+            colors.close();
 
 
             minusView.setGravity(Gravity.CENTER);
@@ -371,11 +372,13 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
                                 totalAttrs.put("totalScore", scoreView
                                         .getText().toString());
                             } else {
-                                if (!scoreView.getText().toString().equals("")) {
+                                if (!scoreView.getText().toString().equals("") && minimumValue.equals("")) {
                                     totalAttrs.put("totalScore", AppUtils
                                             .addDecimal(scoreView.getText()
                                                     .toString(), maxScore, 2));
 
+                                } else if (!scoreView.getText().toString().equals("")) {
+                                    totalAttrs.put("totalScore", scoreView.getText().toString());
                                 } else {
                                     totalAttrs.put("totalScore", maxScore);
                                 }
@@ -403,9 +406,9 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
                     if (segmentClickListener != null) {
                         HashMap<String, Object> totalAttrs = new HashMap<String, Object>();
 
-                        // Deduction mode reports the displayed value with maxScore added, as the
-                        // plus button does.
-                        if (huliEnabled && (modelValue.equals("0"))) {
+                        // Deduction mode without a minimum reports the displayed value with
+                        // maxScore added, as the plus button does.
+                        if (huliEnabled && (modelValue.equals("0")) && minimumValue.equals("")) {
                             totalAttrs.put("totalScore", AppUtils.addDecimal(
                                     scoreView.getText().toString(), maxScore,
                                     2));
@@ -480,6 +483,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
                 e.printStackTrace();
             }
 
+            ((XmlResourceParser) listParser).close();
             LinearLayout layout = new LinearLayout(context);
             LinearLayout layout2 = new LinearLayout(context);
             LinearLayout layout4 = new LinearLayout(context);
@@ -523,7 +527,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
                     }
 
                 } else {
-                    if (childrenItem.Item_Score.equals(childrenItem.item_detail_list.get(i).MSIRD_Score)) {
+                    if (childrenItem.Item_Score != null && childrenItem.Item_Score.equals(childrenItem.item_detail_list.get(i).MSIRD_Score)) {
                         tv.setTextColor(getResources().getColor(R.color.white));
                         tv.setBackgroundResource(R.drawable.shape_radius_black_list_bg);
                     }
@@ -538,8 +542,8 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
                         }
                         // Tags are "index,groupTag": reset the other options that share this item's group tag
                         for (int n = 0; n < itemViews.size(); n++) {
-                            if ((v.getTag().toString().substring(v.getTag().toString().indexOf(","), v.getTag().toString().length()).equals(itemViews.get(n).getTag().toString().substring(v.getTag().toString().indexOf(","), v.getTag().toString().length())))) {
-                                if (!(v.getTag().toString().substring(0, v.getTag().toString().indexOf(",")).equals(itemViews.get(n).getTag().toString().substring(0, v.getTag().toString().indexOf(",")))
+                            if ((v.getTag().toString().substring(v.getTag().toString().indexOf(","), v.getTag().toString().length()).equals(itemViews.get(n).getTag().toString().substring(itemViews.get(n).getTag().toString().indexOf(","))))) {
+                                if (!(v.getTag().toString().substring(0, v.getTag().toString().indexOf(",")).equals(itemViews.get(n).getTag().toString().substring(0, itemViews.get(n).getTag().toString().indexOf(",")))
                                 )) {
 
                                     itemViews.get(n).setTextColor(getResources().getColor(R.color.subcolor));
@@ -672,6 +676,7 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
                 e.printStackTrace();
             }
             yesOrNoToggle = new ToggleButton(this.getContext(), listSet);
+            ((XmlResourceParser) listParser).close();
             yesOrNoToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -777,8 +782,9 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
 
         @Override
         public void onConfirm() {
-            // Reports currNumber, which only onDelete and setCurrNumber change; onKey edits the
-            // text alone.
+            // Takes currNumber from the score text, which onKey edits, before reporting it.
+            String typed = SegmentSeekBarViewForNewGroup.this.getCurrNumber();
+            SegmentSeekBarViewForNewGroup.this.setCurrNumber(typed.length() <= 0 ? 0d : Double.parseDouble(typed));
             if (numClickListener != null) {
 
                 numClickListener.onNumberClick(currNumber);
