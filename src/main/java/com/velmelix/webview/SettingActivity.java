@@ -917,7 +917,7 @@ public class SettingActivity extends Activity {
                             isChanged = true;
                         }
                     } else {
-                        isChanged = false;
+                        isChanged = true;
                     }
 
                     if (sharedPref.contains("huliCheck")) {
@@ -1008,8 +1008,8 @@ public class SettingActivity extends Activity {
                         if (!esIdMissing) {
                             if (calledFrom.equals("Scan")) {
                                 Intent intent = new Intent(SettingActivity.this, ScanScoreActivity.class);
-                                intentCaller.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intentCaller.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                             }
                             else if (calledFrom.equals("Response")){
@@ -1057,9 +1057,10 @@ public class SettingActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back runs the full validate-and-save path first; the default handling then still
-            // gets the same key event.
+            // Back runs the full validate-and-save path, which closes the screen itself on
+            // success; the key event is consumed here.
             validateAndSaveSettings();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -1385,7 +1386,7 @@ public class SettingActivity extends Activity {
         // once, before any save.
         if (sharedPref.contains("SegmentSetTime")) {
             String strSegTime=sharedPref.getString("SegmentSetTime", "0,10");
-            List<String> list = Arrays.asList(strSegTime.replace(" ", "").split(","));
+            List<String> list = Arrays.asList(strSegTime.replace(" ", "").split(",", -1));
             if(list.get(0).equals("0")){
                 timerSegment.getSegLeftText().setSelected(true);
                 timerSegment.getSegRightText().setSelected(false);
@@ -1850,6 +1851,11 @@ public class SettingActivity extends Activity {
                 }
 
 
+                if (speakTime3Input.getText().toString().length() <= 0 || speakTime3Input.getText().toString().indexOf(".") == 0) {
+                    showMessage("倒计时不能为空。");
+                    speakTime3Input.setText("1");
+                    return;
+                }
                 Double time3Value = Double.valueOf(speakTime3Input.getText().toString());
                 if (!(time3Value >= 0.5) || !(time3Value <= 200)) {
                     showMessage("倒计时的值为0.5～200，请重新输入");
@@ -1861,6 +1867,11 @@ public class SettingActivity extends Activity {
                     return;
                 }
 
+                if (speakTime4Input.getText().toString().length() <= 0 || speakTime4Input.getText().toString().indexOf(".") == 0) {
+                    showMessage("倒计时不能为空。");
+                    speakTime4Input.setText("5");
+                    return;
+                }
                 Double time4Value = Double.valueOf(speakTime4Input.getText().toString());
                 if (!(time4Value >= 0.5) || !(time4Value <= 200)) {
                     showMessage("倒计时的值为0.5～200，请重新输入");
@@ -2024,7 +2035,7 @@ public class SettingActivity extends Activity {
                 // Keeps the stored mode and replaces the countdown with the field's current text.
                 // For example, "1,10" with "15" typed becomes "1,15" and is then compared with the
                 // stored value.
-                List<String> list = Arrays.asList(segmentTimeValue.replace(" ", "").split(","));
+                List<String> list = Arrays.asList(segmentTimeValue.replace(" ", "").split(",", -1));
                 if (!list.get(1).equals(countdownInput.getText())) {
                     segmentTimeValue=list.get(0).toString()+","+countdownInput.getText().toString();
                 }
@@ -2078,7 +2089,7 @@ public class SettingActivity extends Activity {
                         isChanged = true;
                     }
                 } else {
-                    isChanged = false;
+                    isChanged = true;
                 }
 
                 if (sharedPref.contains("huliCheck")) {
@@ -2232,8 +2243,8 @@ public class SettingActivity extends Activity {
                         // an exam ID exists.
                         if (calledFrom.equals("Scan")) {
                             Intent intent = new Intent(SettingActivity.this, ScanScoreActivity.class);
-                            intentCaller.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intentCaller.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(SettingActivity.this, MainActivity.class);
@@ -2299,12 +2310,12 @@ public class SettingActivity extends Activity {
                     }
                     break;
                 }
-                // Unlike the save above, endDate is parsed even when the strings are empty. A
+                // As in the save above, both dates are parsed only when neither string is empty. A
                 // ParseException here skips both the write and finish().
                 if ((!bStart.equals("")) && (!bEnd.equals(""))) {
                     startDate = mformat.parse(bStart);
+                    endDate = mformat.parse(bEnd);
                 }
-                endDate = mformat.parse(bEnd);
                 long diff = endDate.getTime() - startDate.getTime();//这样得到的差值是毫秒级别
                 long l_minutes = diff / (1000 * 60);
             }
@@ -2358,7 +2369,7 @@ public class SettingActivity extends Activity {
                 isChanged = true;
             }
 
-            List<String> list = Arrays.asList(segmentTimeValue.replace(" ", "").split(","));
+            List<String> list = Arrays.asList(segmentTimeValue.replace(" ", "").split(",", -1));
             if (!list.get(1).equals(countdownInput.getText())) {
                 segmentTimeValue=list.get(0).toString()+","+countdownInput.getText().toString();
             }
@@ -2412,7 +2423,7 @@ public class SettingActivity extends Activity {
                     isChanged = true;
                 }
             } else {
-                isChanged = false;
+                isChanged = true;
             }
 
             String studentHintText = studentHintInput.getText().toString();

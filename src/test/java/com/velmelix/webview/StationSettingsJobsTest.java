@@ -1,6 +1,7 @@
 package com.velmelix.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,6 +268,11 @@ public class StationSettingsJobsTest extends AppTestBase {
         assertEquals("请考生停止操作并离开考站", shadowOf(settings.textToSpeech).getLastSpokenText());
         ((TextView) settings.findViewById(R.id.progress_step_input)).setText("1");
         click(settings, R.id.name_check_layout);
+        // A cleared voice time is refused; the screen stays.
+        ((TextView) settings.findViewById(R.id.time_remaining_input)).setText("");
+        click(settings, R.id.save_button_layout);
+        assertEquals("倒计时不能为空。", alertText(ShadowAlertDialog.getLatestAlertDialog()));
+        assertFalse(settings.isFinishing());
         click(settings, R.id.confirm_button);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否确认修改参数？", alertText(confirm));
