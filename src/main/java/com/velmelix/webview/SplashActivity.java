@@ -13,6 +13,9 @@ import app.scoring.ConfirmDialog;
 import app.scoring.SignatureCallback;
 
 public class SplashActivity extends Activity {
+    private final Handler mHandler = new Handler();
+    private final Runnable mNavigationTask = new SplashNavigationTask();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -20,10 +23,17 @@ public class SplashActivity extends Activity {
 
         AbsoluteLayout mv=(AbsoluteLayout)findViewById(R.id.activity_splash);
         //创建handler,延迟2s后执行run
-        new Handler().postDelayed(new SplashNavigationTask(), 1000 * 2);
+        mHandler.postDelayed(mNavigationTask, 1000 * 2);
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mNavigationTask);
+        super.onDestroy();
+    }
+
     public class SplashNavigationTask implements  Runnable
     {
         /**
@@ -33,7 +43,7 @@ public class SplashActivity extends Activity {
 
             ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo= cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if(netInfo.isAvailable()){
+            if(netInfo != null && netInfo.isConnected()){
                 return true;
             }
 

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,6 +46,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -89,6 +92,9 @@ public abstract class AppTestBase {
         ScoredFragment.checkInfo = new CheckInfoModle();
         server = ExamServer.start(0, Paths.get("stubs/server/seed.json"));
         app = RuntimeEnvironment.getApplication();
+        // The device is on Wi-Fi: the splash goes on to login only then.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
                 .putString("ipPrefix", "http://")
                 .putString("ipconfig", "127.0.0.1:" + server.port())
