@@ -150,7 +150,7 @@ public class StudentListAdapter extends BaseAdapter {
 						String zhuangtai = item.get("itemZhuangtai").toString();
 						// An empty score opens ScoreActivity for that question. Any other value
 						// goes to the read-only view path.
-						if (scores[scoreIndex].equals("")) {
+						if (scoreIndex >= scores.length || scores[scoreIndex].equals("")) {
 							Intent scoreIntent = new Intent(context, ScoreActivity.class);
 							scoreIntent.putExtra("userName", item.get("itemName").toString());
 							scoreIntent.putExtra("userNumber", item.get("itemXuehao").toString());
@@ -189,7 +189,7 @@ public class StudentListAdapter extends BaseAdapter {
 							// the tap do nothing.
 							String isGroup = settings.getLoginInfo().IsGroup;
 							if (isGroup.equals("0")) {
-								if (zhuangtai == statusNames[2] || zhuangtai == statusNames[6] || zhuangtai.equals("未上传")) {
+								if (zhuangtai.equals(statusNames[2]) || zhuangtai.equals(statusNames[6]) || zhuangtai.equals("未上传")) {
 									//未上传的查看批卷与已提交相同
 									if (zhuangtai.equals("未上传")) {
 										settings.token = item.get("U_ID").toString();
