@@ -198,11 +198,11 @@ public class SwitchApp extends Activity implements View.OnClickListener {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!ipedittext.getText().toString().trim().equals("")) {
-                        loadHouseInfo();
                         Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_LONG).show();
                         // Full-width punctuation typed on a Chinese keyboard is converted before
                         // saving, so the address builds a valid URL.
                         userInfo.edit().putString("ipconfig", AppUtils.replaceFullWidthPunctuation(ipedittext.getText().toString().trim())).commit();
+                        loadHouseInfo();
                     } else {
                         Toast.makeText(getApplicationContext(), "请输入IP地址", Toast.LENGTH_LONG).show();
                     }
@@ -381,7 +381,7 @@ public class SwitchApp extends Activity implements View.OnClickListener {
             @Override
             public void onCompleted(Exception e, JsonArray jsonArray) {
                 if (e != null) {
-                    loadHouseInfo();
+                    Toast.makeText(SwitchApp.this, "网络连接错误，获取房间信息失败。",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try{
