@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
@@ -119,6 +120,24 @@ public class UploadService extends Service {
      * False while the uploads of a scan are in flight. Only the timer sets it back to true.
      */
     public Boolean readyForScan = true;
+    private Cursor scanCursor;
+    private SQLiteDatabase scanDataBase;
+
+    private void closeFinishedScan() {
+        final Cursor cursor = scanCursor;
+        final SQLiteDatabase db = scanDataBase;
+        scanCursor = null;
+        scanDataBase = null;
+        if (cursor != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    cursor.close();
+                    db.close();
+                }
+            });
+        }
+    }
 
     // 找出以前未提交成功的成绩并重传
     public final void uploadPendingScores() {
@@ -159,6 +178,8 @@ public class UploadService extends Service {
             // only by the timer.
             completedCount = 0;
             totalCount = mCursor.getCount();
+            scanCursor = mCursor;
+            scanDataBase = dataBase;
 
             while (mCursor.moveToNext()) {//循环游标,读取总条数的信息
                 processedCount = processedCount + 1;
@@ -171,6 +192,7 @@ public class UploadService extends Service {
                     SharedPreferences sharedPreferences = UploadService.this.getSharedPreferences(
                             "user_info", 0);
                     if (!sharedPreferences.contains("ipconfig")) {//如果连接的ip地址为空则直接返回
+                        totalCount = processedCount - 1;
                         return;
                     }
                     String _id = mCursor.getString(mCursor.getColumnIndex("_id"));
@@ -228,6 +250,7 @@ public class UploadService extends Service {
                             }
 
                             String res = null;
+                            Cursor mCursor1 = null;
                             try {
                                 Log.i("bingfa", result + "");
                                 JSONObject object = new JSONObject(result.toString());
@@ -235,7 +258,7 @@ public class UploadService extends Service {
                                 Log.i("UploadService", "onCompleted: " + res + (res.equals("1")));
                                 // 判断上传成功后删除数据库中数据,同时修改考生状态为已考
 
-                                Cursor mCursor1 = dataBase.query("studentinfo",//from
+                                mCursor1 = dataBase.query("studentinfo",//from
                                         from,//选中的栏目
                                         "student_id = ? and e_id =? ",//where
                                         new String[]{studentId, e_id},//where中对应？的值
@@ -316,6 +339,13 @@ public class UploadService extends Service {
                             } catch (Exception ee) {
                                 System.out.println(ee);
                                 Log.i("delete321", ee + "");
+                            } finally {
+                                if (mCursor1 != null) {
+                                    mCursor1.close();
+                                }
+                            }
+                            if (res == null) {
+                                return;
                             }
                             if (res.equals("1")) {
                                 completedCount = completedCount + 1;
@@ -347,6 +377,7 @@ public class UploadService extends Service {
                     SharedPreferences sharedPreferences = UploadService.this.getSharedPreferences(
                             "user_info", 0);
                     if (!sharedPreferences.contains("ipconfig")) {
+                        totalCount = processedCount - 1;
                         return;
                     }
 
@@ -407,16 +438,15 @@ public class UploadService extends Service {
                                     Log.i("suishi1", "e_id---" + finalMCursor.getString(finalMCursor.getColumnIndex("e_id")) + "-------stuName----" + finalMCursor.getString(finalMCursor.getColumnIndex("student_name")));
                                 } else if (res.equals("2")) {
                                     // This moves the shared scan cursor to its first row. The
-                                    // student_id and _id used in the update below are read from
-                                    // that row, and only a row still at e_id "-1" is changed to
-                                    // "-2".
+                                    // update below uses this callback's student_id and _id, and
+                                    // only a row still at e_id "-1" is changed to "-2".
                                     finalMCursor.moveToFirst();
 
                                     Log.i("hhehehehe", finalMCursor.getString(finalMCursor.getColumnIndex("eu_id")) + "------" + finalMCursor.getString(finalMCursor.getColumnIndex("e_id")) + "-----------" + studentId);
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("e_id", "-2");
 
-                                    dataBase.update("studentinfo", contentValues, "e_id =?  and student_id =?  and _id =? ", new String[]{"-1", finalMCursor.getString(finalMCursor.getColumnIndex("student_id")), finalMCursor.getString(finalMCursor.getColumnIndex("_id"))});
+                                    dataBase.update("studentinfo", contentValues, "e_id =?  and student_id =?  and _id =? ", new String[]{"-1", kaoHao, id});
 
 
                                     Log.i("suishi2", finalMCursor.getString(finalMCursor.getColumnIndex("e_id")) + "");
@@ -431,6 +461,9 @@ public class UploadService extends Service {
 
                             } catch (Exception ee) {
                                 System.out.println(ee);
+                            }
+                            if (res == null) {
+                                return;
                             }
                             if (res.equals("1")) {
                                 completedCount = completedCount + 1;
@@ -454,9 +487,10 @@ public class UploadService extends Service {
         } else {
             GlobalSetting sss = (GlobalSetting) getApplication();
             sss.initialized = true;
-            // Closed only when nothing was found. When rows exist, the database and cursor stay
+            totalCount = 0;
+            // Closed here only when nothing was found. When rows exist, the database and cursor stay
             // open because the upload callbacks still query, delete and update through them after
-            // this method returns.
+            // this method returns; the timer closes them once every callback is back.
             mCursor.close();
             dataBase.close();
         }
@@ -498,6 +532,8 @@ public class UploadService extends Service {
                 SharedPreferences sharedPreferences = UploadService.this.getSharedPreferences(
                         "user_info", 0);
                 if (!sharedPreferences.contains("ipconfig")) {
+                    mCursor.close();
+                    DatabaseManager.getInstance().release();
                     return;
                 }
                 ArrayList<HashMap<String, Object>> rowListmm = sss.rowList;
@@ -522,10 +558,14 @@ public class UploadService extends Service {
                 // query, so such rows are not uploaded.
                 contentValues.put("image", signPath);
                 db.update("studentinfo", contentValues, "_id =? ", new String[]{id});
-                DatabaseManager.getInstance().release();
             }
+            mCursor.close();
+            DatabaseManager.getInstance().release();
         } else {
             sss.initialized = true;
+            if (mCursor != null) {
+                mCursor.close();
+            }
             DatabaseManager.getInstance().release();
         }
     }
@@ -560,6 +600,9 @@ public class UploadService extends Service {
         if (uploadReceiver != null) {
             unregisterReceiver(uploadReceiver);
         }
+        if (myBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(myBroadcastReceiver);
+        }
         if (socketThread != null) {
             closeSocket();
         }
@@ -583,8 +626,10 @@ public class UploadService extends Service {
         powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the screen is off. onDestroy releases
         // it.
-        mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CPUKeepRunning");
-        mWakeLock.acquire();
+        if (mWakeLock == null) {
+            mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CPUKeepRunning");
+            mWakeLock.acquire();
+        }
     }
 
     /**
@@ -596,6 +641,13 @@ public class UploadService extends Service {
     @SuppressWarnings("deprecation")
     @Override
     public int onStartCommand(final Intent intentm, int flags, int startId) {
+        super.onStartCommand(intentm, flags, startId);
+        if (uploadReceiver != null) {
+            unregisterReceiver(uploadReceiver);
+        }
+        if (myBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(myBroadcastReceiver);
+        }
         uploadReceiver = new MyBroadcastReceiver() {
             @SuppressLint("HandlerLeak")
             @Override
@@ -889,6 +941,9 @@ public class UploadService extends Service {
 
         Log.i("UploadService", "onStartCommand: ");
         uploadIntent = intentm;//获取上传的意图
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first run is immediate and then repeats every 5000 ms, on the Timer's own thread
         // rather than the main thread.
@@ -900,6 +955,7 @@ public class UploadService extends Service {
                 // scan; after the third answer, the next tick resets the counters and scans again.
                 // Both start at 0, so the first tick scans.
                 if (totalCount == finishedCount) {
+                    closeFinishedScan();
                     readyForScan = true;
                     processedCount = 0;
                     finishedCount = 0;
@@ -929,7 +985,7 @@ public class UploadService extends Service {
 
     /**
      * completedCount counts "1" answers in the current scan. totalCount is the row count of the
-     * last non-empty scan, processedCount counts rows sent, and finishedCount counts callbacks,
+     * last scan, processedCount counts rows sent, and finishedCount counts callbacks,
      * failures included.
      */
     public int completedCount = 0;
@@ -1211,6 +1267,9 @@ public class UploadService extends Service {
     }
 
     public final void startClock() {
+        if (clock != null) {
+            clock.cancel();
+        }
         clock = new Timer();//创建定时器
         // Ticks every 1000 ms from the moment of the call, and each tick adds one second to the
         // stored server time. Example: 12:00:59 becomes 12:01:00, with Calendar carrying into the
@@ -1244,6 +1303,9 @@ public class UploadService extends Service {
     public final void closeSocket() {
         // running is cleared before close, and the static reference is nulled afterwards.
         // onDestroy tests socketThread for null before calling here.
+        if (socketThread == null) {
+            return;
+        }
         socketThread.running = false;
         socketThread.close();
         socketThread = null;
