@@ -117,6 +117,7 @@ public class UploadService2 extends Service {
      * 14 before resetting.
      */
     public int retryCount = 0;
+    private ScoreDbHelper scoreDbHelper;
 
     /**
      * 判断是否为有效时间格式
@@ -235,6 +236,9 @@ public class UploadService2 extends Service {
         if (uploadReceiver != null) {
             unregisterReceiver(uploadReceiver);
         }
+        if (beginUploadReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(beginUploadReceiver);
+        }
         // socketClient is static and shared by every instance. Marking the socket stopped lets the
         // next connect broadcast start a new client.
         if (socketClient != null) {
@@ -261,6 +265,9 @@ public class UploadService2 extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (uploadReceiver != null) {
+            unregisterReceiver(uploadReceiver);
+        }
         uploadReceiver = new MyBroadcastReceiver() {
             @SuppressLint("HandlerLeak")
             @Override
@@ -482,6 +489,9 @@ public class UploadService2 extends Service {
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(timeSwitchReceiver, filter1);
         }
 
+        if (beginUploadReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(beginUploadReceiver);
+        }
         beginUploadReceiver = new MyBroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -500,6 +510,9 @@ public class UploadService2 extends Service {
         Log.i("UploadService", "onStartCommand: ");
         broadcastIntent = intent;
         // Fixed 5-second poll; the first run happens immediately.
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
         pollTimer = new Timer();
         pollTimer.schedule(new TimerTask() {
             @SuppressLint("SimpleDateFormat")
@@ -581,6 +594,9 @@ public class UploadService2 extends Service {
                 }
             }
         }, 0, 5 * 1000);
+        if (clockTimer != null) {
+            clockTimer.cancel();
+        }
         startClock();
         // If the process is killed, the system restarts the service and redelivers the last start
         // intent.
@@ -611,7 +627,9 @@ public class UploadService2 extends Service {
 
         // The database stays open while requests are in flight, because the callbacks update and
         // delete rows through it. Within this method it is closed only when nothing is pending.
-        ScoreDbHelper scoreDbHelper = new ScoreDbHelper(UploadService2.this);
+        if (scoreDbHelper == null) {
+            scoreDbHelper = new ScoreDbHelper(UploadService2.this);
+        }
         SQLiteDatabase db = scoreDbHelper.getReadableDatabase();
 
         // broadcastIntent is the start intent, reused to carry broadcasts. Its extras persist
@@ -631,6 +649,8 @@ public class UploadService2 extends Service {
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
             cursorUndoneScore.close();
 
+        } else {
+            cursorUndoneScore.close();
         }
         if (globalSetting.getLoginInfo() != null) {
             if (globalSetting.getLoginInfo() == null) {
@@ -732,6 +752,7 @@ public class UploadService2 extends Service {
                                                             }
                                                         }
                                                     }
+                                                    cursorUploadOver.close();
                                                     if (totalCount > 1) {
                                                         uploadPendingScores();
                                                         uploadIdle = false;
@@ -751,6 +772,7 @@ public class UploadService2 extends Service {
                                                     uploadIdle = true;
                                                 }
                                             } catch (JSONException e1) {
+                                                uploadIdle = true;
                                                 e1.printStackTrace();
                                             }
                                         }
@@ -896,6 +918,9 @@ public class UploadService2 extends Service {
                                                 } catch (Exception e1) {
                                                     uploadIdle = true;
                                                     System.out.println(e1);
+                                                }
+                                                if (result == null) {
+                                                    return;
                                                 }
 
                                                 if (result.equals("1")) {
@@ -1084,6 +1109,10 @@ public class UploadService2 extends Service {
                                                 System.out.println(e2);
                                                 Log.i("delete321", "" + e2);
                                             }
+                                            if (result == null) {
+                                                uploadIdle = true;
+                                                return;
+                                            }
 
 
                                             if (result.equals("1")) {
@@ -1160,16 +1189,24 @@ public class UploadService2 extends Service {
             finishedCount = 0;
             while (cursorUndoneScore.moveToNext()) {
                 if (application.getLoginInfo() == null) {
+                    cursorUndoneScore.close();
+                    databaseManager.release();
                     return;
                 } else {
                     // Without a token or a saved ipconfig the method returns mid-loop. Rows not
                     // reached stay unsigned.
-                    if (application.getLoginInfo() != null && application.getLoginInfo().token == null) return;
+                    if (application.getLoginInfo() != null && application.getLoginInfo().token == null) {
+                        cursorUndoneScore.close();
+                        databaseManager.release();
+                        return;
+                    }
                     final String student_id = cursorUndoneScore.getString(cursorUndoneScore.getColumnIndex("student_id"));
                     final String euid = cursorUndoneScore.getString(cursorUndoneScore.getColumnIndex("eu_id"));
                     final String id = cursorUndoneScore.getString(cursorUndoneScore.getColumnIndex("_id"));
                     SharedPreferences sharedPreferences = getSharedPreferences("user_info", MODE_PRIVATE);
                     if (!sharedPreferences.contains("ipconfig")) {
+                        cursorUndoneScore.close();
+                        databaseManager.release();
                         return;
                     }
                     ArrayList<HashMap<String, Object>> list = application.rowList;
@@ -1263,11 +1300,16 @@ public class UploadService2 extends Service {
                     db.update("studentinfo", values, "_id =? ", new String[]{id});
                 }
             }
+            cursorUndoneScore.close();
+            databaseManager.release();
 
         } else {
             // There are no unsigned rows, so the app is marked initialized and the DatabaseManager
             // handle is released.
             application.initialized = true;
+            if (cursorUndoneScore != null) {
+                cursorUndoneScore.close();
+            }
             databaseManager.release();
         }
     }
@@ -1335,9 +1377,9 @@ public class UploadService2 extends Service {
                 }
                 DecimalFormat df = new DecimalFormat("0.0");
                 try {
-                    // The list is cleared before parsing. A failure partway through lands in the
+                    // A new list is filled during parsing. A failure partway through lands in the
                     // catch, so rowList and the refresh broadcast are skipped for that response.
-                    studentList.clear();
+                    studentList = new ArrayList<HashMap<String, Object>>();
                     StudentInfo stuInfo;
                     Gson gson = new Gson();
                     Type type = new TypeToken<StudentInfo>() {
