@@ -82,7 +82,8 @@ public class offlineResults extends Activity implements View.OnClickListener {
                 String home_examType = intent.getStringExtra("undone");
                 // Any "offlineScoreCounts" broadcast reloads the table with the current
                 // filterMode. This also replaces pendingRecords.
-                resultAdapter.setData(getRecords());
+                offlineRecords = getRecords();
+                resultAdapter.setData(offlineRecords);
             }
         };
         IntentFilter intentFilter = new IntentFilter();
@@ -352,7 +353,7 @@ public class offlineResults extends Activity implements View.OnClickListener {
                     .setMultipartParameter("si_Score", pendingRecords.get(0).get("score").toString())
                     .setMultipartFile("image", new File(pendingRecords.get(0).get("image").toString()))
                     .setMultipartParameter("SI_Items", items)
-                    .setMultipartParameter("Remark", pendingRecords.get(0).get("comment").toString())
+                    .setMultipartParameter("Remark", pendingRecords.get(0).get("comment") == null ? "" : pendingRecords.get(0).get("comment").toString())
                     .setMultipartParameter("SI_CreateTime", pendingRecords.get(0).get("CreateTime").toString())
                     .setMultipartParameter("reason", pendingRecords.get(0).get("reason").toString())
                     .setMultipartParameter("UnitCode", pendingRecords.get(0).get("UnitCode").toString())
@@ -430,6 +431,7 @@ public class offlineResults extends Activity implements View.OnClickListener {
         ScoreDbHelper db = new ScoreDbHelper(this);
         SQLiteDatabase dbw = db.getReadableDatabase();
         dbw.delete("studentinfo", "_id =? ", new String[]{id});
+        db.close();
     }
 
     @Override
@@ -523,6 +525,8 @@ public class offlineResults extends Activity implements View.OnClickListener {
         // The returned list and pendingRecords are the same object, so callers that keep it as
         // offlineRecords share it with the upload queue. Sorting it, or removing items from it,
         // changes what gets uploaded and in what order.
+        cursor.close();
+        scoreDbHelper.close();
         pendingRecords = records;
         return pendingRecords;
     }
@@ -539,11 +543,7 @@ public class offlineResults extends Activity implements View.OnClickListener {
                     o1Date = simpleDateFormat.parse(o1.get("CreateTime").toString());
 
                     Date o2Date = simpleDateFormat.parse(o2.get("CreateTime").toString());
-                    if (o2Date.getTime() > o1Date.getTime()) {
-                        comparer[0] = 1;
-                    } else {
-                        comparer[0] = -1;
-                    }
+                    comparer[0] = Long.compare(o2Date.getTime(), o1Date.getTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -567,11 +567,7 @@ public class offlineResults extends Activity implements View.OnClickListener {
                     o1Date = simpleDateFormat.parse(o1.get("CreateTime").toString());
 
                     Date o2Date = simpleDateFormat.parse(o2.get("CreateTime").toString());
-                    if (o1Date.getTime() > o2Date.getTime()) {
-                        comparer[0] = 1;
-                    } else {
-                        comparer[0] = -1;
-                    }
+                    comparer[0] = Long.compare(o1Date.getTime(), o2Date.getTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
