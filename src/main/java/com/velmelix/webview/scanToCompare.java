@@ -76,7 +76,8 @@ public class scanToCompare extends Activity implements View.OnClickListener {
                 //判断确认考生与扫描考生是否为同一人
                 if (this.studentUid.equals(scanUid)) {
                     //判断当前考生是否为主评，如果不是主评，则发送请求查询当前考生是否可以评阅
-                    if (!globalSetting.getLoginInfo().IsMain.equals("1")) {
+                    String isMain = globalSetting.getLoginInfo().IsMain;
+                    if (isMain != null && !isMain.equals("1")) {
                         loadStudentInfo();
                         break;
                     } else {
@@ -127,7 +128,7 @@ public class scanToCompare extends Activity implements View.OnClickListener {
                 } else {
                     // Only the main judge may replace the planned student with the scanned one.
                     // Other judges just get a notice.
-                    if (globalSetting.getLoginInfo().IsMain.equals("1")) {
+                    if (globalSetting.getLoginInfo().IsMain == null || globalSetting.getLoginInfo().IsMain.equals("1")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(scanToCompare.this);
                         builder.setMessage("当前考生非计划考生，是否使用当前考生替换待考考生？");
                         builder.setTitle("提示");
@@ -285,6 +286,7 @@ public class scanToCompare extends Activity implements View.OnClickListener {
                                 });
 
                                 builder.create().show();
+                                return;
                             }
 
 
@@ -322,7 +324,7 @@ public class scanToCompare extends Activity implements View.OnClickListener {
                                 }
                             }
                         } catch (Exception ex) {
-
+                            showAlert("查询考生信息失败，请重试");
                         }
                     }
                 });
