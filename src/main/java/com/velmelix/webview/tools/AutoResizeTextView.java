@@ -29,7 +29,7 @@ import android.widget.TextView;
 
         /**
          * Shrinks the text 1 px per draw while it spans more than one line. setTextSize triggers a
-         * new layout and draw, so this repeats until the text fits on one line.
+         * new layout and draw, so this repeats until the text fits on one line or is 1 px.
          */
         @Override
         public void onDraw(Canvas canvas) {
@@ -37,7 +37,7 @@ import android.widget.TextView;
 
             int lines = getLineCount(); // how many lines it is taking up
             float textSize = this.getTextSize();
-            if (lines > 1) {
+            if (lines > 1 && textSize > 1f) {
                 // resize down
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize - 1f);
             }
