@@ -71,6 +71,7 @@ public class IpDialog extends Activity implements View.OnClickListener {
 	public SharedPreferences preferences;
 	public long lastClickTime;//上次点击时间
     public Boolean canConnect = true;
+    private int connectAttempt;//当前连接序号
     public LinearLayout rootLayout;
     public ArrayAdapter<String> prefixAdapter;
     public ArrayAdapter<String> spinnerAdapter;
@@ -79,14 +80,14 @@ public class IpDialog extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Message 1 comes from the 10-second thread started by connect. It always resets the
-		// connect button and stops the animation, even if a reply has already come.
+		// Message 1 comes from the 10-second thread started by connect. Only the latest one resets
+		// the connect button and stops the animation, even if a reply has already come.
 		handler = new Handler() {
 			@SuppressLint("HandlerLeak")
 			@Override
 			public void handleMessage(@NonNull Message msg) {
 				super.handleMessage(msg);
-				if (msg.what==1) {
+				if (msg.what==1 && msg.arg1==connectAttempt) {
 					connectButton.setBackgroundResource(R.drawable.pad_modify_ip_connect);
 					loadingImage.setVisibility(View.GONE);
 					loadingAnimation.stop();
@@ -265,8 +266,8 @@ public class IpDialog extends Activity implements View.OnClickListener {
 				// Here the text needs both "unitcode" and "/login"; the code-300 branch below
 				// needs only "/login".
 				if (result.contains("unitcode")&&result.contains("/login")) {
-					// "https" is matched anywhere in the text, not only at the start.
-					if (result.contains("https")){
+					// "https" is matched only at the start of the text.
+					if (result.startsWith("https")){
 						addressEdit.setText(result.substring(8, result.indexOf("/login")));
 						prefixSpinner.setSelection(1);
 					}else{
@@ -275,7 +276,7 @@ public class IpDialog extends Activity implements View.OnClickListener {
 					}
 					companyEdit.setText(AppUtils.getQueryParam(result,"unitcode"));
 				}else if(result.contains("/?unitcode")){
-					if (result.contains("https")){
+					if (result.startsWith("https")){
 						addressEdit.setText(result.substring(8, result.indexOf("/?unitcode")));
 						prefixSpinner.setSelection(1);
 					}else{
@@ -289,7 +290,7 @@ public class IpDialog extends Activity implements View.OnClickListener {
 			}else if(resultCode==300){
 				String result = data.getStringExtra("result");
 				if (result.contains("/login")) {
-					if (result.contains("https")){
+					if (result.startsWith("https")){
 						addressEdit.setText(result.substring(8, result.indexOf("/login")));
 						prefixSpinner.setSelection(1);
 					}else{
@@ -298,7 +299,7 @@ public class IpDialog extends Activity implements View.OnClickListener {
 					}
 				companyEdit.setText(AppUtils.getQueryParam(result, "unitcode"));
                 }else if(result.contains("/?unitcode")){
-					if (result.contains("https")){
+					if (result.startsWith("https")){
 						addressEdit.setText(result.substring(8, result.indexOf("/?unitcode")));
 						prefixSpinner.setSelection(1);
 					}else{
@@ -352,6 +353,7 @@ public class IpDialog extends Activity implements View.OnClickListener {
 					loadingImage.setVisibility(View.VISIBLE);
 					loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
 					loadingAnimation.start();
+					final int attempt=++connectAttempt;
 					// Fallback that resets the button after 10 seconds whatever the reply is.
 					new Thread(){
 						@Override
@@ -364,6 +366,7 @@ public class IpDialog extends Activity implements View.OnClickListener {
 							}
 							Message message = new Message();
 							message.what=1;
+							message.arg1=attempt;
 							handler.sendMessage(message);
 						}
 					}.start();
@@ -405,7 +408,7 @@ public class IpDialog extends Activity implements View.OnClickListener {
 									AppUtils.showAlert("网络错误",context);
 									return;
 								}
-								// Once the result is "1", the dialog closes even if the address
+								// Once the result is "1", the dialog closes, unless the address
 								// was cleared while waiting.
 								if (object.get("result").getAsString().equals("1")){
 									if (!addressEdit.getText().toString().trim().equals("")) {
@@ -419,6 +422,7 @@ public class IpDialog extends Activity implements View.OnClickListener {
 										preferences.edit().putString("ipPrefix", prefixSpinner.getSelectedItem()+"://").commit();
 									} else {
 										Toast.makeText(context, "请输入IP地址", Toast.LENGTH_LONG).show();
+										return;
 									}
 									finish();
 								}else{
