@@ -370,9 +370,8 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
                     public void onCompleted(Exception e, JsonArray result) {
                         Log.i("GetRoomInfoUTF8","GetRoomInfoUTF8");
                         if (e != null) {
-                            // A failed request calls loadRooms again straight away, so it keeps
-                            // re-sending until a call completes without an exception.
-                            loadRooms();
+                            // A failed request only reports the error. Rooms are loaded again the
+                            // next time the address is saved.
                             Toast.makeText(getApplicationContext(), "请检查网络是否连接", Toast.LENGTH_SHORT).show();
                         } else {
                             try {
@@ -480,7 +479,7 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
             if (resultCode == RESULT_OK) {
                 String resultServer = data.getStringExtra("SCAN_RESULT");
                 if (resultServer.contains("/login")) {
-                    if (resultServer.contains("https")) {
+                    if (resultServer.startsWith("https")) {
                         ipEdit.setText(resultServer.substring(8, resultServer.indexOf("/login")));
                     } else {
                         ipEdit.setText(resultServer.substring(7, resultServer.indexOf("/login")));
@@ -491,7 +490,7 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
                     saveCompanyName();
                     loadRooms();
                 }else if (resultServer.contains("/?unitcode")) {
-                    if (resultServer.contains("https")) {
+                    if (resultServer.startsWith("https")) {
                         ipEdit.setText(resultServer.substring(8, resultServer.indexOf("/?unitcode")));
                     } else {
                         ipEdit.setText(resultServer.substring(7, resultServer.indexOf("/?unitcode")));
@@ -507,7 +506,7 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
             }else if (resultCode == 300) {
                 String resultServer = data.getStringExtra("result");
                 if (resultServer.contains("/login")) {
-                    if (resultServer.contains("https")) {
+                    if (resultServer.startsWith("https")) {
                         ipEdit.setText(resultServer.substring(8, resultServer.indexOf("/login")));
                     } else {
                         ipEdit.setText(resultServer.substring(7, resultServer.indexOf("/login")));
@@ -518,7 +517,7 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
                     saveCompanyName();
                     loadRooms();
                 }else if (resultServer.contains("/?unitcode")) {
-                    if (resultServer.contains("https")) {
+                    if (resultServer.startsWith("https")) {
                         ipEdit.setText(resultServer.substring(8, resultServer.indexOf("/?unitcode")));
                     } else {
                         ipEdit.setText(resultServer.substring(7, resultServer.indexOf("/?unitcode")));
@@ -640,7 +639,7 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
                 finish();
                 break;
 
-            // refreshEnabled blocks repeat taps until the verifyUnitCode callback resets it.
+            // refreshEnabled blocks repeat taps until verifyUnitCode or its callback resets it.
             // Separately, after 10 s a message with what == 1 puts back the re_loading icon and
             // hides the spinner, whatever the request returned.
             case R.id.iv_refreshbtn:
@@ -752,6 +751,7 @@ public class SwitchDialog extends Activity implements View.OnClickListener {
     public final void verifyUnitCode() {
         SharedPreferences pfs = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (!pfs.contains("ipconfig")) {
+            refreshEnabled = true;
             return;
         }
         String ip = ipEdit.getText().toString();
