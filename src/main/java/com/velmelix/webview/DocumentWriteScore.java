@@ -1309,7 +1309,7 @@ public class DocumentWriteScore extends Activity {
 				// fontsize instead.
 				textViews.add(mgh.listchild_title_tv);
 				mgh.listchild_item_score = (TextView) convertView.findViewById(2131231261);
-				mgh.mrssbv = (SegmentSeekBarView) convertView.findViewById(2131230792);
+				mgh.segmentSeekBar = (SegmentSeekBarView) convertView.findViewById(2131230792);
 				mgh.seekbar_ll = (LinearLayout) convertView.findViewById(2131231262);
 				convertView.setTag(mgh);
 			} else {
@@ -1358,12 +1358,12 @@ public class DocumentWriteScore extends Activity {
 					} else {
 						mgh.listchild_item_score.setText(childitem.MSI_Score);
 					}
-					mgh.mrssbv.setGroupId(groupPosition);
-					mgh.mrssbv.setChildId(childPosition);
-					mgh.mrssbv.setScore(markSheetDisabled);
+					mgh.segmentSeekBar.setGroupId(groupPosition);
+					mgh.segmentSeekBar.setChildId(childPosition);
+					mgh.segmentSeekBar.setScore(markSheetDisabled);
 
 					final ChildHolder finalMgh = mgh;
-					mgh.mrssbv.setOnSegmentViewClickListener(new SegmentSeekBarView.OnSegmentClickListener() {
+					mgh.segmentSeekBar.setOnSegmentViewClickListener(new SegmentSeekBarView.OnSegmentClickListener() {
 						@Override
 						public void onSegmentClick(int groupPosition, int childPosition, View view, HashMap<String, Object> item) {
 							MarkSheet.children_item childitem = currentMarkData.item_list.get(groupPosition).children_item_list.get(childPosition);
@@ -1384,7 +1384,7 @@ public class DocumentWriteScore extends Activity {
 								childitem.Item_Score = "-1";
 							} else {
 								childitem.Item_Score = itemTotalScore;
-								finalMgh.mrssbv.setMSI_RealScore(itemTotalScore);
+								finalMgh.segmentSeekBar.setMSI_RealScore(itemTotalScore);
 							}
 
 							// The whole list is redrawn only when the total changes or a rating or
@@ -1401,27 +1401,27 @@ public class DocumentWriteScore extends Activity {
 					if (childitem.Score_Type.equals("0"))// 普通分数类型SeekBar
 					{
 						if (childitem.MSI_Score.equals("0.00")) {
-							mgh.mrssbv.setVisibility(View.GONE);
+							mgh.segmentSeekBar.setVisibility(View.GONE);
 							mgh.seekbar_ll.setVisibility(View.GONE);
 						} else {
-							mgh.mrssbv.setVisibility(View.VISIBLE);
+							mgh.segmentSeekBar.setVisibility(View.VISIBLE);
 							mgh.seekbar_ll.setVisibility(View.VISIBLE);
 						}
-						mgh.mrssbv.setFlag(0);
-						mgh.mrssbv.setProgressStep(progressStep);// 最小单位刻度
+						mgh.segmentSeekBar.setFlag(0);
+						mgh.segmentSeekBar.setProgressStep(progressStep);// 最小单位刻度
 						// A negative MSI_Score marks a deduction item. The bar then runs from
 						// MSI_Score up to 0.00 instead of from 0 up to MSI_Score.
 						if (childitem.MSI_Score.contains("-")) {
-							mgh.mrssbv.setMinimumValue(childitem.MSI_Score);// 最小值
-							mgh.mrssbv.setMaxScore("0.00");
+							mgh.segmentSeekBar.setMinimumValue(childitem.MSI_Score);// 最小值
+							mgh.segmentSeekBar.setMaxScore("0.00");
 						} else {
-							mgh.mrssbv.setMinimumValue("");
-							mgh.mrssbv.setMaxScore(childitem.MSI_Score);
+							mgh.segmentSeekBar.setMinimumValue("");
+							mgh.segmentSeekBar.setMaxScore(childitem.MSI_Score);
 						}
-						mgh.mrssbv.buildContent();
-						mgh.mrssbv.setMSI_RealScore(childitem.Item_Score);// 当前分数
+						mgh.segmentSeekBar.buildContent();
+						mgh.segmentSeekBar.setMSI_RealScore(childitem.Item_Score);// 当前分数
 
-						SeekBar seekBar = mgh.mrssbv.getSb();
+						SeekBar seekBar = mgh.segmentSeekBar.getSb();
 						BigDecimal stepvalue = BigDecimal.valueOf(Double.parseDouble(progressStep));
 						BigDecimal setmax = BigDecimal.valueOf(Double.parseDouble(childitem.MSI_Score));
 						BigDecimal divideAndRemainder[] = setmax.divideAndRemainder(stepvalue);
@@ -1429,7 +1429,7 @@ public class DocumentWriteScore extends Activity {
 						// 最大刻度数，不能整除时多加一格
 						seekBar.setMax(Math.abs(divideAndRemainder[1].doubleValue() == 0 ? (setmax.divide(new BigDecimal(progressStep), 2, BigDecimal.ROUND_HALF_UP)).intValue() : (setmax.divide(new BigDecimal(progressStep), 2, BigDecimal.ROUND_HALF_UP)).intValue() + 1));
 
-						TextView scoreview = mgh.mrssbv.getTextValue();
+						TextView scoreview = mgh.segmentSeekBar.getTextValue();
 						if (childitem.Item_Score.equals("-1")) {
 
 							// Mode "1" leaves an unscored point item blank at 0 and shows a
@@ -1496,13 +1496,13 @@ public class DocumentWriteScore extends Activity {
 					} else if (childitem.Score_Type.equals("1"))// 等级类型
 					{
 
-						mgh.mrssbv.setVisibility(View.VISIBLE);
+						mgh.segmentSeekBar.setVisibility(View.VISIBLE);
 						mgh.listchild_item_score.setVisibility(View.VISIBLE);
-						mgh.mrssbv.setFlag(1);
-						mgh.mrssbv.setChildrenItem(childitem);
-						mgh.mrssbv.buildContent();
-						TextView ratingText = mgh.mrssbv.getTextValue();
-						mgh.mrssbv.getRateBar();
+						mgh.segmentSeekBar.setFlag(1);
+						mgh.segmentSeekBar.setChildrenItem(childitem);
+						mgh.segmentSeekBar.buildContent();
+						TextView ratingText = mgh.segmentSeekBar.getTextValue();
+						mgh.segmentSeekBar.getRateBar();
 						// In mode "0" an unrated rating item is given its full score.
 						if (childitem.rating.equals("-1")) {
 							if (score_mode.equals("0")) {
@@ -1520,16 +1520,16 @@ public class DocumentWriteScore extends Activity {
 							ratingText.setTextColor(getResources().getColor(2131034389));
 						}
 					} else if (childitem.Score_Type.equals("2")) {// 是否类型
-						mgh.mrssbv.setVisibility(View.VISIBLE);
+						mgh.segmentSeekBar.setVisibility(View.VISIBLE);
 						mgh.listchild_item_score.setVisibility(View.VISIBLE);
-						mgh.mrssbv.setFlag(2);
-						mgh.mrssbv.setChildrenItem(childitem);
-						mgh.mrssbv.buildContent();
-						final TextView scoreTextView = mgh.mrssbv.getTextValue();
+						mgh.segmentSeekBar.setFlag(2);
+						mgh.segmentSeekBar.setChildrenItem(childitem);
+						mgh.segmentSeekBar.buildContent();
+						final TextView scoreTextView = mgh.segmentSeekBar.getTextValue();
 						if (!childitem.Item_Score.equals("-1")) {
 							scoreTextView.setText(childitem.Item_Score);
 						}
-						ToggleButton yesOrNo = mgh.mrssbv.getYesOrNo();
+						ToggleButton yesOrNo = mgh.segmentSeekBar.getYesOrNo();
 						// yesorno "-1" means unanswered. Mode "0" awards full marks and checks the
 						// toggle; "0" means unchecked, and any other value means checked.
 						if (childitem.yesorno.equals("-1")) {
@@ -1550,7 +1550,7 @@ public class DocumentWriteScore extends Activity {
 
 						}
 
-						mgh.mrssbv.getDetailValue().setText(childitem.detail);
+						mgh.segmentSeekBar.getDetailValue().setText(childitem.detail);
 
 						if (childitem.Item_Score.equals(childitem.MSI_Score)) {
 							scoreTextView.setTextColor(getResources().getColor(2131034161));
@@ -1749,7 +1749,7 @@ public class DocumentWriteScore extends Activity {
 	public class ChildHolder {
 		public TextView listchild_title_tv;// 子类的评分项标题
 		public TextView listchild_item_score;// 子类对应的分数项
-		public SegmentSeekBarView mrssbv;
+		public SegmentSeekBarView segmentSeekBar;
 		public LinearLayout content;
 		public LinearLayout seekbar_ll;// 子类滑动条的view
 	}
