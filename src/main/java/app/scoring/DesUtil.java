@@ -5,7 +5,6 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -23,7 +22,6 @@ public class DesUtil {
             IvParameterSpec IV = new IvParameterSpec("IvHolder".getBytes());
             cipher.init(Cipher.DECRYPT_MODE, buildDesKey(seed),IV);
             byte[] result = cipher.doFinal(cleartext);
-            Arrays.toString(result);
             return new String(result, "UTF-8");
         }catch(Exception e){
             return e.toString();

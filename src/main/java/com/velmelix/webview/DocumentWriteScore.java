@@ -1289,10 +1289,8 @@ public class DocumentWriteScore extends Activity {
 
 		@Override
 		public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-			context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			final ChildHolder mgh;
 			if (convertView == null) {
-				getLayoutInflater();
 				convertView = LayoutInflater.from(context).inflate(2131427390, null);
 				mgh = new ChildHolder();
 				mgh.listchild_title_tv = (TextView) convertView.findViewById(2131231268);
@@ -1651,7 +1649,6 @@ public class DocumentWriteScore extends Activity {
 		@Override
 		public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				getLayoutInflater();
 				convertView = LayoutInflater.from(context).inflate(2131427394, null);
 
 				mTempSupplier = new GroupHolder();

@@ -1513,7 +1513,6 @@ public class DocumentWriteScoreSee extends Activity {
             ChildViewHolder holder;
 
             if (convertView == null) {
-                getLayoutInflater();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_score_child, null);
                 holder = new ChildViewHolder();
                 holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.item_layout);
@@ -1626,7 +1625,6 @@ public class DocumentWriteScoreSee extends Activity {
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             GroupViewHolder holder;
             if (convertView == null) {
-                getLayoutInflater();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_score_group, null);
                 holder = new GroupViewHolder();
                 holder.groupLayout = (LinearLayout) convertView.findViewById(R.id.item_layout_group);

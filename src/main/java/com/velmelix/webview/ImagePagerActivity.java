@@ -32,7 +32,6 @@ public class ImagePagerActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if(getIntent().getStringExtra("S_ID")!=null){
             getIntent().getStringExtra("S_ID").equals("");
         }

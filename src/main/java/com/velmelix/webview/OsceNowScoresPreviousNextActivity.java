@@ -5372,7 +5372,6 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 			GroupHolder holder = null;
 			// Only new rows are added to textViews; a recycled row reuses the holder from its tag.
 			if (convertView == null) {
-				getLayoutInflater();
 
 				convertView=LayoutInflater.from(context).inflate( R.layout.view_item_mark_list_item_group, null);
 				holder = new GroupHolder();
@@ -5474,10 +5473,8 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 		public View getChildView(int groupPosition, int childPosition,
 								 boolean isLastChild, View convertView, ViewGroup parent) {
 			ItemViewHolder itemViewHolder;
-			context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
 			if (convertView == null) {
-				getLayoutInflater();
 				// 填充布局
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.expandable_listview_markitem, null);

@@ -329,7 +329,6 @@ public class PreviewNewActivity extends Activity {
                                  boolean isLastChild, View convertView, ViewGroup parent) {
             ChildViewHolder holder;
             if (convertView == null) {
-                getLayoutInflater();
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_second_item,
                         null);
                 holder = new ChildViewHolder();
@@ -387,7 +386,6 @@ public class PreviewNewActivity extends Activity {
                                  View convertView, ViewGroup parent) {
             GroupViewHolder holder;
             if (convertView == null) {
-                getLayoutInflater();
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_first_item,
                         null);
                 holder = new GroupViewHolder();

@@ -4160,7 +4160,6 @@ public class ResponseActivity extends Activity implements
         final String eno = item.get("itemKaohao").toString();
         final String uid = item.get("U_ID").toString();
         if (globalSetting.getLoginInfo().IsMain.equals("1")) {
-            getSharedPreferences("user_info", Context.MODE_PRIVATE);
             // The main scorer only keeps a question picked in onSelectSingle when the switch state
             // is "3". In every other state the picked ids are cleared.
             if (!globalSetting.getSwitchState().equals("3")) {

@@ -823,7 +823,6 @@ public class ScoreActivity extends Activity {
         public View getChildView(int groupPosition, final int childPosition, boolean isLastChild,
                 View convertView, ViewGroup parent) {
 
-            context.getSharedPreferences("user_info", 0);
 
 
             // Two fixed decimals, so 7.5 becomes "7.50". This matches the text already in the
@@ -833,7 +832,6 @@ public class ScoreActivity extends Activity {
 
             ChildViewHolder holder;
             if (convertView == null) {
-                getLayoutInflater();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_semgent_child_layout, null);
                 holder = new ChildViewHolder();
                 holder.itemText = (TextView) convertView.findViewById(R.id.itemTextView);

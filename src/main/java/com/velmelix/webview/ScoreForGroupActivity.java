@@ -1533,7 +1533,6 @@ public class ScoreForGroupActivity extends Activity {
             final DecimalFormat df = new DecimalFormat("0.00");
             ChildViewHolder vh2 = null;
             if (convertView == null) {
-                getLayoutInflater();
                 convertView = LayoutInflater.from(context).inflate(R.layout.score_child_list_item2689, null);
                 vh2 = new ChildViewHolder();
                 vh2.titleView = (TextView) convertView.findViewById(R.id.title_textView209);
@@ -1794,7 +1793,6 @@ public class ScoreForGroupActivity extends Activity {
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             GroupViewHolder vh = null;
             if (convertView == null) {
-                getLayoutInflater();
                 convertView = LayoutInflater.from(context).inflate(R.layout.score_group_list_item2689, null);
                 vh = new GroupViewHolder();
                 vh.layout = (LinearLayout) convertView.findViewById(R.id.score_group_layout);

@@ -5092,7 +5092,6 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
                                  ViewGroup parent) {
             GroupViewHolder groupHolder = null;
             if (convertView == null) {
-                getLayoutInflater();
                 convertView = LayoutInflater.from(context)
                         .inflate(R.layout.details_group_list_view, null);
                 groupHolder = new GroupViewHolder();

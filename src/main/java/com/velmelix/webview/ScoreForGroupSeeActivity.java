@@ -1885,7 +1885,6 @@ public class ScoreForGroupSeeActivity extends Activity {
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             GroupViewHolder holder = null;
             if (convertView == null) {
-                getLayoutInflater();
                 convertView = LayoutInflater.from(context).inflate(R.layout.score_section_item, null);
                 holder = new GroupViewHolder();
 
@@ -1929,7 +1928,6 @@ public class ScoreForGroupSeeActivity extends Activity {
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             ChildViewHolder holder = null;
             if (convertView == null) {
-                getLayoutInflater();
                 convertView = LayoutInflater.from(context).inflate(R.layout.score_list_item, null);
                 holder = new ChildViewHolder();
                 holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.score_list_item);

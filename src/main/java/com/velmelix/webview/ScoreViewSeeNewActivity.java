@@ -1142,7 +1142,6 @@ public class ScoreViewSeeNewActivity extends Activity {
         public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             GroupHolder holder;
             if (convertView == null) {
-                getLayoutInflater();
                 convertView = LayoutInflater.from(context).inflate(2131427396, null);
                 holder = new GroupHolder();
                 holder.headerLayout = (LinearLayout) convertView.findViewById(R.id.score_group_layout);
@@ -1230,7 +1229,6 @@ public class ScoreViewSeeNewActivity extends Activity {
         public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             final ChildHolder holder;
             if (convertView == null) {
-                getLayoutInflater();
                 convertView = LayoutInflater.from(context).inflate(2131427392, null);
                 holder = new ChildHolder();
                 holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.score_item_layout);

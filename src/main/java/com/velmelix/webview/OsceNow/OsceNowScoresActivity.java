@@ -4678,14 +4678,12 @@ public class OsceNowScoresActivity extends Activity {
         @Override
         public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView,
                                  ViewGroup parent) {
-            context.getSharedPreferences("user_info", 0);
             final DecimalFormat df = new DecimalFormat("0.00");//格式化小数
             View view = convertView;
             final ChildViewHolder holder;
             // Rows are recycled, and the holder stored as the tag carries the looked-up child
             // views.
             if (view == null) {
-                getLayoutInflater();
                 view = LayoutInflater.from(context).inflate(R.layout.row_mark_list_item, null);
                 holder = new ChildViewHolder();
 
@@ -5165,7 +5163,6 @@ public class OsceNowScoresActivity extends Activity {
             GroupItemHolder holder;
             if (convertView == null)
             {
-                getLayoutInflater();
                 view =
                         LayoutInflater.from(context).inflate(R.layout.item_tree_category_expand,
                                 null);
