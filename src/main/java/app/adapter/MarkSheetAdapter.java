@@ -59,7 +59,7 @@ public class MarkSheetAdapter extends BaseAdapter {
 	// 标准化考核收藏
 	public boolean requestFavorite(String msId) {
 		SharedPreferences setting = context.getSharedPreferences("user_info",
-				0);
+				Context.MODE_PRIVATE);
 		// Prefix and host come from the "user_info" preferences, with built-in defaults when they
 		// are absent.
 		String url = setting.getString("ipPrefix", "http://") + setting.getString("ipconfig", "203.0.113.10:8006") + "/AppDataInterface/ATE_Common.aspx"

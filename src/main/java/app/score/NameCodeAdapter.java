@@ -31,7 +31,7 @@ public class NameCodeAdapter extends RecyclerView.Adapter<NameCodeAdapter.NameCo
     public NameCodeAdapter(Context context, ArrayList<HashMap<String, Object>> data) {
         this.items = data;
 
-        prefs = context.getSharedPreferences("user_info", 0);
+        prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 
         // Options are read only here. After the preferences change, loadDisplayOptions and a
         // notify call are needed before rows reflect it.

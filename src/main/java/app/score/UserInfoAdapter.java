@@ -68,7 +68,7 @@ public class UserInfoAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Preferences are reread on every bind, so changes to "user_info" appear on the next
 		// redraw. A new row is inflated on each call and convertView is not reused.
-		prefs = context.getSharedPreferences("user_info", 0);
+		prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		HashMap<String, Object> item = items.get(position);
 		View view;
 		holder = new UserInfoHolder();

@@ -1,5 +1,7 @@
 package com.velmelix.ExamStation;
 
+import android.content.Context;
+
 import com.koushikdutta.async.future.FutureCallback;
 
 import adapter.ExamListAdapter;
@@ -824,8 +826,7 @@ public class NewMainActivity extends Activity {
 	}
 
 	public final void loadExamInfo() {
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences defaultSharedPreferences = getSharedPreferences("user_info",0);
+		SharedPreferences defaultSharedPreferences = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 		// Without a stored "ipconfig" entry there is no server address, so no request is made.
 		if (!defaultSharedPreferences.contains("ipconfig")) {
 			return;
@@ -896,9 +897,8 @@ public class NewMainActivity extends Activity {
 							}
 						} else {
 							if (result.get("result") != null) {
-								// The message text comes from the response's "msg" field. A Toast
-								// duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(NewMainActivity.this, result.get("msg").getAsString(), 0).show();
+								// The message text comes from the response's "msg" field.
+								Toast.makeText(NewMainActivity.this, result.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -2751,7 +2751,7 @@ public class NewMainActivity extends Activity {
                                             if (NewMainActivity.getSpeech(NewMainActivity.this) != null) {
                                                 // The text is joined to itself so the announcement
                                                 // is spoken twice.
-                                                NewMainActivity.getSpeech(NewMainActivity.this).speak(countdownText + countdownText, 0, null);
+                                                NewMainActivity.getSpeech(NewMainActivity.this).speak(countdownText + countdownText, TextToSpeech.QUEUE_FLUSH, null);
                                             }
                                         } else if (NewMainActivity.this.displayMode != null && NewMainActivity.this.displayMode.equals("1")) {
                                             NewMainActivity.this.candidateId = URLDecoder.decode(NewMainActivity.this.userInfo.NextStuExamNumber, "UTF-8");
@@ -2760,7 +2760,7 @@ public class NewMainActivity extends Activity {
                                                 countdownText2 = "请进入考站。";
                                             }
                                             if (NewMainActivity.getSpeech(NewMainActivity.this) != null) {
-                                                NewMainActivity.getSpeech(NewMainActivity.this).speak(countdownText2 + countdownText2, 0, null);
+                                                NewMainActivity.getSpeech(NewMainActivity.this).speak(countdownText2 + countdownText2, TextToSpeech.QUEUE_FLUSH, null);
                                             }
                                         }
                                         NewMainActivity.this.examinationFlag = false;

@@ -1579,7 +1579,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 			}
 		});
 		Intent intent = new Intent();
-		SharedPreferences localSp = getSharedPreferences("user_info", 0);
+		SharedPreferences localSp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		Log.i("ContentValues", "addScoreInfo: "+localSp.getString("putExtra",null));
 		// For an exam type other than "1", no activity is started here. For those, the Runnable
 		// calls submitAndExit after the last sheet.
@@ -2259,7 +2259,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
     public final void checkSessionStatus() {
         loginInfo = globalSetting.loginInfo;
         //读取系统配置信息
-        SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+        SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (!userInfo.contains("ipconfig"))
             return;
         String ipConfig = userInfo.getString("ipconfig", null);
@@ -2608,7 +2608,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
         uploadScore("StudentFinish " + gson.toJson(studentFinish), "1");
         Intent intent = new Intent();
         SharedPreferences sp = getSharedPreferences("user_info",
-                0);
+                Context.MODE_PRIVATE);
         Log.i("ContentValues", "addScoreInfo: " + sp.getString("putExtra", null));
         // "0" and "2" both open ResponseActivity and "1" opens MainActivity. Any other or missing
         // value leaves the intent without a target class.
@@ -2631,7 +2631,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
     // 输入并保存 ip 地址
     public void showIpDialog(){
         SharedPreferences sp = getSharedPreferences("user_info",
-                0);
+                Context.MODE_PRIVATE);
         final EditText inputServer = new EditText(OsceNowScoresPreviousNextActivity.this);
         // The field is prefilled only when the "ipconfig" key exists, while the text itself is
         // read from "deviceIp".
@@ -2650,7 +2650,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
                 // The entry is trimmed and passed through AppUtils.replaceFullWidthPunctuation
                 // before saving. commit writes synchronously on the calling thread.
                 getSharedPreferences(
-                        "user_info", 0).edit()
+                        "user_info", Context.MODE_PRIVATE).edit()
                         .putString("deviceIp", AppUtils.replaceFullWidthPunctuation(inputServer.getText().toString().trim())).commit();
             }
         });

@@ -650,10 +650,10 @@ public class ResponseActivity extends Activity implements
                         String str3 = split[2];
                         String str4 = split[1];
                     } else {
-                        Toast.makeText(ResponseActivity.this.getApplicationContext(), "当前用户角色不是考生", 1).show();
+                        Toast.makeText(ResponseActivity.this.getApplicationContext(), "当前用户角色不是考生", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(ResponseActivity.this.getApplicationContext(), "此二维码无效", 1).show();
+                    Toast.makeText(ResponseActivity.this.getApplicationContext(), "此二维码无效", Toast.LENGTH_LONG).show();
                 }
             } else if (i2 == 300) {
                 String stringExtra2 = intent.getStringExtra("result");
@@ -668,10 +668,10 @@ public class ResponseActivity extends Activity implements
                         String str5 = split[2];
                         String str6 = split[1];
                     } else {
-                        Toast.makeText(ResponseActivity.this.getApplicationContext(), "当前用户角色不是考生", 1).show();
+                        Toast.makeText(ResponseActivity.this.getApplicationContext(), "当前用户角色不是考生", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(ResponseActivity.this.getApplicationContext(), "此二维码无效", 1).show();
+                    Toast.makeText(ResponseActivity.this.getApplicationContext(), "此二维码无效", Toast.LENGTH_LONG).show();
                 }
             }
             if (str2 != null) {
@@ -3642,7 +3642,7 @@ public class ResponseActivity extends Activity implements
                             // The loading dialog is stored through setDataAdapter, so the callback
                             // can fetch and dismiss it.
                             setDataAdapter(ResponseActivity.this, AnimatedMessageDialog.showLoading(ResponseActivity.this, "正在加载数据", true, false, null));
-                            SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+                            SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                             String Uri = userInfo.getString("ipconfig", null);
                             String Ip = userInfo.getString("ipPrefix", "http://");
 
@@ -6064,7 +6064,7 @@ public class ResponseActivity extends Activity implements
         }
         loginInfo = info;
 
-        SharedPreferences prefs = getSharedPreferences("user_info", 0);
+        SharedPreferences prefs = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (!prefs.contains("ipconfig")) {
             return;
         }
@@ -6245,7 +6245,7 @@ public class ResponseActivity extends Activity implements
      */
     public final void bindStudent(final String examId) {
 
-        SharedPreferences prefs = getSharedPreferences("user_info", 0);
+        SharedPreferences prefs = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 
         if (!prefs.contains("ipconfig")) {
             return;

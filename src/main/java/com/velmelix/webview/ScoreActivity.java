@@ -1342,7 +1342,7 @@ public class ScoreActivity extends Activity {
 	    public void onClick(View v) {
 	        // Whitespace-only input counts as empty, and the dialog stays open.
 	        if (this.input.getText().toString().trim().equals("")) {
-	            Toast.makeText(this.activity, "请输入修改原因", 0).show();
+	            Toast.makeText(this.activity, "请输入修改原因", Toast.LENGTH_SHORT).show();
 	            return;
 	        }
 	        // The reason is still read from input later, by the upload callback.
@@ -3366,7 +3366,7 @@ public class ScoreActivity extends Activity {
 
 		Intent intent = new Intent();
 
-		SharedPreferences user_info1 = getSharedPreferences("user_info", 0);
+		SharedPreferences user_info1 = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		Log.i("ContentValues", "addScoreInfo: " + user_info1.getString("putExtra", null));
 		//E_ID不为空
 		if (globalSetting.getLoginInfo().E_ID !=null){
@@ -5955,7 +5955,7 @@ public class ScoreActivity extends Activity {
 				}
 			}, 0L, 1000L);
 		} else {
-			SharedPreferences sharedPreferences = getSharedPreferences("user_info", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			if (globalSetting.getLoginInfo().E_ID == null) {
 				// The preference defaults to "0,10" with spaces removed. A first value of "0"
 				// means no exam countdown, so ticking goes straight to the scoring countdown. This
@@ -6029,7 +6029,7 @@ public class ScoreActivity extends Activity {
 				// The warning fires only if endTimeMillis lies on that grid: from 600000, a value
 				// of 300000 is hit on tick 300, but 300500 never is.
 				if(examRemainTime==endTimeMillis){
-					SharedPreferences sharedPreferences = getSharedPreferences("user_info",0);
+					SharedPreferences sharedPreferences = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 					String examTimeLatest;
 					// A stored non-empty text overrides the resource default, and an empty stored
 					// value falls back to it.
@@ -6054,7 +6054,7 @@ public class ScoreActivity extends Activity {
 				}
 				//二次告警
 				if(examRemainTime==secondWarnTime){
-					SharedPreferences sharedPreferences = getSharedPreferences("user_info",0);
+					SharedPreferences sharedPreferences = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 					String examTimeLatest;
 					if (sharedPreferences.contains("speakSting4")){
 						examTimeLatest = sharedPreferences.getString("speakSting4",null);
@@ -6097,7 +6097,7 @@ public class ScoreActivity extends Activity {
 					countDownTimer = null ;
 				}
 
-				SharedPreferences sharedPreferences = getSharedPreferences("user_info",0);
+				SharedPreferences sharedPreferences = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 				String studentHint;
 				if (sharedPreferences.contains("studentHint")){
 					studentHint = sharedPreferences.getString("studentHint",null);
@@ -6173,7 +6173,7 @@ public class ScoreActivity extends Activity {
 					countDownTimer = null ;
 				}
 
-				SharedPreferences sharedPreferences = getSharedPreferences("user_info",0);
+				SharedPreferences sharedPreferences = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 				String teacherHint;
 				if (sharedPreferences.contains("teacherHint")){
 					teacherHint = sharedPreferences.getString("teacherHint",null);

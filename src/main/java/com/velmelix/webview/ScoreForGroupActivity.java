@@ -347,7 +347,7 @@ public class ScoreForGroupActivity extends Activity {
             }
             String marksheet = gson.toJson(markSheet);
 
-            SharedPreferences settings = getSharedPreferences("user_info", 0);
+            SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
             String ipconfig = null;
             // Without a saved ipconfig the method returns at the first student, and nothing is
             // sent for anyone.
@@ -658,7 +658,7 @@ public class ScoreForGroupActivity extends Activity {
         });
 
         Intent intent = new Intent();
-        SharedPreferences setting = getSharedPreferences("user_info", 0);
+        SharedPreferences setting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         Log.i("ContentValues", "addScoreInfo: " + setting.getString("putExtra", null));
         // putExtra "0" goes to the scan screen and "1" to the main screen. CLEAR_TOP reuses an
         // existing instance of that screen and clears the screens above it.
@@ -794,7 +794,7 @@ public class ScoreForGroupActivity extends Activity {
 
             timeLimitView = (TextView) findViewById(R.id.textView_timerlimit26);
 
-            SharedPreferences aSetting = getSharedPreferences("user_info", 0);
+            SharedPreferences aSetting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
             // Each switch is stored as a string, and anything but "0" turns the prompt on. These
             // are read only in group mode; otherwise the field defaults apply.
             if (aSetting.getString("timeSpeakSwitch1", "0").equals("0")) {
@@ -1006,7 +1006,7 @@ public class ScoreForGroupActivity extends Activity {
                     }
                 }
             });
-            SharedPreferences setting = getSharedPreferences("user_info", 0);
+            SharedPreferences setting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
             timePlan = setting.getString("timePlan", "1");//获取考试时间方案
             // Time plan "2" uses a per-exam entry stored under E_ID. It counts only if the entry
             // also contains E_ID, and its fields are split on commas after spaces are removed.
@@ -1529,7 +1529,7 @@ public class ScoreForGroupActivity extends Activity {
 
         @Override
         public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            final SharedPreferences sharedPref1 = context.getSharedPreferences("user_info", 0);
+            final SharedPreferences sharedPref1 = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
             final DecimalFormat df = new DecimalFormat("0.00");
             ChildViewHolder vh2 = null;
             if (convertView == null) {
@@ -1890,7 +1890,7 @@ public class ScoreForGroupActivity extends Activity {
         final DecimalFormat df = new DecimalFormat("0.0");
 
         Log.i("state123", gStudentId);
-        SharedPreferences settings = getSharedPreferences("user_info", 0);
+        SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String ipconfig = settings.getString("ipconfig", null);
         String url = settings.getString("ipPrefix", "http://");
@@ -1972,7 +1972,7 @@ public class ScoreForGroupActivity extends Activity {
                                 }
 
                                 Intent intent3 = new Intent();
-                                SharedPreferences setting3 = getSharedPreferences("user_info", 0);
+                                SharedPreferences setting3 = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                                 Log.i("ContentValues", "addScoreInfo: " + setting3.getString("putExtra", null));
                                 // Here putExtra "0" and "2" lead to the response screen and "1" to
                                 // the main screen; an unset value leaves the intent without a
@@ -1995,7 +1995,7 @@ public class ScoreForGroupActivity extends Activity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();
-                                    SharedPreferences setting = getSharedPreferences("user_info", 0);
+                                    SharedPreferences setting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                                     Log.i("ContentValues", "addScoreInfo: " + setting.getString("putExtra", null));
                                     if (setting.getString("putExtra", null) != null && setting.getString("putExtra", null).equals("0")) {
                                         intent.setClass(ScoreForGroupActivity.this, ResponseActivity.class);
@@ -2020,7 +2020,7 @@ public class ScoreForGroupActivity extends Activity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();
-                                    SharedPreferences setting = getSharedPreferences("user_info", 0);
+                                    SharedPreferences setting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                                     Log.i("ContentValues", "addScoreInfo: " + setting.getString("putExtra", null));
                                     if (setting.getString("putExtra", null) != null && setting.getString("putExtra", null).equals("0")) {
                                         intent.setClass(ScoreForGroupActivity.this, ScanScoreActivity.class);
@@ -2053,7 +2053,7 @@ public class ScoreForGroupActivity extends Activity {
                             builder1.create().show();
                         } else {
                             Intent intent = new Intent();
-                            SharedPreferences setting = getSharedPreferences("user_info", 0);
+                            SharedPreferences setting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                             Log.i("ContentValues", "addScoreInfo: " + setting.getString("putExtra", null));
                             if (setting.getString("putExtra", null) != null && setting.getString("putExtra", null).equals("0")) {
                                 intent.setClass(ScoreForGroupActivity.this, ScanScoreActivity.class);
@@ -2385,7 +2385,7 @@ public class ScoreForGroupActivity extends Activity {
                 // start value off the whole-second grid never matches.
                 if (examRemainMillis == speakThreshold3) {
                     String s;
-                    SharedPreferences aSetting = getSharedPreferences("user_info", 0);
+                    SharedPreferences aSetting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                     if (aSetting.contains("speakSting3")) {
                         s = aSetting.getString("speakSting3", null);
                         if (TextUtils.isEmpty(s)) {
@@ -2406,7 +2406,7 @@ public class ScoreForGroupActivity extends Activity {
 
                 if (examRemainMillis == speakThreshold4) {
                     String s;
-                    SharedPreferences aSetting = getSharedPreferences("user_info", 0);
+                    SharedPreferences aSetting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                     if (aSetting.contains("speakSting4")) {
                         s = aSetting.getString("speakSting4", null);
                         if (TextUtils.isEmpty(s)) {
@@ -2453,7 +2453,7 @@ public class ScoreForGroupActivity extends Activity {
                 }
 
                 String s;
-                SharedPreferences aSetting = getSharedPreferences("user_info", 0);
+                SharedPreferences aSetting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 if (aSetting.contains("studentHint")) {
                     s = aSetting.getString("studentHint", null);
                     if (TextUtils.isEmpty(s)) {
@@ -2512,7 +2512,7 @@ public class ScoreForGroupActivity extends Activity {
                     scoreTimer = null;
                 }
                 String s;
-                SharedPreferences aSetting = getSharedPreferences("user_info", 0);
+                SharedPreferences aSetting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 if (aSetting.contains("teacherHint")) {
                     s = aSetting.getString("teacherHint", null);
                     if (TextUtils.isEmpty(s)) {
@@ -2568,7 +2568,7 @@ public class ScoreForGroupActivity extends Activity {
             }
         } else if (examRemainMillis == 0) {
             String s;
-            SharedPreferences aSetting = getSharedPreferences("user_info", 0);
+            SharedPreferences aSetting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
             if (aSetting.contains("studentHint")) {
                 s = aSetting.getString("studentHint", null);
                 if (TextUtils.isEmpty(s)) {
@@ -2613,7 +2613,7 @@ public class ScoreForGroupActivity extends Activity {
 
         // Without a saved ipconfig nothing is reported. Only a "-99" reply is acted on; other
         // results and parse errors are ignored.
-        SharedPreferences setting = getSharedPreferences("user_info", 0);
+        SharedPreferences setting = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String ipconfig;
         if (setting.contains("ipconfig")) {
             ipconfig = setting.getString("ipconfig", null);

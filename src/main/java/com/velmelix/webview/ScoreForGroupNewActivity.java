@@ -324,9 +324,9 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 				case 1:
 					{
 						// 倒计时显示，剩余不足一分钟时换色
-						ScoreForGroupNewActivity.getHourView(ScoreForGroupNewActivity.this).setVisibility(0);
-						ScoreForGroupNewActivity.getMinuteView(ScoreForGroupNewActivity.this).setVisibility(0);
-						ScoreForGroupNewActivity.getSecondView(ScoreForGroupNewActivity.this).setVisibility(0);
+						ScoreForGroupNewActivity.getHourView(ScoreForGroupNewActivity.this).setVisibility(View.VISIBLE);
+						ScoreForGroupNewActivity.getMinuteView(ScoreForGroupNewActivity.this).setVisibility(View.VISIBLE);
+						ScoreForGroupNewActivity.getSecondView(ScoreForGroupNewActivity.this).setVisibility(View.VISIBLE);
 						// With an E_ID the color follows a one-minute (60000 ms) threshold on
 						// remaining time. Without one, a timeFlag of "0" forces color 2131034482
 						// whatever the time, and otherwise the same threshold applies.
@@ -396,9 +396,9 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 					}
 				case 2:
 					{
-						ScoreForGroupNewActivity.getHourView(ScoreForGroupNewActivity.this).setVisibility(0);
-						ScoreForGroupNewActivity.getMinuteView(ScoreForGroupNewActivity.this).setVisibility(0);
-						ScoreForGroupNewActivity.getSecondView(ScoreForGroupNewActivity.this).setVisibility(0);
+						ScoreForGroupNewActivity.getHourView(ScoreForGroupNewActivity.this).setVisibility(View.VISIBLE);
+						ScoreForGroupNewActivity.getMinuteView(ScoreForGroupNewActivity.this).setVisibility(View.VISIBLE);
+						ScoreForGroupNewActivity.getSecondView(ScoreForGroupNewActivity.this).setVisibility(View.VISIBLE);
 						// In the elapsed view the first minute uses color 2131034389, the same
 						// color as the last minute of a countdown.
 						if (ScoreForGroupNewActivity.getElapsedTime(ScoreForGroupNewActivity.this) < 60000L) {
@@ -450,7 +450,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 					{
 						ScoreForGroupNewActivity.getMessageView(ScoreForGroupNewActivity.this)
 								.setText("\u8003\u8bd5\u65f6\u95f4\u5df2\u8fc7");
-						ScoreForGroupNewActivity.getAlertView(ScoreForGroupNewActivity.this).setVisibility(8);
+						ScoreForGroupNewActivity.getAlertView(ScoreForGroupNewActivity.this).setVisibility(View.GONE);
 						TextView view = ScoreForGroupNewActivity.getHourView(ScoreForGroupNewActivity.this);
 						ScoreForGroupNewActivity activity = ScoreForGroupNewActivity.this;
 						view.setText(ScoreForGroupNewActivity.callFormatTime(activity, ScoreForGroupNewActivity.getRemainingTime(activity))
@@ -468,7 +468,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 						// "1".
 						if (ScoreForGroupNewActivity.this.globalSetting.getLoginInfo().E_Type != null
 								&& ScoreForGroupNewActivity.this.globalSetting.getLoginInfo().E_Type.equals("1")) {
-							ScoreForGroupNewActivity.getScoreTextView(ScoreForGroupNewActivity.this).setVisibility(8);
+							ScoreForGroupNewActivity.getScoreTextView(ScoreForGroupNewActivity.this).setVisibility(View.GONE);
 						}
 						break;
 					}
@@ -478,18 +478,18 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 						String text = (String) message.obj;
 						if (ScoreForGroupNewActivity.getTextToSpeech(ScoreForGroupNewActivity.this) != null) {
 							Log.i("\u8bed\u97f3\u64ad\u62a5", text);
-							// Queue mode 0 is TextToSpeech.QUEUE_FLUSH, so each announcement drops
+							// With QUEUE_FLUSH each announcement drops
 							// whatever is still queued or speaking. With no engine the text is
 							// silently dropped.
-							ScoreForGroupNewActivity.getTextToSpeech(ScoreForGroupNewActivity.this).speak(text, 0, null);
+							ScoreForGroupNewActivity.getTextToSpeech(ScoreForGroupNewActivity.this).speak(text, TextToSpeech.QUEUE_FLUSH, null);
 						}
 						break;
 					}
 				case 7:
 					{
-						ScoreForGroupNewActivity.getHourView(ScoreForGroupNewActivity.this).setVisibility(0);
-						ScoreForGroupNewActivity.getMinuteView(ScoreForGroupNewActivity.this).setVisibility(0);
-						ScoreForGroupNewActivity.getSecondView(ScoreForGroupNewActivity.this).setVisibility(0);
+						ScoreForGroupNewActivity.getHourView(ScoreForGroupNewActivity.this).setVisibility(View.VISIBLE);
+						ScoreForGroupNewActivity.getMinuteView(ScoreForGroupNewActivity.this).setVisibility(View.VISIBLE);
+						ScoreForGroupNewActivity.getSecondView(ScoreForGroupNewActivity.this).setVisibility(View.VISIBLE);
 						// Waiting time always uses 2131034482, with no threshold.
 						ScoreForGroupNewActivity.getHourView(ScoreForGroupNewActivity.this)
 								.setTextColor(ScoreForGroupNewActivity.this.getResources().getColor(2131034482));
@@ -524,7 +524,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 					{
 						ScoreForGroupNewActivity.getMessageView(ScoreForGroupNewActivity.this)
 								.setText("\u8003\u8bd5\u65f6\u95f4\u5df2\u5230");
-						ScoreForGroupNewActivity.getAlertView(ScoreForGroupNewActivity.this).setVisibility(8);
+						ScoreForGroupNewActivity.getAlertView(ScoreForGroupNewActivity.this).setVisibility(View.GONE);
 						String talkString = (String) message.obj;
 						// Speech plays only in voice mode "2", and getCurrentId must not return
 						// null because equals is called on it. The label and time are updated
@@ -532,7 +532,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 						if (ScoreForGroupNewActivity.getTextToSpeech(ScoreForGroupNewActivity.this) != null
 								&& ScoreForGroupNewActivity.getCurrentId(ScoreForGroupNewActivity.this).equals("2")) {
 							Log.i("\u8bed\u97f3\u64ad\u62a5", talkString);
-							ScoreForGroupNewActivity.getTextToSpeech(ScoreForGroupNewActivity.this).speak(talkString, 0, null);
+							ScoreForGroupNewActivity.getTextToSpeech(ScoreForGroupNewActivity.this).speak(talkString, TextToSpeech.QUEUE_FLUSH, null);
 						}
 						TextView view = ScoreForGroupNewActivity.getHourView(ScoreForGroupNewActivity.this);
 						ScoreForGroupNewActivity activity = ScoreForGroupNewActivity.this;
@@ -974,7 +974,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 			//统分
 			contentLayout = (LinearLayout)findViewById(R.id.content);
 			if(myApp.getLoginInfo().E_ID == null )
-				headerLayout.setVisibility(0);
+				headerLayout.setVisibility(View.VISIBLE);
 			contentLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1420,7 +1420,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 					String SegmentSetTime=strlist.get(1).toString();
 					if(!segmentstatus.equals("2")){
 						setTime(SegmentSetTime);
-						examHeaderLayout.setVisibility(0);
+						examHeaderLayout.setVisibility(View.VISIBLE);
 					}else{
 						examHeaderLayout.setVisibility(View.INVISIBLE);
 					}
@@ -1894,7 +1894,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 			}, 0, 1000);
 		} else {
 			// 获取保存的考试时间等信息
-			SharedPreferences sp = getSharedPreferences("user_info", 0);
+			SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			if (globalSetting.getLoginInfo().E_ID == null) {
 				// SegmentSetTime defaults to "0,10", and a first field of 0 turns off the exam
 				// countdown. When E_ID is set, countdownMillis keeps its current value.
@@ -1928,7 +1928,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 	public final void tickExamTimer() {
 		if (countdownMillis > 0) {
 			if (countdownMillis == examEndTime) {
-				SharedPreferences sp = getSharedPreferences("user_info", 0);
+				SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				String beforeExamhint;
 				if (sp.contains("speakSting3")) {
 					beforeExamhint = sp.getString("speakSting3", null);
@@ -1954,7 +1954,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 			// tick. So examEndTime and endTime must fall on the same one-second grid as the
 			// starting value; from 300000, a mark of 120000 fires but 119500 never does.
 			if ((countdownMillis == endTime)) {
-				SharedPreferences sp = getSharedPreferences("user_info", 0);
+				SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				String endExamhint;
 				if (sp.contains("speakSting4")) {
 					endExamhint = sp.getString("speakSting4", null);
@@ -2022,7 +2022,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 					warningTimer.cancel();
 					warningTimer = null;
 				}
-				SharedPreferences sp = getSharedPreferences("user_info", 0);
+				SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				String ExamStartSpeakText;
 				if (sp.contains("studentHint")) {
 					ExamStartSpeakText = sp.getString("studentHint", null);
@@ -2086,7 +2086,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 					warningTimer.cancel();
 					warningTimer = null;
 				}
-				SharedPreferences sp = getSharedPreferences("user_info", 0);
+				SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				String ScoreStartSpeakText;
 				if (sp.contains("teacherHint")) {
 					ScoreStartSpeakText = sp.getString("teacherHint", null);
@@ -2140,7 +2140,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
     }
 
     public final void updateTimers() {
-        SharedPreferences pref = getSharedPreferences("user_info", 0);
+        SharedPreferences pref = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // This branch runs when logged in with no E_ID. Every other case uses the countdown with
         // last-minute handling in the outer else.
         if (globalSetting.getLoginInfo() != null && globalSetting.getLoginInfo().E_ID == null) {
@@ -2923,7 +2923,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 	 */
 	public final void fetchStudentScores(){
 		loginInfo = globalSetting.loginInfo;
-		SharedPreferences sp = getSharedPreferences("user_info", 0);
+		SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// Without a saved "ipconfig" no request is sent and the page stays open.
 		if (!sp.contains("ipconfig")) {
 			return ;
@@ -4344,7 +4344,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
      * while reading the reply, such as a null result, is swallowed.
      */
     public final void sendAddScoreRequest(String studentUserId) {
-        SharedPreferences pref = getSharedPreferences("user_info", 0);
+        SharedPreferences pref = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (!pref.contains("ipconfig"))
             return;
         String ipAddress = pref.getString("ipconfig", null);
@@ -4651,7 +4651,7 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
 			}
 		});
 		Intent intent = new Intent();
-		SharedPreferences preference = getSharedPreferences("user_info", 0);
+		SharedPreferences preference = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		Log.i("ContentValues", "addScoreInfo: "+preference.getString("putExtra",null));
 		// Cleared on every call, whichever branch follows.
 		PublicPara.bflag = false;

@@ -581,7 +581,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
      * Other result codes change nothing.
      */
     public final void updateRemark(final String remarkText, final int position) {
-        SharedPreferences pref = getSharedPreferences("user_info", 0);
+        SharedPreferences pref = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String url = pref.getString("ipPrefix", "http://") + pref.getString("ipconfig", "203.0.113.10:8006") + "/AppDataInterface/HandScore.aspx/UpdateScoreRemark";
         ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(url)).setTimeout(15000).setBodyParameter("SI_ID", this.currentSiId).setBodyParameter("Remark", remarkText).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
@@ -639,7 +639,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
      */
     public final void uploadSignatureImage() {
         this.loadingDialog = AnimatedMessageDialog.showLoading(this, "上传中", true, true, null);
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (!preferences.contains("ipconfig")) {
             return;
         }
@@ -664,7 +664,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                     // again from the server.
                     ScoreViewSeeNew2Activity.this.signatureImage.setImageBitmap(BitmapFactory.decodeFile(ScoreViewSeeNew2Activity.this.signaturePath));
                 } else if (result.get("msg") != null) {
-                    Toast.makeText(ScoreViewSeeNew2Activity.this.globalSetting, result.get("msg").getAsString(), 0).show();
+                    Toast.makeText(ScoreViewSeeNew2Activity.this.globalSetting, result.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -813,7 +813,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
             finish();
         } catch (Exception e) {
             System.out.println(e);
-            Toast.makeText(this, "无法打开成绩编辑", 0).show();
+            Toast.makeText(this, "无法打开成绩编辑", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -830,7 +830,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
         if (loginInfo == null) {
             return;
         }
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (!preferences.contains("ipconfig")) {
             return;
         }
@@ -890,7 +890,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
      */
     public final void loadSingleMarkSheet(String markId) {
         if (AppUtils.isNetworkAvailable(this)) {
-            SharedPreferences preferences = getSharedPreferences("user_info", 0);
+            SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
             String url = preferences.getString("ipPrefix", "http://") + preferences.getString("ipconfig", "203.0.113.10:8006") + "/HandlerApi/SskApi.ashx";
             ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(url)).setBodyParameter("action", "getSingleMS").setBodyParameter("msId", markId).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
@@ -909,7 +909,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                 }
             });
         } else {
-            Toast.makeText(this, "请查看当前网络", 0).show();
+            Toast.makeText(this, "请查看当前网络", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -919,7 +919,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
      * stays open.
      */
     public final void loadStudentScores() {
-        final SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        final SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (!preferences.contains("ipconfig")) {
             return;
         }
@@ -1027,7 +1027,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
      * empty.
      */
     public final void loadSignatureImage(String id, final LinearLayout layout, final LinearLayout buttonLayout) {
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (!preferences.contains("ipconfig")) {
             return;
         }
@@ -1070,7 +1070,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
      * the navigation buttons follow it.
      */
     public final void loadSecondSignatureImage(String id, final LinearLayout layout, final LinearLayout buttonLayout) {
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (!preferences.contains("ipconfig")) {
             return;
         }
@@ -1199,7 +1199,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
      * record's "url" column rather than the configured ipconfig.
      */
     public final void uploadUnsavedScores() {
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         final SQLiteDatabase readableDatabase = new ScoreDbHelper(this).getReadableDatabase();
         final ArrayList<HashMap<String, Object>> records = queryLocalRecords();
         if (records.size() == 0) {
@@ -1249,7 +1249,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                                 Intent intent = new Intent("com.tellyes.osce.MainLayoutUpload");
                                 LocalBroadcastManager.getInstance(ScoreViewSeeNew2Activity.this.getApplicationContext()).sendBroadcast(intent);
                             } else if (msg.equals("-1")) {
-                                Toast.makeText(ScoreViewSeeNew2Activity.this.globalSetting, "考试成绩重复提交，请联系考务。", 1).show();
+                                Toast.makeText(ScoreViewSeeNew2Activity.this.globalSetting, "考试成绩重复提交，请联系考务。", Toast.LENGTH_LONG).show();
                                 GlobalSetting gl2 = (GlobalSetting) ScoreViewSeeNew2Activity.this.getApplication();
                                 ArrayList<HashMap<String, Object>> countData = gl2.rowList;
                                 if (countData != null) {
@@ -1378,7 +1378,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
             }
         }
         this.studentNumView = (TextView) findViewById(2131231490);
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (preferences.contains("modelValue")) {
             preferences.getString("modelValue", null);
         }
@@ -1785,7 +1785,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                 }
                 holder.itemNameView = (TextView) convertView.findViewById(2131231268);
                 holder.itemScoreView = (TextView) convertView.findViewById(2131231261);
-                SharedPreferences preferences = this.context.getSharedPreferences("user_info", 0);
+                SharedPreferences preferences = this.context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 if (preferences.contains("sampleFontSize")) {
                     // The font size preference is applied in unit 1 (TypedValue.COMPLEX_UNIT_DIP),
                     // and only when a row view is created. Reused rows keep the size they were

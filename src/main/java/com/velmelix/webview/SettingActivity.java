@@ -206,7 +206,7 @@ public class SettingActivity extends Activity {
 
 
         //读取保存的信息并显示到界面上
-        SharedPreferences sharedPref = getSharedPreferences("user_info", 0);
+        SharedPreferences sharedPref = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // Stored as "0" or "1" and parsed as an int; only 1 checks the toggle.
         String strVerification = sharedPref.getString("verification_score", "0");
 
@@ -831,7 +831,7 @@ public class SettingActivity extends Activity {
 
                     //是否有变更？
                     boolean isChanged = false;
-                    SharedPreferences sharedPref = getSharedPreferences("user_info", 0);
+                    SharedPreferences sharedPref = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 
                     if (sharedPref.contains("progressStep")) {
                         if (!sharedPref.getString("progressStep", null).equals(progressStepInput.getText().toString())) {
@@ -972,7 +972,7 @@ public class SettingActivity extends Activity {
                         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SharedPreferences sharedPref = getSharedPreferences("user_info", 0);
+                                SharedPreferences sharedPref = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                                 // One commit for the listed keys only. timerSwitch, SegmentSetTime
                                 // and the voice sentences and times keep whatever is already
                                 // stored.
@@ -1376,7 +1376,7 @@ public class SettingActivity extends Activity {
                 examTypeLayout2.setVisibility(View.GONE);
             }
         }
-        final SharedPreferences sharedPref = getSharedPreferences("user_info", 0);
+        final SharedPreferences sharedPref = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         timerSegment.addSegment("正计时",0);
         timerSegment.addSegment("倒计时",1);
         timerSegment.addSegment("不计时",2);
@@ -1985,7 +1985,7 @@ public class SettingActivity extends Activity {
 
                 //是否有变更？
                 boolean isChanged = false;
-                SharedPreferences sharedPref = getSharedPreferences("user_info", 0);
+                SharedPreferences sharedPref = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 if (sharedPref.contains("progressStep")) {
                     if (!sharedPref.getString("progressStep", null).equals(progressStepInput.getText().toString())) {
                         isChanged = true;
@@ -2322,7 +2322,7 @@ public class SettingActivity extends Activity {
 
             //是否有变更？
             boolean isChanged = false;
-            SharedPreferences sharedPref = getSharedPreferences("user_info", 0);
+            SharedPreferences sharedPref = getSharedPreferences("user_info", Context.MODE_PRIVATE);
             if (sharedPref.contains("progressStep")) {
                 if (!sharedPref.getString("progressStep", null).equals(progressStepInput.getText().toString())) {
                     isChanged = true;

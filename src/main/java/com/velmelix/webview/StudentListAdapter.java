@@ -510,7 +510,7 @@ public class StudentListAdapter extends BaseAdapter {
 									@Override
 									public void onClick(DialogInterface dialog,
 									                     int which) {
-										SharedPreferences userInfo = context.getSharedPreferences("user_info", 0);
+										SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 										Gson gson = new Gson();
 										String ipconfig = userInfo.getString("ipconfig", null);
 										String url = userInfo.getString("ipPrefix", "http://") + ipconfig + "/AppDataInterface/HandScore.aspx/MultiResponseStudentArrive";

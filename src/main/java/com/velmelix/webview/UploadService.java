@@ -190,7 +190,7 @@ public class UploadService extends Service {
                     String studentId = mCursor.getString(mCursor.getColumnIndex("student_id"));//获取学生考号
                     Log.d("findAllScore", studentId);
                     SharedPreferences sharedPreferences = UploadService.this.getSharedPreferences(
-                            "user_info", 0);
+                            "user_info", Context.MODE_PRIVATE);
                     if (!sharedPreferences.contains("ipconfig")) {//如果连接的ip地址为空则直接返回
                         totalCount = processedCount - 1;
                         return;
@@ -375,7 +375,7 @@ public class UploadService extends Service {
                     String kaoHao = mCursor.getString(mCursor.getColumnIndex("student_id"));
                     Log.i("suishi", mCursor.getString(mCursor.getColumnIndex("e_id")) + "");
                     SharedPreferences sharedPreferences = UploadService.this.getSharedPreferences(
-                            "user_info", 0);
+                            "user_info", Context.MODE_PRIVATE);
                     if (!sharedPreferences.contains("ipconfig")) {
                         totalCount = processedCount - 1;
                         return;
@@ -530,7 +530,7 @@ public class UploadService extends Service {
                 String t_id = mCursor.getString(mCursor.getColumnIndex("eu_id"));
                 String id = mCursor.getString(mCursor.getColumnIndex("_id"));
                 SharedPreferences sharedPreferences = UploadService.this.getSharedPreferences(
-                        "user_info", 0);
+                        "user_info", Context.MODE_PRIVATE);
                 if (!sharedPreferences.contains("ipconfig")) {
                     mCursor.close();
                     DatabaseManager.getInstance().release();
@@ -736,7 +736,7 @@ public class UploadService extends Service {
                                                 // wrong endpoint.
                                                 if (sendContent.contains("StudentBegin") && !sendContent.contains("StudentBeginReplace")) {
                                                     final SharedPreferences sharedPreferences = UploadService.this.getSharedPreferences(
-                                                            "user_info", 0);
+                                                            "user_info", Context.MODE_PRIVATE);
                                                     Gson gson = new Gson();
                                                     String ip = sharedPreferences.getString("ipconfig", null);
                                                     String url;
@@ -774,7 +774,7 @@ public class UploadService extends Service {
                                                             });
                                                 } else if (sendContent.contains("StudentBeginReplace")) {
                                                     final SharedPreferences sharedPreferences = UploadService.this.getSharedPreferences(
-                                                            "user_info", 0);
+                                                            "user_info", Context.MODE_PRIVATE);
                                                     Gson gson = new Gson();
                                                     String ip = sharedPreferences.getString("ipconfig", null);
                                                     String url;
@@ -805,7 +805,7 @@ public class UploadService extends Service {
                                                             });
                                                 } else if (sendContent.contains("StudentMiss")) {
                                                     final SharedPreferences sharedPreferences = UploadService.this.getSharedPreferences(
-                                                            "user_info", 0);
+                                                            "user_info", Context.MODE_PRIVATE);
                                                     Gson gson = new Gson();
                                                     String ip = sharedPreferences.getString("ipconfig", null);
                                                     String url;
@@ -835,7 +835,7 @@ public class UploadService extends Service {
                                                             });
                                                 } else if (sendContent.contains("StudentJump")) {
                                                     final SharedPreferences sharedPreferences = UploadService.this.getSharedPreferences(
-                                                            "user_info", 0);
+                                                            "user_info", Context.MODE_PRIVATE);
                                                     Gson gson = new Gson();
                                                     String ip = sharedPreferences.getString("ipconfig", null);
                                                     String url;
@@ -964,7 +964,7 @@ public class UploadService extends Service {
                     uploadPendingScores();
                 }
 
-                SharedPreferences user_info = UploadService.this.getSharedPreferences("user_info", 0);
+                SharedPreferences user_info = UploadService.this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 String ipconfig = user_info.getString("ipconfig", null);
                 if (ipconfig == null || ipconfig.equals("")) {
                     return;
@@ -1034,7 +1034,7 @@ public class UploadService extends Service {
         long time1 = System.currentTimeMillis();
         Log.i("getSystemTime: ", time1 + "");
         SharedPreferences sharedPreferences = UploadService.this.getSharedPreferences(
-                "user_info", 0);
+                "user_info", Context.MODE_PRIVATE);
         if (!sharedPreferences.contains("ipconfig")) {
             return;
         }
@@ -1176,7 +1176,7 @@ public class UploadService extends Service {
 
         loginInfo = ((GlobalSetting) getApplication()).loginInfo;
         SharedPreferences sharedPreferences = this.getSharedPreferences(
-                "user_info", 0);
+                "user_info", Context.MODE_PRIVATE);
         if (!sharedPreferences.contains("ipconfig")) {
             return;
         }

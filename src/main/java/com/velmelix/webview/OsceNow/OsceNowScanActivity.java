@@ -1645,7 +1645,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                     if (this.selectedUsers.size() != 0) {
                         for (int j = 0; j < this.selectedUsers.size(); ++j) {
                             if (((HashMap)this.selectedUsers.get(j)).get("id").toString().equals(userId)) {
-                                Toast.makeText(cusapp, "请勿重复扫码", 1).show();
+                                Toast.makeText(cusapp, "请勿重复扫码", Toast.LENGTH_LONG).show();
                                 if (this.canClick) {
                                     this.checkHelper = new ItemDeleteDialog(this, this, this.selectedUsers, this);
                                     this.checkHelper.show();
@@ -4017,7 +4017,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                             // The delete needs the server. Offline, the message is shown and
                             // neither the database nor the list is touched.
                             if (AppUtils.isNetworkAvailable(OsceNowScanActivity.this)) {
-                                SharedPreferences setprefs = OsceNowScanActivity.this.getSharedPreferences("user_info", 0);
+                                SharedPreferences setprefs = OsceNowScanActivity.this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                                 // The base address comes from the "ipPrefix" and "ipconfig"
                                 // entries in the user_info preferences. Each has a fallback
                                 // default when unset. The delete endpoint path is appended to it.
@@ -4056,7 +4056,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                                             OsceNowScanActivity.getCountText(OsceNowScanActivity.this).setText("(" + submittedMaps.size() + "人次)");
                                             OsceNowScanActivity.getCountText(OsceNowScanActivity.this).setText("(" + submittedMaps.size() + "人次)");
                                             studentCountText.setText("今日已评分" + submittedMaps.size() + "人次");
-                                            Toast.makeText(OsceNowScanActivity.this, "删除成功", 0).show();
+                                            Toast.makeText(OsceNowScanActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -4772,7 +4772,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                     Toast.makeText(OsceNowScanActivity.this,"多评分表不能同时考评多人",Toast.LENGTH_SHORT).show();
                     return;
                 }else{
-                    SharedPreferences checksp = getSharedPreferences("user_info", 0);
+                    SharedPreferences checksp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                     // Each tap flips the submit flag and swaps the status icon. It also stores
                     // "groupCheck" as "0" or "1" in user_info and hides or shows the bottom
                     // layout. commit writes synchronously, so the value is saved before the list

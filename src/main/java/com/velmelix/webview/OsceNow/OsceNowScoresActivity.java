@@ -1805,7 +1805,7 @@ public class OsceNowScoresActivity extends Activity {
             }
         });
         Intent intent = new Intent();
-        SharedPreferences sharedPreferences = getSharedPreferences("user_info", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         Log.i("ContentValues", "addScoreInfo: " + sharedPreferences.getString("putExtra", null));
         if (globalSetting.getLoginInfo().E_ID != null) {
             // A stored putExtra of "0" returns to ScanScoreActivity, and "1" returns to
@@ -2425,7 +2425,7 @@ public class OsceNowScoresActivity extends Activity {
 
     public final void sendStudentFinish(String content, String operation) {
         Log.i("state123", content);
-        SharedPreferences sharedPreference = getSharedPreferences("user_info", 0);
+        SharedPreferences sharedPreference = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String companyIp = sharedPreference.getString("ipconfig", null);
         String url = sharedPreference.getString("ipPrefix", "http://");
@@ -2475,7 +2475,7 @@ public class OsceNowScoresActivity extends Activity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();
-                                    SharedPreferences sharedPreference2 = OsceNowScoresActivity.this.getSharedPreferences("user_info", 0);
+                                    SharedPreferences sharedPreference2 = OsceNowScoresActivity.this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                                     Log.i("ContentValues", "addScoreInfo: " + sharedPreference2.getString("putExtra", null));
                                     // Routing rule shared by the exits: putExtra "0" or "2" opens
                                     // ResponseActivity and "1" opens MainActivity. A missing or
@@ -2495,7 +2495,7 @@ public class OsceNowScoresActivity extends Activity {
                         }
                     } else {
                         Intent intent = new Intent();
-                        SharedPreferences sharedPreference = OsceNowScoresActivity.this.getSharedPreferences("user_info", 0);
+                        SharedPreferences sharedPreference = OsceNowScoresActivity.this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                         Log.i("ContentValues", "addScoreInfo: " + sharedPreference.getString("putExtra", null));
                         if (sharedPreference.getString("putExtra", null) != null && sharedPreference.getString("putExtra", null).equals("0")) {
                             intent.setClass(OsceNowScoresActivity.this, ResponseActivity.class);
@@ -2527,7 +2527,7 @@ public class OsceNowScoresActivity extends Activity {
                         return;
                     }
                     Intent intent2 = new Intent();
-                    SharedPreferences sharedPreference2 = OsceNowScoresActivity.this.getSharedPreferences("user_info", 0);
+                    SharedPreferences sharedPreference2 = OsceNowScoresActivity.this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                     Log.i("ContentValues", "addScoreInfo: " + sharedPreference2.getString("putExtra", null));
                     // Unlike the success path, putExtra "0" routes to ScanScoreActivity here; "1"
                     // and "2" route as on success.
@@ -2547,7 +2547,7 @@ public class OsceNowScoresActivity extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent3 = new Intent();
-                            SharedPreferences sharedPreference3 = OsceNowScoresActivity.this.getSharedPreferences("user_info", 0);
+                            SharedPreferences sharedPreference3 = OsceNowScoresActivity.this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                             Log.i("ContentValues", "addScoreInfo: " + sharedPreference3.getString("putExtra", null));
                             if (sharedPreference3.getString("putExtra", null) != null && sharedPreference3.getString("putExtra", null).equals("0")) {
                                 intent3.setClass(OsceNowScoresActivity.this, ScanScoreActivity.class);
@@ -2664,7 +2664,7 @@ public class OsceNowScoresActivity extends Activity {
 
     public final void sendStudentBack() {
         this.loginInfo = this.globalSetting.loginInfo;
-        SharedPreferences sharedPreference = getSharedPreferences("user_info", 0);
+        SharedPreferences sharedPreference = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // Without a saved "ipconfig" no request is made and the screen stays open. The same holds
         // when loginInfo or its E_ID is null.
         if (!sharedPreference.contains("ipconfig")) {
@@ -2679,7 +2679,7 @@ public class OsceNowScoresActivity extends Activity {
                 @Override
                 public void onCompleted(Exception e, JsonObject response) {
                     if (e != null) {
-                        Toast.makeText(OsceNowScoresActivity.this.globalSetting, "网络连接错误", 1).show();
+                        Toast.makeText(OsceNowScoresActivity.this.globalSetting, "网络连接错误", Toast.LENGTH_LONG).show();
                     } else if (response.get("result") != null && response.get("result").getAsString().equals("1")) {
                         // Result "1" clears the stored exam number and closes this screen without
                         // opening another.
@@ -2714,7 +2714,7 @@ public class OsceNowScoresActivity extends Activity {
                         });
                         builder2.create().show();
                     } else {
-                        Toast.makeText(OsceNowScoresActivity.this.globalSetting, "网络连接错误", 1).show();
+                        Toast.makeText(OsceNowScoresActivity.this.globalSetting, "网络连接错误", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -2744,7 +2744,7 @@ public class OsceNowScoresActivity extends Activity {
         // This is a one-element array so the click listener can write to it, since anonymous
         // classes capture only effectively final locals.
         final String[] ipAddress = new String[1];
-        SharedPreferences sharedPreference = getSharedPreferences("user_info", 0);
+        SharedPreferences sharedPreference = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         final EditText ipEditText = new EditText(this);
         // The field is prefilled from "deviceIp" only when an "ipconfig" entry exists. The entered
         // value is saved under "deviceIp", not under "ipconfig", which the request URLs read.
@@ -2758,10 +2758,10 @@ public class OsceNowScoresActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 // The success toast appears before the value is saved, and an empty entry is saved
                 // as an empty string.
-                Toast.makeText(OsceNowScoresActivity.this.getApplicationContext(), "设置成功", 1).show();
+                Toast.makeText(OsceNowScoresActivity.this.getApplicationContext(), "设置成功", Toast.LENGTH_LONG).show();
                 ipAddress[0] = ipEditText.getText().toString().trim();
                 ipAddress[0] = AppUtils.replaceFullWidthPunctuation(ipAddress[0]);
-                SharedPreferences spf = OsceNowScoresActivity.this.getSharedPreferences("user_info", 0);
+                SharedPreferences spf = OsceNowScoresActivity.this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = spf.edit();
                 // commit writes synchronously, on the UI thread here.
                 editor.putString("deviceIp", ipAddress[0]).commit();
@@ -2995,12 +2995,12 @@ public class OsceNowScoresActivity extends Activity {
         // below throw.
         if (requestCode == 1 && resultCode == 1) {
             this.comment = data.getStringExtra("comment");
-            // An empty comment shows the add-comment label and icon again (0 is VISIBLE) and hides
-            // the comment view (8 is GONE).
+            // An empty comment shows the add-comment label and icon again and hides the comment
+            // view.
             if (this.comment.equals("")) {
-                this.clockIcon.setVisibility(0);
-                this.addCommentLabel.setVisibility(0);
-                this.commentView.setVisibility(8);
+                this.clockIcon.setVisibility(View.VISIBLE);
+                this.addCommentLabel.setVisibility(View.VISIBLE);
+                this.commentView.setVisibility(View.GONE);
                 return;
             }
             // "icon" is replaced by an image span after the comment text
@@ -3010,9 +3010,9 @@ public class OsceNowScoresActivity extends Activity {
             ssb.setSpan(new WeakImageSpan(this, 2131165406, 1), this.comment.length() + 2, this.comment.length() + 6, 17);
             this.commentView.setText(ssb);
             this.commentView.setTextColor(getResources().getColor(2131034160));
-            this.clockIcon.setVisibility(8);
-            this.addCommentLabel.setVisibility(8);
-            this.commentView.setVisibility(0);
+            this.clockIcon.setVisibility(View.GONE);
+            this.addCommentLabel.setVisibility(View.GONE);
+            this.commentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -3141,7 +3141,7 @@ public class OsceNowScoresActivity extends Activity {
                                     tickCountdown();
                                 }
                             }, 0, 1000);
-                            Toast.makeText(globalSetting, "计时恢复", 1).show();
+                            Toast.makeText(globalSetting, "计时恢复", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -4184,9 +4184,8 @@ public class OsceNowScoresActivity extends Activity {
 				}
 			}, 0, 1000);
 		} else {
-			// Mode 0 is Context.MODE_PRIVATE. The same "user_info" file holds both the segment
-			// setting and the spoken hint texts.
-			SharedPreferences settings = getSharedPreferences("user_info", 0);
+			// The same "user_info" file holds both the segment setting and the spoken hint texts.
+			SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			if (globalSetting.getLoginInfo().E_ID == null) {
 				String str = settings.getString("SegmentSetTime", "0,10");
 				str = str.replace(" ", "");
@@ -4272,7 +4271,7 @@ public class OsceNowScoresActivity extends Activity {
 				if(startTime  == firstAlertTime) {
 					// 如果有就调用SharedPreferences的getString方法，
 					// 第一个参数依然是存储的key，第二个参数是找不到指定key时取的默认值
-					SharedPreferences settings = getSharedPreferences("user_info", 0);
+					SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 					String hint;
 					// A stored empty string is treated like a missing key and falls back to the
 					// resource text. The other hint lookups follow the same rule.
@@ -4294,7 +4293,7 @@ public class OsceNowScoresActivity extends Activity {
 					}
 				}
 				if(startTime  == endTime) {
-					SharedPreferences settings = getSharedPreferences("user_info", 0);
+					SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 					String hint;
 					if (settings.contains("speakSting4")) {
 						hint = settings.getString("speakSting4", null);
@@ -4343,7 +4342,7 @@ public class OsceNowScoresActivity extends Activity {
 					alertTimer.cancel();
 					alertTimer = null;
 				}
-				SharedPreferences settings = getSharedPreferences("user_info", 0);
+				SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				String hint;
 				if (settings.contains("studentHint")) {
 					hint = settings.getString("studentHint", null);
@@ -4420,7 +4419,7 @@ public class OsceNowScoresActivity extends Activity {
 					alertTimer.cancel();
 					alertTimer = null;
 				}
-				SharedPreferences settings = getSharedPreferences("user_info", 0);
+				SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				String hint;
 				if (settings.contains("teacherHint")) {
 					hint = settings.getString("teacherHint", null);
@@ -4467,7 +4466,7 @@ public class OsceNowScoresActivity extends Activity {
 		}, 0, 1000);
 	}
 	public final void tickExamTimer() {
-		SharedPreferences settings = getSharedPreferences("user_info", 0);
+		SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// Segment handling applies only when login info exists and E_ID is null. A null login info
 		// falls through to the plain countdown below.
 		if (globalSetting.getLoginInfo() != null && globalSetting.getLoginInfo().E_ID == null) {

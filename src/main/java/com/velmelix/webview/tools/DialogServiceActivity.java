@@ -54,7 +54,7 @@ public class DialogServiceActivity extends Activity {
         // Window features must be requested before setContentView, otherwise Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         requestWindowFeature(Window.FEATURE_PROGRESS);
-        SharedPreferences sp = getSharedPreferences("user_info", 0);
+        SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // The cast requires the application class to be GlobalSetting, otherwise a
         // ClassCastException is thrown.
         GlobalSetting sd = (GlobalSetting)getApplicationContext();
