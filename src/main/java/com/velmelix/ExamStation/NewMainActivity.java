@@ -1,7 +1,5 @@
 package com.velmelix.ExamStation;
 
-import android.content.Context;
-
 import com.koushikdutta.async.future.FutureCallback;
 
 import adapter.ExamListAdapter;
@@ -10,6 +8,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;

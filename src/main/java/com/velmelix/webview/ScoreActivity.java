@@ -1476,7 +1476,6 @@ public class ScoreActivity extends Activity {
     @SuppressLint("ClickableViewAccessibility")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         globalSetting = (GlobalSetting) getApplication();
         prefs = getSharedPreferences("user_info", MODE_PRIVATE);
 
@@ -2575,7 +2574,7 @@ public class ScoreActivity extends Activity {
                 buttonLayout2.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_submit_layout));
                 buttonLayout2.setLayoutParams(submitParams);
                 // Orientation 0 is horizontal, so the icon and the label sit side by side.
-                buttonLayout2.setOrientation(0);
+                buttonLayout2.setOrientation(LinearLayout.HORIZONTAL);
                 buttonLayout2.setPadding(80, 10, 80, 10);
 
                 ImageView imageView = new ImageView(this);
@@ -2709,7 +2708,7 @@ public class ScoreActivity extends Activity {
             buttonLayout2.setGravity(Gravity.CENTER);
             buttonLayout2.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_submit_layout));
             buttonLayout2.setLayoutParams(submitParams);
-            buttonLayout2.setOrientation(0);
+            buttonLayout2.setOrientation(LinearLayout.HORIZONTAL);
             buttonLayout2.setPadding(80, 10, 80, 10);
 
             ImageView imageView = new ImageView(this);

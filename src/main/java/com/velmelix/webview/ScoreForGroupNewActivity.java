@@ -4393,16 +4393,16 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
      */
     public final LinearLayout createCommentItem(final int position) {
         this.itemLayoutParams = new LinearLayout.LayoutParams(columnWidth, 200);
-        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(-2, -2);
-        LinearLayout.LayoutParams textParams1 = new LinearLayout.LayoutParams(-2, -2);
-        LinearLayout.LayoutParams textParams2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams textParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams textParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout linearLayout = new LinearLayout(this);
         // 17 is Gravity.CENTER and 16 is Gravity.CENTER_VERTICAL; -2 is WRAP_CONTENT.
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
         linearLayout.setLayoutParams(this.itemLayoutParams);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        imageParams.gravity = 16;
-        textParams1.gravity = 16;
+        imageParams.gravity = Gravity.CENTER_VERTICAL;
+        textParams1.gravity = Gravity.CENTER_VERTICAL;
         ImageView imageView = new ImageView(this);
         TextView textView1 = new TextView(this);
         TextView textView2 = new TextView(this);
@@ -4441,11 +4441,11 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
         // (COMPLEX_UNIT_PX).
         float fontSize = textView1.getTextSize();
         if (AppUtils.isLargeScreen(this)) {
-            textView1.setTextSize(0, (float)((fontSize * ViewUtils.fontScale * ViewUtils.densityScale) * 0.75D));
-            textView2.setTextSize(0, (float)((fontSize * ViewUtils.fontScale * ViewUtils.densityScale) * 0.75D));
+            textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)((fontSize * ViewUtils.fontScale * ViewUtils.densityScale) * 0.75D));
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)((fontSize * ViewUtils.fontScale * ViewUtils.densityScale) * 0.75D));
         } else {
-            textView1.setTextSize(0, (float)((fontSize * ViewUtils.fontScale * ViewUtils.densityScale) * 0.95D));
-            textView2.setTextSize(0, (float)((fontSize * ViewUtils.fontScale * ViewUtils.densityScale) * 0.95D));
+            textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)((fontSize * ViewUtils.fontScale * ViewUtils.densityScale) * 0.95D));
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)((fontSize * ViewUtils.fontScale * ViewUtils.densityScale) * 0.95D));
         }
         textView1.setTextColor(getResources().getColor(R.color.font_color));
         textView1.setPadding(dpToPx(10), 0, 0, 0);

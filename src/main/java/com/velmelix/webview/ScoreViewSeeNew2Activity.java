@@ -17,6 +17,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -149,18 +151,18 @@ public class ScoreViewSeeNew2Activity extends Activity {
      * Callers switch between the two states by visibility.
      */
     public final LinearLayout buildCommentLayout() {
-        this.commentLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        this.commentLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The margins are in pixels, not dp. The prompt's left padding is the only value converted
         // through dpToPx.
         this.commentLayoutParams.setMargins(20, 30, 20, 30);
         LinearLayout commentLinearLayout = new LinearLayout(this);
-        commentLinearLayout.setGravity(16);
+        commentLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
         commentLinearLayout.setLayoutParams(this.commentLayoutParams);
-        commentLinearLayout.setOrientation(0);
-        LinearLayout.LayoutParams iconLayout = new LinearLayout.LayoutParams(-2, -2);
-        LinearLayout.LayoutParams textLayout = new LinearLayout.LayoutParams(-2, -2);
-        iconLayout.gravity = 16;
-        textLayout.gravity = 16;
+        commentLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams iconLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams textLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        iconLayout.gravity = Gravity.CENTER_VERTICAL;
+        textLayout.gravity = Gravity.CENTER_VERTICAL;
         this.commentIcon = new ImageView(this);
         this.addCommentText = new TextView(this);
         this.commentText = new TextView(this);
@@ -188,13 +190,12 @@ public class ScoreViewSeeNew2Activity extends Activity {
         View line0 = new View(this);
         line0.setBackground(getResources().getDrawable(R.color.details_list_text_color));
         line0.setMinimumHeight(15);
-        line0.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        line0.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.addView(line0);
         layout.setPadding(0, 15, 0, 0);
         layout.setBackgroundColor(0);
-        layout.setOrientation(1);
-        layout.setGravity(17);
-        new LinearLayout.LayoutParams(-2, -2).gravity=17;
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER);
         LinearLayout commentLayout = buildCommentLayout();
         layout.addView(commentLayout);
         commentLayout.setOnClickListener(new View.OnClickListener() {
@@ -248,13 +249,12 @@ public class ScoreViewSeeNew2Activity extends Activity {
             }
         }
 
-        new LinearLayout(this).setOrientation(1);
         LinearLayout buttonLayout = new LinearLayout(this);
         buttonLayout.setPadding(0, 20, 0, 20);
-        buttonLayout.setGravity(17);
-        buttonLayout.setOrientation(0);
+        buttonLayout.setGravity(Gravity.CENTER);
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView prevText = new TextView(this);
         prevText.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_buttons_style));
         prevText.setText("上一题");
@@ -396,7 +396,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                 loadSecondSignatureImage(studentScores.StudentScoreList.get(currentIndex).SI_ID, layout, buttonLayout);
             }
         } else {
-            this.signatureImage.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            this.signatureImage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // Offline, the signature comes from the image file path stored with the newest local
             // record.
@@ -406,15 +406,15 @@ public class ScoreViewSeeNew2Activity extends Activity {
             View view = new View(this);
             view.setBackground(getResources().getDrawable(R.color.details_list_text_color));
             view.setMinimumHeight(15);
-            view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             RelativeLayout linearLayout3 = new RelativeLayout(this);
             linearLayout3.setPadding(0, 0, 20, 20);
-            linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             layout.addView(view);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(13);
             linearLayout3.addView(signatureImage, layoutParams);
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams2.addRule(11);
             layoutParams2.addRule(12);
             TextView wordButton = new TextView(this);
@@ -444,7 +444,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
 
             View v1=new View(this);
             v1.setBackgroundColor(getResources().getColor(2131034477));
-            v1.setLayoutParams(new LinearLayout.LayoutParams(-1, 10));
+            v1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10));
             layout.addView(v1);
 
             layout.addView(linearLayout2);
@@ -509,7 +509,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
     public final void populateScoreView() {
         LinearLayout mainLinearLayout = new LinearLayout(this);
         mainLinearLayout.setBackgroundResource(2131034270);
-        mainLinearLayout.setOrientation(1);
+        mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
         if (this.studentScores.StudentScoreList.size() > 1) {
             Iterator<HashMap<String, Object>> it = this.globalSetting.rowList.iterator();
             while (it.hasNext()) {
@@ -1040,17 +1040,17 @@ public class ScoreViewSeeNew2Activity extends Activity {
             ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(strPath + "&timestamp=" + nowTime.getTime())).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap result) {
-                    ScoreViewSeeNew2Activity.this.signatureImage.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    ScoreViewSeeNew2Activity.this.signatureImage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     ScoreViewSeeNew2Activity.this.signatureImage.setImageBitmap(result);
                     View v = new View(ScoreViewSeeNew2Activity.this);
                     v.setBackground(ScoreViewSeeNew2Activity.this.getResources().getDrawable(R.color.details_list_text_color));
                     v.setMinimumHeight(15);
-                    v.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     layout.addView(v);
                     layout.addView(ScoreViewSeeNew2Activity.this.signatureImage);
                     View v2 = new View(ScoreViewSeeNew2Activity.this);
                     v2.setBackgroundColor(ScoreViewSeeNew2Activity.this.getResources().getColor(2131034477));
-                    v2.setLayoutParams(new LinearLayout.LayoutParams(-1, 10));
+                    v2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10));
                     layout.addView(v2);
 
                     // The navigation buttons are added here only when there are several sheets and
@@ -1076,19 +1076,18 @@ public class ScoreViewSeeNew2Activity extends Activity {
         }
         String ipconfigValue = preferences.getString("ipconfig", null);
         String url = preferences.getString("ipPrefix", "http://") + ipconfigValue + "/AppDataInterface/HandScore.aspx/SearchScoreInfoSecondImage?SI_ID=";
-        new Date(System.currentTimeMillis()).getTime();
         String strPath = url + id;
         if (strPath != null && !strPath.equals("")) {
             ((Builders.Any.U) ((Builders.Any.B) Ion.with(this).load(strPath)).setBodyParameter("token", this.globalSetting.getLoginInfo().token)).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap result) {
                     ImageView imageView = new ImageView(ScoreViewSeeNew2Activity.this);
-                    imageView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     imageView.setImageBitmap(result);
                     layout.addView(imageView);
                     View v2 = new View(ScoreViewSeeNew2Activity.this);
                     v2.setBackgroundColor(ScoreViewSeeNew2Activity.this.getResources().getColor(2131034477));
-                    v2.setLayoutParams(new LinearLayout.LayoutParams(-1, 10));
+                    v2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10));
                     layout.addView(v2);
                     if (ScoreViewSeeNew2Activity.this.studentScores.StudentScoreList.size() > 1) {
                         layout.addView(buttonLayout);
@@ -1790,7 +1789,7 @@ public class ScoreViewSeeNew2Activity extends Activity {
                     // The font size preference is applied in unit 1 (TypedValue.COMPLEX_UNIT_DIP),
                     // and only when a row view is created. Reused rows keep the size they were
                     // created with.
-                    holder.itemNameView.setTextSize(1, (float) Integer.parseInt(preferences.getString("sampleFontSize", null)));
+                    holder.itemNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) Integer.parseInt(preferences.getString("sampleFontSize", null)));
                 }
                 convertView.setTag(holder);
             } else {

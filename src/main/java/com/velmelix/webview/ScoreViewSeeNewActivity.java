@@ -1006,7 +1006,6 @@ public class ScoreViewSeeNewActivity extends Activity {
         String ipconfig = preferences.getString("ipconfig", null);
         String ipPrefix = preferences.getString("ipPrefix", "http://");
         String path = "/AppDataInterface/HandScore.aspx/SearchScoreInfoSecondImage?SI_ID=";
-        new Date(System.currentTimeMillis()).getTime();
         url = ipPrefix + ipconfig + path + id;
 
         if (url != null && !url.equals("")) {
