@@ -4695,10 +4695,10 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
      */
     //底部布局
     public final void buildFooterView(final ExpandableListView listView) {
-        LinearLayout fll = new LinearLayout(this);
-        fll.setPadding(0, 15, 0, 15);
-        fll.setBackgroundColor(Color.TRANSPARENT);
-        fll.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout footerListLayout = new LinearLayout(this);
+        footerListLayout.setPadding(0, 15, 0, 15);
+        footerListLayout.setBackgroundColor(Color.TRANSPARENT);
+        footerListLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams gp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The sign button is centered when E_ID is set and right-aligned otherwise.
         if (globalSetting.getLoginInfo() != null && globalSetting.getLoginInfo().E_ID != null) {
@@ -4848,7 +4848,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 
         //评语
         LinearLayout ratingLayout = buildCommentRow();
-        fll.addView(ratingLayout);
+        footerListLayout.addView(ratingLayout);
 
         ratingLayout.setOnClickListener(new OnClickListener() {
 
@@ -5167,17 +5167,17 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
         View op = new View(OsceNowScoresPreviousNextActivity.this);
         op.setBackgroundColor(getResources().getColor(2131034477));
         op.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 10));
-        fll.addView(op);
+        footerListLayout.addView(op);
 
         actionLayout = new LinearLayout(OsceNowScoresPreviousNextActivity.this);
         // Zero height with weight 1 lets this layout take the vertical space left in the footer
         // column.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(10, 0, 1);
         actionLayout.setLayoutParams(params);
-        fll.addView(actionLayout);
+        footerListLayout.addView(actionLayout);
 
-        fll.addView(bottomLayout);
-        listView.addFooterView(fll);
+        footerListLayout.addView(bottomLayout);
+        listView.addFooterView(footerListLayout);
 
         // Initial spacer sizing uses a longer delay so the footer and list are measured before
         // their heights are read.

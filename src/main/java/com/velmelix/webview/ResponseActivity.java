@@ -2859,9 +2859,8 @@ public class ResponseActivity extends Activity implements
                                                         // Fields start as null, so Qu_ID and Qu_Code are
                                                         // added only when questionId was assigned at some
                                                         // point.
-                                                        String qidd = questionId;
-                                                        if (qidd != null) {
-                                                            intent1.putExtra("Qu_ID", qidd);
+                                                        if (questionId != null) {
+                                                            intent1.putExtra("Qu_ID", questionId);
                                                             intent1.putExtra("Qu_Code", questionCode);
                                                         }
                                                         // Writes the question into the student's rowList row
@@ -3260,9 +3259,8 @@ public class ResponseActivity extends Activity implements
                                                                                 questionCode = item.get("Qu_Code").toString();
                                                                             }
                                                                         }
-                                                                        String qidd = questionId;
-                                                                        if (qidd != null) {
-                                                                            intent.putExtra("Qu_ID", qidd);
+                                                                        if (questionId != null) {
+                                                                            intent.putExtra("Qu_ID", questionId);
                                                                             intent.putExtra("Qu_Code", questionCode);
                                                                         }
                                                                         for (HashMap item : globalSetting.rowList) {
@@ -3449,9 +3447,8 @@ public class ResponseActivity extends Activity implements
                                                         questionCode = item.get("Qu_Code").toString();
                                                     }
                                                 }
-                                                String qidd = questionId;
-                                                if (qidd != null) {
-                                                    intent.putExtra("Qu_ID", qidd);
+                                                if (questionId != null) {
+                                                    intent.putExtra("Qu_ID", questionId);
                                                     intent.putExtra("Qu_Code", questionCode);
                                                 }
                                                 for (HashMap item : globalSetting.rowList) {

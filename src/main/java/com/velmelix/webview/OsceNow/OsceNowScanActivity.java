@@ -926,16 +926,16 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                                 selectedUsers.get(0).get("num").toString()).show();
                     } else {
                         List<String> list = new ArrayList<String>();
-                        String userNamee = "";
-                        String userNumberr = "";
+                        String selectedNames = "";
+                        String selectedNumbers = "";
                         for (int i = 0; i < selectedUsers.size(); i++) {
-                            userNamee = userNamee.equals("") ? selectedUsers.get(i).get("name").toString() : userNamee + "," + selectedUsers.get(i).get("name").toString();
-                            userNumberr = userNumberr.equals("") ? selectedUsers.get(i).get("num").toString() : userNumberr + "," + selectedUsers.get(i).get("num").toString();
+                            selectedNames = selectedNames.equals("") ? selectedUsers.get(i).get("name").toString() : selectedNames + "," + selectedUsers.get(i).get("name").toString();
+                            selectedNumbers = selectedNumbers.equals("") ? selectedUsers.get(i).get("num").toString() : selectedNumbers + "," + selectedUsers.get(i).get("num").toString();
                         }
                         // "-1" tells onSubmit that the students are those in selectedUsers, not
                         // one adapter row. The names and numbers are joined with commas for
                         // display, for example "A,B" and "1,2".
-                        new ScoreSheetDialog(OsceNowScanActivity.this, this, markDataList, this, "-1", Integer.valueOf(getIntent().getStringExtra("SelMsCount")), userNamee, userNumberr).show();
+                        new ScoreSheetDialog(OsceNowScanActivity.this, this, markDataList, this, "-1", Integer.valueOf(getIntent().getStringExtra("SelMsCount")), selectedNames, selectedNumbers).show();
                     }
                 }
             }
@@ -1210,16 +1210,16 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                 }
             } else {
                 //选择多个学生多个项目
-                String userNamee = "";
-                String userNumberr = "";
+                String selectedNames = "";
+                String selectedNumbers = "";
                 for (int i = 0; i < userListAdapter.getPagedUsers().get(num).size(); i++) {
-                    userNamee = userNamee.equals("") ? userListAdapter.getPagedUsers().get(num).get(i).U_TrueName : userNamee + "," + userListAdapter.getPagedUsers().get(num).get(i).U_TrueName;
-                    userNumberr = userNumberr.equals("") ? userListAdapter.getPagedUsers().get(num).get(i).U_Name : userNumberr + "," + userListAdapter.getPagedUsers().get(num).get(i).U_Name;
+                    selectedNames = selectedNames.equals("") ? userListAdapter.getPagedUsers().get(num).get(i).U_TrueName : selectedNames + "," + userListAdapter.getPagedUsers().get(num).get(i).U_TrueName;
+                    selectedNumbers = selectedNumbers.equals("") ? userListAdapter.getPagedUsers().get(num).get(i).U_Name : selectedNumbers + "," + userListAdapter.getPagedUsers().get(num).get(i).U_Name;
                 }
                 // The page index num is passed as the user position id, so it returns to onSubmit
                 // as userPositionId.
                 new ScoreSheetDialog(OsceNowScanActivity.this, this, markDataList, this,
-                        String.valueOf(num), Integer.valueOf(getIntent().getStringExtra("SelMsCount")), userNamee, userNumberr).show();
+                        String.valueOf(num), Integer.valueOf(getIntent().getStringExtra("SelMsCount")), selectedNames, selectedNumbers).show();
             }
         } else {
             //主页显示未评分人数
