@@ -37,23 +37,23 @@ public final class CaptureHelper {
   private void decodeLoop() {
     QRCodeReader reader = new QRCodeReader();
     while (running) {
-      Bitmap frame = CameraManager.get().getFrame();
-      if (frame != null) {
-        int width = frame.getWidth();
-        int height = frame.getHeight();
-        int[] pixels = new int[width * height];
-        frame.getPixels(pixels, 0, width, 0, 0, width, height);
-        try {
+      try {
+        Bitmap frame = CameraManager.get().getFrame();
+        if (frame != null) {
+          int width = frame.getWidth();
+          int height = frame.getHeight();
+          int[] pixels = new int[width * height];
+          frame.getPixels(pixels, 0, width, 0, 0, width, height);
           Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
           final String text = result.getText();
           running = false;
           mainHandler.post(() -> activity.handleDecode(text));
           return;
-        } catch (ReaderException e) {
-          // 本帧没有可识别的二维码，等下一帧
-        } finally {
-          reader.reset();
         }
+      } catch (ReaderException | RuntimeException e) {
+        // 本帧没有可识别的二维码，或读坏了，等下一帧
+      } finally {
+        reader.reset();
       }
       try {
         Thread.sleep(FRAME_INTERVAL);
