@@ -117,31 +117,9 @@ public class HandOsceMainActivity extends Activity implements View.OnClickListen
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
-                        fragmentManager = getFragmentManager();
-                        FragmentTransaction transaction = fragmentManager.beginTransaction();
-                        // Fragments already added by tab clicks are hidden, not removed, so later
-                        // tab clicks can show them again.
-                        hideFragment(tab1Fragment, transaction);
-                        hideFragment(tab2Fragment, transaction);
-                        hideFragment(tab3Fragment, transaction);
-                        if (tab4Fragment == null) {
-                            tab4Fragment = new ScoredFragment();
-                            transaction.add(R.id.content, tab4Fragment);
-                        } else {
-                            transaction.show(tab4Fragment);
-                        }
-                        transaction.commit();
-
-                        tab1Layout.setBackgroundResource(R.color.colorTranspent);
-                        tab2Layout.setBackgroundResource(R.color.colorTranspent);
-                        tab3Layout.setBackgroundResource(R.color.colorTranspent);
-                        tab4Layout.setBackgroundResource(R.color.colorPrimary);
-
-                        labelTab1.setTextColor(Color.rgb(0x99, 0x99, 0x99));
-                        labelTab2.setTextColor(Color.rgb(0x99, 0x99, 0x99));
-                        labelTab3.setTextColor(Color.rgb(0x99, 0x99, 0x99));
-                        labelTab4.setTextColor(Color.rgb(0xFF, 0xFF, 0xFF));
-
+                        // The same as tapping tab 4: fragments already added by tab clicks are
+                        // hidden, not removed, so later tab clicks can show them again.
+                        onClick(tab4Layout);
                         break;
                     case 2:
                         fragmentManager = getFragmentManager();
