@@ -365,7 +365,7 @@ public class ScoreForGroupActivity extends Activity {
                     .setMultipartParameter("Room_ID", loginInfo.Room_ID)
                     .setMultipartParameter("Student_ID", dataList.get(n).get("U_ID").toString())
                     .setMultipartParameter("Rater_ID", loginInfo.U_ID)
-                    .setMultipartParameter("SI_Score", String.valueOf(computeScoreForDataList(1, n)))
+                    .setMultipartParameter("SI_Score", String.valueOf(computeScoreForGroup(1, dataList, n)))
                     .setMultipartParameter("SI_Item", markSheet.MS_Name)
                     .setMultipartParameter("MS_ID", markSheet.MS_ID)
                     .setMultipartParameter("EU_ID", loginInfo.EU_ID)
@@ -621,7 +621,7 @@ public class ScoreForGroupActivity extends Activity {
                         values.put("room_id", loginInfo.Room_ID); // 考场
                         values.put("student_id", dataList.get(n).get("U_ID").toString());
                         values.put("rater_id", loginInfo.U_ID); // 当前用户(评委UID)
-                        values.put("si_score", String.valueOf(computeScoreForDataList(1,n)));
+                        values.put("si_score", String.valueOf(computeScoreForGroup(1, dataList, n)));
                         values.put("si_item", markSheet.MS_Name);
                         values.put("ms_id", markSheet.MS_ID);
                         values.put("eu_id", loginInfo.EU_ID); // 当前期数(期数ID)
@@ -1058,11 +1058,11 @@ public class ScoreForGroupActivity extends Activity {
                             // confirmation. "1" lists present students at zero and turns every
                             // still-unscored item into "0.00", so it is submitted as zero.
                             if (modelValue.equals("0")) { // 未标注不全满
-                                if (Double.parseDouble(markSheet.MS_Sum) == computeScoreForDataList(1,n) && !dataList.get(n).get("itemZhuangtai").toString().equals("缺考")) {
+                                if (Double.parseDouble(markSheet.MS_Sum) == computeScoreForGroup(1, dataList, n) && !dataList.get(n).get("itemZhuangtai").toString().equals("缺考")) {
                                     names.add(dataList.get(n).get("itemName").toString());
                                 }
                             } else { // 标注不全满
-                                if (computeScoreForDataList(1,n) == 0 && !dataList.get(n).get("itemZhuangtai").toString().equals("缺考")) {
+                                if (computeScoreForGroup(1, dataList, n) == 0 && !dataList.get(n).get("itemZhuangtai").toString().equals("缺考")) {
                                     names.add(dataList.get(n).get("itemName").toString());
                                 }
                                 for (int i = 0; i < markSheet.item_list.size(); i++) {
@@ -2118,6 +2118,11 @@ public class ScoreForGroupActivity extends Activity {
 
     // 计算 filteredData 中指定学生的分数，mode 为 0 时返回总分，否则返回实得分（负分按0计）
     public final Double computeScoreForGroup(int mode, int positon) {
+        return computeScoreForGroup(mode, filteredData, positon);
+    }
+
+    // The same for the student at positon in rows, e.g. dataList, which a search does not narrow.
+    private Double computeScoreForGroup(int mode, List<HashMap<String, Object>> rows, int positon) {
         // Besides returning a score, this has two side effects. With modelValue "0", every
         // unscored item ("-1") is rewritten to its full MSI_Score. hasToggleSelected is reset and
         // afterwards describes only this student. A filled item is not added in the same pass:
@@ -2128,7 +2133,7 @@ public class ScoreForGroupActivity extends Activity {
 
         hasToggleSelected = false;
         if (markSheet != null && markSheet.mark_sheet_list.size() > 0) {
-            MarkSheet.MarkData markSheetpos = (MarkSheet.MarkData) filteredData.get(positon).get("markSheet");
+            MarkSheet.MarkData markSheetpos = (MarkSheet.MarkData) rows.get(positon).get("markSheet");
             for (int i = 0; i < markSheetpos.item_list.size(); i++) {
                 for (int j = 0; j < markSheetpos.item_list.get(i).children_item_list.size(); j++) {
                     MarkSheet.children_item item = markSheetpos.item_list.get(i).children_item_list.get(j);
@@ -2155,17 +2160,6 @@ public class ScoreForGroupActivity extends Activity {
         // (-2.5 becomes 0). That sum is used only if zeroScoreFlag is set or no type "2" item
         // holds its first-tier score; otherwise the result is 0.
         return mode != 0 ? (zeroScoreFlag || !hasToggleSelected ? (actualScore<0  ? 0 : actualScore) : 0) : allScore;
-    }
-
-    // 按 dataList 中的位置计算学生分数
-    private Double computeScoreForDataList(int mode, int n) {
-        List<HashMap<String, Object>> shownData = filteredData;
-        filteredData = dataList;
-        try {
-            return computeScoreForGroup(mode, n);
-        } finally {
-            filteredData = shownData;
-        }
     }
 
 
