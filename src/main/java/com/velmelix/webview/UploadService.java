@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -22,6 +21,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.database.DatabaseManager;
@@ -885,14 +885,9 @@ public class UploadService extends Service {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.upload.BroadcastReceiver");
-        // From Android 13, a receiver registered on a Context takes an export flag, and
-        // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out. Older versions use the
-        // two-argument form, which has no such flag.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(uploadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(uploadReceiver, intentFilter);
-        }
+        // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out: from Android 13 as the export
+        // flag, before it through the app's own DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION.
+        ContextCompat.registerReceiver(this, uploadReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // 广播接收器，控制计时器的开关
         if (!timeSwitchService) {

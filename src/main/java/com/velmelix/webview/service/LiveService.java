@@ -1,6 +1,8 @@
 package com.velmelix.webview.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -46,9 +48,10 @@ public class LiveService extends Service {
         //设置service为前台服务，提高优先级
         if (Build.VERSION.SDK_INT >= 26) {
             // From API 26 on, the service is made foreground as soon as it is created, using
-            // notification id 2. onStartCommand then calls startForeground again with id 100 and a
-            // full notification.
-            startForeground(2, new Notification());
+            // notification id 2 on the app's own channel. onStartCommand then calls
+            // startForeground again with id 100 and a full notification.
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("LiveService", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            startForeground(2, new Notification.Builder(this, "LiveService").setSmallIcon(R.mipmap.ic_launcher).build());
         }
 
         Log.d("PlayerMusicService", "PlayerMusicService---->onCreate,启动服务");
@@ -83,9 +86,9 @@ public class LiveService extends Service {
 
         Intent notificationIntent = new Intent(this, LoginActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for LoginActivity and
-        // refreshes its extras on each start command.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new Notification.Builder(this)
+        // refreshes its extras on each start command; from Android 12 it must be immutable or mutable.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, "LiveService") : new Notification.Builder(this))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(System.currentTimeMillis())
                 .setTicker("Keep App alive")
