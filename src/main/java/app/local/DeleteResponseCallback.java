@@ -13,6 +13,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tormeza.model.DeleteMarksheet;
 
+import java.util.HashMap;
+
 /**
  * 本地评分表远程删除的 HTTP 响应回调，解析服务器返回结果并同步本地数据库、内存数据源与适配器，
  * 或在登录过期时引导用户重新认证。
@@ -22,13 +24,17 @@ public class DeleteResponseCallback implements FutureCallback<JsonObject> {
     /** 持有 DeleteConfirmListener 引用，通过其定位删除下标并访问上游 LocalFragment。 */
     public final DeleteConfirmListener confirmListener;
 
+    /** 确认删除时下标所指的数据项；响应到达前列表可能已变，故按此项而非下标删除。 */
+    public final HashMap<String, Object> row;
+
     /**
-     * 保存确认监听器引用，在响应回调中通过其逐级访问 ItemListener、自身下标与 LocalFragment。
+     * 保存确认监听器引用与待删除的数据项，在响应回调中通过其逐级访问 ItemListener 与 LocalFragment。
      *
      * @param confirmListener 被点击确认按钮的监听器，提供上下文与待删除下标
      */
     public DeleteResponseCallback(DeleteConfirmListener confirmListener) {
         this.confirmListener = confirmListener;
+        this.row = confirmListener.itemListener.fragment.data.get(confirmListener.position);
     }
 
     /**
@@ -53,10 +59,10 @@ public class DeleteResponseCallback implements FutureCallback<JsonObject> {
         // server's msg, "-99" asks for login again, and any other value changes nothing.
         if (deleteMarksheet.result.equals("1")) {
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-            // The local _id is read before data.remove, which drops the row that holds it.
-            db.delete("marksheet", "_id = ?", new String[]{"" + confirmListener.itemListener.fragment.data.get(confirmListener.position).get("id")});
+            // The row confirmed for deletion gives the local _id and is the one taken off the list.
+            db.delete("marksheet", "_id = ?", new String[]{"" + row.get("id")});
             DatabaseManager.getInstance().release();
-            confirmListener.itemListener.fragment.data.remove(confirmListener.position);
+            confirmListener.itemListener.fragment.data.remove(row);
 
             //重新对adapter设置数据
             Log.i("LocalFragment", "onCompleted: =");
@@ -70,9 +76,9 @@ public class DeleteResponseCallback implements FutureCallback<JsonObject> {
             }
         } else if (deleteMarksheet.result.equals("0")) {
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-            db.delete("marksheet", "_id = ?", new String[]{"" + confirmListener.itemListener.fragment.data.get(confirmListener.position).get("id")});
+            db.delete("marksheet", "_id = ?", new String[]{"" + row.get("id")});
             DatabaseManager.getInstance().release();
-            confirmListener.itemListener.fragment.data.remove(confirmListener.position);
+            confirmListener.itemListener.fragment.data.remove(row);
             //重新对adapter设置数据
             confirmListener.itemListener.fragment.adapter.notifyDataSetChanged();
             Toast.makeText(confirmListener.itemListener.fragment.activity, deleteMarksheet.msg, Toast.LENGTH_SHORT).show();
