@@ -32,8 +32,8 @@ import java.util.List;
 public class ScoreSheetDialog extends Dialog implements View.OnClickListener {
 
     /**
-     * The seven-argument constructor leaves this at -1, so clicks then take the multi-choice
-     * branches.
+     * The seven-argument constructor, used where no selected count is given, sets this to 1, a
+     * single choice.
      */
     public int requiredCount = -1;
     public ImageView closeButton;
@@ -78,6 +78,7 @@ public class ScoreSheetDialog extends Dialog implements View.OnClickListener {
         this.markData = items;
         this.callback = submitListener;
         this.examId = examId;
+        this.requiredCount = 1;
         this.names = names;
         this.numbers = numbers;
     }
