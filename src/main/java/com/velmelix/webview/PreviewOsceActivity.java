@@ -211,8 +211,8 @@ public class PreviewOsceActivity extends Activity {
                 } else {
                     position = 0;
 
-                    for (int i = 0; i < markDataList.size(); i++) {
-                        String ms_id = markDataList.get(i).MS_ID;
+                    for (int i = 0; i < globalSetting.getMarkSheet().mark_sheet_list.size(); i++) {
+                        String ms_id = globalSetting.getMarkSheet().mark_sheet_list.get(i).MS_ID;
 
                         Log.i("ScoreActivity", "myApp.getMarkSheet_positon()--" + globalSetting.getUserName() + "--MS_ID--" + ms_id);
                         if (ms_id.equals(globalSetting.getUserName())) {
