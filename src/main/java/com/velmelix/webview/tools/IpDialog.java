@@ -179,7 +179,7 @@ public class IpDialog extends Activity implements View.OnClickListener {
         confirmButton.setOnClickListener(this);
 		prefixSpinner = (MySpinner) this.findViewById(R.id.prefix_spinner);
 		// The listener is set before initPrefixSelection, because MySpinner calls it even when the
-		// position does not change. That call also writes the prefix back to preferences.
+		// position does not change.
 		prefixSpinner.setOnItemSelectedListener(new SpinnerSelectionListener());
 		spinnerAdapter = new ArrayAdapter<String>(this.context, R.layout.support_simple_spinner_dropdown_item,prefixes);
 		spinnerAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
@@ -225,13 +225,7 @@ public class IpDialog extends Activity implements View.OnClickListener {
 	public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            if (position == 0){
-                preferences.edit().putString("ipPrefix", "http://").commit();
-            }else {
-
-                preferences.edit().putString("ipPrefix", "https://").commit();
-            }
-
+			// The prefix is stored with the address only when the confirm button's check passes.
 		}
 
 		@Override
