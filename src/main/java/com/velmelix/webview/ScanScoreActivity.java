@@ -426,6 +426,8 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 									}
 									if(u.Qu_ID!=null)
 										item.put("Qu_ID", u.Qu_ID);
+									if(u.SE_Status!=null)
+										item.put("SE_Status", u.SE_Status);
 									if(u.student_state.equals("2")){
 										item.put("sore","0");
 									}else{
@@ -433,7 +435,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 									}
 
 
-									if(u.SE_Status.equals("2")){
+									if(u.SE_Status!=null&&u.SE_Status.equals("2")){
 										if(u.student_state.equals("2")){
 											item.put("sore","0");
 										}else if(u.student_state.equals("3")){
@@ -1689,11 +1691,10 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 								// This is the slot length minus the scoring time, taken from the
 								// examinee's own Exam_StartTime and Exam_EndTime in "MM-dd
 								// HH:mm:ss" form. A 20-minute slot with Score_Time_Num "5" gives
-								// 1200000 - 300000 = 900000 ms. Score_Time_Num must be a whole
-								// number here, because Long.parseLong rejects "1.5" while the
-								// Float parse below accepts it. If parsing fails,
-								// scoreWindowMillis keeps its previous value.
-								scoreWindowMillis = sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_EndTime).getTime() - sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_StartTime).getTime() - Long.parseLong(myApp.getLoginInfo().Score_Time_Num)*60*1000;
+								// 1200000 - 300000 = 900000 ms. Score_Time_Num is read as a
+								// Float, like the scoring time below, so "1.5" is 90000 ms. If
+								// parsing fails, scoreWindowMillis keeps its previous value.
+								scoreWindowMillis = sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_EndTime).getTime() - sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_StartTime).getTime() - (long) (Float.valueOf(myApp.getLoginInfo().Score_Time_Num)*60*1000);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -1726,7 +1727,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 							}
 						}else {
 							try {
-								scoreWindowMillis = sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_EndTime).getTime() - sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_StartTime).getTime() - Long.parseLong(myApp.getLoginInfo().Score_Time_Num)*60*1000;
+								scoreWindowMillis = sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_EndTime).getTime() - sdf2.parse(myApp.studentInfo.student_list.get(i).Exam_StartTime).getTime() - (long) (Float.valueOf(myApp.getLoginInfo().Score_Time_Num)*60*1000);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
