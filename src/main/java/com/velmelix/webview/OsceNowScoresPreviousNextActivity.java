@@ -1498,7 +1498,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 						}else{
 							cv.put("qu_id", "");
 						}
-						if(getIntent().getStringExtra("Qu_ID") != null){
+						if(itemDatas1 != null){
 							cv.put("qu_code", itemDatas1[i]);
 						}
 
@@ -1543,7 +1543,7 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 									cv.put("create_time", globalSetting.getLatestTime());
 									cv2.put("si_score", scoreFormat.format(calcScore(1, i)));
 									cv2.put("remark", remarks.get(i));
-									if(getIntent().getStringExtra("Qu_ID") != null){
+									if(itemDatas != null){
 										cv2.put("qu_code", itemDatas1[i]);
 										cv2.put("qu_id", itemDatas[i]);
 									}else{
@@ -2002,12 +2002,12 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
         String params = global.getLoginInfo().U_ID + "," + sessionId + "," + "0" + "," + studentId;
         // 得到登陆用户的当前考生的所有成绩
         String markSheetNoParams = " IN ";
-        // Builds the IN list. For example, three mark sheets give " IN (?,?,?) ", with one
-        // placeholder per MS_ID appended to params.
+        // Builds the IN list. For example, three mark sheets give " IN (?,?,?) " and one gives
+        // " IN (?) ", with one placeholder per MS_ID appended to params.
         for (int i = 0; i < markSheet.mark_sheet_list.size(); i++) {
             params = params + "," + markSheet.mark_sheet_list.get(i).MS_ID;
             if (i == 0) {
-                markSheetNoParams = markSheetNoParams + "(?,";
+                markSheetNoParams = markSheetNoParams + (markSheet.mark_sheet_list.size() == 1 ? "(?) " : "(?,");
             } else if (i == markSheet.mark_sheet_list.size() - 1) {
                 markSheetNoParams = markSheetNoParams + "?) ";
             } else {
@@ -3428,10 +3428,16 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 
 			}
 		} else {
-			// Repeated on every scoring tick. This is harmless because it sets the same colours.
+			// Repeated on every scoring tick. This is harmless because it sets the same colours, on
+			// the main thread, as the ticks run on the Timer's thread.
 			if(signButton!=null) {
-				signButton.setTextColor(getResources().getColor(R.color.grey));
-				signButton.setBackgroundResource(R.color.sign_background);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						signButton.setTextColor(getResources().getColor(R.color.grey));
+						signButton.setBackgroundResource(R.color.sign_background);
+					}
+				});
 			}
 			endTime-=1000;
 			if (endTime > 0) {
