@@ -2333,15 +2333,16 @@ public class ResponseActivity extends Activity implements
      * main judge reports to the server before launching, while other judges launch at once.
      */
     public final void startScoring() {
-        // A null mark sheet passes this guard only when allocatedFlag is true. When markSheet is
-        // null, allocatedFlag is unboxed here, so it must already be set.
+        // A null mark sheet passes this guard only when allocatedFlag is true, and then the sheet
+        // check below is skipped. When markSheet is null, allocatedFlag is unboxed here, so it must
+        // already be set.
         if (markSheet == null && allocatedFlag == false) {
             loadMarkSheetIfNotGuide();
             Toast.makeText(globalSetting, "评分表未下载成功，请稍候", Toast.LENGTH_LONG).show();
             return;
         }
         // 检查当前考生的评分表是否在已下载的评分表中
-        for (int i = 0; i < allStudents.size(); i++) {
+        for (int i = 0; markSheet != null && i < allStudents.size(); i++) {
             // Both halves of this test come down to a non-empty MS_ID, so IsMain does not change
             // which rows are checked. Every row must carry MS_ID and U_ID, because the get()
             // results are dereferenced directly.
@@ -2715,8 +2716,6 @@ public class ResponseActivity extends Activity implements
                         intent2.putExtra("data", dataList);
                         startActivity(intent2);
                     } else {
-                        Long.parseLong(globalSetting.getLoginInfo().Score_Time_Num);
-
                         Bundle bun = new Bundle();
                         new SimpleDateFormat("MM-dd HH:mm:ss");
                         bun.putLong("examElapseTime", (long) (Float.valueOf(globalSetting.getLoginInfo().Exam_Time_Num) * 60 * 1000));
@@ -5595,8 +5594,9 @@ public class ResponseActivity extends Activity implements
      */
     public List pickRandomItems(@NonNull List list, List<Integer> nums, int n) {
         //先判断数量是否足够
-        if (list.size() < n) {
-            // Returns the same list object, not a copy, when it holds fewer than n elements.
+        if (list.size() - nums.size() < n) {
+            // Returns the same list object, not a copy, when fewer than n indices are left outside
+            // nums.
             return list;
         }
         Random rand = new Random();
