@@ -26,6 +26,7 @@ import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -233,6 +234,12 @@ public class StartAndLoginJobsTest extends AppTestBase {
         assertEquals("请填写访问地址", alertMessage());
         assertFalse(ip.isFinishing());
         assertEquals("127.0.0.1:" + server.port(), userInfo().getString("ipconfig", null));
+        // https chosen, then closed without confirming: the stored scheme stays with the address.
+        ((Spinner) ip.findViewById(R.id.prefix_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ip, R.id.close);
+        assertTrue(ip.isFinishing());
+        assertEquals("http://", userInfo().getString("ipPrefix", null));
     }
 
     @Test
