@@ -559,9 +559,14 @@ public class ResponseGuideActivity extends Activity {
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e != null) {
                             // Any transport failure sends the same request again with the same
-                            // message and flag. Each attempt is bounded by the 5000 ms timeout,
-                            // and only a received response ends the chain.
-                            postResponseFinish(message, flag);
+                            // message and flag, 5000 ms later, as a refused connection or a bad
+                            // address fails at once. Only a received response ends the chain.
+                            uiHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    postResponseFinish(message, flag);
+                                }
+                            }, 5000);
                             return;
                         }
                         Log.i("state123", result + "");
