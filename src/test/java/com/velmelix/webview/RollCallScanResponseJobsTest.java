@@ -1,6 +1,7 @@
 package com.velmelix.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -206,8 +207,28 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
     }
 
     @Test
+    public void fractionalScoringMinutesOpenTheScoringScreenOfAScannedStudent() {
+        // The scan-mode response station (ER1, E_Type 3) has a virtual queue: a scanned student is scored at once.
+        ScanScoreActivity scan = (ScanScoreActivity) login(startToLogin(), "scanresp1", "123456");
+        // The server may give the scoring time in fractional minutes (1.5 = 90 s); the scoring screen takes it.
+        global().getLoginInfo().Score_Time_Num = "1.5";
+        runUploadService();
+        waitFor(() -> scan.unscoredCount == 2 && ScanScoreActivity.currentMarkSheet != null);
+        cameraSees(qrCode("S4^^2021101^^黄磊^^6"));
+        scan.scanImage.performClick();
+        scanQr(scan);
+        Intent scoring = shadowOf(scan).getNextStartedActivity();
+        assertEquals(ScoreActivity.class.getName(), scoring.getComponent().getClassName());
+        // The 15-minute slot less the 1.5 scoring minutes, then the scoring minutes.
+        assertEquals(810000, scoring.getBundleExtra("bundle").getLong("examElapseTime"));
+        assertEquals(90000, scoring.getBundleExtra("bundle").getLong("scoreElapseTime"));
+    }
+
+    @Test
     public void photoCompareReplacesThePlannedStudentAndSkipAndAbsentReachTheStation() throws Exception {
         login(startToLogin(), "resp1", "123456");
+        // The server may give the scoring time in fractional minutes (1.5 = 90 s); the scoring screen takes it.
+        global().getLoginInfo().Score_Time_Num = "1.5";
         runUploadService();
         Peer peer = new Peer(server.socketPort(), "E3", "ES3");
         socketUp();
@@ -220,6 +241,8 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
         scan.scanImage.performClick();
         scanQr(scan);
         scanToCompare compare = start(shadowOf(scan).getNextStartedActivity());
+        // The scoring window the scan screen passes on: the 8-minute slot less the 1.5 scoring minutes.
+        assertEquals(390000, compare.getIntent().getLongExtra("examTime", 0));
         assertEquals("李明", text(compare, R.id.tv_studentName));
         assertEquals("陈静", text(compare, R.id.tv_scan_studentName));
         compare.findViewById(R.id.bt_start).performClick();
@@ -280,6 +303,9 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
         waitFor(() -> "S1".equals(station.currentUserId));
         assertEquals(1, roster("E6", "ES6", "J8").size());
 
+        // A guide station with a mark sheet assigned lists it on the student (the seed's has none);
+        // guide-auto never downloads the sheets, so the begin must not check it against them.
+        station.allStudents.get(0).put("MS_ID", "MS1");
         station.findViewById(2131230943).performClick();
         ResponseGuideActivity guide = next(station);
         assertEquals("1", roster("E6", "ES6", "J8").get(0).getAsJsonObject().get("SE_Status").getAsString());
@@ -375,6 +401,25 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
         assertEquals("Q2", s4.get("Qu_ID").getAsString());
         peer.await("Refresh", "StudentBegin", "S4");
         peer.close();
+    }
+
+    @Test
+    public void simulationWhereEveryQuestionIsMustScoreStillOpensScoring() throws Exception {
+        ResponseActivity station = (ResponseActivity) login(startToLogin(), "multi1", "123456");
+        waitFor(() -> global().getMarkSheet() != null && !station.resultList.isEmpty());
+        // A station drawing one question per mark sheet (UseQuesType 2, SelQuCount 1) whose two
+        // questions are both must-score (Is_Must 1), as the student info may send.
+        global().setSwitchState("2");
+        global().getPendingQuestionList().forEach(q -> q.Is_Must = "1");
+        // 模拟评分 on a thread of its own, so a draw that never ends fails instead of hanging the test.
+        Thread simulate = new Thread(() -> station.findViewById(2131231543).performClick());
+        simulate.setDaemon(true);
+        simulate.start();
+        simulate.join(10000);
+        assertFalse("模拟评分 never returned", simulate.isAlive());
+        Intent scoring = nextIntent(station);
+        assertEquals(ScoreForGroupNewActivity.class.getName(), scoring.getComponent().getClassName());
+        assertEquals("Q1,Q2", scoring.getStringExtra("Qu_ID"));
     }
 
     @Test

@@ -158,15 +158,20 @@ public class ScoringJobsTest extends AppTestBase {
                 "U_ID", judge, "Student_U_ID", student, "token", global().getLoginInfo().token).getAsJsonArray("StudentScoreList");
     }
 
-    /** The change log the server keeps for a score (no endpoint reads it back). */
+    /** A list the server keeps (its store's field of that name, e.g. scores or roster). */
     @SuppressWarnings("unchecked")
-    JsonArray changeLog(String scoreId) throws Exception {
+    List<JsonObject> serverList(String name) throws Exception {
         Field storeField = server.getClass().getDeclaredField("store");
         storeField.setAccessible(true);
         Object store = storeField.get(server);
-        Field scoresField = store.getClass().getDeclaredField("scores");
-        scoresField.setAccessible(true);
-        for (JsonObject score : (List<JsonObject>) scoresField.get(store)) {
+        Field listField = store.getClass().getDeclaredField(name);
+        listField.setAccessible(true);
+        return (List<JsonObject>) listField.get(store);
+    }
+
+    /** The change log the server keeps for a score (no endpoint reads it back). */
+    JsonArray changeLog(String scoreId) throws Exception {
+        for (JsonObject score : serverList("scores")) {
             if (score.get("SI_ID").getAsString().equals(scoreId)) return score.getAsJsonArray("log");
         }
         throw new AssertionError("no score " + scoreId);
@@ -371,6 +376,30 @@ public class ScoringJobsTest extends AppTestBase {
         assertEquals("5.50", stationScores("E5", "ES5", "R5", "J7", "S1").get(1).getAsJsonObject().get("SI_Score").getAsString());
         assertEquals("补充评分", changeLog(first.get("SI_ID").getAsString()).get(0).getAsJsonObject().get("Reason").getAsString());
         assertEquals("补充评分", changeLog(second.get("SI_ID").getAsString()).get(0).getAsJsonObject().get("Reason").getAsString());
+    }
+
+    @Test
+    public void scoreTheOneQuestionListedAtATwoQuestionStation() throws Exception {
+        // The server lists one drawn question (Q3, sheet MS1) for 李明 at ques1's two-question station,
+        // so the row still opens OsceNowScoresPreviousNextActivity, now with a single sheet.
+        for (JsonObject row : serverList("roster")) {
+            if (row.get("E_ID").getAsString().equals("E5") && row.get("U_ID").getAsString().equals("S1")) {
+                row.addProperty("Qu_ID", "Q3");
+                row.addProperty("Qu_Code", "1");
+                row.addProperty("MS_ID", "MS1");
+            }
+        }
+        OsceNowScoresPreviousNextActivity sheet = scoreFirstRow("ques1");
+        assertEquals("心肺复苏操作评分表", text(sheet, 2131230769));
+        // 1012 (yes/no) answered No: 去签名 then reloads the saved scores, for one sheet with ms_id IN (?).
+        find(sheet.markList, SegmentSeekBarView.class).get(1).getYesOrNo().performClick();
+        idle();
+        assertEquals("9.00", text(sheet, 2131230721));
+        clickText(sheet.markList, "去签名");
+        sign(ShadowDialog.getLatestDialog());
+        // A Qu_ID without a comma is not split into per-sheet ids: the score is saved without them.
+        assertEquals(MainActivity.class, next(sheet).getClass());
+        assertEquals(List.of("S1|MS1||null|9.00"), rows("student_id, ms_id, qu_id, qu_code, si_score"));
     }
 
     // ------------------ scoring on ScoreForGroupNewActivity (an anytime task's group), editing through AHS

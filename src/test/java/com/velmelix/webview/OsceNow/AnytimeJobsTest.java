@@ -48,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import app.local.LocalFragment;
@@ -380,6 +381,23 @@ public class AnytimeJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertEquals(1, query("select _id from marksheet").size());
+    }
+
+    @Test
+    public void deleteRemovesTheConfirmedSheetEvenIfTheListChangesBeforeTheAnswer() {
+        HandOsceMainActivity home = home("ate1");
+        LocalFragment local = localTab(home);
+        local.listView.getOnItemLongClickListener().onItemLongClick(local.listView, null, 1, 0);
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.runMainLooperOneTask(); // the confirm only: the server's answer is not run yet
+        // Before the answer, another row comes first in the list.
+        HashMap<String, Object> other = new HashMap<>(local.data.get(0));
+        other.put("id", -1);
+        local.data.add(0, other);
+        waitFor(() -> local.data.size() == 1);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, local.data.get(0).get("id"));
+        assertTrue(query("select _id from marksheet").isEmpty());
     }
 
     // ---- pick students and score them any time ----
