@@ -3428,8 +3428,8 @@ public class OsceNowScoresPreviousNextActivity extends Activity{
 
 			}
 		} else {
-			// Repeated on every scoring tick. This is harmless because it sets the same colours, on
-			// the main thread, as the ticks run on the Timer's thread.
+			// Repeated on every scoring tick. This is harmless because it sets the same colours. The
+			// ticks run on the Timer's thread, so the button is changed on the main thread.
 			if(signButton!=null) {
 				runOnUiThread(new Runnable() {
 					@Override

@@ -86,7 +86,8 @@ public class LiveService extends Service {
 
         Intent notificationIntent = new Intent(this, LoginActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for LoginActivity and
-        // refreshes its extras on each start command; from Android 12 it must be immutable or mutable.
+        // refreshes its extras on each start command. From Android 12 the flags must say immutable
+        // or mutable.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, "LiveService") : new Notification.Builder(this))
                 .setSmallIcon(R.mipmap.ic_launcher)
