@@ -650,6 +650,21 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
         });
     }
 
+    /** Scores the first selected student on every sheet of markDataList, one after the other. */
+    public final void scoreFirstSelectedOnAllSheets() {
+        Intent intent = new Intent(OsceNowScanActivity.this, OsceNowScoresPreviousNextActivity.class);
+        MarkSheet mark = new MarkSheet();
+        mark.mark_sheet_list = markDataList;
+        globalSetting.setMarkSheet(mark);
+        intent.putExtra("checkId", checkId);
+        intent.putExtra("userID", selectedUsers.get(0).get("id").toString());
+        intent.putExtra("userName", selectedUsers.get(0).get("name").toString());
+        intent.putExtra("userNumber", selectedUsers.get(0).get("num").toString());
+        intent.putExtra("Student_Count", getIntent().getStringExtra("Student_Count"));
+        startActivity(intent);
+        selectedUsers.clear();
+    }
+
     public final void openScoreScreen() {
         if (!checkScoreMode) {//单评
             // Single mode: the sheet is the cache entry whose ScoreInfo_ID equals
@@ -744,17 +759,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                     selectedUsers.clear();
                 }
             } else if ((Integer.valueOf(getIntent().getStringExtra("SelMsCount")) == 1 && markDataList.size() == 1) || (Integer.valueOf(getIntent().getStringExtra("SelMsCount")) > 1 && markDataList.size() > 1 && Integer.valueOf(getIntent().getStringExtra("SelMsCount")) == markDataList.size())) {//单评
-                Intent intent = new Intent(OsceNowScanActivity.this, OsceNowScoresPreviousNextActivity.class);
-                MarkSheet mark = new MarkSheet();
-                mark.mark_sheet_list = markDataList;
-                globalSetting.setMarkSheet(mark);
-                intent.putExtra("checkId", checkId);
-                intent.putExtra("userID", selectedUsers.get(0).get("id").toString());
-                intent.putExtra("userName", selectedUsers.get(0).get("name").toString());
-                intent.putExtra("userNumber", selectedUsers.get(0).get("num").toString());
-                intent.putExtra("Student_Count", getIntent().getStringExtra("Student_Count"));
-                startActivity(intent);
-                selectedUsers.clear();
+                scoreFirstSelectedOnAllSheets();
             } else {//多评
                 // The remaining cases go through ScoreSheetDialog with the full markDataList.
                 // Unlike the screen launches above, this path does not clear selectedUsers.
@@ -904,17 +909,7 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                     }
                 } else if ((Integer.valueOf(getIntent().getStringExtra("SelMsCount")) == 1 && markDataList.size() == 1)
                         || (Integer.valueOf(getIntent().getStringExtra("SelMsCount")) > 1 && markDataList.size() > 1 && Integer.valueOf(getIntent().getStringExtra("SelMsCount")) == markDataList.size())) {
-                    Intent intent = new Intent(OsceNowScanActivity.this, OsceNowScoresPreviousNextActivity.class);
-                    MarkSheet temp = new MarkSheet();
-                    temp.mark_sheet_list = markDataList;
-                    globalSetting.setMarkSheet(temp);
-                    intent.putExtra("checkId", checkId);
-                    intent.putExtra("userID", selectedUsers.get(0).get("id").toString());
-                    intent.putExtra("userName", selectedUsers.get(0).get("name").toString());
-                    intent.putExtra("userNumber", selectedUsers.get(0).get("num").toString());
-                    intent.putExtra("Student_Count", getIntent().getStringExtra("Student_Count"));
-                    startActivity(intent);
-                    selectedUsers.clear();
+                    scoreFirstSelectedOnAllSheets();
                 } else {
                     //选择多个学生多个项目
                     if (selectedUsers.size() == 1) {//选择了一个学生
