@@ -371,12 +371,18 @@ public class ResponseActivity extends Activity implements
     }
 
     /**
-     * Both timers must be cancelled here, or their threads keep calling into a destroyed activity.
-     * They are nulled so the null checks in onResume and onNewIntent start fresh ones.
+     * The timers must be cancelled here, or their threads keep calling into a destroyed activity.
+     * They are nulled so the null checks in onResume and onNewIntent start fresh ones. The
+     * receiver registered in initViews is released too.
      */
     @Override
     public void onDestroy() {
         Log.i("ResponseActivity", "onDestroy: ");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
         if (this.refreshTimer != null) {
             this.refreshTimer.cancel();
 
@@ -3533,8 +3539,9 @@ public class ResponseActivity extends Activity implements
 
         final String U_ID=historyItem.get("U_ID").toString();
         // Rows with an empty MS_ID are skipped. For the first row with this U_ID, at least one
-        // loaded sheet ID must appear in its MS_ID, or the error dialog ends the call.
-        for (int i = 0; i < allStudents.size(); ++i) {
+        // loaded sheet ID must appear in its MS_ID, or the error dialog ends the call. A sheet
+        // still loading skips this check, and the loading toast below ends the call.
+        for (int i = 0; markSheet != null && i < allStudents.size(); ++i) {
             if(allStudents.get(i).get("MS_ID").equals("")){
                 continue;
             }
@@ -5022,13 +5029,16 @@ public class ResponseActivity extends Activity implements
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 Log.i("ResponseActivity", "getMarkSheetInfo2---" + app.getLatestTime());
+                // On a request error, the previously stored sheet is kept untouched.
+                if (e != null) {
+                    return;
+                }
                 try {
                     Gson gson = new Gson();
                     Type userBeanType = new TypeToken<MarkSheet>() {
                     }.getType();
                     // The sheet and both application copies are stored before the -99 check, so an
-                    // expired-session reply replaces them too. The callback's exception is not
-                    // checked here.
+                    // expired-session reply replaces them too.
                     ResponseActivity.setMarkSheet(ResponseActivity.this, (MarkSheet) gson.fromJson(result, userBeanType));
                     app.setMarkSheet(ResponseActivity.getMarkSheet(ResponseActivity.this));
                     // The second sheet is built from AppUtils.deepCopy of the first rather than
