@@ -431,8 +431,17 @@ public class SegmentSeekBarViewForNewGroup extends LinearLayout {
 
                     if (segmentClickListener != null) {
                         HashMap<String, Object> totalAttrs = new HashMap<String, Object>();
-                        totalAttrs.put("totalScore", scoreView.getText()
-                                .toString());
+                        // In deduction mode the total is reported as the plus button does: empty
+                        // text is maxScore, and without a minimum maxScore is added back.
+                        if (huliEnabled && modelValue.equals("0") && scoreView.getText().toString().equals("")) {
+                            totalAttrs.put("totalScore", maxScore);
+                        } else if (huliEnabled && modelValue.equals("0") && minimumValue.equals("")) {
+                            totalAttrs.put("totalScore", AppUtils.addDecimal(
+                                    scoreView.getText().toString(), maxScore, 2));
+                        } else {
+                            totalAttrs.put("totalScore", scoreView.getText()
+                                    .toString());
+                        }
                         segmentClickListener.onSegmentClick(groupId, childId, seekBar,
                                 totalAttrs, (int) (getTag()));
                     }
