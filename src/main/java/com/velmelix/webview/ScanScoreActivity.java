@@ -898,7 +898,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 		mainOnlyButton = (TextView) findViewById(R.id.upload_main);
 		// Only the main scorer of an exam whose E_Type is not "1" sees mainOnlyButton.
 		if (myApp.getLoginInfo().E_Type!=null&&!myApp.getLoginInfo().E_Type.equals("1")){
-			if(!myApp.getLoginInfo().IsMain.equals("1")){
+			if(myApp.getLoginInfo().IsMain!=null&&!myApp.getLoginInfo().IsMain.equals("1")){
 				mainOnlyButton.setVisibility(View.GONE);
 			}
 		}
@@ -2308,6 +2308,8 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 	 * openScoreScreen starts directly.
 	 */
 	public final void startScoringByTimePlan() {
+		selectedQuCodes="";
+		selectedQuIds="";
 		SharedPreferences shared2 = getSharedPreferences("user_info", MODE_PRIVATE);
 		String timePlan = shared2.getString("timePlan", "1");
 		final GlobalSetting myApp = (GlobalSetting)getApplication();
