@@ -3726,11 +3726,16 @@ public class ScoreForGroupNewActivity extends Activity implements MarkSheetExpan
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         // On any request error, including a timeout, the same request is sent
-                        // again with the same student id. There is no attempt limit and no delay
-                        // between attempts.
+                        // again with the same student id, 5000 ms later, as a refused connection
+                        // or a bad address fails at once.
                         if (e != null) {
                             //如果加载失败，则再次加载
-                            fetchStudentScore(studentId);
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fetchStudentScore(studentId);
+                                }
+                            }, 5000);
                         } else {
                             // The loading dialog is closed only once a reply has arrived, not on
                             // the error path.
