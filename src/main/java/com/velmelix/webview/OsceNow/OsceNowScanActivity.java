@@ -1005,14 +1005,25 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                 startActivity(intent);
             }
         } else {//获取到项目选择情况之后点击提交按钮触发此方法,跳转到评分页面
-            // No comma means userPositionId is "-1" or a plain index. The comma form is handled in
-            // the else branch below.
+            // "-2" comes from the group bar, whose students are adapter.selectedIds. With several
+            // sheets the first of them is scored, as when all sheets are scored at once.
+            if (userPositionId.equals("-2") && position.contains(",")) {
+                for (User_List user : userList) {
+                    if (user.U_ID.equals(userListAdapter.selectedIds.get(0))) {
+                        userPositionId = user.U_ID + "," + user.U_TrueName + "," + user.U_Name;
+                        break;
+                    }
+                }
+            }
+            // No comma means userPositionId is "-1", "-2" or a plain index. The comma form is
+            // handled in the else branch below.
             if (!userPositionId.contains(",")) {//单个选择
                 if (!position.contains(",")) {//一个学生一个项目
                     // "-1" is the marker passed to ScoreSheetDialog when several students were
-                    // selected. Any other value here is a row index into adapter.getUsers().
+                    // selected. "-2" takes the group path, as its students are adapter.selectedIds.
+                    // Any other value here is a row index into adapter.getUsers().
                     if (!userPositionId.equals("-1")) {//单个学生点击评分打开的评分项目选择对话框
-                        if (!groupCheckEnabled) {//没有使用分组
+                        if (!groupCheckEnabled && !userPositionId.equals("-2")) {//没有使用分组
                             Intent intent = new Intent(OsceNowScanActivity.this, ScoreActivity.class);
                             intent.putExtra("infos", markDataList.get(Integer.valueOf(position)));
                             intent.putExtra("infosOrMarkData", 3);
