@@ -549,11 +549,11 @@ final class Api {
         return obj("result", "1", "msg", "");
     }
 
-    /** HandScore UpdateScoreRemark (SI_ID), ATE PushStudentScoreComment (si_Id), EQues UpdateScoreRemark (ESM_ID). */
+    /** HandScore UpdateScoreRemark (SI_ID), ATE PushStudentScoreComment (si_Id, remark), EQues UpdateScoreRemark (ESM_ID). */
     Object updateRemark(Req r) {
         JsonObject sc = db.score(or(r.s("SI_ID"), or(r.s("ESM_ID"), r.s("si_Id"))));
         if (sc == null) return obj("result", "0", "msg", "成绩不存在");
-        sc.addProperty("Remark", r.s("Remark"));
+        sc.addProperty("Remark", r.p.containsKey("remark") ? r.s("remark") : r.s("Remark"));
         return obj("result", "1", "msg", "");
     }
 
