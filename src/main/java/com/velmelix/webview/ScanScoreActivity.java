@@ -1230,7 +1230,7 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 
 	/**
 	 * Loads the mark sheet for EU_ID. currentMarkSheet is replaced even when the response is an
-	 * error.
+	 * error reply. A failed request keeps the stored sheet.
 	 */
 	public final void fetchMarkSheet() {
 		final GlobalSetting application = (GlobalSetting)getApplication();
@@ -1252,6 +1252,9 @@ public class ScanScoreActivity extends Activity implements ScoreSelectDialog.Sin
 				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
+				if (e!=null){
+					return;
+				}
 				try  {
 					MarkSheet ms= new Gson().fromJson(result,new TypeToken<MarkSheet>(){}.getType());
 					currentMarkSheet=ms;
