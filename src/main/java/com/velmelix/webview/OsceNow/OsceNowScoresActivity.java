@@ -2447,9 +2447,14 @@ public class OsceNowScoresActivity extends Activity {
             @Override
             public void onCompleted(Exception e, JsonObject json) {
                 if (e != null) {
-                    // A transport error sends the unchanged content and operation again.
-                    // Nothing is parsed and no screen change happens here.
-                    OsceNowScoresActivity.this.sendStudentFinish(content, operation);
+                    // A transport error sends the unchanged content and operation again, 5000 ms
+                    // later. Nothing is parsed and no screen change happens here.
+                    uiHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            OsceNowScoresActivity.this.sendStudentFinish(content, operation);
+                        }
+                    }, 5000);
                     return;
                 }
                 Log.i("state123", "" + json);
