@@ -1005,8 +1005,9 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                 startActivity(intent);
             }
         } else {//获取到项目选择情况之后点击提交按钮触发此方法,跳转到评分页面
-            // "-2" comes from the group bar, whose students are adapter.selectedIds. With several
-            // sheets the first of them is scored, as when all sheets are scored at once.
+            // "-2" comes from the group bar, whose students are adapter.selectedIds, and "-1" from
+            // selectedUsers. With several sheets the first of them is scored, as when all sheets
+            // are scored at once.
             if (userPositionId.equals("-2") && position.contains(",")) {
                 for (User_List user : userList) {
                     if (user.U_ID.equals(userListAdapter.selectedIds.get(0))) {
@@ -1014,6 +1015,8 @@ public class OsceNowScanActivity extends Activity implements View.OnClickListene
                         break;
                     }
                 }
+            } else if (userPositionId.equals("-1") && position.contains(",")) {
+                userPositionId = selectedUsers.get(0).get("id") + "," + selectedUsers.get(0).get("name") + "," + selectedUsers.get(0).get("num");
             }
             // No comma means userPositionId is "-1", "-2" or a plain index. The comma form is
             // handled in the else branch below.
