@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,9 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -225,6 +232,46 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
     }
 
     @Test
+    public void eachScannedStudentAtAnAllQuestionsStationGetsTheQuestionsOnce() {
+        // The judge chose scan mode; ques1's station (E_Type 1, UseQuesType 3) gives each student both questions.
+        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("modelValueStr_Scan", "1").commit();
+        ScanScoreActivity scan = (ScanScoreActivity) login(startToLogin(), "ques1", "123456");
+        runUploadService();
+        waitFor(() -> scan.unscoredCount == 2 && global().getLatestTime() != null && ScanScoreActivity.currentMarkSheet != null);
+        cameraSees(qrCode("S1^^2021001^^李明^^6"));
+        scan.scanImage.performClick();
+        scanQr(scan);
+        Intent first = nextIntent(scan);
+        assertEquals(OsceNowScoresPreviousNextActivity.class.getName(), first.getComponent().getClassName());
+        assertEquals("1,2", first.getStringExtra("Qu_Code"));
+        assertEquals("Q3,Q4", first.getStringExtra("Qu_ID"));
+
+        // The next student (S2's slot starts 10 minutes later, so the judge confirms): the same two questions again.
+        cameraSees(qrCode("S2^^2021002^^陈静^^6"));
+        scan.scanImage.performClick();
+        scanQr(scan);
+        waitForDialog("当前学生还没有开始考试，请确认是否继续评分？");
+        confirmDialog();
+        Intent second = nextIntent(scan);
+        assertEquals("S2", global().token);
+        assertEquals("1,2", second.getStringExtra("Qu_Code"));
+        assertEquals("Q3,Q4", second.getStringExtra("Qu_ID"));
+    }
+
+    @Test
+    public void aLoginWithoutIsMainOpensTheScanScreen() {
+        login(startToLogin(), "resp1", "123456");
+        // The login info may come without IsMain.
+        global().getLoginInfo().IsMain = null;
+        runUploadService();
+        // The settings screen's confirm in scan mode opens the scan screen with this intent.
+        ScanScoreActivity scan = start(new Intent(app, ScanScoreActivity.class));
+        waitFor(() -> scan.unscoredCount == 3);
+        assertFalse(scan.isFinishing());
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.upload_main).getVisibility());
+    }
+
+    @Test
     public void photoCompareReplacesThePlannedStudentAndSkipAndAbsentReachTheStation() throws Exception {
         login(startToLogin(), "resp1", "123456");
         // The server may give the scoring time in fractional minutes (1.5 = 90 s); the scoring screen takes it.
@@ -352,6 +399,62 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aStudentTappedBeforeTheMarkSheetArrivesGetsTheLoadingToast() throws Exception {
+        // The station opens while the server is out of reach, so its mark sheet download fails;
+        // the student list then loads once the server is back.
+        LoginActivity login = startToLogin();
+        ((TextView) login.findViewById(R.id.et_account)).setText("resp1");
+        ((TextView) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.edit_login).performClick();
+        Intent open = nextIntent(login);
+        SharedPreferences prefs = app.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        String ip = prefs.getString("ipconfig", null);
+        prefs.edit().putString("ipconfig", "127.0.0.1:" + closedPort()).commit();
+        ResponseActivity station = start(open);
+        prefs.edit().putString("ipconfig", ip).commit();
+        waitFor(() -> sheetReplies() == 1);
+        waitFor(() -> "S1".equals(station.currentUserId));
+        assertNull(station.markSheet);
+        // S1 as a single scoring that ended leaves the row (SE_Status 3) while the server has no score yet (未考).
+        station.presenter.getItems().get(0).put("SE_Status", "3");
+        station.listViewStudents.performItemClick(row(station.listViewStudents, 0), 0, 0);
+        assertEquals("评分表正在加载中,请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedMarkSheetReloadKeepsTheLoadedSheet() throws Exception {
+        ResponseActivity station = (ResponseActivity) login(startToLogin(), "resp1", "123456");
+        waitFor(() -> station.markSheet != null && "S1".equals(station.currentUserId));
+        MarkSheet loaded = station.markSheet, loadedInApp = global().getMarkSheet();
+        assertNotNull(loadedInApp);
+        // The student's sheet no longer matches the loaded one, so 开始考试 asks for the sheet again,
+        // and the server is out of reach.
+        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("ipconfig", "127.0.0.1:" + closedPort()).commit();
+        station.allStudents.get(0).put("MS_ID", "MS9");
+        station.findViewById(2131230943).performClick();
+        assertEquals("评分表可能已经更换，请重新获取评分表。", dialogMessage());
+        waitFor(() -> sheetReplies() == 2);
+        assertSame(loaded, station.markSheet);
+        assertSame(loadedInApp, global().getMarkSheet());
+    }
+
+    @Test
+    public void aDestroyedStationStopsItsAllocateTimerAndItsDataReceiver() {
+        ResponseActivity station = (ResponseActivity) login(startToLogin(), "resp1", "123456");
+        waitFor(() -> "S1".equals(station.currentUserId));
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
+        assertTrue(broadcasts.sendBroadcast(new Intent("getNewStudentData")));
+        Timer allocate = station.timer;
+        started.get(started.size() - 1).pause().stop().destroy();
+        assertFalse("the data receiver is still registered", broadcasts.sendBroadcast(new Intent("getNewStudentData")));
+        assertThrows(IllegalStateException.class, () -> allocate.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
+    }
+
+    @Test
     public void beginAfterTheLoginExpiredSendsTheJudgeToLogin() {
         ResponseActivity station = (ResponseActivity) login(startToLogin(), "resp1", "123456");
         waitFor(() -> "S1".equals(station.currentUserId));
@@ -445,6 +548,18 @@ public class RollCallScanResponseJobsTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** The mark sheet answers (or failures) the station's requests have had so far. */
+    static long sheetReplies() {
+        return ShadowLog.getLogsForTag("ResponseActivity").stream().filter(l -> l.msg.startsWith("getMarkSheetInfo2")).count();
+    }
+
+    /** A local port nothing listens on. */
+    static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
 
     String token() {
         return global().getLoginInfo().token;
