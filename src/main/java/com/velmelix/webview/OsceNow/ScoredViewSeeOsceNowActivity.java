@@ -663,11 +663,6 @@ public class ScoredViewSeeOsceNowActivity extends Activity {
                             return;
                         }
                         DeleteMarksheet dm = new Gson().fromJson(result.toString(),DeleteMarksheet.class);
-                        // A failure reply leaves the local record and the screen as they were.
-                        if (!"1".equals(dm.result)) {
-                            ScoredViewSeeOsceNowActivity.showUploadError(ScoredViewSeeOsceNowActivity.this);
-                            return;
-                        }
                         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase(); // 获取数据库对象
                         String uuId = ""+getIntent().getStringExtra("uuid");
                         ContentValues values = new ContentValues();
