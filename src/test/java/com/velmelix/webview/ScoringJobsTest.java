@@ -404,11 +404,12 @@ public class ScoringJobsTest extends AppTestBase {
 
     // ------------------ scoring on ScoreForGroupNewActivity (an anytime task's group), editing through AHS
 
-    @Test
-    public void scoreAGroupThenEditOneScore() throws Exception {
-        // A three-second exam countdown for anytime assessment; its end is spoken.
-        app.getSharedPreferences("user_info", 0).edit().putString("SegmentSetTime", "1,0.05").commit();
-        HandOsceMainActivity home = (HandOsceMainActivity) login(startToLogin(), "ate1", "123456");
+    HandOsceMainActivity home;
+    ActivityController<OsceNowScanActivity> scanController;
+
+    /** Logs in ate1 and opens the first group of two on the scan screen of the group task. */
+    ScoreForGroupNewActivity scoreFirstGroup() {
+        home = (HandOsceMainActivity) login(startToLogin(), "ate1", "123456");
         runUploads();
         waitFor(() -> home.tab4Fragment != null && home.tab4Fragment.isAdded());
         click(home, R.id.tab4);
@@ -416,7 +417,7 @@ public class ScoringJobsTest extends AppTestBase {
         task.findViewById(R.id.checkitem_scan).performClick();
         Intent[] toScan = new Intent[1];
         waitFor(() -> (toScan[0] = shadowOf(home).getNextStartedActivity()) != null);
-        ActivityController<OsceNowScanActivity> scanController = Robolectric.buildActivity(OsceNowScanActivity.class, toScan[0]).setup().visible();
+        scanController = Robolectric.buildActivity(OsceNowScanActivity.class, toScan[0]).setup().visible();
         OsceNowScanActivity scan = scanController.get();
         // Groups of two: the size box is read when the screen comes back to the front.
         scan.groupSizeEdit.setText("2");
@@ -430,6 +431,15 @@ public class ScoringJobsTest extends AppTestBase {
         }
         ScoreForGroupNewActivity group = next(scan);
         idle();
+        return group;
+    }
+
+    @Test
+    public void scoreAGroupThenEditOneScore() throws Exception {
+        // A three-second exam countdown for anytime assessment; its end is spoken.
+        app.getSharedPreferences("user_info", 0).edit().putString("SegmentSetTime", "1,0.05").commit();
+        ScoreForGroupNewActivity group = scoreFirstGroup();
+        OsceNowScanActivity scan = scanController.get();
         List<SegmentSeekBarViewForNewGroup> bars = find(group.getWindow().getDecorView(), SegmentSeekBarViewForNewGroup.class);
         bars.removeIf(b -> b.getClass() != SegmentSeekBarViewForNewGroup.class);
         assertEquals(0, bars.get(0).getTag());
@@ -492,6 +502,35 @@ public class ScoringJobsTest extends AppTestBase {
         assertEquals("8.50", edited.split("\\|")[0]);
         assertEquals("复核扣分", changeLog(edited.split("\\|")[1]).get(0).getAsJsonObject().get("Reason").getAsString());
         assertEquals(CheckScoreSeeActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dragEndInDeductionModeKeepsTheGroupScoreAsTheButtonsDo() {
+        // Deduction mode (huliCheck with modelValue "0"): an item shows what it lost, the student's total stays a score.
+        app.getSharedPreferences("user_info", 0).edit().putString("huliCheck", "true").putString("modelValue", "0").commit();
+        ScoreForGroupNewActivity group = scoreFirstGroup();
+        List<SegmentSeekBarViewForNewGroup> bars = find(group.getWindow().getDecorView(), SegmentSeekBarViewForNewGroup.class);
+        bars.removeIf(b -> b.getClass() != SegmentSeekBarViewForNewGroup.class);
+        SegmentSeekBarViewForNewGroup bar = bars.get(0);     // 黄磊: 1011 1.00 (step 1)
+        bar.minusView.performClick();
+        idle();
+        assertEquals("-1.00", bar.scoreView.getText().toString());
+        assertEquals("9.00", group.scoreViews.get(0).getText().toString());
+        bar.plusView.performClick();
+        idle();
+        assertEquals("10.00", group.scoreViews.get(0).getText().toString());
+
+        // The same scores by dragging the seekbar: down to 0, then back up to full marks.
+        bar.seekBar.setProgress(0);
+        shadowOf(bar.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(bar.seekBar);
+        idle();
+        assertEquals("-1.00", bar.scoreView.getText().toString());
+        assertEquals("9.00", group.scoreViews.get(0).getText().toString());
+        bar.seekBar.setProgress(bar.seekBar.getMax());
+        shadowOf(bar.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(bar.seekBar);
+        idle();
+        assertEquals("10.00", group.scoreViews.get(0).getText().toString());
+        assertEquals("10.00", group.scoreViews.get(1).getText().toString());
     }
 
     /** The task list row (ScoredFragment's CheckInfoAdapter) whose name contains the text. */
