@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -389,7 +390,10 @@ public class AnytimeJobsTest extends AppTestBase {
         LocalFragment local = localTab(home);
         local.listView.getOnItemLongClickListener().onItemLongClick(local.listView, null, 1, 0);
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.runMainLooperOneTask(); // the confirm only: the server's answer is not run yet
+        // The confirm only, which logs the server's address: the server's answer is not run yet.
+        while (ShadowLog.getLogsForTag("LocalFragment").stream().noneMatch(l -> l.msg.startsWith("ip "))) {
+            ShadowLooper.runMainLooperOneTask();
+        }
         // Before the answer, another row comes first in the list.
         HashMap<String, Object> other = new HashMap<>(local.data.get(0));
         other.put("id", -1);
